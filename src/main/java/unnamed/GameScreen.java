@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  * Full-screen canvas that paints through GameState.draw and keeps the key state table. Key events
  * only set mask bits, and updateKeyStates turns those bits into per-index states.
  */
-public final class GameScreen extends com.telrivia.fullscreen.e implements Runnable {
+public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreenCanvas implements Runnable {
 	public long previousTime;
 	public long currentTime;
 	public long nextFrameTime;
@@ -194,7 +194,7 @@ public final class GameScreen extends com.telrivia.fullscreen.e implements Runna
 	/**
 	 * Only records the press; keyStates changes on the next updateKeyStates.
 	 */
-	protected final synchronized void KEYPRESSED(final int n) {
+	public final synchronized void KEYPRESSED(final int n) {
 		final int keyCodeToIndex;
 		if ((keyCodeToIndex = keyCodeToIndex(n)) != -1) {
 			GameScreen.pressedMask |= (1 << keyCodeToIndex);
@@ -202,7 +202,7 @@ public final class GameScreen extends com.telrivia.fullscreen.e implements Runna
 		}
 	}
 
-	protected final synchronized void KEYRELEASED(final int n) {
+	public final synchronized void KEYRELEASED(final int n) {
 		final int keyCodeToIndex;
 		if ((keyCodeToIndex = keyCodeToIndex(n)) != -1) {
 			GameScreen.releasedMask |= (1 << keyCodeToIndex);

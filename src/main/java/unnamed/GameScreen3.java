@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 import calrarel.FakeDisplay;
 import calrarel.CalraRel;
 
-public class GameScreen3 extends com.telrivia.fullscreen.c implements Runnable {
+public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas implements Runnable {
     static GameScreen3 instance;
     static String carnageModeLabel;
     static short lastKillMark;
@@ -3099,21 +3099,21 @@ public class GameScreen3 extends com.telrivia.fullscreen.c implements Runnable {
         textColor = -16384;
     }
 
-    protected final void KEYPRESSED(int keyCode) {
+    public final void KEYPRESSED(int keyCode) {
         if (inputDelay > 0) {
             return;
         }
         heldKeys = keyMask(keyCode);
     }
 
-    protected final void KEYREPEATED(int keyCode) {
+    public final void KEYREPEATED(int keyCode) {
         if (inputDelay > 0) {
             return;
         }
         heldKeys = keyMask(keyCode);
     }
 
-    protected final void KEYRELEASED(int keyCode) {
+    public final void KEYRELEASED(int keyCode) {
         if ((prevKeys & keyMask(keyCode)) != 0) {
             heldKeys &= ~keyMask(keyCode);
         } else {

@@ -20,7 +20,7 @@ import calrarel.CalraRel;
  * the current screenState, and run() paces both. The screen is 176×204: the top 176×182 is the
  * play area and the 22 rows below hold the HUD image.
  */
-public class br extends com.telrivia.fullscreen.f implements Runnable {
+public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implements Runnable {
     /**
      * Indexes into texts for the main menu labels. The position in this array is also the
      * screenState chosen on confirm in state 35, so entries must keep their order.
@@ -2390,16 +2390,16 @@ public class br extends com.telrivia.fullscreen.f implements Runnable {
         } catch (Exception e) {}
     }
 
-    protected void KEYPRESSED(int keyCode) {
+    public void KEYPRESSED(int keyCode) {
         // Presses and repeats only set bits; updateKeys folds them into heldKeys once per frame.
         keysDown |= mapKey(keyCode);
     }
 
-    protected void KEYREPEATED(int keyCode) {
+    public void KEYREPEATED(int keyCode) {
         keysDown |= mapKey(keyCode);
     }
 
-    protected void KEYRELEASED(int keyCode) {
+    public void KEYRELEASED(int keyCode) {
         releasedKeys |= mapKey(keyCode);
     }
 
