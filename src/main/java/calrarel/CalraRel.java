@@ -58,7 +58,7 @@ public class CalraRel extends MIDlet implements CommandListener {
             list = new List("Games", List.IMPLICIT);
             for (int i = 0; i < GAMES.length; i++) {
                 try {
-                    Class.forName(GAMES[i]);
+                    Class.forName(GAMES[i], false, CalraRel.class.getClassLoader());
                     list.append(GAMES[i], null);
                     shown.addElement(new Integer(i));
                 } catch (Throwable notBuilt) {

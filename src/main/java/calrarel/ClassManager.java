@@ -2,9 +2,9 @@ package calrarel;
 
 import LethalMission.LethalMission;
 
-import Z.Z;
-import Z.a;
-import Z.b;
+import game.BackgroundWorker;
+import game.GameCanvas;
+import game.GameMidlet;
 
 import com.telrivia.fullscreen.FullCn;
 import com.telrivia.fullscreen.game.GAMECANVAS;
@@ -18,56 +18,55 @@ import unnamed.BIA;
 import unnamed.DieHard;
 import unnamed.GameMIDlet;
 import unnamed.GloftDIEH;
-import unnamed.I;
+import unnamed.GameDisplay;
 import unnamed.Joe;
 import unnamed.RedFaction;
 import unnamed.ba;
-import unnamed.bb;
-import unnamed.bc;
-import unnamed.bd;
-import unnamed.be;
-import unnamed.bf;
-import unnamed.bg;
-import unnamed.bh;
+import unnamed.ActionScript;
+import unnamed.BitmapFont;
+import unnamed.TileMap;
+import unnamed.GameState;
+import unnamed.GameAssets;
+import unnamed.MapEntity;
+import unnamed.GameScreen;
 import unnamed.bi;
-import unnamed.bj;
-import unnamed.bk;
-import unnamed.bl;
-import unnamed.bm;
+import unnamed.Worker;
+import unnamed.SaveData;
+import unnamed.SplashScreen;
+import unnamed.SaveManager;
 import unnamed.bn;
-import unnamed.bo;
+import unnamed.MenuScreen;
 import unnamed.bp;
-import unnamed.bq;
+import unnamed.PlayScreen;
 import unnamed.br;
-import unnamed.bs;
-import unnamed.bt;
-import unnamed.bu;
-import unnamed.bv;
-import unnamed.bw;
+import unnamed.Level;
+import unnamed.Unit;
+import unnamed.Entity;
+import unnamed.Projectile;
 import unnamed.c;
 import unnamed.cMIDlet;
 import unnamed.d;
 import unnamed.e;
-import unnamed.f;
-import unnamed.g;
-import unnamed.h;
+import unnamed.Sprite2;
+import unnamed.Context;
+import unnamed.TileGrid;
 import unnamed.j;
 import unnamed.k;
 import unnamed.l;
 import unnamed.m;
 import unnamed.n;
-import unnamed.o;
-import unnamed.p;
-import unnamed.r;
-import unnamed.t;
-import unnamed.tx;
-import unnamed.u;
-import unnamed.v;
-import unnamed.w;
-import unnamed.x;
-import unnamed.y;
+import unnamed.Renderer;
+import unnamed.SpriteFrame;
+import unnamed.GameScreen3;
+import unnamed.MapObject;
+import unnamed.GameMidlet2;
+import unnamed.AnimSequence;
+import unnamed.Effect;
+import unnamed.World;
+import unnamed.IndexedResourceReader;
+import unnamed.Actor;
 
-// Dispatches by class name, so the classes referenced here keep the names the strings spell out.
+// Dispatches by class key: each string is the key that its class registers with CalraRel.classLoaded.
 public abstract class ClassManager {
    /**
     * Calls staticClinitSuperClone on the class whose name equals s exactly, case-sensitive. A name
@@ -81,18 +80,16 @@ public abstract class ClassManager {
       if(s.equals("com.telrivia.fullscreen.game.GAMECANVAS")) {
          GAMECANVAS.staticClinitSuperClone();
       } else if(s.equals("Z.b")) {
-         // The bare names b and a resolve to Z.b and Z.a through the single-type imports. So this
-         // branch reaches the Z package class and not the one in unnamed.
-         b.staticClinitSuperClone();
+         // The Z keys are the classes of package game.
+         GameCanvas.staticClinitSuperClone();
       } else if(s.equals("Z.Z")) {
-         Z.staticClinitSuperClone();
+         GameMidlet.staticClinitSuperClone();
       } else if(s.equals("Z.a")) {
-         a.staticClinitSuperClone();
+         BackgroundWorker.staticClinitSuperClone();
       } else if(s.equals("a")) {
          // Classes in the unnamed package are keyed by their bare simple name, with no package
-         // prefix. The calls for "a" and "b" must still write out unnamed.a and unnamed.b, because
-         // the imports bind the short names a and b to the Z package.
-         unnamed.a.staticClinitSuperClone();
+         // prefix.
+         unnamed.GameController.staticClinitSuperClone();
       } else if(s.equals("b")) {
          unnamed.b.staticClinitSuperClone();
       } else if(s.equals("c")) {
@@ -106,7 +103,7 @@ public abstract class ClassManager {
       } else if(s.equals("GameMIDlet")) {
          GameMIDlet.staticClinitSuperClone();
       } else if(s.equals("I")) {
-         I.staticClinitSuperClone();
+         GameDisplay.staticClinitSuperClone();
       } else if(s.equals("m")) {
          m.staticClinitSuperClone();
       } else if(s.equals("n")) {
@@ -114,7 +111,7 @@ public abstract class ClassManager {
       } else if(s.equals("BIA")) {
          BIA.staticClinitSuperClone();
       } else if(s.equals("o")) {
-         o.staticClinitSuperClone();
+         Renderer.staticClinitSuperClone();
       } else if(s.equals("com.nokia.mid.ui.DirectGraphicsImplemented")) {
          DirectGraphicsImplemented.staticClinitSuperClone();
       } else if(s.equals("com.nokia.mid.ui.DirectUtils")) {
@@ -126,39 +123,38 @@ public abstract class ClassManager {
       } else if(s.equals("com.nokia.mid.sound.Sound")) {
          Sound.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.b")) {
-         // This is written in full because the simple names b to f already resolve through the
-         // imports: b to Z.b, and c to f to the unnamed package.
-         com.telrivia.fullscreen.b.staticClinitSuperClone();
+         // Written in full: the simple names c to e resolve through the imports to the unnamed package.
+         com.telrivia.fullscreen.MotoFullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("p")) {
-         p.staticClinitSuperClone();
+         SpriteFrame.staticClinitSuperClone();
       } else if(s.equals("e")) {
          e.staticClinitSuperClone();
       } else if(s.equals("f")) {
-         f.staticClinitSuperClone();
+         Sprite2.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.c")) {
-         com.telrivia.fullscreen.c.staticClinitSuperClone();
+         com.telrivia.fullscreen.E398FullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("cMIDlet")) {
          cMIDlet.staticClinitSuperClone();
       } else if(s.equals("r")) {
-         r.staticClinitSuperClone();
+         GameScreen3.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.game.b")) {
          com.telrivia.fullscreen.game.b.staticClinitSuperClone();
       } else if(s.equals("t")) {
-         t.staticClinitSuperClone();
+         MapObject.staticClinitSuperClone();
       } else if(s.equals("u")) {
-         u.staticClinitSuperClone();
+         AnimSequence.staticClinitSuperClone();
       } else if(s.equals("v")) {
-         v.staticClinitSuperClone();
+         Effect.staticClinitSuperClone();
       } else if(s.equals("w")) {
-         w.staticClinitSuperClone();
+         World.staticClinitSuperClone();
       } else if(s.equals("x")) {
-         x.staticClinitSuperClone();
+         IndexedResourceReader.staticClinitSuperClone();
       } else if(s.equals("y")) {
-         y.staticClinitSuperClone();
+         Actor.staticClinitSuperClone();
       } else if(s.equals("g")) {
-         g.staticClinitSuperClone();
+         Context.staticClinitSuperClone();
       } else if(s.equals("h")) {
-         h.staticClinitSuperClone();
+         TileGrid.staticClinitSuperClone();
       } else if(s.equals("ba")) {
          ba.staticClinitSuperClone();
       } else if(s.equals("j")) {
@@ -170,63 +166,63 @@ public abstract class ClassManager {
       } else if(s.equals("l")) {
          l.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.d")) {
-         com.telrivia.fullscreen.d.staticClinitSuperClone();
+         com.telrivia.fullscreen.SoftKeyFullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("LethalMission.LethalMission")) {
          LethalMission.staticClinitSuperClone();
       } else if(s.equals("bb")) {
-         bb.staticClinitSuperClone();
+         ActionScript.staticClinitSuperClone();
       } else if(s.equals("bc")) {
-         bc.staticClinitSuperClone();
+         BitmapFont.staticClinitSuperClone();
       } else if(s.equals("bd")) {
-         bd.staticClinitSuperClone();
+         TileMap.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.e")) {
-         com.telrivia.fullscreen.e.staticClinitSuperClone();
+         com.telrivia.fullscreen.MotoTallFullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("be")) {
-         be.staticClinitSuperClone();
+         GameState.staticClinitSuperClone();
       } else if(s.equals("DieHard")) {
          DieHard.staticClinitSuperClone();
       } else if(s.equals("bf")) {
-         bf.staticClinitSuperClone();
+         GameAssets.staticClinitSuperClone();
       } else if(s.equals("bg")) {
-         bg.staticClinitSuperClone();
+         MapEntity.staticClinitSuperClone();
       } else if(s.equals("bh")) {
-         bh.staticClinitSuperClone();
+         GameScreen.staticClinitSuperClone();
       } else if(s.equals("bi")) {
          bi.staticClinitSuperClone();
       } else if(s.equals("bj")) {
-         bj.staticClinitSuperClone();
+         Worker.staticClinitSuperClone();
       } else if(s.equals("bk")) {
-         bk.staticClinitSuperClone();
+         SaveData.staticClinitSuperClone();
       } else if(s.equals("bl")) {
-         bl.staticClinitSuperClone();
+         SplashScreen.staticClinitSuperClone();
       } else if(s.equals("bm")) {
-         bm.staticClinitSuperClone();
+         SaveManager.staticClinitSuperClone();
       } else if(s.equals("tx")) {
-         tx.staticClinitSuperClone();
+         GameMidlet2.staticClinitSuperClone();
       } else if(s.equals("bn")) {
          bn.staticClinitSuperClone();
       } else if(s.equals("bo")) {
-         bo.staticClinitSuperClone();
+         MenuScreen.staticClinitSuperClone();
       } else if(s.equals("bp")) {
          bp.staticClinitSuperClone();
       } else if(s.equals("bq")) {
-         bq.staticClinitSuperClone();
+         PlayScreen.staticClinitSuperClone();
       } else if(s.equals("RedFaction")) {
          RedFaction.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.f")) {
-         com.telrivia.fullscreen.f.staticClinitSuperClone();
+         com.telrivia.fullscreen.E398ExtFullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("br")) {
          br.staticClinitSuperClone();
       } else if(s.equals("bs")) {
-         bs.staticClinitSuperClone();
+         Level.staticClinitSuperClone();
       } else if(s.equals("bt")) {
-         bt.staticClinitSuperClone();
+         Unit.staticClinitSuperClone();
       } else if(s.equals("bu")) {
-         bu.staticClinitSuperClone();
+         unnamed.GameMidlet.staticClinitSuperClone();
       } else if(s.equals("bv")) {
-         bv.staticClinitSuperClone();
+         Entity.staticClinitSuperClone();
       } else if(s.equals("bw")) {
-         bw.staticClinitSuperClone();
+         Projectile.staticClinitSuperClone();
       }
 
    }
@@ -242,15 +238,14 @@ public abstract class ClassManager {
       if(s.equals("com.telrivia.fullscreen.game.GAMECANVAS")) {
          GAMECANVAS.staticSuperCleaningRoutine();
       } else if(s.equals("Z.b")) {
-         // As in reinitClass, the bare names b and a resolve to the Z package here. The
-         // unnamed-package a and b below are written out in full.
-         b.staticSuperCleaningRoutine();
+         // As in reinitClass, the Z keys are the classes of package game.
+         GameCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("Z.Z")) {
-         Z.staticSuperCleaningRoutine();
+         GameMidlet.staticSuperCleaningRoutine();
       } else if(s.equals("Z.a")) {
-         a.staticSuperCleaningRoutine();
+         BackgroundWorker.staticSuperCleaningRoutine();
       } else if(s.equals("a")) {
-         unnamed.a.staticSuperCleaningRoutine();
+         unnamed.GameController.staticSuperCleaningRoutine();
       } else if(s.equals("b")) {
          unnamed.b.staticSuperCleaningRoutine();
       } else if(s.equals("c")) {
@@ -264,7 +259,7 @@ public abstract class ClassManager {
       } else if(s.equals("GameMIDlet")) {
          GameMIDlet.staticSuperCleaningRoutine();
       } else if(s.equals("I")) {
-         I.staticSuperCleaningRoutine();
+         GameDisplay.staticSuperCleaningRoutine();
       } else if(s.equals("m")) {
          m.staticSuperCleaningRoutine();
       } else if(s.equals("n")) {
@@ -272,7 +267,7 @@ public abstract class ClassManager {
       } else if(s.equals("BIA")) {
          BIA.staticSuperCleaningRoutine();
       } else if(s.equals("o")) {
-         o.staticSuperCleaningRoutine();
+         Renderer.staticSuperCleaningRoutine();
       } else if(s.equals("com.nokia.mid.ui.DirectGraphicsImplemented")) {
          DirectGraphicsImplemented.staticSuperCleaningRoutine();
       } else if(s.equals("com.nokia.mid.ui.DirectUtils")) {
@@ -284,37 +279,37 @@ public abstract class ClassManager {
       } else if(s.equals("com.nokia.mid.sound.Sound")) {
          Sound.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.b")) {
-         com.telrivia.fullscreen.b.staticSuperCleaningRoutine();
+         com.telrivia.fullscreen.MotoFullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("p")) {
-         p.staticSuperCleaningRoutine();
+         SpriteFrame.staticSuperCleaningRoutine();
       } else if(s.equals("e")) {
          e.staticSuperCleaningRoutine();
       } else if(s.equals("f")) {
-         f.staticSuperCleaningRoutine();
+         Sprite2.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.c")) {
-         com.telrivia.fullscreen.c.staticSuperCleaningRoutine();
+         com.telrivia.fullscreen.E398FullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("cMIDlet")) {
          cMIDlet.staticSuperCleaningRoutine();
       } else if(s.equals("r")) {
-         r.staticSuperCleaningRoutine();
+         GameScreen3.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.game.b")) {
          com.telrivia.fullscreen.game.b.staticSuperCleaningRoutine();
       } else if(s.equals("t")) {
-         t.staticSuperCleaningRoutine();
+         MapObject.staticSuperCleaningRoutine();
       } else if(s.equals("u")) {
-         u.staticSuperCleaningRoutine();
+         AnimSequence.staticSuperCleaningRoutine();
       } else if(s.equals("v")) {
-         v.staticSuperCleaningRoutine();
+         Effect.staticSuperCleaningRoutine();
       } else if(s.equals("w")) {
-         w.staticSuperCleaningRoutine();
+         World.staticSuperCleaningRoutine();
       } else if(s.equals("x")) {
-         x.staticSuperCleaningRoutine();
+         IndexedResourceReader.staticSuperCleaningRoutine();
       } else if(s.equals("y")) {
-         y.staticSuperCleaningRoutine();
+         Actor.staticSuperCleaningRoutine();
       } else if(s.equals("g")) {
-         g.staticSuperCleaningRoutine();
+         Context.staticSuperCleaningRoutine();
       } else if(s.equals("h")) {
-         h.staticSuperCleaningRoutine();
+         TileGrid.staticSuperCleaningRoutine();
       } else if(s.equals("ba")) {
          ba.staticSuperCleaningRoutine();
       } else if(s.equals("j")) {
@@ -326,63 +321,63 @@ public abstract class ClassManager {
       } else if(s.equals("l")) {
          l.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.d")) {
-         com.telrivia.fullscreen.d.staticSuperCleaningRoutine();
+         com.telrivia.fullscreen.SoftKeyFullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("LethalMission.LethalMission")) {
          LethalMission.staticSuperCleaningRoutine();
       } else if(s.equals("bb")) {
-         bb.staticSuperCleaningRoutine();
+         ActionScript.staticSuperCleaningRoutine();
       } else if(s.equals("bc")) {
-         bc.staticSuperCleaningRoutine();
+         BitmapFont.staticSuperCleaningRoutine();
       } else if(s.equals("bd")) {
-         bd.staticSuperCleaningRoutine();
+         TileMap.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.e")) {
-         com.telrivia.fullscreen.e.staticSuperCleaningRoutine();
+         com.telrivia.fullscreen.MotoTallFullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("be")) {
-         be.staticSuperCleaningRoutine();
+         GameState.staticSuperCleaningRoutine();
       } else if(s.equals("DieHard")) {
          DieHard.staticSuperCleaningRoutine();
       } else if(s.equals("bf")) {
-         bf.staticSuperCleaningRoutine();
+         GameAssets.staticSuperCleaningRoutine();
       } else if(s.equals("bg")) {
-         bg.staticSuperCleaningRoutine();
+         MapEntity.staticSuperCleaningRoutine();
       } else if(s.equals("bh")) {
-         bh.staticSuperCleaningRoutine();
+         GameScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bi")) {
          bi.staticSuperCleaningRoutine();
       } else if(s.equals("bj")) {
-         bj.staticSuperCleaningRoutine();
+         Worker.staticSuperCleaningRoutine();
       } else if(s.equals("bk")) {
-         bk.staticSuperCleaningRoutine();
+         SaveData.staticSuperCleaningRoutine();
       } else if(s.equals("bl")) {
-         bl.staticSuperCleaningRoutine();
+         SplashScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bm")) {
-         bm.staticSuperCleaningRoutine();
+         SaveManager.staticSuperCleaningRoutine();
       } else if(s.equals("tx")) {
-         tx.staticSuperCleaningRoutine();
+         GameMidlet2.staticSuperCleaningRoutine();
       } else if(s.equals("bn")) {
          bn.staticSuperCleaningRoutine();
       } else if(s.equals("bo")) {
-         bo.staticSuperCleaningRoutine();
+         MenuScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bp")) {
          bp.staticSuperCleaningRoutine();
       } else if(s.equals("bq")) {
-         bq.staticSuperCleaningRoutine();
+         PlayScreen.staticSuperCleaningRoutine();
       } else if(s.equals("RedFaction")) {
          RedFaction.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.f")) {
-         com.telrivia.fullscreen.f.staticSuperCleaningRoutine();
+         com.telrivia.fullscreen.E398ExtFullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("br")) {
          br.staticSuperCleaningRoutine();
       } else if(s.equals("bs")) {
-         bs.staticSuperCleaningRoutine();
+         Level.staticSuperCleaningRoutine();
       } else if(s.equals("bt")) {
-         bt.staticSuperCleaningRoutine();
+         Unit.staticSuperCleaningRoutine();
       } else if(s.equals("bu")) {
-         bu.staticSuperCleaningRoutine();
+         unnamed.GameMidlet.staticSuperCleaningRoutine();
       } else if(s.equals("bv")) {
-         bv.staticSuperCleaningRoutine();
+         Entity.staticSuperCleaningRoutine();
       } else if(s.equals("bw")) {
-         bw.staticSuperCleaningRoutine();
+         Projectile.staticSuperCleaningRoutine();
       }
 
    }

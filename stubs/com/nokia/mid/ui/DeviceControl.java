@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Nokia UI API class of this name, which no package registry serves: it holds only
+ * the key registration and the two static methods that calrarel.ClassManager calls.
+ */
+package com.nokia.mid.ui;
+
+import calrarel.CalraRel;
+
+public class DeviceControl {
+   static {
+      CalraRel.classLoaded("com.nokia.mid.ui.DeviceControl");
+   }
+   public static void staticClinitSuperClone() {
+      CalraRel.classLoaded("com.nokia.mid.ui.DeviceControl");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}
