@@ -106,7 +106,11 @@ public final class MicroEmuTestSupport {
     public static void key(String method, int keyCode) throws Exception {
         java.lang.reflect.Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
-        m.invoke(current(), new Object[] {new Integer(keyCode)});
+        // A key that ended the game leaves the list current (Display shows it on its own thread).
+        Displayable target = current();
+        if (target instanceof Canvas) {
+            m.invoke(target, new Object[] {new Integer(keyCode)});
+        }
     }
 
     /** True once the game has ended and the launcher's list is back. */
