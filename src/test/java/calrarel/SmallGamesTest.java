@@ -39,7 +39,10 @@ public class SmallGamesTest {
         waitForFrames(midlet.gamePlayer, "frames");
         press(CalraRel.END_KEY);
         waitFor(LIST_BACK);
-        assertFalse(midlet.gamePlayer.worker.running);
+        // the canvas's loop stops the worker on its own thread, after the list is back
+        waitFor(new Condition() {
+            public boolean holds() { return !midlet.gamePlayer.worker.running; }
+        });
     }
 
     @Test
