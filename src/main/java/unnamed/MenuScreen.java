@@ -296,7 +296,7 @@ public class MenuScreen {
 			if ((game.unusedCounterW & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
-					game.phase = 3;
+					game.state = 3;
 					game.playScreen.exitRequested = true;
 					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
 					game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
@@ -307,7 +307,7 @@ public class MenuScreen {
 					game.playScreen.restartFlag = true;
 					game.playScreen.retryCount = 0;
 					game.loadingScreen.setLabels(game.labels[5], "");
-					game.phase = 3;
+					game.state = 3;
 					game.playScreen.exitRequested = true;
 					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
 					break;
@@ -323,7 +323,7 @@ public class MenuScreen {
 				}
 			}
 			if ((game.unusedCounterW & 0x400) != 0) {
-				game.phase = 3;
+				game.state = 3;
 				game.playScreen.exitRequested = true;
 				game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
 				game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
@@ -337,12 +337,12 @@ public class MenuScreen {
 				if ((game.unusedCounterW & 4096 << i) != 0) {
 					game.playScreen.levelIndex = i;
 					game.playScreen.loadLevel();
-					game.phase = 3;
+					game.state = 3;
 					game.playScreen.exitRequested = true;
 				}
 			}
 			if ((game.unusedCounterW & 0x20e00) != 0) {
-				game.phase = 3;
+				game.state = 3;
 				game.playScreen.exitRequested = true;
 			}
 			break;
@@ -353,7 +353,7 @@ public class MenuScreen {
 				game.playScreen.startGame();
 				// State 14 is entered directly with no slide, before phase changes to 2.
 				setState(14, 0);
-				game.phase = 2;
+				game.state = 2;
 			}
 			if ((game.unusedCounterW & 0x400) != 0) {
 				startTransition(1, 0);
@@ -365,12 +365,12 @@ public class MenuScreen {
 				switch (state) {
 				case 10:
 					game.spareBuffer[2] = selectedIndex;
-					// This is the same rule as in loadProgress: a stored 0 in spareBuffer[2] sets
-					// soundOff.
+					// This is the same rule as in loadProgress: a stored 0 in spareBuffer[2] enables
+					// sound.
 					if (game.spareBuffer[2] == 0) {
-						game.levelLoader.soundOff = true;
+						game.sound.enabled = true;
 					} else {
-						game.levelLoader.soundOff = false;
+						game.sound.enabled = false;
 					}
 					break;
 				case 11:
@@ -409,7 +409,7 @@ public class MenuScreen {
 			if ((game.unusedCounterW & 0x20a00) != 0) {
 				game.playScreen.loadLevel();
 				game.loaded = true;
-				game.phase = 3;
+				game.state = 3;
 			}
 			break;
 		case 15:
@@ -689,7 +689,7 @@ public class MenuScreen {
 		transitionTimer = 1;
 		this.nextState = nextState;
 		this.nextSubState = nextSubState;
-		game.levelLoader.playTrack(1);
+		game.sound.play(1);
 	}
 
 	/**
@@ -954,7 +954,7 @@ public class MenuScreen {
 		graphics.drawString(text, 5, y, Graphics.LEFT | Graphics.TOP);
 		y += 15;
 		// The error text is limited to three lines.
-		drawWrappedText(game.errorText, smallFont, 5, y, game.screenWidth - 10, 3, 0, smallFont.getHeight(), 0);
+		drawWrappedText(game.errorMessage, smallFont, 5, y, game.screenWidth - 10, 3, 0, smallFont.getHeight(), 0);
 	}
 
 	/**
@@ -1035,15 +1035,15 @@ public class MenuScreen {
 			CalraRel.out.println("Load Error");
 		}
 		if (game.spareBuffer[2] == 0) {
-			game.levelLoader.soundOff = true;
+			game.sound.enabled = true;
 		} else {
-			game.levelLoader.soundOff = false;
+			game.sound.enabled = false;
 		}
 		// Only bit 0 of spareBuffer[3] is used here.
 		if ((game.spareBuffer[3] & 1) == 0) {
-			game.loadingScreen.setSoundEnabled(false);
+			game.loadingScreen.setAlternateLayout(false);
 		} else {
-			game.loadingScreen.setSoundEnabled(true);
+			game.loadingScreen.setAlternateLayout(true);
 		}
 	}
 

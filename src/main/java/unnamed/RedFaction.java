@@ -10,14 +10,14 @@ import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
 public class RedFaction extends FakeMIDlet {
-    int[] settings = new int[4];
-    String[] texts = new String[84];
+    int[] spareBuffer = new int[4];
+    String[] labels = new String[84];
     /**
      * 0 before the first start, 1 while loading, 2 in the menu, 3 during play. update and paint
      * ignore any other value.
      */
     int state = 0;
-    boolean muted = false;
+    boolean loaded = false;
     String errorMessage = "No Errors";
     int loadStep = 0;
     int progress = 0;
@@ -42,31 +42,31 @@ public class RedFaction extends FakeMIDlet {
      * Indices 19 and 33 are in neither phase list, so those slots of images stay null.
      */
     int[] secondPhaseImages = new int[] { 9, 28, 37, 12, 13, 14, 20, 21, 22, 23, 30, 15, 16, 17, 18, 11, 32, 40, 10, 0, 29, 1, 24, 25, 34, 38, 31, 35, 36, 39 };
-    GameScreen2 screen = null;
+    bn loadingScreen = null;
     MenuScreen menuScreen = null;
     PlayScreen playScreen = null;
-    SoundPlayer sound = null;
+    bp sound = null;
     Image[] images = null;
-    int width = 0;
-    int height = 0;
+    int screenWidth = 0;
+    int screenHeight = 0;
     int centerX = 0;
     int centerY = 0;
     int loadIndex = 0;
     int firstPhaseCount;
     int extraCount;
     int secondPhaseCount;
-    int score = 0;
-    int level = 0;
-    int cursorX = 0;
-    int cursorY = 0;
-    int ammo;
-    int health;
-    int kills;
-    int hits;
-    int shots;
-    int frame;
-    int counter;
-    int timer;
+    int unusedCounterB = 0;
+    int unusedCounterW = 0;
+    int reservedA = 0;
+    int reservedH = 0;
+    int unusedCounterY;
+    int unusedCounterX;
+    int reservedK;
+    int reservedHh;
+    int reservedS;
+    int reservedF;
+    int reservedC;
+    int reservedQ;
 
     /**
      * The one-time setup runs only from state 0. initGame runs before the thread starts, so the
@@ -75,23 +75,23 @@ public class RedFaction extends FakeMIDlet {
      */
     protected void startApp() throws MIDletStateChangeException {
         if (this.state == 0) {
-            this.screen = new GameScreen2(this);
-            this.width = this.screen.getWidth();
-            this.height = this.screen.getHeight();
-            this.centerX = this.width / 2;
-            this.centerY = this.height / 2;
+            this.loadingScreen = new bn(this);
+            this.screenWidth = this.loadingScreen.getWidth();
+            this.screenHeight = this.loadingScreen.getHeight();
+            this.centerX = this.screenWidth / 2;
+            this.centerY = this.screenHeight / 2;
             this.menuScreen = new MenuScreen(this);
             this.playScreen = new PlayScreen(this);
-            this.sound = new SoundPlayer();
+            this.sound = new bp();
             initGame();
             this.state = 1;
-            this.screen.startThread();
+            this.loadingScreen.startThread();
         }
-        FakeDisplay.getDisplay(this).setCurrent(this.screen);
+        FakeDisplay.getDisplay(this).setCurrent(this.loadingScreen);
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.screen.shutdown();
+        this.loadingScreen.shutdown();
     }
 
     /**
@@ -108,7 +108,7 @@ public class RedFaction extends FakeMIDlet {
     }
 
     void update() {
-        this.screen.commitKeyState();
+        this.loadingScreen.commitKeyState();
         switch (this.state) {
             case 1:
                 updateLoading();
@@ -144,7 +144,7 @@ public class RedFaction extends FakeMIDlet {
         if (this.state == 3) {
             this.menuScreen.setState(7, 0);
             this.state = 2;
-            this.playScreen.pauseTime = System.currentTimeMillis();
+            this.playScreen.startTime = System.currentTimeMillis();
         }
     }
 
@@ -180,7 +180,7 @@ public class RedFaction extends FakeMIDlet {
                     // Phase two walks its own table from the start.
                     this.loadIndex = 0;
                     System.gc();
-                    this.sound.play(this.playScreen.levelMusic);
+                    this.sound.loadSounds(this.playScreen.levelMusic);
                     System.gc();
                     this.playScreen.loadTiles("/tiles2.png");
                     this.playScreen.initLevel(0);
@@ -199,15 +199,15 @@ public class RedFaction extends FakeMIDlet {
     }
 
     public void paintLoading(Graphics graphics) {
-        int i = this.width - 20;
+        int i = this.screenWidth - 20;
         // The splash is drawn once, on the first loading paint, then dropped. Anchors 20, 36 and
         // 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
         if (this.loadStep == 1 && this.splash != null) {
-            graphics.setClip(0, 0, this.width, this.height);
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(this.splash, 0, 0, 20);
             graphics.setFont(this.smallFont);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.height - 10, 36);
+            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, 36);
             this.splash = null;
             this.loadStep = 2;
         }

@@ -84,7 +84,7 @@ public class bn extends Canvas implements Runnable, CommandListener, PublicKeys 
 		myMIDlet.paint(g);
 	}
 	
-	void setSoftKeyLabels(String left,String right)
+	void setLabels(String left,String right)
 	{
 		removeCommand(leftCommand);
 		removeCommand(rightCommand);
@@ -120,7 +120,7 @@ public class bn extends Canvas implements Runnable, CommandListener, PublicKeys 
 		rightPressed=false;
 	}
 	
-	void resetKeyState()
+	void clear()
 	{
 		keyState=0;
 		mappedKey=-1;

@@ -45,7 +45,7 @@ public class bp
 	
 	void play(int s)
 	{
-		if (enabled)
+		if (enabled && sound[s]!=null)
 		{
 			// release the previously played sound before switching
 			if (s!=currentSound && currentSound!=-1)
