@@ -129,8 +129,7 @@ public class PlayScreen {
 	}
 
 	void update() {
-		// The first frame back from the menu only takes its request, so the key that left the menu
-		// does not also fire.
+		// The menu hands play back through exitRequested; the pause menu's restart reloads the level.
 		if (exitRequested) {
 			exitRequested = false;
 			if (restartFlag) {
