@@ -476,13 +476,13 @@ public final class ActionScript {
 						// position.
 						case 235:
 							entity.flags |= 512;
-							if (Math.abs(GameState.player.posX - entity.posX) + Math.abs(GameState.player.posY - entity.posY) < 32) {
-								entity.targetX = GameState.player.posX + GameAssets.randomRange(-48, 48);
-								entity.targetY = GameState.player.posY + GameAssets.randomRange(-48, 48);
+							if (Math.abs(GameState.player.x - entity.x) + Math.abs(GameState.player.y - entity.y) < 32) {
+								entity.targetX = GameState.player.x + GameAssets.randomRange(-48, 48);
+								entity.targetY = GameState.player.y + GameAssets.randomRange(-48, 48);
 								continue;
 							}
-							entity.targetX = GameState.player.posX;
-							entity.targetY = GameState.player.posY;
+							entity.targetX = GameState.player.x;
+							entity.targetY = GameState.player.y;
 							continue;
 						case 236:
 							entity.moveScript.paused = true;
@@ -508,12 +508,12 @@ public final class ActionScript {
 						// The position is divided by 16 before the signed byte offsets are added.
 						// The four operand bytes are read in argument order.
 						case 245:
-							TileMap.clearBlockedRect((entity.posX >> 4) + scriptCode[base + pc++],
-									(entity.posY >> 4) + scriptCode[base + pc++], scriptCode[base + pc++], scriptCode[base + pc++]);
+							TileMap.clearBlockedRect((entity.x >> 4) + scriptCode[base + pc++],
+									(entity.y >> 4) + scriptCode[base + pc++], scriptCode[base + pc++], scriptCode[base + pc++]);
 							continue;
 						case 246:
-							TileMap.setBlockedRect((entity.posX >> 4) + scriptCode[base + pc++],
-									(entity.posY >> 4) + scriptCode[base + pc++], scriptCode[base + pc++], scriptCode[base + pc++]);
+							TileMap.setBlockedRect((entity.x >> 4) + scriptCode[base + pc++],
+									(entity.y >> 4) + scriptCode[base + pc++], scriptCode[base + pc++], scriptCode[base + pc++]);
 							continue;
 						case 247:
 							entity.script.paused = true;

@@ -35,7 +35,7 @@ public final class BitmapFont {
 	 */
 	public BitmapFont(String name, Image image) {
 		data = GameAssets.readResource(name);
-		GameState.loadingStep++;
+		GameState.loadProgress++;
 		BitmapFont.readPos = 0;
 		this.atlas = image;
 		readToken();
@@ -50,7 +50,7 @@ public final class BitmapFont {
 			this.glyphOffsetY[ch] = readInt();
 			this.glyphAdvance[ch] = readInt();
 		}
-		GameState.loadingStep++;
+		GameState.loadProgress++;
 		// Space is always overridden with a cell ascent pixels wide at the atlas's right edge.
 		this.glyphOffsetX[32] = this.atlasWidth - this.ascent - 1;
 		this.glyphOffsetY[32] = 0;

@@ -25,6 +25,7 @@ public final class DieHard extends FakeMIDlet implements Runnable {
    }
 
    protected final void destroyApp(boolean unconditional) {
+      GameState.changeState((byte) 7, (byte) 7, false);
    }
 
    /**

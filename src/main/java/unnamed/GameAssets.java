@@ -1891,7 +1891,7 @@ public final class GameAssets
             if (scrollUp)
             {
                 int useRed = 16711680;
-                if (GameScreen.isPressed(GameScreen.oppositeKeysA))
+                if (GameScreen.anyPressed(GameScreen.oppositeKeysA))
                 {
                     useRed = 16777215;
                 }
@@ -1900,7 +1900,7 @@ public final class GameAssets
             if (scrollDown)
             {
                 int useRed = 16711680;
-                if (GameScreen.isPressed(GameScreen.oppositeKeysB))
+                if (GameScreen.anyPressed(GameScreen.oppositeKeysB))
                 {
                     useRed = 16777215;
                 }
@@ -2038,21 +2038,21 @@ public final class GameAssets
      */
     public static final void updateInput()
     {
-        if (GameScreen.isPressed(GameScreen.oppositeKeysA))
+        if (GameScreen.anyPressed(GameScreen.oppositeKeysA))
         {
             if (scrollUp)
             {
                 scrollOffset += font.getLineHeight() + 2;
             }
         }
-        else if (GameScreen.isPressed(GameScreen.oppositeKeysB))
+        else if (GameScreen.anyPressed(GameScreen.oppositeKeysB))
         {
             if (scrollDown)
             {
                 scrollOffset -= font.getLineHeight() + 2;
             }
         }
-        if (GameScreen.isJustPressed(GameScreen.oppositeKeysC))
+        if (GameScreen.anyJustPressed(GameScreen.oppositeKeysC))
         {
             if (cursorIndex > 3)
             {
@@ -2060,7 +2060,7 @@ public final class GameAssets
                 cursorPos--;
             }
         }
-        else if (GameScreen.isJustPressed(GameScreen.oppositeKeysD))
+        else if (GameScreen.anyJustPressed(GameScreen.oppositeKeysD))
         {
             if (cursorIndex < screenTable[screenId].length - 2)
             {
@@ -2071,7 +2071,7 @@ public final class GameAssets
         // Key 12 also selects. On screen 8 this resets all progress, starts stage 0 and saves at
         // once. On screen 10 it starts the chosen stage. On other screens it runs the option under
         // the cursor.
-        if (GameScreen.isJustPressed(GameScreen.singleKeys) || GameScreen.isJustPressed(12))
+        if (GameScreen.anyJustPressed(GameScreen.singleKeys) || GameScreen.isJustPressed(12))
         {
             if (screenId == 8)
             {
