@@ -281,7 +281,7 @@ public final class GameState {
 				GameAssets.drawScreen(g);
 			if (state == 6)
 				GameAssets.drawMainMenu(g);
-		} else
+		} else if (state == 1)
 			GameAssets.drawScreen(g);
 	}
 
