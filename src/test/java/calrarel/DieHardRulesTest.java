@@ -1,0 +1,150 @@
+package calrarel;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import unnamed.ActionScript;
+import unnamed.DieHard;
+import unnamed.GameAssets;
+import unnamed.GameScreen;
+import unnamed.GameState;
+import unnamed.MapEntity;
+import unnamed.TileMap;
+
+public class DieHardRulesTest {
+    static void game() throws Exception {
+        MicroEmuTestSupport.launcher();
+        CalraRel.game = LauncherTest.indexOf("unnamed.DieHard");
+    }
+
+    static int run(ActionScript s, MapEntity e) {
+        s.execute(e);
+        return e.frame;
+    }
+
+    /** t.as (test resources): labels that yield frames, loop, branch on flags, call and stop. */
+    @Test
+    public void scriptOpcodesYieldResumeLoopBranchAndCall() throws Exception {
+        game();
+        GameScreen.midlet = new DieHard();
+        GameAssets.loadResIndex("/t-head.bin");
+        ActionScript.clearBuffers();
+        MapEntity.scriptBases = new byte[] {ActionScript.loadScript("t.as")};
+        MapEntity e = new MapEntity();
+        ActionScript s = e.scriptA;
+        s.setStateFrame((byte) 0, (byte) 0);
+        assertEquals(5, run(s, e));
+        assertEquals(144, run(s, e));
+        assertEquals(3, run(s, e));
+        assertEquals(1, e.variant);
+        assertEquals(2, e.phase);
+
+        s.setStateFrame((byte) 1, (byte) 0);
+        int[] frames = {run(s, e), run(s, e), run(s, e), run(s, e)};
+        assertArrayEquals(new int[] {7, 7, 7, 8}, frames);
+
+        s.setStateFrame((byte) 2, (byte) 0);
+        assertEquals(9, run(s, e));
+        assertEquals(32, e.flags & 32);
+        assertEquals(8, GameState.eventFlags);
+        assertEquals(-3, e.speedX);
+
+        s.setStateFrame((byte) 3, (byte) 0);
+        assertEquals(10, run(s, e));
+        assertEquals(4, s.state);
+        assertEquals(11, run(s, e));
+        assertEquals(3, s.state);
+
+        e.active = true;
+        e.spawnAnim = -1;
+        e.x = 40;
+        s.setStateFrame((byte) 5, (byte) 0);
+        run(s, e);
+        assertEquals(40, GameState.pendingX);
+        assertFalse(e.active);
+        assertFalse(s.active);
+    }
+
+    @Test
+    public void blockedCellsStopMovesAndSight() {
+        TileMap.mapTileWidth = 20;
+        TileMap.mapTileHeight = 10;
+        TileMap.mapPixelWidth = 320;
+        TileMap.mapPixelHeight = 160;
+        TileMap.collisionBits = new byte[26];
+        TileMap.setBlocked(3, 2);
+        assertEquals(8, TileMap.collisionBits[5]);
+        assertTrue(TileMap.isBlocked(3, 2));
+        assertFalse(TileMap.isBlocked(4, 2));
+        TileMap.setBlockedRect(5, 5, 2, 2);
+        TileMap.clearBlockedRect(5, 5, 1, 2);
+        assertFalse(TileMap.isBlocked(5, 6));
+        assertTrue(TileMap.isBlocked(6, 6));
+
+        MapEntity e = new MapEntity();
+        e.active = true;
+        e.fixedX = 40 << 8;
+        e.fixedY = 40 << 8;
+        e.speedX = 3 << 8;
+        e.speedY = 1 << 8;
+        for (int i = 0; i < 5; i++) {
+            e.update();
+        }
+        assertEquals(46, e.x);
+        assertEquals(45, e.y);
+        assertFalse(e.canReach(80, 40));
+        assertTrue(e.canReach(40, 120));
+
+        e.speedX = -(8 << 8);
+        e.speedY = 0;
+        for (int i = 0; i < 10; i++) {
+            e.update();
+        }
+        assertEquals(6, e.x);
+
+        e.flags = 512;
+        e.moveSpeed = 2;
+        e.targetX = 5;
+        e.targetY = 48;
+        for (int i = 0; i < 3; i++) {
+            e.update();
+        }
+        assertEquals(5, e.x);
+        assertEquals(48, e.y);
+        assertEquals(2048, e.flags);
+    }
+
+    @Test
+    public void progressIsSavedAndLoadedBack() throws Exception {
+        game();
+        GameAssets.initDefaults();
+        assertTrue(GameAssets.loadSave());
+        assertFalse(GameAssets.hasProgress);
+        assertEquals(30, GameState.settingTimer);
+
+        GameAssets.hasProgress = true;
+        GameAssets.stage = 4;
+        GameAssets.hostageHealth[3] = 55;
+        GameState.score = 300;
+        GameState.ammo = 1000;
+        assertTrue(GameAssets.saveGame());
+        assertFalse(GameAssets.allFull);
+        GameAssets.hostageHealth[3] = 60;
+        assertTrue(GameAssets.saveGame());
+        GameAssets.initDefaults();
+        GameState.score = 0;
+        GameState.ammo = 0;
+        assertTrue(GameAssets.loadSave());
+        assertTrue(GameAssets.hasProgress);
+        assertEquals(4, GameState.currentStage);
+        assertEquals(60, GameAssets.hostageHealth[3]);
+        assertEquals(300, GameState.score);
+        assertEquals(1000, GameState.ammo);
+
+        java.util.Arrays.fill(GameAssets.hostageHealth, (byte) 100);
+        GameAssets.saveGame();
+        assertTrue(GameAssets.allFull);
+        assertEquals(1, CalraRel.openRecordStore("-DM-DieHard-", false, "t").getNumRecords());
+    }
+}
