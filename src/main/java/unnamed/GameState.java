@@ -57,6 +57,8 @@ public final class GameState {
 		while (state != 7) {
 			DieHard.screen.waitForFrame();
 			GameScreen.updateKeyStates();
+			if (!popupShown)
+				GameAssets.setPopupTimed(false, 0);
 			if (state == 5)
 				updatePlay();
 			else if (state == 6) {
@@ -222,11 +224,12 @@ public final class GameState {
 			GameAssets.setScreen((short) 7);
 			menuActive = true;
 			inGame = true;
+			hudFrozen = true;
 		}
 	}
 
 	public static final void resumeGame() {
-		menuActive = false;
+		menuActive = hudFrozen = false;
 		GameScreen.resetKeys();
 	}
 

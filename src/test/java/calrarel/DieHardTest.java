@@ -13,16 +13,17 @@ import unnamed.GameState;
 import unnamed.MapEntity;
 import unnamed.TileMap;
 
-/** DieHard through the launcher: keys go in as the device sends them (up -1, down -6, left -2, right -5, select -20, soft -21/-22). */
+/**
+ * DieHard through the launcher, keys as the device sends them: up -1, down -6, left -2, right -5,
+ * select -20, soft keys -21/-22, end -10. Each test starts the game anew with no saved progress.
+ */
 public class DieHardTest {
     static void start() throws Exception {
         launcher();
         if (CalraRel.running != null) {
             key("keyPressed", CalraRel.END_KEY);
         }
-        waitFor(new Condition() {
-            public boolean holds() { return DieHard.screen == null; }
-        });
+        waitFor(() -> DieHard.screen == null);
         DieHard.staticClinitSuperClone();
         CalraRel.game = LauncherTest.indexOf("unnamed.DieHard");
         if (CalraRel.listRecordStores("t") != null) {
@@ -32,35 +33,34 @@ public class DieHardTest {
         waitState(1);
     }
 
-    static void waitState(final int state) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() { return GameState.state == state; }
-        });
+    static void waitState(int state) throws Exception {
+        waitFor(() -> GameState.state == state);
     }
 
-    /** Holds the key across a few frames, as a person does. */
+    /** A press held across a few frames, as a person presses: press and release in one frame count as none. */
     static void tap(int code) throws Exception {
         key("keyPressed", code);
-        Thread.sleep(100);
+        Thread.sleep(150);
         key("keyReleased", code);
-        Thread.sleep(100);
+        Thread.sleep(150);
     }
 
-    static void moveTo(MapEntity e, int x, int y) throws Exception {
+    static void moveTo(MapEntity e, int x, int y) {
         e.fixedX = x << 8;
         e.fixedY = y << 8;
-        Thread.sleep(300);
     }
 
-    static MapEntity find(int type, int frame) {
+    /** The active entity spawned from the map entry of that kind: 16 hostage, 18 enemy, 48 exit. */
+    static MapEntity find(int kind) {
         for (int i = 1; i < 48; i++) {
-            if (TileMap.entities[i].active && TileMap.entities[i].type == type && TileMap.entities[i].frame == frame) {
+            if (TileMap.entities[i].active && TileMap.entities[i].spawnKind == kind) {
                 return TileMap.entities[i];
             }
         }
         return null;
     }
 
+    /** New game from the title; the stage opens with its briefing popup, which the left soft key closes. */
     static void newStage() throws Exception {
         tap(-20);
         waitState(5);
@@ -85,11 +85,12 @@ public class DieHardTest {
         tap(-5);
         tap(-20);
         assertEquals(4, GameAssets.screenId);
-        assertNotNull(GameAssets.hintText);
         tap(-22);
-        tap(-5);
-        tap(-5);
-        tap(-5);
+        tap(-2);
+        assertEquals(3, GameAssets.cursorIndex);
+        for (int i = 0; i < 3; i++) {
+            tap(-5);
+        }
         tap(-20);
         assertEquals(3, GameAssets.screenId);
         assertTrue(GameAssets.hintText.indexOf("v1.0.0") > 0);
@@ -98,9 +99,7 @@ public class DieHardTest {
             tap(-5);
         }
         key("keyPressed", -20);
-        waitFor(new Condition() {
-            public boolean holds() { return listIsBack(); }
-        });
+        waitFor(() -> listIsBack());
     }
 
     @Test
@@ -110,17 +109,15 @@ public class DieHardTest {
         MapEntity player = GameState.player;
         int x = player.x;
         key("keyPressed", -5);
-        Thread.sleep(400);
+        waitFor(() -> player.x > x + 10);
         key("keyReleased", -5);
-        assertTrue(player.x > x + 10);
         assertTrue(GameAssets.itemState[0] != 4);
-        MapEntity enemy = find(1, 1);
+        MapEntity enemy = find(18);
         moveTo(player, enemy.x - 20, enemy.y);
-        int kills = GameState.totalKills;
         tap(-20);
         assertEquals(29, GameState.ammo);
         assertFalse(enemy.active);
-        assertEquals(kills + 1, GameState.totalKills);
+        assertEquals(1, GameState.stageKills);
         tap(-22);
         assertTrue(GameState.menuActive);
         assertEquals(7, GameAssets.screenId);
@@ -132,9 +129,7 @@ public class DieHardTest {
         waitState(1);
         assertEquals(0, GameAssets.screenId);
         key("keyPressed", CalraRel.END_KEY);
-        waitFor(new Condition() {
-            public boolean holds() { return listIsBack(); }
-        });
+        waitFor(() -> listIsBack());
     }
 
     @Test
@@ -142,10 +137,10 @@ public class DieHardTest {
         start();
         newStage();
         MapEntity player = GameState.player;
-        MapEntity hostage = find(2, 2);
+        MapEntity hostage = find(16);
         moveTo(player, hostage.x, hostage.y - 4);
-        assertTrue(GameState.hasHostage);
-        MapEntity exit = find(3, 3);
+        waitFor(() -> GameState.hasHostage);
+        MapEntity exit = find(48);
         moveTo(player, exit.x, exit.y);
         waitState(6);
         assertEquals(1, GameAssets.stage);
@@ -158,14 +153,13 @@ public class DieHardTest {
         assertEquals(1, GameState.currentStage);
         tap(-21);
         GameState.player.health = 0;
-        Thread.sleep(200);
-        assertTrue(GameState.popupShown);
+        waitFor(() -> GameState.popupShown);
         tap(-21);
         assertEquals(200, GameState.player.health);
         assertEquals(5, GameState.state);
         tap(-21);
         GameState.player.health = 0;
-        Thread.sleep(200);
+        waitFor(() -> GameState.popupShown);
         tap(-22);
         waitState(1);
         assertEquals(1, GameAssets.screenId);
