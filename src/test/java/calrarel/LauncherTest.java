@@ -28,7 +28,7 @@ public class LauncherTest {
     public void aGameStartsFromTheListAndTheListComesBackWhenItEnds() throws Exception {
         FakeMIDlet game = startGame("unnamed.GloftDIEH");
         assertEquals("unnamed.GloftDIEH", game.getClass().getName());
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(new Condition() {
             public boolean holds() { return listIsBack(); }
         });

@@ -37,7 +37,7 @@ public class SmallGamesTest {
         CalraRel.instance.startApp();
         press(53);
         waitForFrames(midlet.gamePlayer, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
         assertFalse(midlet.gamePlayer.worker.running);
     }
@@ -52,7 +52,7 @@ public class SmallGamesTest {
         assertStill(screen, "frames");
         CalraRel.instance.startApp();
         waitForFrames(screen, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
         assertFalse(screen.getClass().getField("running").getBoolean(screen));
     }
@@ -67,7 +67,7 @@ public class SmallGamesTest {
         assertStill(screen, "frames");
         CalraRel.instance.startApp();
         waitForFrames(screen, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
     }
 }
