@@ -51,7 +51,7 @@ public final class GameState {
 		DieHard.screen.running = false;
 		menuActive = true;
 		inGame = false;
-		state = 1;
+		changeState((byte) 1, (byte) 1, false);
 		GameAssets.currentMusic = 0;
 		GameAssets.resumeMusic();
 		while (state != 7) {
@@ -77,9 +77,11 @@ public final class GameState {
 		GameAssets.disposeAll();
 	}
 
-	/** Enters newState (loading the stage for 5 unless keepLevel), then goes on in nextState. */
+	/**
+	 * Does newState's entry work (loading the stage for 5 unless keepLevel), then goes on in
+	 * nextState; an exit (7) asked for meanwhile stands.
+	 */
 	public static final void changeState(byte newState, byte nextState, boolean keepLevel) {
-		state = newState;
 		if (newState == 5 && !keepLevel) {
 			GameAssets.stopMusic();
 			if (TileMap.entities != null)
@@ -99,7 +101,8 @@ public final class GameState {
 				GameAssets.startItem(i, false);
 			showPopup(0);
 		}
-		state = nextState;
+		if (state != 7)
+			state = nextState;
 	}
 
 	private static void updatePlay() {

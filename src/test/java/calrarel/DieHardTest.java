@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import unnamed.DieHard;
 import unnamed.GameAssets;
+import unnamed.GameScreen;
 import unnamed.GameState;
 import unnamed.MapEntity;
 import unnamed.TileMap;
@@ -37,17 +38,23 @@ public class DieHardTest {
         waitFor(() -> GameState.state == state);
     }
 
-    /** A press held across a few frames, as a person presses: press and release in one frame count as none. */
+    /** A press held across frames, as a person presses: press and release in one frame count as none. */
     static void tap(int code) throws Exception {
         key("keyPressed", code);
-        Thread.sleep(150);
+        frames();
         key("keyReleased", code);
-        Thread.sleep(150);
+        frames();
     }
 
-    static void moveTo(MapEntity e, int x, int y) {
+    static void frames() throws Exception {
+        int tick = GameScreen.tickCount;
+        waitFor(() -> GameScreen.tickCount > tick + 2);
+    }
+
+    static void moveTo(MapEntity e, int x, int y) throws Exception {
         e.fixedX = x << 8;
         e.fixedY = y << 8;
+        waitFor(() -> e.x == x && e.y == y);
     }
 
     /** The active entity spawned from the map entry of that kind: 16 hostage, 18 enemy, 48 exit. */
@@ -110,7 +117,7 @@ public class DieHardTest {
         int x = player.x;
         key("keyPressed", -5);
         waitFor(() -> player.x > x + 10);
-        key("keyReleased", -5);
+        tap(-5);
         assertTrue(GameAssets.itemState[0] != 4);
         MapEntity enemy = find(18);
         moveTo(player, enemy.x - 20, enemy.y);
