@@ -95,7 +95,7 @@ public final class GameState {
 			shownHealth = 0;
 			if (ammo < 30)
 				ammo = 30;
-			menuActive = false;
+			menuActive = hudFrozen = false;
 			inGame = true;
 			for (int i = 0; i < 5; i++)
 				GameAssets.startItem(i, false);
