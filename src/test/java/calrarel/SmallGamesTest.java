@@ -37,7 +37,7 @@ public class SmallGamesTest {
         CalraRel.instance.startApp();
         press(53);
         waitForFrames(midlet.gamePlayer, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
         // the canvas's loop stops the worker on its own thread, after the list is back
         waitFor(new Condition() {
@@ -55,7 +55,7 @@ public class SmallGamesTest {
         assertStill(screen, "frames");
         CalraRel.instance.startApp();
         waitForFrames(screen, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
         assertFalse(screen.getClass().getField("running").getBoolean(screen));
     }
@@ -70,7 +70,7 @@ public class SmallGamesTest {
         assertStill(screen, "frames");
         CalraRel.instance.startApp();
         waitForFrames(screen, "frames");
-        press(CalraRel.END_KEY);
+        key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
     }
 }
