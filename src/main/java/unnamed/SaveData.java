@@ -525,7 +525,7 @@ public final class SaveData {
 	final String buildMenuText() {
 		String string = "";
 		Object o = null;
-		int halfWidth = MenuCanvas.screenWidth / 2;
+		int halfWidth = bi.screenWidth / 2;
 
 		for (byte row = 1; row <= rowCount; row++) {
 			byte[] rowData = readRow(row);
@@ -544,7 +544,7 @@ public final class SaveData {
 			}
 
 			String line;
-			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); MenuCanvas.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
+			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); bi.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
 			}
 
 			if (padded) {

@@ -50,8 +50,8 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 
 	public final void paint(Graphics g)
 	{
-		g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
-		g.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
+		g.setClip(0, 0, bi.screenWidth, bi.screenHeight);
+		g.fillRect(0, 0, bi.screenWidth, bi.screenHeight);
 	}
 
 	public final void run()
@@ -77,7 +77,7 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 		}
 		else
 		{
-			(new MenuCanvas()).start();
+			(new bi()).start();
 			Object o = null;
 		}
 		loader = null;

@@ -272,9 +272,9 @@ public class bi extends Canvas implements Runnable, PublicKeys
     {
         // Level choice wraps: going below 1 gives levelCount.
         if (menuState == 1 & levelStarted) {
-            SaveData.mode--;
-            if (SaveData.mode < 1) {
-                SaveData.mode = SaveData.levelCount;
+            SaveData.stateG--;
+            if (SaveData.stateG < 1) {
+                SaveData.stateG = SaveData.hints;
             }
         }
         if (menuState == 7 && SaveData.currentSlot > 0) {
@@ -284,10 +284,10 @@ public class bi extends Canvas implements Runnable, PublicKeys
         // marker 3 gives headerSize + 15. Going below 0 wraps to emptyMarker.
         if (menuState == 8) {
             if (keyCode == 50) {
-                int index = SaveData.rowSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
+                int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]--;
                 if (SaveData.rows[index] < 0) {
-                    SaveData.rows[index] = SaveData.emptyMarker;
+                    SaveData.rows[index] = SaveData.spaceCode;
                 }
             }
             if (keyCode == 52) {
@@ -304,9 +304,9 @@ public class bi extends Canvas implements Runnable, PublicKeys
      */
     private final void increaseSetting() {
         if (menuState == 1 & levelStarted) {
-            SaveData.mode++;
-            if (SaveData.mode > SaveData.levelCount) {
-                SaveData.mode = 1;
+            SaveData.stateG++;
+            if (SaveData.stateG > SaveData.hints) {
+                SaveData.stateG = 1;
             }
         }
         if (menuState == 7 && SaveData.currentSlot < SaveData.columnCount - 1) {
@@ -314,14 +314,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
         }
         if (menuState == 8) {
             if (keyCode == 56) {
-                int index = SaveData.rowSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
+                int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]++;
-                if (SaveData.rows[index] > SaveData.emptyMarker) {
+                if (SaveData.rows[index] > SaveData.spaceCode) {
                     SaveData.rows[index] = 0;
                 }
             }
             if (keyCode == 54) {
-                if (SaveData.markerIndex < SaveData.rowSize - 1) {
+                if (SaveData.markerIndex < SaveData.recordSize - 1) {
                     SaveData.markerIndex++;
                 }
             }
@@ -362,7 +362,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
             }
             autoSelect = false;
             loadRequested = false;
-            (new SplashScreen()).showMenu();
+            (new SplashScreen()).startGame();
             
         }
     }
@@ -390,7 +390,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 quota = 5;
                 SaveData.padded = false;
             }
-            SaveData.rowSize = (byte) quota;
+            SaveData.recordSize = (byte) quota;
         }
     }
 
@@ -440,7 +440,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                     break;
                 case 50:
                     if (toggleArmed) {
-                        SaveData.levelCount = SaveManager.savedState;
+                        SaveData.hints = SaveManager.savedState;
                     }
                     // Pressing '2' on the credits page sets levelStarted even when not armed, and
                     // does not disarm.
@@ -520,7 +520,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 end = 0;
                 count = 1;
                 if (levelStarted) {
-                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.mode).toString();
+                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.stateG).toString();
                     break;
                 } else {
                     pageText[0] = "Are you sure?";
@@ -541,13 +541,13 @@ public class bi extends Canvas implements Runnable, PublicKeys
         }
         // The ON labels replace the OFF labels before copying, so the options page shows the
         // current settings.
-        if (SaveData.soundEnabled) {
+        if (SaveData.flagNull) {
             labels[8] = labels[12];
         }
-        if (SaveData.vibroEnabled) {
+        if (SaveData.flagIf) {
             labels[9] = labels[13];
         }
-        if (SaveData.lightEnabled) {
+        if (SaveData.flagInt) {
             labels[10] = labels[14];
         }
         int spare = 0;
@@ -593,7 +593,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         for (int row = 0; row < 2; row++) {
             if (row == 1) {
                 baseY += gap;
-                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.mode)).toString();
+                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.stateG)).toString();
             }
             drawCenteredLine(graphics, line, baseY);
         }
@@ -605,7 +605,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
 
     private final void loadResources() {
 
-        if (!SaveData.soundEnabled) {
+        if (!SaveData.flagNull) {
             return;
         }
         byte[] data = (new SaveData()).readResource("mm", 8299);
@@ -626,8 +626,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
             cursor = 1;
         }
         int empty = 1;
-        for (int i = 0; i < SaveData.rowSize; i++) {
-            if (SaveData.rows[SaveData.rowSize * SaveData.currentSlot + SaveData.headerSize + i] != 0) {
+        for (int i = 0; i < SaveData.recordSize; i++) {
+            if (SaveData.rows[SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + i] != 0) {
                 empty = 0;
             }
         }
@@ -805,7 +805,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                                 break;
                             case 1:
                                 if (hasSavedProgress()) {
-                                    SaveData.continueRequested = 1;
+                                    SaveData.flagH = 1;
                                     release();
                                 }
                                 break;
@@ -851,22 +851,22 @@ public class bi extends Canvas implements Runnable, PublicKeys
                             case 0:
                                 // Each toggle is stored at once. lastState -1 marks the menu for a
                                 // fresh state.
-                                SaveData.soundEnabled = !SaveData.soundEnabled;
+                                SaveData.flagNull = !SaveData.flagNull;
                                 lastState = -1;
                                 SaveData.storeSave();
-                                if (!SaveData.soundEnabled) {
+                                if (!SaveData.flagNull) {
                                     SaveManager.resetGame();
                                     break;
                                 }
                                 loadResources();
                                 break;
                             case 1:
-                                SaveData.vibroEnabled = !SaveData.vibroEnabled;
+                                SaveData.flagIf = !SaveData.flagIf;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
                             case 2:
-                                SaveData.lightEnabled = !SaveData.lightEnabled;
+                                SaveData.flagInt = !SaveData.flagInt;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
@@ -893,7 +893,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                     case 8:
                         // Select moves to the next cell. After the last cell, trailing empty cells
                         // are marked and the row is saved.
-                        if (SaveData.markerIndex >= SaveData.rowSize - 1) {
+                        if (SaveData.markerIndex >= SaveData.recordSize - 1) {
                             clearEmptyCells();
                             SaveData.saveSlot();
                             SaveData.loadSave();
@@ -966,9 +966,9 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * cleared.
      */
     static final void resetProgress() {
-        SaveData.mode = 1;
-        SaveData.continueRequested = 0;
-        SaveData.levelProgress = 0;
+        SaveData.stateG = 1;
+        SaveData.flagH = 0;
+        SaveData.flagByte = 0;
         SaveManager.progressCount = 0;
         SaveManager.progressFlag = 0;
         for (int index = 10; index < SaveData.bufferSize; index++) {
@@ -1406,7 +1406,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * progress flag is set.
      */
     private final boolean hasSavedProgress() {
-        return SaveData.mode > 1 || SaveData.continueRequested != 0 || SaveManager.progressFlag != 0;
+        return SaveData.stateG > 1 || SaveData.flagH != 0 || SaveManager.progressFlag != 0;
     }
 
     /**
@@ -1415,10 +1415,10 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * between non-zero cells stays.
      */
     private final void clearEmptyCells() {
-        int index = SaveData.rowSize * SaveData.currentSlot + SaveData.headerSize;
+        int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize;
         if (SaveData.rows[index] != 0) {
-            for (int offset = SaveData.rowSize - 1; offset > 0 && SaveData.rows[index + offset] == 0; offset--) {
-                SaveData.rows[index + offset] = SaveData.emptyMarker;
+            for (int offset = SaveData.recordSize - 1; offset > 0 && SaveData.rows[index + offset] == 0; offset--) {
+                SaveData.rows[index + offset] = SaveData.spaceCode;
             }
             return;
         }
