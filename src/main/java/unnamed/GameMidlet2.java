@@ -16,6 +16,7 @@ public final class GameMidlet2 extends FakeMIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        Worker.active = false;
         this.notifyDestroyed();
     }
 

@@ -131,7 +131,7 @@ public final class SaveData {
 				}
 			}
 
-			if (shiftLength > 0) {
+			if (shiftLength >= 0) {
 				// Source and target overlap by all but one row. Copying upward in place would
 				// repeat the first row, hence the temporary copy.
 				byte[] moved = new byte[shiftLength];
@@ -145,8 +145,7 @@ public final class SaveData {
 					SaveData.rows[k + offset + rowSize] = moved[k];
 				}
 
-				// The new row takes the current slot's name. When nothing moved, the row keeps its
-				// old name and only its score is rewritten.
+				// The new row takes the current slot's name, also on the last row, where nothing moves.
 				for (k = 0; k < recordSize; k++) {
 					SaveData.rows[k + offset + 2] = SaveData.rows[k + currentSlot * recordSize + headerSize];
 				}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import static calrarel.MicroEmuTestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A fresh JVM: the game's first start, as a new user sees it. */
+public class GameMidlet2StartTest {
+    @Test
+    public void aNewUserSeesBothSplashesAndTheMenuThenExitsToTheList() throws Exception {
+        startGame("unnamed.GameMidlet2");
+        // white first splash, black second splash, then the menu's background
+        for (final int colour : new int[] {0xffffffff, 0xff000000, 0xffbebe00}) {
+            waitFor(() -> screen()[176 * 100 + 5] == colour);
+        }
+        bi menu = GameMidlet2Test.menu();
+        assertEquals("SELECT PLAYER", menu.selectedText);
+        GameMidlet2Test.pick(menu, 6);
+        waitFor(() -> listIsBack());
+    }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import static calrarel.MicroEmuTestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import calrarel.CalraRel;
+import calrarel.MicroEmuTestSupport;
+
+/** GameMidlet2's jobs through the launcher; the game starts again where a test has ended it. */
+public class GameMidlet2Test {
+    static final int UP = -1, DOWN = -6, RIGHT = -5, SELECT = -20, BACK = -22, HASH = 35;
+
+    /** Starts the game unless it runs, and waits for its menu. */
+    static bi menu() throws Exception {
+        launcher();
+        waitFor(() -> current() != null);
+        if (listIsBack()) {
+            startGame("unnamed.GameMidlet2");
+            waitFor(() -> !bi.splashPending);
+        }
+        waitFor(() -> current() instanceof bi && ((bi) current()).running && !((bi) current()).handlingKey);
+        return (bi) current();
+    }
+
+    /** Presses a key and waits until the screen has handled it. */
+    static void key(int code) throws Exception {
+        final Object screen = current();
+        press(code);
+        Thread.sleep(60);
+        if (screen instanceof bi) {
+            waitFor(() -> ((bi) screen).pendingKey == 0 && !((bi) screen).handlingKey);
+        } else {
+            waitFor(() -> ((SaveManager) screen).pendingAction < 0 && Worker.pendingCommand == 0);
+        }
+    }
+
+    static void pick(bi menu, int row) throws Exception {
+        while (menu.cursor != row) {
+            key(RIGHT);
+        }
+        key(SELECT);
+    }
+
+    static SaveManager zone() throws Exception {
+        waitFor(() -> current() instanceof SaveManager);
+        return (SaveManager) current();
+    }
+
+    static int score(int row) {
+        byte[] r = SaveData.readRow(row);
+        return SaveManager.bytesToInt(r[0], r[1]);
+    }
+
+    @After
+    public void endTheGame() throws Exception {
+        if (!listIsBack()) MicroEmuTestSupport.key("keyPressed", CalraRel.END_KEY);
+        waitFor(() -> listIsBack());
+    }
+
+    @Test
+    public void selectPlayerChoosesASlotAndEditsItsName() throws Exception {
+        bi menu = menu();
+        pick(menu, 7);
+        assertEquals(7, menu.menuState);
+        key(RIGHT);
+        key(SELECT);
+        assertEquals(8, menu.menuState);
+        key(DOWN);
+        key(DOWN);
+        key(SELECT);
+        key(DOWN);
+        for (int cell = 1; cell < 7; cell++) {
+            key(SELECT);
+        }
+        assertEquals(0, menu.menuState);
+        assertEquals(1, SaveData.currentSlot);
+        assertEquals("BA     ", SaveData.rowLabel((byte) 1, false));
+        byte[] rows = CalraRel.openRecordStore("TM", false, "t").getRecord(1);
+        assertEquals(1, rows[10]);
+        assertEquals(2, rows[12 + 7]);
+    }
+
+    @Test
+    public void aNewGameReachesItsZoneAndEndsInTheRecordsTable() throws Exception {
+        bi menu = menu();
+        pick(menu, 0);
+        assertEquals("Are you sure?", menu.selectedText);
+        key(SELECT);
+        zone();
+        assertEquals(1, SaveData.stateG);
+        key(SELECT);
+        key(SELECT);
+        assertEquals(3, SaveData.stateG);
+        assertEquals(2, SaveManager.score);
+        key(HASH);
+        menu = menu();
+        assertEquals(3, menu.screenState);
+        assertTrue(menu.redrawRequired);
+        assertEquals(1, SaveData.stateG);
+        assertEquals(2, score(1));
+        assertEquals(SaveData.rowLabel(SaveData.currentSlot, false), SaveData.rowLabel((byte) 1, true));
+        key(BACK);
+        assertFalse(menu.redrawRequired);
+    }
+
+    @Test
+    public void theCreditsCodeOpensTheLevelChoiceAndTheLastZoneWinsTheGame() throws Exception {
+        bi menu = menu();
+        pick(menu, 4);
+        key(HASH);
+        key('2');
+        assertEquals(SaveManager.savedState, SaveData.hints);
+        key(BACK);
+        pick(menu, 0);
+        assertEquals("Level 1", menu.selectedText);
+        key(UP);
+        assertEquals("Level 10", menu.selectedText);
+        key(SELECT);
+        zone();
+        assertEquals(10, SaveData.stateG);
+        key(SELECT);
+        menu = menu();
+        assertEquals(3, menu.screenState);
+        assertEquals(1, SaveData.stateG);
+    }
+
+    @Test
+    public void continueResumesTheSavedGameAfterTheGameWasEnded() throws Exception {
+        pick(menu(), 0);
+        key(SELECT);
+        zone();
+        key(SELECT);
+        MicroEmuTestSupport.key("keyPressed", CalraRel.END_KEY);
+        waitFor(() -> listIsBack());
+        SaveData.stateG = 1;
+        SaveManager.score = 0;
+        bi menu = menu();
+        pick(menu, 1);
+        zone();
+        assertEquals(2, SaveData.stateG);
+        assertEquals(1, SaveManager.score);
+        key(BACK);
+        menu();
+    }
+
+    @Test
+    public void optionsAreSavedAtOnce() throws Exception {
+        bi menu = menu();
+        pick(menu, 2);
+        assertEquals("SOUND ON", menu.selectedText);
+        key(SELECT);
+        key(RIGHT);
+        key(SELECT);
+        key(RIGHT);
+        key(SELECT);
+        assertEquals("LIGHT OFF", menu.selectedText);
+        byte[] save = CalraRel.openRecordStore("TM" + SaveData.currentSlot, false, "t").getRecord(1);
+        assertArrayEquals(new byte[] {0, 0, 0}, new byte[] {save[1], save[2], save[3]});
+        key(BACK);
+        assertEquals(0, menu.menuState);
+        assertEquals(2, menu.cursor);
+    }
+
+    @Test
+    public void helpCreditsAndRecordsShowTheirPages() throws Exception {
+        bi menu = menu();
+        pick(menu, 3);
+        assertTrue(menu.redrawRequired);
+        assertEquals("records.", menu.currentLine);
+        key(BACK);
+        assertEquals(3, menu.cursor);
+        pick(menu, 4);
+        assertEquals(1, menu.itemCount);
+        assertEquals("Stand-in credits page.", menu.currentLine);
+        key(BACK);
+        pick(menu, 5);
+        assertEquals(10, menu.itemCount);
+        assertTrue(menu.currentLine.startsWith(" 10. "));
+        key(BACK);
+        assertEquals(1, menu.cursor);
+    }
+}
