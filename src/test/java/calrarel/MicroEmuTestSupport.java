@@ -106,7 +106,10 @@ public final class MicroEmuTestSupport {
     public static void key(String method, int keyCode) throws Exception {
         java.lang.reflect.Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
-        m.invoke(current(), new Object[] {new Integer(keyCode)});
+        Displayable shown = current();
+        if (shown instanceof Canvas) { // after the end key the list may be back already
+            m.invoke(shown, new Object[] {new Integer(keyCode)});
+        }
     }
 
     /** True once the game has ended and the launcher's list is back. */

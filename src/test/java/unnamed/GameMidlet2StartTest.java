@@ -9,10 +9,12 @@ import org.junit.Test;
 public class GameMidlet2StartTest {
     @Test
     public void aNewUserSeesBothSplashesAndTheMenuThenExitsToTheList() throws Exception {
+        launcher();
+        waitFor(() -> current() != null);
         startGame("unnamed.GameMidlet2");
         // white first splash, black second splash, then the menu's background
         for (final int colour : new int[] {0xffffffff, 0xff000000, 0xffbebe00}) {
-            waitFor(() -> screen()[176 * 100 + 5] == colour);
+            waitFor(() -> current() instanceof bi && screen()[176 * 100 + 5] == colour);
         }
         bi menu = GameMidlet2Test.menu();
         assertEquals("SELECT PLAYER", menu.selectedText);

@@ -7,7 +7,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import calrarel.CalraRel;
-import calrarel.MicroEmuTestSupport;
 
 /** GameMidlet2's jobs through the launcher; the game starts again where a test has ended it. */
 public class GameMidlet2Test {
@@ -56,7 +55,7 @@ public class GameMidlet2Test {
 
     @After
     public void endTheGame() throws Exception {
-        if (!listIsBack()) MicroEmuTestSupport.key("keyPressed", CalraRel.END_KEY);
+        press(CalraRel.END_KEY);
         waitFor(() -> listIsBack());
     }
 
@@ -133,7 +132,7 @@ public class GameMidlet2Test {
         key(SELECT);
         zone();
         key(SELECT);
-        MicroEmuTestSupport.key("keyPressed", CalraRel.END_KEY);
+        press(CalraRel.END_KEY);
         waitFor(() -> listIsBack());
         SaveData.stateG = 1;
         SaveManager.score = 0;
