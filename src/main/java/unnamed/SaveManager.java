@@ -68,7 +68,6 @@ public class SaveManager extends Canvas implements PublicKeys
 		if (action == SaveData.dataOffset || action == 53)
 		{
 			score++;
-			level++;
 			SaveData.stateG++;
 			if (SaveData.hints < SaveData.stateG && SaveData.stateG <= savedState)
 			{
