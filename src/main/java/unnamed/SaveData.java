@@ -131,7 +131,7 @@ public final class SaveData {
 				}
 			}
 
-			if (shiftLength > 0) {
+			if (shiftLength >= 0) {
 				// Source and target overlap by all but one row. Copying upward in place would
 				// repeat the first row, hence the temporary copy.
 				byte[] moved = new byte[shiftLength];
@@ -145,8 +145,7 @@ public final class SaveData {
 					SaveData.rows[k + offset + rowSize] = moved[k];
 				}
 
-				// The new row takes the current slot's name. When nothing moved, the row keeps its
-				// old name and only its score is rewritten.
+				// The new row takes the current slot's name, also on the last row, where nothing moves.
 				for (k = 0; k < recordSize; k++) {
 					SaveData.rows[k + offset + 2] = SaveData.rows[k + currentSlot * recordSize + headerSize];
 				}
@@ -525,7 +524,7 @@ public final class SaveData {
 	final String buildMenuText() {
 		String string = "";
 		Object o = null;
-		int halfWidth = MenuCanvas.screenWidth / 2;
+		int halfWidth = bi.screenWidth / 2;
 
 		for (byte row = 1; row <= rowCount; row++) {
 			byte[] rowData = readRow(row);
@@ -544,7 +543,7 @@ public final class SaveData {
 			}
 
 			String line;
-			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); MenuCanvas.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
+			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); bi.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
 			}
 
 			if (padded) {
