@@ -31,9 +31,9 @@ final class SpriteSheet {
     int frameCount;
 
     /**
-     * Selects the palette that buildImage() decodes with and that paint() draws from.
+     * Selects the palette that buildImage() decodes with and that draw() draws from.
      */
-    int currentFrame;
+    int palette;
 
     /**
      * Genera las im\u00e1genes de cada paleta, omitiendo las que no se usan.
@@ -42,23 +42,23 @@ final class SpriteSheet {
         int length = this.frameOffsets.length;
         for (int i = 0; i < this.frameCount; ++i) {
             // Sheets 24 and 25 keep only one of their first two palettes, chosen by
-            // GameState.gameOver[0], and free the other.
+            // GameScreen3.carnageMode[0], and free the other.
             if ((this.sheetId == 24 || this.sheetId == 25)
-                    && (GameState.gameOver[0] && i == 0 || !GameState.gameOver[0] && i == 1)) {
+                    && (GameScreen3.carnageMode[0] && i == 0 || !GameScreen3.carnageMode[0] && i == 1)) {
                 SpriteSheet.imageCache[this.sheetId][i] = null;
                 System.gc();
             } else {
                 if (this.sheetId == 26) {
                     // Sheet 26 keeps only the palettes listed in the levelFrames row for the
                     // current level, which is 1-based. -1 never matches.
-                    if (levelFrames[GameState.level - 1][0] != i && levelFrames[GameState.level - 1][1] != i
-                            && levelFrames[GameState.level - 1][2] != i) {
+                    if (levelFrames[GameScreen3.level - 1][0] != i && levelFrames[GameScreen3.level - 1][1] != i
+                            && levelFrames[GameScreen3.level - 1][2] != i) {
                         SpriteSheet.imageCache[this.sheetId][i] = null;
                         System.gc();
                         continue;
                     }
-                } else if (this.sheetId == 13 ? (GameState.level == 3 && i == 0) || (GameState.level == 6 && i == 1)
-                        : (this.sheetId >= 19 && this.sheetId <= 23) && !GameState.introDone && i == 1)
+                } else if (this.sheetId == 13 ? (GameScreen3.level == 3 && i == 0) || (GameScreen3.level == 6 && i == 1)
+                        : (this.sheetId >= 19 && this.sheetId <= 23) && !GameScreen3.introLoading && i == 1)
                     continue;
                 // Palettes that are already built are reused. Palettes skipped on sheets 13 and
                 // 19-23 are not cleared, so an earlier build survives.
@@ -66,14 +66,14 @@ final class SpriteSheet {
                     continue;
                 SpriteSheet.imageCache[this.sheetId][i] = new Image[length];
                 for (int j = 0; j < length; ++j) {
-                    // buildImage() reads its palette through currentFrame, so it is set here and
+                    // buildImage() reads its palette through palette, so it is set here and
                     // reset to 0 afterwards.
-                    this.currentFrame = i;
+                    this.palette = i;
                     SpriteSheet.imageCache[this.sheetId][i][j] = this.buildImage(j << 2);
                 }
             }
         }
-        this.currentFrame = 0;
+        this.palette = 0;
     }
 
     /**
@@ -88,7 +88,7 @@ final class SpriteSheet {
         int height = this.cellData[cellOffset + 1] & 255;
         if (width <= 0 || height <= 0)
             return null;
-        short[] argb = this.palettes[currentFrame];
+        short[] argb = this.palettes[palette];
         int idx = 0;
         if (argb == null)
             return null;
@@ -141,7 +141,7 @@ final class SpriteSheet {
             while (frame < frameCount) {
                 palettes[frame] = new short[colorsPerPalette];
                 for (int i = 0; i < colorsPerPalette; i++) {
-                    palettes[frame][i] = (short) ((byte) (is.read() & 0xFF) +
+                    palettes[frame][i] = (short) ((is.read() & 0xFF) +
                             ((is.read() & 0xFF) << 8));
                     // hasAlpha becomes true once any palette entry has an alpha nibble other than
                     // F, and it is never reset.
@@ -156,7 +156,7 @@ final class SpriteSheet {
                 pixelIndices[i] = is.read() & 0xFF;
                 i++;
             }
-            short spriteCount = (short) ((byte) (is.read() & 0xFF) + (is.read() << 8));
+            short spriteCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
             cellData = new byte[spriteCount << 2];
             frameOffsets = new int[spriteCount];
             int byteIndex = 0;
@@ -177,10 +177,10 @@ final class SpriteSheet {
                 i++;
             }
 
-            short sequenceCount = (short) ((byte) (is.read() & 0xFF) + ((is.read() & 0xFF) << 8));
+            short sequenceCount = (short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8));
 
             this.paletteIndex = new short[sequenceCount << 1];
-            this.frameInfo = new byte[((short) ((byte) (is.read() & 0xFF) + ((is.read() & 0xFF) << 8))) << 2];
+            this.frameInfo = new byte[((short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8))) << 2];
             int cellIndex = 0;
             i = 0;
             while (i < sequenceCount) {
@@ -217,14 +217,14 @@ final class SpriteSheet {
      * cellOffset is a byte offset into cellData (cell index times 4). Nothing is drawn while the
      * cache is not built.
      */
-    final void paint(Graphics graphics, int cellOffset, int x, int y, int flags) {
+    final void draw(Graphics graphics, int cellOffset, int x, int y, int flags) {
         if (imageCache[this.sheetId] == null)
             return;
-        if (this.currentFrame >= imageCache[this.sheetId].length)
+        if (this.palette >= imageCache[this.sheetId].length)
             return;
-        if (imageCache[this.sheetId][this.currentFrame] == null)
+        if (imageCache[this.sheetId][this.palette] == null)
             return;
-        Image image = imageCache[this.sheetId][this.currentFrame][cellOffset >> 2];
+        Image image = imageCache[this.sheetId][this.palette][cellOffset >> 2];
         if (this.cellData == null || image == null)
             return;
         int width = this.cellData[cellOffset + 0] & 0xFF;
@@ -264,7 +264,7 @@ final class SpriteSheet {
             transform = 1;
         }
         if ((flags & 0x4000) == 0) {
-            markDirty(x, y, width, height);
+            invalidate(x, y, width, height);
         }
         graphics.drawRegion(image, 0, 0, width, height, transform, x, y, 0);
     }
@@ -292,13 +292,13 @@ final class SpriteSheet {
     /**
      * Marca como sucias las celdas (8x8, de 26 px) que cubre el rect\u00e1ngulo.
      */
-    static final void markDirty(int x, int y, int imageWidth, int imageHeight) {
-        if (GameState.tileDirty == null)
+    static final void invalidate(int x, int y, int imageWidth, int imageHeight) {
+        if (GameScreen3.dirtyTiles == null)
             return;
         // Removes the scrolled sub-tile remainder in screen pixels. A shifted scroll of 20 gives
         // 20 * 26 / 16 = 32, and 32 % 26 = 6.
-        x -= (GameState.world.scrollX >> 8) * 26 / 16 % 26;
-        y -= (GameState.world.scrollY >> 8) * 26 / 16 % 26;
+        x -= (GameScreen3.world.x >> 8) * 26 / 16 % 26;
+        y -= (GameScreen3.world.y >> 8) * 26 / 16 % 26;
 
         int tileSize = 26;
         int tileX = x / tileSize;
@@ -321,21 +321,21 @@ final class SpriteSheet {
         while (i <= tileBottom) {
             int j = tileX;
             while (j <= tileRight) {
-                GameState.tileDirty[i][j] = true;
+                GameScreen3.dirtyTiles[i][j] = true;
                 j++;
             }
             i++;
         }
     }
 
-    static SpriteSheet[] instances;
+    static SpriteSheet[] sheets;
 
     static final SpriteSheet get(int idx) {
         idx += 0;
         // Valid ids are 0..26, matching the 27 imageCache slots.
         if (idx < 0 || idx >= 27)
             return null;
-        return instances[idx];
+        return sheets[idx];
     }
 
     /**
@@ -378,6 +378,6 @@ final class SpriteSheet {
     public static void staticSuperCleaningRoutine() {
         imageCache = null;
         levelFrames = null;
-        instances = null;
+        sheets = null;
     }
 }
