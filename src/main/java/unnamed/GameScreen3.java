@@ -1473,6 +1473,9 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
             return;
         }
         updateSprites();
+        if (gameState == 10) {
+            return; // event 500 (completeLevel) has freed the level
+        }
         if (!cameraLocked) {
             cameraTarget[0] = player.x;
             cameraTarget[1] = player.y - cameraYOffset;
