@@ -259,4 +259,53 @@ public class CMidletGameTest {
         state(11);
         state(4);
     }
+
+    static Object call(String method, Object argument) throws Exception {
+        java.lang.reflect.Method m = GameScreen3.class.getDeclaredMethod(method,
+                argument instanceof String ? String.class : int.class);
+        m.setAccessible(true);
+        return m.invoke(null, argument);
+    }
+
+    @Test
+    public void packsMapCollisionAndCounts() throws Exception {
+        start(true);
+        play();
+        assertEquals(Boolean.FALSE, call("openPack", "/none"));
+        assertEquals(Boolean.TRUE, call("openPack", "/d"));
+        assertEquals(6, GameScreen3.entryCount);
+        assertEquals("The end\r\n\r\n", new String((byte[]) call("readPackEntry", 4)));
+        assertEquals(0, ((byte[]) call("readPackEntry", 5)).length);
+        assertNull(call("readPackEntry", 6));
+        assertEquals(1, GameScreen3.getTileAt(5, 113));
+        assertEquals(1, GameScreen3.getTileAt(11 * 16, 5 * 16));
+        assertEquals(0, GameScreen3.getTileAt(5, 79));
+        assertEquals(-1, GameScreen3.getTileAt(-1, 50));
+        // bodies fall onto the ground or a platform, and walls stop them
+        final Sprite2 player = GameScreen3.player;
+        player.x = 12 * 16 << 8;
+        player.y = 40 << 8;
+        until("landed", () -> player.y == 80 << 8 && player.speedY == 0);
+        player.x = 4 << 8;
+        player.y = 112 << 8;
+        device(LEFT, true);
+        frames(5);
+        device(LEFT, false);
+        assertEquals(4 << 8, player.x);
+        // a kill counts once and fires the soldier's event
+        Sprite2 soldier = null;
+        for (int index = 0; soldier == null; index++) {
+            if (GameScreen3.sprites[index] != null && GameScreen3.sprites[index].type == 0x70002) {
+                soldier = GameScreen3.sprites[index];
+            }
+        }
+        soldier.params[1] = 500;
+        int kills = GameScreen3.stats[1];
+        soldier.hurt(5);
+        assertEquals(kills, GameScreen3.stats[1]);
+        soldier.hurt(5);
+        soldier.hurt(5);
+        assertEquals(kills + 1, GameScreen3.stats[1]);
+        state(10);
+    }
 }
