@@ -80,6 +80,9 @@ final class Sprite2 {
             maxHealth = params[3];
             flags = params[5] != 0 ? 0x1000000 : 0;
             speedY = params[8] << 8;
+            if ((type & 0xff) == 25) {
+                params[2] = 0; // no target until its script sets one
+            }
         } else if ((type & 0x100000) != 0) {
             linkId = params[1];
             enabled = linkId == 0 || sheet != null;
@@ -304,18 +307,23 @@ final class Sprite2 {
         if (state == 30 || !isActive(0)) {
             return;
         }
-        if (params[2] != 0 && (type & 0xff) == 25) {
-            // the boss heads for the target its script set
-            speedX = params[2] > x + 512 ? 256 : params[2] < x - 512 ? -256 : 0;
+        if ((type & 0xff) == 25 && state != 0) {
+            // the boss's script states move it at the speed and with the animation the script set
+            setAnimation(params[5]);
         } else {
-            speedX = params[7] != 0 && Math.abs(player.x - x) > 48 << 8 ? player.x < x ? -256 : 256 : 0;
+            if ((type & 0xff) == 25) {
+                // in state 0 the boss heads for the target (8.8) its script set
+                speedX = params[2] == 0 ? 0 : params[2] > x + 512 ? 256 : params[2] < x - 512 ? -256 : 0;
+            } else {
+                speedX = params[7] != 0 && Math.abs(player.x - x) > 48 << 8 ? player.x < x ? -256 : 256 : 0;
+            }
+            setAnimation(speedX != 0 ? 1 : 0);
         }
         flags = player.x < x ? flags | 0x1000000 : flags & ~0x1000000;
         if (--params[6] < 0 && player.state != 17 && Math.abs(player.y - y) < 24 << 8) {
             fire(false, params[4]);
             params[6] = 25;
         }
-        setAnimation(speedX != 0 ? 1 : 0);
     }
 
     private void updateZone(Sprite2 player) {
