@@ -66,7 +66,7 @@ final class SpriteSheet {
                     continue;
                 SpriteSheet.imageCache[this.sheetId][i] = new Image[length];
                 for (int j = 0; j < length; ++j) {
-                    // buildImage() reads its palette through palette, so it is set here and
+                    // buildImage() decodes with the palette field, so it is set here and
                     // reset to 0 afterwards.
                     this.palette = i;
                     SpriteSheet.imageCache[this.sheetId][i][j] = this.buildImage(j << 2);

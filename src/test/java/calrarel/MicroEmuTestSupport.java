@@ -102,11 +102,14 @@ public final class MicroEmuTestSupport {
         key("keyReleased", keyCode);
     }
 
-    /** Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code. */
+    /** Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code (none once the list is back). */
     public static void key(String method, int keyCode) throws Exception {
         java.lang.reflect.Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
-        m.invoke(current(), new Object[] {new Integer(keyCode)});
+        Displayable shown = current();
+        if (shown instanceof Canvas) {
+            m.invoke(shown, new Object[] {new Integer(keyCode)});
+        }
     }
 
     /** True once the game has ended and the launcher's list is back. */

@@ -217,7 +217,14 @@ public class CMidletGameTest {
     public void pauseMenuSavesAndContinueRestores() throws Exception {
         start(true);
         play();
-        tap(SOFT1);
+        // the launcher's pause stops the clock; its start comes back to the pause menu
+        cMIDlet.instance.pauseApp();
+        assertTrue(GameScreen3.paused);
+        frames(1);
+        int paused = GameScreen3.stats[5];
+        frames(5);
+        assertEquals(paused, GameScreen3.stats[5]);
+        cMIDlet.instance.startApp();
         state(5);
         tap(DOWN, SELECT);
         assertFalse(GameScreen3.soundOn);
