@@ -257,8 +257,13 @@ public class CMidletGameTest {
     public void dyingCostsALifeAndTheLastEndsTheGame() throws Exception {
         start(true);
         play();
-        dieAndRespawn();
-        assertEquals(4, GameScreen3.lives);
+        // the first soldier's shot kills a player with one health left
+        GameScreen3.player.health = 1;
+        GameScreen3.player.x = 130 << 8;
+        until("shot", () -> GameScreen3.lives == 4);
+        state(9);
+        tap(SELECT);
+        state(0);
         assertEquals(1, GameScreen3.stats[4]);
         assertEquals(24 << 8, GameScreen3.player.x);
         GameScreen3.lives = 0;
