@@ -102,7 +102,7 @@ public final class MicroEmuTestSupport {
         key("keyReleased", keyCode);
     }
 
-    /** Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code. */
+    /** Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code (none once the list is back). */
     public static void key(String method, int keyCode) throws Exception {
         java.lang.reflect.Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
