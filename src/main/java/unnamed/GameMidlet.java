@@ -12,7 +12,7 @@ public class GameMidlet extends FakeMIDlet {
 	private static long buildVersion = 22768890L;
   
   public static GameMidlet instance;
-	public static GameCanvas view;  
+	public static br view;  
   
   public GameMidlet() {
     instance = this;
@@ -23,8 +23,8 @@ public class GameMidlet extends FakeMIDlet {
 	 */
 	public void startApp() {
     if (view == null) {
-      view = new GameCanvas();
-      view.startGame();
+      view = new br();
+      view.start();
     }
 	}
 	

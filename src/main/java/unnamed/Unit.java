@@ -8,7 +8,7 @@ import calrarel.CalraRel;
  * A unit in a doubly linked chain that starts at head; the static fields hold the cursor, input
  * and stock state shared by the whole group.
  */
-public class Unit extends Sprite {
+public class Unit extends Entity {
 
   /**
    * Bits tested in commandFlags, which holds the code passed to issueOrder.
@@ -22,9 +22,9 @@ public class Unit extends Sprite {
   }
 
   static boolean restart;
-  static Sprite cursor;
-  static Sprite target;        
-  static Sprite indicator;
+  static Entity cursor;
+  static Entity target;        
+  static Entity indicator;
   static byte state;
   static boolean actionPending;
   static boolean moving;
@@ -36,7 +36,7 @@ public class Unit extends Sprite {
   static byte weapon;
 
   static Unit head;
-  static Sprite selected;
+  static Entity selected;
   static short[] flags = new short[4];
   static byte shields;
   static byte bombs;
@@ -50,7 +50,7 @@ public class Unit extends Sprite {
   Unit prev;
   byte slot;
 
-  Sprite healthBar;
+  Entity healthBar;
   private static short wobbleX;
   private static short wobbleY;
   static boolean skipInput = false;
@@ -103,7 +103,7 @@ public class Unit extends Sprite {
       target = indicator = null;
       actionPending = moving = false;
       shields = bombs = unitCount = nextSlot = 0;
-      GameCanvas.sendEvent(0, 0, 0);
+      br.sendEvent(0, 0, 0);
 
     } else {
       Unit k;
@@ -115,7 +115,7 @@ public class Unit extends Sprite {
     }
     // flags has four entries, so only four units can spawn between restarts.
     slot = nextSlot;
-    flags[slot] = flagBits;
+    flags[slot] = super.flags;
     nextSlot++;
     unitCount++;
     // Each unit adds two shields, capped at 9, and one bomb, uncapped.
@@ -124,12 +124,12 @@ public class Unit extends Sprite {
       shields = 9;
     }
     bombs++;
-    power = Level.levelSprites[0].stats[2];
-    GameCanvas.sendEvent(2, 2, shields);
-    GameCanvas.sendEvent(2, 3, bombs);
+    power = Level.teamTemplates[0].params[2];
+    br.sendEvent(2, 2, shields);
+    br.sendEvent(2, 3, bombs);
     // Health goes in the high 16 bits and the maximum 200 in the low bits, e.g. (200<<16)+200 =
     // 13107400.
-    GameCanvas.sendEvent(3, slot, (health<<16) + 200);
+    br.sendEvent(3, slot, (health<<16) + 200);
   }
 
   /**
@@ -152,23 +152,23 @@ public class Unit extends Sprite {
    * Weapon 1 hits only when frameCounter&3 is 0 (one frame in four) and weapon 2 only on the other
    * three. Weapon 4 hits only from head for 612, weapon 3 for 356, and weapon 0 does no damage.
    */
-  private void attackTarget(Sprite targ) {
+  private void attackTarget(Entity targ) {
     if (targ!=null && action!=16) {
       short dmg = power;
       byte w = 16;
-      int w2 = GameCanvas.frameCounter&3;
+      int w2 = br.frameCounter&3;
       if (weapon==0) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	br.sendOrder((short)0, (byte)1, 0);
 	return;
       } else if (weapon==4) {
 	if (this!=head) return;
 	dmg = 612;
 	nextAction = 32;
 	w = 28;
-	GameCanvas.sendOrder((short)3, (byte)1, 0);
+	br.sendOrder((short)3, (byte)1, 0);
       } else {
 	nextAction = 16;
-	GameCanvas.triggerEffect(-1, 1);
+	br.playSound(-1, 1);
       }
       if (weapon==1 && w2!=0) {
 	dmg = 0;
@@ -177,7 +177,7 @@ public class Unit extends Sprite {
       } else if (weapon==3) {
 	dmg = 356;
 	w = 28;
-	GameCanvas.sendOrder((short)4, (byte)1, 0);
+	br.sendOrder((short)4, (byte)1, 0);
       }
       // takeDamage is still called when dmg is 0; only the shockwave is skipped.
       if (dmg>0 && targ!=null) {
@@ -187,7 +187,7 @@ public class Unit extends Sprite {
     }
   }
 
-  public void takeDamage(Sprite src, int dmg) {
+  public void takeDamage(Entity src, int dmg) {
     // Dead units, and all units while lock 0 is set, take no damage; only the bar is moved to the
     // unit.
     if (health<=0 || Level.isLocked(0)) {
@@ -203,14 +203,14 @@ public class Unit extends Sprite {
       nextAction = -80;
       unitCount--;
       unlink();
-      GameCanvas.sendOrder((short)2, (byte)1, 0);
-      GameCanvas.sendEvent(3, slot, (health<<16) + 200);
+      br.sendOrder((short)2, (byte)1, 0);
+      br.sendEvent(3, slot, (health<<16) + 200);
     } else {
       nextAction = 40;
       Level.shockwave(posX, (short)(posY-16));
-      GameCanvas.sendEvent(1, slot, (health<<16) + 200);
+      br.sendEvent(1, slot, (health<<16) + 200);
     }
-    Level.flashHud(1, 3);
+    Level.setState(1, 3);
   }
 
   public boolean isAlive() {
@@ -233,19 +233,19 @@ public class Unit extends Sprite {
     }
     int moveX = 0;
     int moveY = 0;
-    if (GameCanvas.consumeKey(260, false)) {
+    if (br.isKeyPressed(260, false)) {
       moveX = -5;
       if (speedX > -9) --speedX;
     }
-    if (GameCanvas.consumeKey(1032, false)) {
+    if (br.isKeyPressed(1032, false)) {
       moveX = 5;
       if (speedX < 9) ++speedX;
     }
-    if (GameCanvas.consumeKey(65, false)) {
+    if (br.isKeyPressed(65, false)) {
       moveY = -5;
       if (speedY > -9) --speedY;
     }
-    if (GameCanvas.consumeKey(4098, false)) {
+    if (br.isKeyPressed(4098, false)) {
       moveY = 5;
       if (speedY < 9) ++speedY;
     }
@@ -284,16 +284,16 @@ public class Unit extends Sprite {
       // The cursor stays put when the new spot is closed. If it already sits on a closed spot, it
       // is clamped into a 176 by 182 box from minX, minY.
       if (!Level.isOpen(Level.mapMask, cursor.posX, cursor.posY)) {
-	if (cursor.posX < Level.minX) {
-	  cursor.posX = Level.minX;
-	} else if (cursor.posX > Level.minX + 176) {
-	  cursor.posX = (short)(Level.minX + 176);
+	if (cursor.posX < Level.scrollX) {
+	  cursor.posX = Level.scrollX;
+	} else if (cursor.posX > Level.scrollX + 176) {
+	  cursor.posX = (short)(Level.scrollX + 176);
 	}
 
-	if (cursor.posY < Level.minY) {
-	  cursor.posY = Level.minY;
-	} else if (cursor.posY > Level.minY + 182) {
-	  cursor.posY = (short)(Level.minY + 182);
+	if (cursor.posY < Level.scrollY) {
+	  cursor.posY = Level.scrollY;
+	} else if (cursor.posY > Level.scrollY + 182) {
+	  cursor.posY = (short)(Level.scrollY + 182);
 	}
       }
     } else if (state!=2 
@@ -313,27 +313,27 @@ public class Unit extends Sprite {
     case 0:
         Unit.selectAction(target, false, (byte)6);
         // With escapeHeld this key only sends order 0 and leaves the state unchanged.
-        if (GameCanvas.consumeKey(16, true)) {
+        if (br.isKeyPressed(16, true)) {
 	  if (Level.escapeHeld) {
-	    GameCanvas.sendOrder((short)0, (byte)1, 0);
+	    br.sendOrder((short)0, (byte)1, 0);
 	    break;
 	  }
 	  cursor.action = 9;
 	  state = 1;
-        } else if (GameCanvas.consumeKey(16384, true)) {
+        } else if (br.isKeyPressed(16384, true)) {
 	  cursor.action = 11;
 	  state = 2;
-	  Level.flashHud(1, 6);
+	  Level.setState(1, 6);
 	  wobbleX = 0;
 	  wobbleY = -4;
 	  // Entering state 2 adds 200 to head.power and leaving it subtracts 200; the two must stay
 	  // paired.
 	  head.power += 200;
-        } else if (GameCanvas.consumeKey(262656, false)) {
+        } else if (br.isKeyPressed(262656, false)) {
 	  if (isEnemy) {
 	    actionPending = true;
 	  } else {
-	    GameCanvas.consumeKey(262656, true);
+	    br.isKeyPressed(262656, true);
 	    Unit.performAction();
 	  }
         }
@@ -343,18 +343,18 @@ public class Unit extends Sprite {
         Unit.weapon = 4;
         Unit.selectAction(target, false, (byte)9);
 	if (!Level.levelDone && 
-	    (GameCanvas.consumeKey(16, true) 
+	    (br.isKeyPressed(16, true) 
 	     || Level.escapeHeld)) {
 	  state = 0;
 	  moving = false;
         } else if (isEnemy) {
 	  cursor.action = 12;
-	  if (GameCanvas.consumeKey(262656, true) 
+	  if (br.isKeyPressed(262656, true) 
 	      && issueOrder(1, target, target.posX, target.posY)) {
 	    selected = target;
 	    moving = true;
 	  }
-        } else if (GameCanvas.consumeKey(262656, true)) {
+        } else if (br.isKeyPressed(262656, true)) {
 	  Unit.performAction();
         }
         if (moving) {
@@ -373,21 +373,21 @@ public class Unit extends Sprite {
         break;
       case 2:
         cursor.action = 11;
-        if (GameCanvas.consumeKey(16384, true)) {
+        if (br.isKeyPressed(16384, true)) {
 	  cursor.action = 6;
 	  state = 0;
-	  Level.flashHud(0, 6);
+	  Level.setState(0, 6);
 	  head.power -= 200;
 	  cursor.posX = head.posX;
 	  cursor.posY = head.posY;
 	  Level.focusOn(cursor.posX, cursor.posY, 1, 2);
 	  Level.clearSelection();
-	  GameCanvas.redrawAll = true;
+	  br.redrawAll = true;
 	  break;
         }
         if (isEnemy) {
 	  Unit.selectAction(target, false, (byte)11);
-	  if (GameCanvas.consumeKey(262656, false)) {
+	  if (br.isKeyPressed(262656, false)) {
 	    actionPending = true;
 	  }
         }
@@ -422,19 +422,19 @@ public class Unit extends Sprite {
       issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
     } else {
       if (cooldown > 0) {
-	GameCanvas.consumeKey(262656, true);
+	br.isKeyPressed(262656, true);
 	return;
       }
-      int x = target.stateFlags;
+      int x = target.flags;
       if ((x&0x10)==0) {
-	GameCanvas.sendOrder((short)24, (byte)1, 0);
+	br.sendOrder((short)24, (byte)1, 0);
       } else if (shields == 0 && bombs == 0) {
 	issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
       } else {
 	Level.showPanel((byte)1, -1);
-	Level.flashHud(1, 12);
+	Level.setState(1, 12);
 	x = shields + bombs;
-	Sprite ax = Level.focusSprite;
+	Entity ax = Level.crosshair;
 	// x equals shields only when bombs is 0, and equals bombs only when shields is 0.
 	if (x == shields) {
 	  ax.action = 9;
@@ -443,7 +443,7 @@ public class Unit extends Sprite {
 	} else {
 	  ax.action = 0;
 	}
-	ax.setState(Level.focusSprite.action);
+	ax.setState(Level.crosshair.action);
       }
     }
   }
@@ -453,7 +453,7 @@ public class Unit extends Sprite {
    * 60 frames, or drops the one shown when there is no indicator type; def is used only for a null
    * target without mk.
    */
-  public static void selectAction(Sprite targ, boolean mk, byte def) {
+  public static void selectAction(Entity targ, boolean mk, byte def) {
     int type = -1;
     if (targ == null) {
       if (mk) {
@@ -524,8 +524,8 @@ public class Unit extends Sprite {
     byte fac = unitCount;
     int rank = 1;
     // The rally point is 12 behind head, against its facing.
-    targetX = head.posX - Sprite.dirX[head.dir]*12;
-    targetY = head.posY - Sprite.dirY[head.dir]*12;
+    targetX = head.posX - Entity.dirX[head.dir]*12;
+    targetY = head.posY - Entity.dirY[head.dir]*12;
     byte[] tiles = Level.tilesAt(targetX, targetY, head.mapW, head.mapH);
     surface[0] = tiles[0];
     surface[1] = tiles[1];
@@ -535,8 +535,8 @@ public class Unit extends Sprite {
       if (fac == 3 && rank == 2) {
 	slotDir = wrapDir(slotDir, -1);
       }
-      int routeX = targetX + Sprite.dirX[slotDir]*12;
-      int routeY = targetY + Sprite.dirY[slotDir]*12;
+      int routeX = targetX + Entity.dirX[slotDir]*12;
+      int routeY = targetY + Entity.dirY[slotDir]*12;
       // A slot that cannot be traced falls back to the rally point.
       if (Level.traceMove(this, routeX, routeY, surface[0], surface[1], 
 		     false) < 0) {
@@ -582,12 +582,12 @@ public class Unit extends Sprite {
 
       // left stays -1 for other types or an empty stock, and then nothing is used.
       if (left >= 0) {
-	GameCanvas.sendEvent(2, type, left);
+	br.sendEvent(2, type, left);
 	super.applyOrder(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
 	nextAction = 24;
       }
     } else {
-      GameCanvas.sendOrder((short)0, (byte)1, 0);
+      br.sendOrder((short)0, (byte)1, 0);
     }
   }
 
@@ -595,7 +595,7 @@ public class Unit extends Sprite {
     boolean isPlayer = this == head;
     if (isPlayer && Unit.inputEnabled) {
       Unit.handleInput();
-      Level.trackSprite(this, 0);
+      Level.follow(this, 0);
     }
     
     // A pending nextAction (-1 is none) spends one frame switching and returns; nextAction is
@@ -623,7 +623,7 @@ public class Unit extends Sprite {
     this.updateAnim();
     this.healthBar.updateAnim();
     // Actions of 16 and up, or -80 and below, skip movement. A dying persistent unit turns to -76
-    // and leaves through Sprite.unlink.
+    // and leaves through Entity.unlink.
     if (this.action >= 16 || this.action <= -80) {
       if (!this.persistent) {
 	if (this.action == -80) {
@@ -635,7 +635,7 @@ public class Unit extends Sprite {
       if (this.action == -80) {
 	this.action = -76;
         this.setAction(this.action, this.dir);
-        this.stateFlags |= 0x40;
+        super.flags |= 0x40;
         super.unlink();
         return;
       }
@@ -651,9 +651,9 @@ public class Unit extends Sprite {
       --Unit.cooldown;
     }
     if (isPlayer) {
-      if (GameCanvas.consumeKey(0x2080, true)) {
+      if (br.isKeyPressed(0x2080, true)) {
 	addStock((byte)2, true);
-      } else if (GameCanvas.consumeKey(0x820, true)) {
+      } else if (br.isKeyPressed(0x820, true)) {
 	addStock((byte)3, true);
       }
     }      
@@ -710,13 +710,13 @@ public class Unit extends Sprite {
 	if (selected.kind == 7) {
 	  if ((commandFlags&CMD_REPAIR)!=0) {
 	    // Aims 96 past the rally point along direction; false skips the line check.
-	    Unit.cursor.posX = (short)(targetX + Sprite.dirX[direction]*96);
-	    Unit.cursor.posY = (short)(targetY + Sprite.dirY[direction]*96);
+	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
+	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
 	    addStock((byte)2, false);
 	  } else if ((commandFlags&CMD_BOMB)!=0) {
-	    Unit.cursor.posX = (short)(targetX + Sprite.dirX[direction]*96);
-	    Unit.cursor.posY = (short)(targetY + Sprite.dirY[direction]*96);
+	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
+	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir  = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
 	    addStock((byte)3, false);
 	  }
@@ -724,7 +724,7 @@ public class Unit extends Sprite {
 	selected.markUsed(true);
 	selected = null;
       } else {
-	Level.flashHud(Unit.actionTimer, 10);
+	Level.setState(Unit.actionTimer, 10);
       }
     }
 
@@ -740,8 +740,8 @@ public class Unit extends Sprite {
     } else {
       this.healthBar.dir = tryDir;
       this.healthBar.action = 8;
-      animSet = Sprite.stepX[tryDir];
-      animFrame = Sprite.stepY[tryDir];
+      animSet = Entity.stepX[tryDir];
+      animFrame = Entity.stepY[tryDir];
       this.action = 0;
     }
 
@@ -762,9 +762,9 @@ public class Unit extends Sprite {
   }
 
   public void render(Graphics g) {
-    GameCanvas.drawSprite(g, this);
+    br.drawSprite(g, this);
     if (health > 0) {
-      GameCanvas.drawSprite(g, healthBar);
+      br.drawSprite(g, healthBar);
     }
   }
 
@@ -781,7 +781,7 @@ public class Unit extends Sprite {
   /**
    * Kinds without a code, and null, give 1, a plain move.
    */
-  private static int getActionCode(Sprite targ) {
+  private static int getActionCode(Entity targ) {
     if (targ != null) {
       switch(targ.kind) {
       case 3:
@@ -801,14 +801,14 @@ public class Unit extends Sprite {
    * Returns false during cooldown, for an untraceable spot (sending order 0), for a missing
    * selection, or for reselecting the current non-kind-7 target.
    */
-  public static boolean issueOrder(int rmbAction, Sprite selection, int x, int y) {
+  public static boolean issueOrder(int rmbAction, Entity selection, int x, int y) {
     if (Unit.cooldown > 0) {
       return false;
     }
     if (rmbAction == 1) {
       byte[] tiles = Level.tilesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	br.sendOrder((short)0, (byte)1, 0);
 	return false;
       }
 
@@ -819,26 +819,26 @@ public class Unit extends Sprite {
       if (selection==null) {
 	return false;
       }
-      direction = (byte)selection.stats[7];
+      direction = (byte)selection.params[7];
       if (selection.kind != 7 && selection == Unit.selected) {
 	return false;
       }
 
       // The goal lies 32 from the selection along its stats[7] direction; kind 7 facing 0 sits 32
       // higher still.
-      Unit.targetX = selection.posX + Sprite.dirX[direction]*32;
-      Unit.targetY = selection.posY + Sprite.dirY[direction]*32;
+      Unit.targetX = selection.posX + Entity.dirX[direction]*32;
+      Unit.targetY = selection.posY + Entity.dirY[direction]*32;
       if (selection.kind == 7 && direction == 0) {
 	Unit.targetY -= 32;
       }
 
       byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
       if (Level.traceMove(Unit.head, Unit.targetX, Unit.targetY, tiles[0], tiles[1], false) == -1) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	br.sendOrder((short)0, (byte)1, 0);
 	return false;
       }
 
-      direction = Sprite.wrapDir(direction, 4);
+      direction = Entity.wrapDir(direction, 4);
     }
     selectAction(selection, true, Unit.cursor.action);
     Unit.selected = selection;

@@ -226,7 +226,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             // This is the logo shown in state 30. State 30 then calls endLevel, whose
             // loadImages(false) replaces splashImage with "/splash.png".
             splashImage = CalraRel.createImage("/logo.png", "br");
-        } catch (Exception e) {}
+        } catch (Exception e) {e.printStackTrace();}
     }
 
     /**
@@ -237,8 +237,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         screenState = 20;
         menuIndex = 0;
         showingDialog = false;
-        lines = split(levelNames[World.mission.params[10]], "#");
-        World.setState(0, 2);
+        lines = split(levelNames[Level.mission.params[10]], "#");
+        Level.setState(0, 2);
     }
 
     /**
@@ -248,7 +248,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     public static void endLevel(boolean won, boolean retry) {
         levelWon = won;
         retryMode = retry;
-        World.clear();
+        Level.clear();
         tileSheet = null;
         backBuffer = null;
         backGraphics = null;
@@ -256,7 +256,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         tileImages = null;
         loadImages(false);
         if (won) {
-            World.finish();
+            Level.finish();
             menuIndex = 0;
             // Winning the last stage of the last level shows the ending text (state 21), which
             // leads on to the stats screen (18) like any other win.
@@ -464,7 +464,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     if (loadProgress == 100) {
                         // Resetting to 0 makes the next load start from its first step.
                         loadProgress = 0;
-                        World.update();
+                        Level.update();
                         redrawAll = true;
                         flashActive = false;
                         // Clears the message timers so that messages left from the previous level
@@ -476,7 +476,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     }
                     break;
                 case 17:
-                    World.update();
+                    Level.update();
                     tickClock();
                     // 131072 is the mask for code 22; it opens the pause overlay.
                     if (isKeyPressed(131072, true)) {
@@ -487,9 +487,9 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     if (isKeyPressed(393728, true)) {
                         // insertScore writes the score into the table itself; -1 means the score
                         // did not place.
-                        levelProgress = insertScore(World.stats[0], selectedLevel, selectedStage);
+                        levelProgress = insertScore(Level.stats[0], selectedLevel, selectedStage);
                         menuIndex = 0;
-                        if (levelProgress != -1 && !World.scoreBlocked) {
+                        if (levelProgress != -1 && !Level.scoreBlocked) {
                             screenState = 19;
                             break;
                         }
@@ -560,14 +560,14 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         switch (menuIndex) {
                             case 0:
                                 screenState = 17;
-                                World.setState(1, 7);
+                                Level.setState(1, 7);
                                 break;
                             case 1:
-                                World.follow(null, 0);
+                                Level.follow(null, 0);
                                 endLevel(false, true);
                                 break;
                             case 2:
-                                World.follow(null, 0);
+                                Level.follow(null, 0);
                                 endLevel(false, false);
                                 menuIndex = 0;
                                 screenState = 35;
@@ -585,7 +585,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         }
                     } else if (isKeyPressed(65536, true)) {
                         screenState = 17;
-                        World.setState(1, 7);
+                        Level.setState(1, 7);
                     } else if (!isKeyPressed(260, true) && !isKeyPressed(65, true)) {
                         if ((isKeyPressed(1032, true) || isKeyPressed(4098, true)) && ++menuIndex > 4) {
                             menuIndex = 0;
@@ -706,7 +706,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 default:
                     break;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {e.printStackTrace();}
     }
 
     /**
@@ -734,7 +734,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Draws into the 176×22 HUD image, not the screen. drawOverlays blits that image at y 182
      * while hudFlags[7] is set.
      */
-    public static void updateHud(int element, int slot, int value) {
+    public static void sendEvent(int element, int slot, int value) {
         switch (element) {
             case 0:
                 drawPanel(hudGraphics, 34, 0, 142, 22);
@@ -780,7 +780,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             default:
                 break;
         }
-        World.setState(1, 7);
+        Level.setState(1, 7);
     }
 
     public void paint(Graphics graphics) {
@@ -946,24 +946,24 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 drawText(graphics, texts[35], 25, 88, 20, (byte) 0, 2);
                 drawText(graphics, texts[36], 25, 146, 20, (byte) 0, 2);
                 drawText(graphics, texts[37], 25, 159, 20, (byte) 0, 2);
-                drawText(graphics, formatTime(World.stats[1]), 154, 27, 24, (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[2]).toString(), 154, 42, 24,
+                drawText(graphics, formatTime(Level.stats[1]), 154, 27, 24, (byte) 0, 2);
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[2]).toString(), 154, 42, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[8]).toString(), 154, 103, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[8]).toString(), 154, 103, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[0]).toString(), 154, 180, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[0]).toString(), 154, 180, 24,
                         (byte) 0, 2);
                 // Stat 2 minus stats 3 and 4 is shown as its own row.
                 drawText(graphics, new StringBuffer().append("")
-                        .append(World.stats[2] - World.stats[3] - World.stats[4]).toString(), 154, 64, 24,
+                        .append(Level.stats[2] - Level.stats[3] - Level.stats[4]).toString(), 154, 64, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[3]).toString(), 154, 76, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[3]).toString(), 154, 76, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[4]).toString(), 154, 88, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[4]).toString(), 154, 88, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[9]).toString(), 154, 146, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[9]).toString(), 154, 146, 24,
                         (byte) 0, 2);
-                drawText(graphics, new StringBuffer().append("").append(World.stats[10]).toString(), 154, 159, 24,
+                drawText(graphics, new StringBuffer().append("").append(Level.stats[10]).toString(), 154, 159, 24,
                         (byte) 0, 2);
                 graphics.setClip(0, 0, 176, 204);
                 graphics.setColor(16777215);
@@ -1105,30 +1105,30 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     }
 
     public void drawGame(Graphics graphics) {
-        hudFlags = World.getState();
+        hudFlags = Level.getState();
         cameraX = hudFlags[0];
         cameraY = hudFlags[1];
         drawMap(graphics);
-        // The draw list is linked through World.drawNext and ends at a negative index.
-        for (short node = World.drawHead; node >= 0; node = World.drawNext[node]) {
-            World.drawables[node].draw(graphics);
+        // The draw list is linked through Level.drawNext and ends at a negative index.
+        for (short node = Level.drawHead; node >= 0; node = Level.drawNext[node]) {
+            Level.drawables[node].render(graphics);
         }
         graphics.setClip(0, 0, 176, 182);
         graphics.setColor(0);
-        for (int i = 0; i < World.hiddenCount; i++) {
-            short[] bounds = World.entities[World.hiddenIndices[i]].getBounds();
+        for (int i = 0; i < Level.hiddenCount; i++) {
+            short[] bounds = Level.entities[Level.hiddenIndices[i]].getBounds();
             // Bounds are inclusive, hence the +1 on width and height.
             graphics.fillRect(bounds[0] - cameraX, bounds[1] - cameraY, bounds[2] - bounds[0] + 1,
                     bounds[3] - bounds[1] + 1);
         }
-        if (Unit.cursorVisible && screenState != 20) {
-            if (Unit.cursorTarget != null) {
-                drawSprite(graphics, Unit.cursorTarget);
+        if (Unit.inputEnabled && screenState != 20) {
+            if (Unit.indicator != null) {
+                drawSprite(graphics, Unit.indicator);
             }
             drawSprite(graphics, Unit.cursor);
         }
         drawOverlays(graphics);
-        World.postDraw();
+        Level.postDraw();
     }
 
     /**
@@ -1452,11 +1452,11 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             fps = frameCount;
             frameCount = 0;
             lastTickTime = System.currentTimeMillis();
-            if (World.cutsceneTimer <= 0) {
-                World.stats[1]++;
-                if (World.countdown > 0 && --World.countdown == 0) {
-                    World.setState(0, 17);
-                    World.follow(Unit.first, -1);
+            if (Level.cutsceneTimer <= 0) {
+                Level.stats[1]++;
+                if (Level.countdown > 0 && --Level.countdown == 0) {
+                    Level.setState(0, 17);
+                    Level.follow(Unit.head, -1);
                 }
             }
         }
@@ -1466,22 +1466,22 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         // All markers share one sprite, which is moved to each position before drawing. When its
         // animation ends, every marker is cleared.
         if (hudFlags[14] > 0) {
-            for (int i = 0; i < World.markerCount; i++) {
-                World.markerSprite.x = World.markerX[i];
-                World.markerSprite.y = World.markerY[i];
-                drawSprite(graphics, World.markerSprite);
+            for (int i = 0; i < Level.markerCount; i++) {
+                Level.markerSprite.posX = Level.markerX[i];
+                Level.markerSprite.posY = Level.markerY[i];
+                drawSprite(graphics, Level.markerSprite);
             }
-            if (World.markerSprite.animationDone) {
-                World.markerCount = 0;
-                World.markerSprite.setAnimation((byte) 0);
-                World.setState(0, 14);
+            if (Level.markerSprite.persistent) {
+                Level.markerCount = 0;
+                Level.markerSprite.setState((byte) 0);
+                Level.setState(0, 14);
             }
-            World.markerSprite.animate();
+            Level.markerSprite.updateAnim();
         }
         int weather = hudFlags[13];
-        // Weather is drawn only while World.checkTile at the first unit's position with 55 returns
+        // Weather is drawn only while Level.checkTile at the first unit's position with 55 returns
         // 1.
-        if (weather > 0 && World.checkTile(Unit.first.x, Unit.first.y, true, 55) == 1) {
+        if (weather > 0 && Level.checkTile(Unit.head.posX, Unit.head.posY, true, 55) == 1) {
             graphics.setClip(0, 0, 176, 182);
             if (weather == 1) {
                 drawRain(graphics);
@@ -1524,11 +1524,11 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         } else {
             altSprite = 2;
         }
-        for (Unit unit = Unit.first; unit != null; unit = unit.next) {
+        for (Unit unit = Unit.head; unit != null; unit = unit.next) {
             // Each unit draws its dash only on frames where frameCount & 3 equals its phase.
-            if (unit.state == 16 && (frameCount & 3) == unit.phase && Unit.rallyPoint != null) {
-                int dx = Unit.rallyPoint.x - unit.x;
-                int dy = Unit.rallyPoint.y - unit.y;
+            if (unit.action == 16 && (frameCount & 3) == unit.phase && Unit.target != null) {
+                int dx = Unit.target.posX - unit.posX;
+                int dy = Unit.target.posY - unit.posY;
                 int absX = Math.abs(dx);
                 int absY = Math.abs(dy);
                 int min = Math.min(absX, absY);
@@ -1542,22 +1542,22 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     int stepY = dy * 20;
                     // The dash starts 20 × altSprite px along the direction (40 or 100) and is 20
                     // px long. It is drawn 35 px above the unit's position.
-                    int startX = unit.x + stepX * altSprite / distance - cameraX;
+                    int startX = unit.posX + stepX * altSprite / distance - cameraX;
                     int endX = startX + stepX / distance;
-                    int startY = unit.y + stepY * altSprite / distance - cameraY - 35;
+                    int startY = unit.posY + stepY * altSprite / distance - cameraY - 35;
                     graphics.drawLine(startX, startY, endX, startY + stepY / distance);
                 }
             }
         }
         // One 52×52 corner is drawn four times in different transforms to make a 104×104 window
         // around the cursor. The four rectangles black out the rest of the play area.
-        if (hudFlags[6] > 0 && World.cutsceneTimer <= 0) {
+        if (hudFlags[6] > 0 && Level.cutsceneTimer <= 0) {
             graphics.setClip(0, 0, 176, 182);
             graphics.setColor(0);
             int halfWidth = 52;
             int halfHeight = 52;
-            int centerX = Unit.cursor.x - cameraX + 1;
-            int centerY = Unit.cursor.y - cameraY;
+            int centerX = Unit.cursor.posX - cameraX + 1;
+            int centerY = Unit.cursor.posY - cameraY;
             graphics.drawRegion(interfaceImage, 124, 13, halfWidth, halfHeight, 0, centerX - halfWidth,
                     centerY - halfHeight, 20);
             graphics.drawRegion(interfaceImage, 124, 13, halfWidth, halfHeight, 2, centerX, centerY - halfHeight, 20);
@@ -1570,8 +1570,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         }
         if (hudFlags[8] > 0) {
             if (Projectile.fuse >= 0) {
-                Projectile.placeSprite(World.timerSprite, 0, (byte) Projectile.fuse, cameraX - 10, 4 + cameraY);
-                World.timerSprite.draw(graphics);
+                Projectile.placeSprite(Level.timerSprite, 0, (byte) Projectile.fuse, cameraX - 10, 4 + cameraY);
+                Level.timerSprite.render(graphics);
                 // The bar fills as fuse falls from 60. Example: fuse 30 gives 25 × 30 / 60 = 12
                 // px.
                 drawBar(graphics, 12, 16, 25, 25 * (60 - Projectile.fuse) / 60);
@@ -1607,20 +1607,20 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             }
         }
         if (hudFlags[10] > 0) {
-            if (Unit.progressTarget == null) {
-                World.setState(0, 10);
+            if (Unit.selected == null) {
+                Level.setState(0, 10);
             } else {
-                drawBar(graphics, Unit.progressTarget.x - cameraX - 20, Unit.progressTarget.y - cameraY - 35, 40,
-                        40 * Unit.progress / Unit.progressMax);
+                drawBar(graphics, Unit.selected.posX - cameraX - 20, Unit.selected.posY - cameraY - 35, 40,
+                        40 * Unit.actionTimer / Unit.actionDelay);
             }
         }
         if (hudFlags[17] > 0) {
-            drawText(graphics, formatTime(World.countdown), 78, 10, 20, (byte) 1, 0);
+            drawText(graphics, formatTime(Level.countdown), 78, 10, 20, (byte) 1, 0);
         }
         if (hudFlags[12] > 0 && screenState != 20) {
-            World.crosshair.x = (short) (World.scrollX + 88);
-            World.crosshair.y = (short) (World.scrollY + 91);
-            drawSprite(graphics, World.crosshair);
+            Level.crosshair.posX = (short) (Level.scrollX + 88);
+            Level.crosshair.posY = (short) (Level.scrollY + 91);
+            drawSprite(graphics, Level.crosshair);
         }
         if (hudFlags[3] > 0) {
             fillScreen(graphics, 16711680, true);
@@ -1742,18 +1742,18 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             graphics.fillRect(22, 176, 9, 25);
             int[] pulses = new int[20];
             byte pulseCount = 0;
-            for (int i = 0; i < World.radarCount; i++) {
+            for (int i = 0; i < Level.radarCount; i++) {
                 // Blips are placed by their tile offset from the screen centre (88, 91), around
                 // the radar centre (17, 187). Example: with 16-px tiles, a blip 160 px right of
                 // centre lands at x 27.
-                int dotX = (World.radarBlips[i][0] - cameraX - 88 >> tileShift) + 17;
-                int dotY = (World.radarBlips[i][1] - cameraY - 91 >> tileShift) + 204 - 17;
+                int dotX = (Level.radarBlips[i][0] - cameraX - 88 >> tileShift) + 17;
+                int dotY = (Level.radarBlips[i][1] - cameraY - 91 >> tileShift) + 204 - 17;
                 // Keeps only dots inside the radar's notched outline; the others are skipped.
                 if ((dotX <= 21 || dotY >= 175) && (dotX <= 29 || dotY >= 180)) {
                     // The low byte is the blip kind and the rest is a direction index into
                     // Entity.dirX and dirY. Kinds 0 and 1 are plain dots, kinds 2 and 3 get a
                     // direction mark, and kind 3 also pulses.
-                    switch (World.radarBlips[i][2] & 0xff) {
+                    switch (Level.radarBlips[i][2] & 0xff) {
                         case 0:
                             graphics.setColor(65280);
                             graphics.fillRect(dotX, dotY, 3, 3);
@@ -1775,7 +1775,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                             continue;
                     }
                     graphics.setColor(16711680);
-                    int direction = World.radarBlips[i][2] >> 8;
+                    int direction = Level.radarBlips[i][2] >> 8;
                     int lineX = Entity.dirX[direction] << 1;
                     int lineY = Entity.dirY[direction] << 1;
                     graphics.drawLine(dotX, dotY, dotX + lineX, dotY + lineY);
@@ -1788,7 +1788,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             if (pulseCount > 0) {
                 graphics.setClip(2, 175, 25, 29);
                 graphics.setColor(16711680);
-                World.setState(1, 7);
+                Level.setState(1, 7);
                 for (int i = 0; i < pulseCount; i++) {
                     // The diameter grows with frameCount and restarts each second. Example:
                     // frameCount 6 gives 8 px.
@@ -1820,7 +1820,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             }
             // A positive bannerTimer animates the banner in; at 0 or below the banner is drawn in
             // full.
-            if (World.bannerTimer <= 0) {
+            if (Level.bannerTimer <= 0) {
                 drawPanel(graphics, 0, bannerY, 176, bannerHeight);
                 drawText(graphics, banner, 88, bannerY + 4, 17, (byte) 1, 0);
                 if (bannerY < 81) {
@@ -1828,28 +1828,28 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     drawText(graphics, texts[55], 158, bannerY + 40, 17, (byte) 1, 0);
                     drawText(graphics, texts[56], 18, bannerY + 40, 17, (byte) 1, 0);
                 }
-            } else if (World.bannerTimer < 20) {
+            } else if (Level.bannerTimer < 20) {
                 graphics.setClip(0, 0, 176, 204);
                 // Stripes grow 15 px a frame from each side while the text drops from the top.
                 // Example: timer 10 with bannerY 81 puts the text at y 41.
-                int stripeLength = (20 - World.bannerTimer) * 15;
+                int stripeLength = (20 - Level.bannerTimer) * 15;
                 for (int row = 0; row < bannerHeight; row += 2) {
                     graphics.setColor(55, 52, 73);
                     graphics.drawLine(0, bannerY + row, stripeLength + row, bannerY + row);
                     graphics.setColor(31, 31, 54);
                     graphics.drawLine(176 - stripeLength - 18 + row, bannerY + row + 1, 176, bannerY + row + 1);
                 }
-                drawText(graphics, banner, 88, bannerY - World.bannerTimer * bannerY / 20, 17, (byte) 1, 0);
+                drawText(graphics, banner, 88, bannerY - Level.bannerTimer * bannerY / 20, 17, (byte) 1, 0);
             }
         }
         if (hudFlags[5] > 0 || hudFlags[16] > 0) {
             drawMessageBars(graphics);
-            if (World.messageLines != null) {
+            if (Level.messageLines != null) {
                 // Centres the lines in the 40-px bottom bar starting at y 164, as in the pause
                 // overlay.
-                int textY = (44 - World.messageLines.length * 14 >> 1) + 204 - 40;
-                for (int line = 0; line < World.messageLines.length; line++) {
-                    drawText(graphics, World.messageLines[line], 88, textY, 17, (byte) 0, 1);
+                int textY = (44 - Level.messageLines.length * 14 >> 1) + 204 - 40;
+                for (int line = 0; line < Level.messageLines.length; line++) {
+                    drawText(graphics, Level.messageLines[line], 88, textY, 17, (byte) 0, 1);
                     textY += 14;
                 }
             }
@@ -1887,15 +1887,15 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Slot 4 also shakes the screen and plays a sound chosen by type. Slots 0 to 3 only need a
      * free timer.
      */
-    public static void showMessage(short type, byte slot, int duration) {
+    public static void sendOrder(short type, byte slot, int duration) {
         if (slot == 4) {
-            hudFlags = World.getState();
+            hudFlags = Level.getState();
             // A slot that is still counting keeps its current message, and the new one is dropped.
             if (hudFlags[4] > 0 && flashTimers[slot] > 0) {
                 return;
             }
-            World.setState(1, 4);
-            World.shake((byte) 2, 20);
+            Level.setState(1, 4);
+            Level.shake((byte) 2, 20);
             int sound;
             if (type == 15) {
                 sound = 5;
@@ -2114,8 +2114,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     }
 
     public static void drawSprite(Graphics graphics, Entity entity) {
-        int baseX = entity.x - cameraX;
-        int baseY = entity.y - cameraY;
+        int baseX = entity.posX - cameraX;
+        int baseY = entity.posY - cameraY;
         byte[] frame = Entity.frameData[entity.spriteId][entity.frame];
         byte[] modules = Entity.moduleData[entity.spriteId];
         Image image = tileImages[Entity.imageIndex[entity.spriteId]];
@@ -2288,7 +2288,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         // in the same place and only scrolled-in strips need drawing.
         int startX = left * tileSize % tileBufWidth;
         int bufY = top * tileSize % tileBufHeight;
-        byte[] attributes = World.tileAttributes;
+        byte[] attributes = Level.tileAttributes;
         for (int row = top; row <= bottom; row++) {
             int bufX = startX;
             for (int col = left; col <= right; col++) {
@@ -2827,12 +2827,12 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 tileSheetCols = tileSheet.getWidth() >> tileShift;
                 // These are the largest camera offsets. Example: a 40-tile-wide map of 16-px tiles
                 // gives 640 - 176 = 464.
-                World.maxScrollX = (short) ((mapWidth << tileShift) - 176);
-                World.maxScrollY = (short) ((mapHeight << tileShift) - 182);
-                World.mapWidth = mapWidth;
-                World.mapHeight = mapHeight;
-                World.tileSize = tileSize;
-                World.tileShift = tileShift;
+                Level.maxScrollX = (short) ((mapWidth << tileShift) - 176);
+                Level.maxScrollY = (short) ((mapHeight << tileShift) - 182);
+                Level.mapWidth = mapWidth;
+                Level.mapHeight = mapHeight;
+                Level.tileSize = tileSize;
+                Level.tileShift = tileShift;
                 loadProgress = 22;
             } else if (loadProgress < 30) {
                 System.gc();
@@ -2843,13 +2843,13 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 // With bit 0 set, attributes come from a palette indexed by tile id, and empty
                 // cells (-1) get 7. Without it, one raw attribute byte per cell follows.
                 if ((flags & 1) == 1) {
-                    World.tileAttributes = new byte[tileCount];
+                    Level.tileAttributes = new byte[tileCount];
                     byte[] palette = readBlock(dataStream, 1);
                     for (int i = 0; i < tileIndexMap.length; i++) {
                         if (tileIndexMap[i] == -1) {
-                            World.tileAttributes[i] = 7;
+                            Level.tileAttributes[i] = 7;
                         } else {
-                            World.tileAttributes[i] = palette[tileIndexMap[i] & 0xff];
+                            Level.tileAttributes[i] = palette[tileIndexMap[i] & 0xff];
                         }
                     }
                     // Bit 1 adds two extra bits per cell, packed four cells to a byte with the
@@ -2864,7 +2864,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                                 packed = (byte) readValue(dataStream, 0);
                                 mask = 3;
                             }
-                            World.tileAttributes[i] |= (packed & mask) << shift;
+                            Level.tileAttributes[i] |= (packed & mask) << shift;
                             shift -= 2;
                             mask <<= 2;
                             if (shift < 0) {
@@ -2873,7 +2873,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         }
                     }
                 } else {
-                    World.tileAttributes = readBytes(dataStream, tileCount);
+                    Level.tileAttributes = readBytes(dataStream, tileCount);
                 }
                 loadProgress = 30;
                 System.gc();
@@ -2881,22 +2881,22 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 System.gc();
                 System.gc();
                 int entityCount = readValue(dataStream, 1);
-                World.entities = new Entity[entityCount];
+                Level.entities = new Entity[entityCount];
                 int zoneCount = readValue(dataStream, 1);
                 int doorCount = readValue(dataStream, 1);
                 readValue(dataStream, 1);
                 int maxIndex = readValue(dataStream, 1);
-                World.zoneBounds = new short[zoneCount][4];
-                World.zoneDoorCount = new byte[zoneCount];
-                World.zoneDoors = new byte[zoneCount][];
-                World.doorLocked = new boolean[doorCount];
-                World.doorX = new short[doorCount];
-                World.doorY = new short[doorCount];
-                World.doorZoneA = new byte[doorCount];
-                World.doorZoneB = new byte[doorCount];
+                Level.zoneBounds = new short[zoneCount][4];
+                Level.zoneDoorCount = new byte[zoneCount];
+                Level.zoneDoors = new byte[zoneCount][];
+                Level.doorLocked = new boolean[doorCount];
+                Level.doorX = new short[doorCount];
+                Level.doorY = new short[doorCount];
+                Level.doorZoneA = new byte[doorCount];
+                Level.doorZoneB = new byte[doorCount];
                 // doorIndex is indexed by the entity slot of the door record, so maxIndex must be
                 // at least the highest such slot.
-                World.doorIndex = new byte[maxIndex + 1];
+                Level.doorIndex = new byte[maxIndex + 1];
                 byte zone = 0;
                 byte door = 0;
                 for (int i = 0; i < entityCount; i++) {
@@ -2906,50 +2906,50 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     if (recordSize < 0) {
                         if (recordSize == -128) {
                             int doors = readValue(dataStream, 0);
-                            World.zoneDoors[zone] = new byte[doors];
-                            World.zoneBounds[zone][0] = (short) readValue(dataStream, 1);
-                            World.zoneBounds[zone][1] = (short) readValue(dataStream, 1);
-                            World.zoneBounds[zone][2] = (short) readValue(dataStream, 1);
-                            World.zoneBounds[zone][3] = (short) readValue(dataStream, 1);
+                            Level.zoneDoors[zone] = new byte[doors];
+                            Level.zoneBounds[zone][0] = (short) readValue(dataStream, 1);
+                            Level.zoneBounds[zone][1] = (short) readValue(dataStream, 1);
+                            Level.zoneBounds[zone][2] = (short) readValue(dataStream, 1);
+                            Level.zoneBounds[zone][3] = (short) readValue(dataStream, 1);
                             zone++;
                         } else {
-                            World.doorX[door] = (short) readValue(dataStream, 1);
-                            World.doorY[door] = (short) readValue(dataStream, 1);
-                            World.doorZoneA[door] = (byte) readValue(dataStream, 0);
-                            World.doorZoneB[door] = (byte) readValue(dataStream, 0);
+                            Level.doorX[door] = (short) readValue(dataStream, 1);
+                            Level.doorY[door] = (short) readValue(dataStream, 1);
+                            Level.doorZoneA[door] = (byte) readValue(dataStream, 0);
+                            Level.doorZoneB[door] = (byte) readValue(dataStream, 0);
                             if (recordSize == -127) {
-                                World.doorLocked[door] = true;
+                                Level.doorLocked[door] = true;
                             }
-                            World.doorIndex[i] = door;
+                            Level.doorIndex[i] = door;
                             door++;
                         }
-                        World.entities[i] = null;
+                        Level.entities[i] = null;
                     } else {
-                        World.entities[i] = readEntity(i, dataStream, recordSize);
+                        Level.entities[i] = readEntity(i, dataStream, recordSize);
                     }
                 }
                 // Every door is registered in both of its zones. Each zone's door count in its
                 // record must match the number of doors naming it.
                 for (byte d = 0; d < doorCount; d++) {
-                    byte zoneA = World.doorZoneA[d];
-                    World.zoneDoors[zoneA][World.zoneDoorCount[zoneA]] = d;
-                    World.zoneDoorCount[zoneA]++;
-                    byte zoneB = World.doorZoneB[d];
-                    World.zoneDoors[zoneB][World.zoneDoorCount[zoneB]] = d;
-                    World.zoneDoorCount[zoneB]++;
+                    byte zoneA = Level.doorZoneA[d];
+                    Level.zoneDoors[zoneA][Level.zoneDoorCount[zoneA]] = d;
+                    Level.zoneDoorCount[zoneA]++;
+                    byte zoneB = Level.doorZoneB[d];
+                    Level.zoneDoors[zoneB][Level.zoneDoorCount[zoneB]] = d;
+                    Level.zoneDoorCount[zoneB]++;
                 }
                 loadProgress = 41;
             } else if (loadProgress < 46) {
                 int count = readValue(dataStream, 1);
-                World.levelStrings = new String[count];
+                Level.levelStrings = new String[count];
                 for (int i = 0; i < count; i++) {
-                    World.levelStrings[i] = readString(dataStream, 1);
+                    Level.levelStrings[i] = readString(dataStream, 1);
                 }
                 loadProgress = 46;
                 resourceStream = null;
                 dataStream = null;
                 System.gc();
-                World.levelStrings = null;
+                Level.levelStrings = null;
             } else if (loadProgress < 55) {
                 loadProgress = 55;
             } else if (loadProgress < 58) {
@@ -2959,33 +2959,33 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 dataStream = new DataInputStream(resourceStream);
                 loadProgress = 58;
             } else if (loadProgress < 63) {
-                World.teamTemplates = new Entity[4];
+                Level.teamTemplates = new Entity[4];
                 int count = readValue(dataStream, 1);
                 for (int i = 0; i < count; i++) {
                     System.gc();
                     int recordSize = readValue(dataStream, 0);
                     Entity entity = readEntity(-1, dataStream, recordSize);
-                    short type = entity.type;
+                    short type = entity.kind;
                     // Type codes from the common file pick the single shared sprites. Team
                     // templates are placed by params[1], and values of 4 and above are ignored.
                     if (type == 14) {
-                        World.markerSprite = entity;
+                        Level.markerSprite = entity;
                     } else if (type == 16) {
                         Unit.cursor = entity;
                     } else if (type == 17) {
-                        World.objectiveSprite = entity;
+                        Level.objectiveSprite = entity;
                     } else if (type == 19) {
-                        World.crosshair = entity;
+                        Level.crosshair = entity;
                     } else if (type == 18) {
-                        World.timerSprite = entity;
+                        Level.timerSprite = entity;
                     } else if (type == 20) {
-                        World.alertSprite = entity;
+                        Level.alertSprite = entity;
                     } else if (type == 21) {
-                        World.bodySpriteId = entity.spriteId;
+                        Level.bodySpriteId = entity.spriteId;
                     } else if (type == 15) {
                         short member = entity.params[1];
                         if (member < 4) {
-                            World.teamTemplates[member] = entity;
+                            Level.teamTemplates[member] = entity;
                         }
                     }
                 }
@@ -3046,7 +3046,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 }
             } else {
                 loadImages(true);
-                World.start(restart);
+                Level.start(restart);
                 loadProgress = 100;
             }
             System.gc();
@@ -3102,8 +3102,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             entity.bounds[2] = spriteTemplates[templateId][5];
             entity.bounds[3] = spriteTemplates[templateId][6];
         }
-        entity.x = (short) readValue(stream, 1);
-        entity.y = (short) readValue(stream, 1);
+        entity.posX = (short) readValue(stream, 1);
+        entity.posY = (short) readValue(stream, 1);
         size -= 4;
         // Template rows hold flags in slot 0, the sprite id in 1, the layer in 2, bounds in 3 to 6
         // and params from 7 on. params[0] becomes the entity type below.
@@ -3124,7 +3124,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 entity.params[slot] = (short) -entity.params[slot];
             }
         }
-        entity.type = entity.params[0];
+        entity.kind = entity.params[0];
         return entity;
     }
 
@@ -3154,8 +3154,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             for (int i = 0; i < particleCount; i++) {
                 // random.nextInt() % 100 runs from -99 to 99, so particles start up to one screen
                 // either side of the scroll position; the wrap below brings them back.
-                particleX[i] = random.nextInt() % 100 * 176 / 100 + World.scrollX;
-                particleY[i] = random.nextInt() % 100 * 182 / 100 + World.scrollY;
+                particleX[i] = random.nextInt() % 100 * 176 / 100 + Level.scrollX;
+                particleY[i] = random.nextInt() % 100 * 182 / 100 + Level.scrollY;
                 // Speeds and kinds here are -1, 0 or 1. Kind 0 draws a 2×2 square and the other
                 // kinds a single point.
                 particleSpeed[i] = random.nextInt() % 2;
@@ -3183,8 +3183,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 particleY[i]++;
                 // Adding the screen size before the modulo keeps the offset non-negative for
                 // particles up to one screen behind. Example: -10 becomes 166.
-                particleX[i] = (particleX[i] - World.scrollX + 176) % 176 + World.scrollX;
-                particleY[i] = (particleY[i] - World.scrollY + 182) % 182 + World.scrollY;
+                particleX[i] = (particleX[i] - Level.scrollX + 176) % 176 + Level.scrollX;
+                particleY[i] = (particleY[i] - Level.scrollY + 182) % 182 + Level.scrollY;
                 if (windTimer <= 1) {
                     // Only remainders -9 to -7 pick a fresh random speed, about one particle in
                     // six; the rest follow the wind.
@@ -3199,10 +3199,10 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 }
             }
             if (particleKind[i] != 0) {
-                graphics.drawLine(particleX[i] - World.scrollX, particleY[i] - World.scrollY,
-                        particleX[i] - World.scrollX, particleY[i] - World.scrollY);
+                graphics.drawLine(particleX[i] - Level.scrollX, particleY[i] - Level.scrollY,
+                        particleX[i] - Level.scrollX, particleY[i] - Level.scrollY);
             } else {
-                graphics.drawRect(particleX[i] - World.scrollX, particleY[i] - World.scrollY, 1, 1);
+                graphics.drawRect(particleX[i] - Level.scrollX, particleY[i] - Level.scrollY, 1, 1);
             }
         }
     }
@@ -3213,7 +3213,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             for (int i = 0; i < snowFlakeCount; i++) {
                 // Flakes start 8 px apart across the width.
                 particleX[i] = i * 8;
-                particleY[i] = random.nextInt() % 100 * 182 / 100 + World.scrollY;
+                particleY[i] = random.nextInt() % 100 * 182 / 100 + Level.scrollY;
                 snowFallSpeed[i] = snowBaseSpeed + random.nextInt() % 6;
                 particleSpeed[i] = Math.abs(snowBaseDrift + random.nextInt() % 5);
                 particleKind[i] = (byte) (random.nextInt() % 6);
@@ -3237,8 +3237,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     particleY[i] += 7;
                     particleX[i] -= 5;
                 }
-                particleY[i] = (particleY[i] - World.scrollY + 182) % 182 + World.scrollY;
-                particleX[i] = (particleX[i] - World.scrollX + 176) % 176 + World.scrollX;
+                particleY[i] = (particleY[i] - Level.scrollY + 182) % 182 + Level.scrollY;
+                particleX[i] = (particleX[i] - Level.scrollX + 176) % 176 + Level.scrollX;
                 int roll = random.nextInt() % 10;
                 if (roll > 8) {
                     particleSpeed[i]++;
@@ -3254,11 +3254,11 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 }
             }
             if (particleKind[i] == 0) {
-                graphics.drawLine(particleX[i] - World.scrollX, particleY[i] - World.scrollY,
-                        particleX[i] - World.scrollX - 1, particleY[i] - World.scrollY + 1);
+                graphics.drawLine(particleX[i] - Level.scrollX, particleY[i] - Level.scrollY,
+                        particleX[i] - Level.scrollX - 1, particleY[i] - Level.scrollY + 1);
             } else {
-                graphics.drawLine(particleX[i] - World.scrollX, particleY[i] - World.scrollY,
-                        particleX[i] - World.scrollX - 7, particleY[i] - World.scrollY + 13);
+                graphics.drawLine(particleX[i] - Level.scrollX, particleY[i] - Level.scrollY,
+                        particleX[i] - Level.scrollX - 7, particleY[i] - Level.scrollY + 13);
             }
         }
     }
