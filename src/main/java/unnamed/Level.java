@@ -289,7 +289,8 @@ public class Level {
     }
 
     /**
-     * Ends play: drops the level's entities and the render state. The stats stay for finish().
+     * Ends play: drops the level's entities and the render state. The stats and countdown stay for
+     * finish().
      */
     static void clear() {
         entities = null;
@@ -299,7 +300,6 @@ public class Level {
         hiddenCount = 0;
         radarCount = 0;
         bannerTimer = 0;
-        countdown = 0;
         shakeTime = 0;
         mission = null;
         levelDone = false;
