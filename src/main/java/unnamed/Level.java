@@ -44,6 +44,7 @@ public class Level {
     static boolean followCamera;
     /** Per tile attribute, whether the cursor may rest on it. */
     static byte[] mapMask;
+    /** Set by br's key sequences 0 to 2: lock 0 spares the squad damage, lock 2 keeps the stocks. */
     static boolean[] locks;
 
     static int[] state;

@@ -226,7 +226,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             // This is the logo shown in state 30. State 30 then calls endLevel, whose
             // loadImages(false) replaces splashImage with "/splash.png".
             splashImage = CalraRel.createImage("/logo.png", "br");
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {}
     }
 
     /**
@@ -706,7 +706,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 default:
                     break;
             }
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {}
     }
 
     /**
@@ -1869,10 +1869,13 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 step++;
                 if (step == comboProgress[code].length) {
                     // Row 3 sets maxUnlockedLevel to unlockFlags.length, one above the last level
-                    // index.
+                    // index. Rows 0 to 2 set the lock of the same number, and no score is entered
+                    // after that.
                     if (code == 3) {
                         maxUnlockedLevel = (byte) unlockFlags.length;
                         playSound(1, 1);
+                    } else {
+                        Level.locks[code] = Level.scoreBlocked = true;
                     }
                     step = 1;
                 }

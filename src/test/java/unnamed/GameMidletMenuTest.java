@@ -60,7 +60,7 @@ public class GameMidletMenuTest {
         tap(LEFT_SOFT);
         assertFalse(GameMidlet.view.showingDialog);
         tap(SELECT);
-        tap(SELECT);
+        press(SELECT);
         waitFor(new Condition() {
             public boolean holds() { return listIsBack(); }
         });

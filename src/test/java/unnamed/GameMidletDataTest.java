@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.BrSupport.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameMidletDataTest {
+    static br game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        toMainMenu();
+        game = GameMidlet.view;
+    }
+
+    @Test
+    public void theConfigNamesTheLevelsStagesAndTexts() {
+        assertTrue(br.texts.length >= 125);
+        assertEquals(1, br.levelIds.length);
+        assertEquals("/level0", br.resourcePaths[0][1]);
+        assertEquals(300, br.stageTimes[0][0]);
+        assertEquals(2, br.totalStages);
+        assertEquals(5, br.split(br.levelNames[br.levelBonus[0]], "#").length);
+        assertEquals(11, br.spriteTemplates.length);
+    }
+
+    @Test
+    public void anEntityRecordOverridesItsTemplate() throws Exception {
+        // Template 1 with its own flags (a Unit), layer and bounds; then x, y and params[1] = -5.
+        byte[] record = {1, (byte) 0xE0, 0x10, 0, 3, 0, 1, 0, 2, 0, 3, 0, 4, 0, 50, 0, 60, (byte) 0x88, 5};
+        Entity entity = br.readEntity(7, new DataInputStream(new ByteArrayInputStream(record)), record.length);
+        assertTrue(entity instanceof Unit);
+        assertEquals(3, entity.layer);
+        assertArrayEquals(new short[]{1, 2, 3, 4}, entity.bounds);
+        assertEquals(60, entity.posY);
+        assertEquals(-5, entity.params[1]);
+        assertEquals(1, entity.kind);
+        assertEquals(7, entity.index);
+    }
+
+    @Test
+    public void scoresPlaceAboveEqualOnesAndSurviveASave() {
+        assertEquals(0, game.insertScore(1500, 0, 1));
+        assertEquals(1, game.insertScore(1000, 0, 1));
+        assertEquals(-1, game.insertScore(999, 0, 1));
+        game.setScoreName(0, 1, 1, new byte[]{'B', 'O', 'B'});
+        game.saveScores();
+        br.scores = null;
+        game.loadScores(20);
+        assertEquals(1500, br.scores[10]);
+        assertEquals("BOB", new String(br.scoreNames[11]));
+        assertEquals("AAA", new String(br.scoreNames[10]));
+        game.loadScores(30);
+        assertEquals(1000, br.scores[10]);
+    }
+
+    @Test
+    public void aCompletedKeySequenceSetsItsLockAndBlocksTheScore() {
+        int[] sequence = {256, 1024, 128, 1024, 1024, 128, 128};
+        for (int i = 0; i < sequence.length; i++) {
+            assertFalse(Level.isLocked(0));
+            game.checkCheatCodes(sequence[i]);
+        }
+        assertTrue(Level.isLocked(0));
+        assertFalse(Level.isLocked(2));
+        assertTrue(Level.scoreBlocked);
+    }
+
+    @Test
+    public void unlockFlagsFromTheStoreOpenStagesUpToTheFirstLockedOne() {
+        game.writeRecord("FLAG", 1, new byte[]{1}, 0, 1);
+        game.loadFlags();
+        assertEquals(0, br.maxUnlockedStage);
+        assertEquals(1, br.levelCompleteFlag);
+        br.unlockFlags[0][1] = 1;
+        game.saveFlags();
+        game.loadFlags();
+        assertEquals(1, br.maxUnlockedStage);
+        assertEquals(0, br.levelCompleteFlag);
+    }
+}
