@@ -85,7 +85,7 @@ public class Level {
     }
 
     /**
-     * Starts the loaded level: every entity is initialised and spawned, the first Unit to spawn
+     * Starts the loaded level, the same way for a retry: every entity is initialised and spawned, the first Unit to spawn
      * leads the squad, and the HUD, radar, counters and the stage's time limit are switched on.
      */
     static void start(boolean restart) {
@@ -184,7 +184,8 @@ public class Level {
                 Projectile.items[i].tick();
             }
         }
-        for (Unit unit = Unit.head; unit != null; unit = unit.next) {
+        for (int i = 0; i < Entity.team.size(); i++) {
+            Unit unit = (Unit) Entity.team.elementAt(i);
             unit.params[8] = (short) (unit.health / 2);
         }
         radarCount = 0;

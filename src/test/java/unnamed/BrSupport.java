@@ -27,6 +27,11 @@ class BrSupport {
 
     /** Starts the game and goes through the logo, the two credits screens and "press any key". */
     static void toMainMenu() throws Exception {
+        // The launcher's list shows a little after it is set; startGame compares against it.
+        launcher();
+        waitFor(new Condition() {
+            public boolean holds() { return current() != null; }
+        });
         startGame("unnamed.GameMidlet");
         for (int state = 30; state < 33; state++) {
             waitState(state);
