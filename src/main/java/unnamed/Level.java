@@ -109,8 +109,10 @@ public class Level {
                 }
             }
         }
-        drawables = new Entity[entities.length + Projectile.count];
-        drawNext = new short[drawables.length];
+        // The mission's name (params[10]) is the objective's, or the leader's in a level without one.
+        if (mission == null) {
+            mission = Unit.head;
+        }
         radarBlips = new int[entities.length][3];
         hiddenIndices = new int[entities.length];
         focusOn(Unit.head.posX, Unit.head.posY, 0, 0);
@@ -264,29 +266,36 @@ public class Level {
      * Draw order: lower layers first, then from the top of the map down.
      */
     static void buildDrawList() {
+        int size = entities.length + Projectile.count;
+        // Fresh arrays, handed over whole, so a paint running meanwhile walks a complete list.
+        Entity[] items = new Entity[size];
+        short[] next = new short[size];
         short head = -1;
         short count = 0;
-        for (int i = 0; i < drawables.length; i++) {
+        for (int i = 0; i < size; i++) {
             Entity entity = i < entities.length ? entities[i] : Projectile.items[i - entities.length];
             if (entity == null || entity.kind == 6) {
                 continue;
             }
-            drawables[count] = entity;
+            items[count] = entity;
             short previous = -1;
             short node = head;
-            while (node >= 0 && (drawables[node].layer < entity.layer
-                    || drawables[node].layer == entity.layer && drawables[node].posY <= entity.posY)) {
+            while (node >= 0 && (items[node].layer < entity.layer
+                    || items[node].layer == entity.layer && items[node].posY <= entity.posY)) {
                 previous = node;
-                node = drawNext[node];
+                node = next[node];
             }
-            drawNext[count] = node;
+            next[count] = node;
             if (previous < 0) {
                 head = count;
             } else {
-                drawNext[previous] = count;
+                next[previous] = count;
             }
             count++;
         }
+        drawHead = -1;
+        drawables = items;
+        drawNext = next;
         drawHead = head;
     }
 
