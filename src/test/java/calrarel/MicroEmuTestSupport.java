@@ -102,11 +102,17 @@ public final class MicroEmuTestSupport {
         key("keyReleased", keyCode);
     }
 
-    /** Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code. */
+    /**
+     * Calls the current canvas's keyPressed, keyRepeated or keyReleased with the code. Once the end
+     * key has brought the list back, its release has no canvas to go to and is dropped.
+     */
     public static void key(String method, int keyCode) throws Exception {
         java.lang.reflect.Method m = Canvas.class.getDeclaredMethod(method, int.class);
         m.setAccessible(true);
-        m.invoke(current(), new Object[] {new Integer(keyCode)});
+        Displayable d = current();
+        if (d instanceof Canvas) {
+            m.invoke(d, new Object[] {new Integer(keyCode)});
+        }
     }
 
     /** True once the game has ended and the launcher's list is back. */

@@ -27,10 +27,11 @@ class BrSupport {
 
     /** Starts the game and goes through the logo, the two credits screens and "press any key". */
     static void toMainMenu() throws Exception {
-        // The launcher's list shows a little after it is set; startGame compares against it.
+        // The launcher's list shows a moment after it is set; a game started before then loses its
+        // screen to it.
         launcher();
         waitFor(new Condition() {
-            public boolean holds() { return current() != null; }
+            public boolean holds() { return current() instanceof javax.microedition.lcdui.List; }
         });
         startGame("unnamed.GameMidlet");
         for (int state = 30; state < 33; state++) {
