@@ -53,8 +53,17 @@ public class GameMidletPlayTest {
         });
         assertEquals(3, Unit.shields);
 
-        moveTo(255, 100);
-        shoot(entity(8));
+        // 0 turns on chase: the leader runs to the enemy picked, strikes it down and chase ends.
+        moveTo(240, 70);
+        tap(48);
+        assertEquals(1, Unit.state);
+        cursorTo(entity(8).posX, entity(8).posY - 10);
+        tap(SELECT);
+        waitFor(new Condition() {
+            public boolean holds() { return !entity(8).isAlive(); }
+        });
+        assertEquals(1, Level.stats[4]);
+        assertEquals(0, Unit.state);
         cursorTo(280, 146);
         tap(SELECT);
         waitFor(new Condition() {
