@@ -44,6 +44,9 @@ public class CalraRel extends MIDlet implements CommandListener {
     static ThreadGroup threads;
     /** Game index to the Vector of class keys its classes registered. */
     static final Hashtable keys = new Hashtable();
+    /** The launcher's own threads, and the one that frees the statics of the game that ended last. */
+    static ThreadGroup home;
+    static Thread cleaner;
 
     private final Vector shown = new Vector();
     private List list;
@@ -51,6 +54,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 
     public CalraRel() {
         instance = this;
+        home = Thread.currentThread().getThreadGroup();
     }
 
     protected void startApp() {
@@ -102,7 +106,17 @@ public class CalraRel extends MIDlet implements CommandListener {
         if (running != null) {
             return;
         }
+        try {
+            if (cleaner != null) {
+                cleaner.join();
+            }
+        } catch (InterruptedException e) {
+        }
         game = index;
+        Vector v = (Vector) keys.get(new Integer(index));
+        for (int i = 0; v != null && i < v.size(); i++) {
+            ClassManager.reinitClass((String) v.elementAt(i));
+        }
         threads = new ThreadGroup(GAMES[index]);
         new Thread(threads, new Runnable() {
             public void run() {
@@ -139,7 +153,24 @@ public class CalraRel extends MIDlet implements CommandListener {
             return;
         }
         running = null;
-        threads.interrupt();
+        final ThreadGroup ended = threads;
+        final Vector v = (Vector) keys.get(new Integer(game));
+        ended.interrupt();
+        cleaner = new Thread(home, new Runnable() {
+            public void run() {
+                // The game's threads stop first (two seconds at the most), then its statics are freed.
+                for (int i = 0; i < 40 && ended.activeCount() > 0; i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                for (int i = 0; v != null && i < v.size(); i++) {
+                    ClassManager.cleanClass((String) v.elementAt(i));
+                }
+            }
+        });
+        cleaner.start();
         if (instance.list != null) {
             Display.getDisplay(instance).setCurrent(instance.list);
         }

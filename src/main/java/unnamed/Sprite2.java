@@ -12,7 +12,7 @@ import calrarel.CalraRel;
  * 0x10000 marks enemies, 0x100000 sprites that events reach through linkId. The constructor's arg is
  * the first state; 17 is dead.
  */
-final class Sprite2 {
+public final class Sprite2 {
     /** Record values 3..15 of the sprite being spawned; see the constructor for their use per type. */
     static int[] spawnParams;
     /** Set before a spawn whose y is already 8.8; the next constructor clears it. */
