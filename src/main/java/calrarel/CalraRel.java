@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -42,8 +41,8 @@ public class CalraRel extends MIDlet implements CommandListener {
     static int game = -1;
     /** The running game's threads: the launcher starts the game in it and interrupts it at the end. */
     static ThreadGroup threads;
-    /** Game index to the Vector of class keys its classes registered. */
-    static final Hashtable keys = new Hashtable();
+    /** The keys that the games' classes have registered. */
+    static final Vector keys = new Vector();
     /** The launcher's own threads, and the one that frees the statics of the game that ended last. */
     static ThreadGroup home;
     static Thread cleaner;
@@ -113,9 +112,8 @@ public class CalraRel extends MIDlet implements CommandListener {
         } catch (InterruptedException e) {
         }
         game = index;
-        Vector v = (Vector) keys.get(new Integer(index));
-        for (int i = 0; v != null && i < v.size(); i++) {
-            ClassManager.reinitClass((String) v.elementAt(i));
+        for (int i = 0; i < keys.size(); i++) {
+            ClassManager.reinitClass((String) keys.elementAt(i));
         }
         threads = new ThreadGroup(GAMES[index]);
         new Thread(threads, new Runnable() {
@@ -154,7 +152,6 @@ public class CalraRel extends MIDlet implements CommandListener {
         }
         running = null;
         final ThreadGroup ended = threads;
-        final Vector v = (Vector) keys.get(new Integer(game));
         ended.interrupt();
         cleaner = new Thread(home, new Runnable() {
             public void run() {
@@ -165,8 +162,8 @@ public class CalraRel extends MIDlet implements CommandListener {
                     } catch (InterruptedException e) {
                     }
                 }
-                for (int i = 0; v != null && i < v.size(); i++) {
-                    ClassManager.cleanClass((String) v.elementAt(i));
+                for (int i = 0; i < keys.size(); i++) {
+                    ClassManager.cleanClass((String) keys.elementAt(i));
                 }
             }
         });
@@ -177,14 +174,8 @@ public class CalraRel extends MIDlet implements CommandListener {
     }
 
     public static void classLoaded(String key) {
-        Integer g = new Integer(game);
-        Vector v = (Vector) keys.get(g);
-        if (v == null) {
-            v = new Vector();
-            keys.put(g, v);
-        }
-        if (!v.contains(key)) {
-            v.addElement(key);
+        if (!keys.contains(key)) {
+            keys.addElement(key);
         }
     }
 

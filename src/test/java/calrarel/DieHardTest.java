@@ -25,7 +25,6 @@ public class DieHardTest {
             key("keyPressed", CalraRel.END_KEY);
         }
         waitFor(() -> DieHard.screen == null);
-        DieHard.staticClinitSuperClone();
         CalraRel.game = LauncherTest.indexOf("unnamed.DieHard");
         if (CalraRel.listRecordStores("t") != null) {
             CalraRel.deleteRecordStore("-DM-DieHard-", "t");

@@ -69,9 +69,6 @@ public class CMidletGameTest {
             } catch (Exception none) {
             }
         }
-        GameScreen3.staticClinitSuperClone();
-        SpriteSheet.staticClinitSuperClone();
-        Sprite2.staticClinitSuperClone();
         startGame("unnamed.cMIDlet");
         state(4);
     }
