@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -42,8 +41,11 @@ public class CalraRel extends MIDlet implements CommandListener {
     static int game = -1;
     /** The running game's threads: the launcher starts the game in it and interrupts it at the end. */
     static ThreadGroup threads;
-    /** Game index to the Vector of class keys its classes registered. */
-    static final Hashtable keys = new Hashtable();
+    /** The keys that the games' classes have registered. */
+    static final Vector keys = new Vector();
+    /** The launcher's own threads, and the one that frees the statics of the game that ended last. */
+    static ThreadGroup home;
+    static Thread cleaner;
 
     private final Vector shown = new Vector();
     private List list;
@@ -51,6 +53,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 
     public CalraRel() {
         instance = this;
+        home = Thread.currentThread().getThreadGroup();
     }
 
     protected void startApp() {
@@ -102,7 +105,16 @@ public class CalraRel extends MIDlet implements CommandListener {
         if (running != null) {
             return;
         }
+        try {
+            if (cleaner != null) {
+                cleaner.join();
+            }
+        } catch (InterruptedException e) {
+        }
         game = index;
+        for (int i = 0; i < keys.size(); i++) {
+            ClassManager.reinitClass((String) keys.elementAt(i));
+        }
         threads = new ThreadGroup(GAMES[index]);
         new Thread(threads, new Runnable() {
             public void run() {
@@ -139,21 +151,31 @@ public class CalraRel extends MIDlet implements CommandListener {
             return;
         }
         running = null;
-        threads.interrupt();
+        final ThreadGroup ended = threads;
+        ended.interrupt();
+        cleaner = new Thread(home, new Runnable() {
+            public void run() {
+                // The game's threads stop first (two seconds at the most), then its statics are freed.
+                for (int i = 0; i < 40 && ended.activeCount() > 0; i++) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                for (int i = 0; i < keys.size(); i++) {
+                    ClassManager.cleanClass((String) keys.elementAt(i));
+                }
+            }
+        });
+        cleaner.start();
         if (instance.list != null) {
             Display.getDisplay(instance).setCurrent(instance.list);
         }
     }
 
     public static void classLoaded(String key) {
-        Integer g = new Integer(game);
-        Vector v = (Vector) keys.get(g);
-        if (v == null) {
-            v = new Vector();
-            keys.put(g, v);
-        }
-        if (!v.contains(key)) {
-            v.addElement(key);
+        if (!keys.contains(key)) {
+            keys.addElement(key);
         }
     }
 
