@@ -58,6 +58,7 @@ import unnamed.n;
 import unnamed.Renderer;
 import unnamed.SpriteFrame;
 import unnamed.GameScreen3;
+import unnamed.SpriteSheet;
 import unnamed.MapObject;
 import unnamed.GameMidlet2;
 import unnamed.AnimSequence;
@@ -137,6 +138,8 @@ public abstract class ClassManager {
          cMIDlet.staticClinitSuperClone();
       } else if(s.equals("r")) {
          GameScreen3.staticClinitSuperClone();
+      } else if(s.equals("q")) {
+         SpriteSheet.staticClinitSuperClone();
       } else if(s.equals("com.telrivia.fullscreen.game.b")) {
          com.telrivia.fullscreen.game.b.staticClinitSuperClone();
       } else if(s.equals("t")) {
@@ -292,6 +295,8 @@ public abstract class ClassManager {
          cMIDlet.staticSuperCleaningRoutine();
       } else if(s.equals("r")) {
          GameScreen3.staticSuperCleaningRoutine();
+      } else if(s.equals("q")) {
+         SpriteSheet.staticSuperCleaningRoutine();
       } else if(s.equals("com.telrivia.fullscreen.game.b")) {
          com.telrivia.fullscreen.game.b.staticSuperCleaningRoutine();
       } else if(s.equals("t")) {

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * Decodes a sheet into RGB images per palette and per cell. Images live in the static imageCache
  * as [sheetId][palette][cell], so every instance with the same sheetId shares them.
  */
-final class SpriteSheet {
+public final class SpriteSheet {
     static Image[][][] imageCache;
 
     /**

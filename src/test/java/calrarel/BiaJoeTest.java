@@ -66,9 +66,10 @@ public class BiaJoeTest {
         waitFor(new Condition() {
             public boolean holds() { return Actor.player.effect == 0; }
         });
+        Actor player = Actor.player;
         key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
-        assertTrue(Actor.player.stopEffects);
+        assertTrue(player.stopEffects);
     }
 
     @Test
