@@ -36,6 +36,11 @@ public class GameMidlet2Test {
         }
     }
 
+    /** Waits until the menu's selected row reads the text. */
+    static void shows(bi menu, String text) throws Exception {
+        waitFor(() -> text.equals(menu.selectedText));
+    }
+
     static void pick(bi menu, int row) throws Exception {
         while (menu.cursor != row) {
             key(RIGHT);
@@ -86,7 +91,7 @@ public class GameMidlet2Test {
     public void aNewGameReachesItsZoneAndEndsInTheRecordsTable() throws Exception {
         bi menu = menu();
         pick(menu, 0);
-        assertEquals("Are you sure?", menu.selectedText);
+        shows(menu, "Are you sure?");
         key(SELECT);
         zone();
         assertEquals(1, SaveData.stateG);
@@ -114,9 +119,9 @@ public class GameMidlet2Test {
         assertEquals(SaveManager.savedState, SaveData.hints);
         key(BACK);
         pick(menu, 0);
-        assertEquals("Level 1", menu.selectedText);
+        shows(menu, "Level 1");
         key(UP);
-        assertEquals("Level 10", menu.selectedText);
+        shows(menu, "Level 10");
         key(SELECT);
         zone();
         assertEquals(10, SaveData.stateG);
@@ -149,13 +154,13 @@ public class GameMidlet2Test {
     public void optionsAreSavedAtOnce() throws Exception {
         bi menu = menu();
         pick(menu, 2);
-        assertEquals("SOUND ON", menu.selectedText);
+        shows(menu, "SOUND ON");
         key(SELECT);
         key(RIGHT);
         key(SELECT);
         key(RIGHT);
         key(SELECT);
-        assertEquals("LIGHT OFF", menu.selectedText);
+        shows(menu, "LIGHT OFF");
         byte[] save = CalraRel.openRecordStore("TM" + SaveData.currentSlot, false, "t").getRecord(1);
         assertArrayEquals(new byte[] {0, 0, 0}, new byte[] {save[1], save[2], save[3]});
         key(BACK);
