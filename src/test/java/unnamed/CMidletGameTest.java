@@ -162,7 +162,10 @@ public class CMidletGameTest {
         state(2);
         tap(SOFT2);
         state(4);
-        tap(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+        while (GameScreen3.cursor != 5) {
+            tap(RIGHT);
+        }
+        tap(SELECT);
         until("list", () -> listIsBack());
     }
 
