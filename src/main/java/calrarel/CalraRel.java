@@ -72,7 +72,7 @@ public class CalraRel extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(list);
         } else if (running != null) {
             try {
-                running.start();
+                running.startApp();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class CalraRel extends MIDlet implements CommandListener {
 
     protected void pauseApp() {
         if (running != null) {
-            running.pause();
+            running.pauseApp();
         }
     }
 
@@ -119,7 +119,7 @@ public class CalraRel extends MIDlet implements CommandListener {
         new Thread(threads, new Runnable() {
             public void run() {
                 try {
-                    ((FakeMIDlet) Class.forName(GAMES[index]).newInstance()).start();
+                    ((FakeMIDlet) Class.forName(GAMES[index]).newInstance()).startApp();
                 } catch (Throwable t) {
                     t.printStackTrace();
                     gameEnded(running);
@@ -135,7 +135,7 @@ public class CalraRel extends MIDlet implements CommandListener {
         FakeMIDlet midlet = running;
         if (midlet != null) {
             try {
-                midlet.destroy();
+                midlet.destroyApp(true);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -33,16 +33,4 @@ public abstract class FakeMIDlet {
     public final String getAppProperty(String key) {
         return CalraRel.instance.getAppProperty(key);
     }
-
-    final void start() throws MIDletStateChangeException {
-        startApp();
-    }
-
-    final void pause() {
-        pauseApp();
-    }
-
-    final void destroy() throws MIDletStateChangeException {
-        destroyApp(true);
-    }
 }

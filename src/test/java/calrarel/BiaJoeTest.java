@@ -74,7 +74,7 @@ public class BiaJoeTest {
 
     @Test
     public void indexedResourceReaderSeeksBackwards() throws Exception {
-        CalraRel.game = LauncherTest.indexOf("unnamed.Joe");
+        CalraRel.game = MicroEmuTestSupport.indexOf("unnamed.Joe");
         byte[] map = new IndexedResourceReader("/world").readRecord(1);
         byte[] sequence = new IndexedResourceReader("/world").readRecord(3);
         IndexedResourceReader irr = new IndexedResourceReader("/world");

@@ -15,7 +15,7 @@ import unnamed.TileMap;
 public class DieHardRulesTest {
     static void game() throws Exception {
         MicroEmuTestSupport.launcher();
-        CalraRel.game = LauncherTest.indexOf("unnamed.DieHard");
+        CalraRel.game = MicroEmuTestSupport.indexOf("unnamed.DieHard");
     }
 
     static int run(ActionScript s, MapEntity e) {

@@ -25,7 +25,7 @@ public class DieHardTest {
             key("keyPressed", CalraRel.END_KEY);
         }
         waitFor(() -> DieHard.screen == null);
-        CalraRel.game = LauncherTest.indexOf("unnamed.DieHard");
+        CalraRel.game = MicroEmuTestSupport.indexOf("unnamed.DieHard");
         if (CalraRel.listRecordStores("t") != null) {
             CalraRel.deleteRecordStore("-DM-DieHard-", "t");
         }

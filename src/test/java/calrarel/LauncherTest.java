@@ -15,15 +15,6 @@ import org.junit.Test;
 import calrarel.misc.PublicKeys;
 
 public class LauncherTest {
-    static int indexOf(String midletClass) {
-        for (int i = 0; i < CalraRel.GAMES.length; i++) {
-            if (CalraRel.GAMES[i].equals(midletClass)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void aGameStartsFromTheListAndTheListComesBackWhenItEnds() throws Exception {
         FakeMIDlet game = startGame("unnamed.GloftDIEH");

@@ -75,17 +75,21 @@ public final class MicroEmuTestSupport {
         return launcher;
     }
 
+    /** The game's place in the launcher's list of games. */
+    public static int indexOf(String midletClass) {
+        for (int i = 0; i < CalraRel.GAMES.length; i++) {
+            if (CalraRel.GAMES[i].equals(midletClass)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Starts the game whose MIDlet class is named, through the launcher, and waits until it shows a screen. */
     public static FakeMIDlet startGame(String midletClass) throws Exception {
         CalraRel launcher = launcher();
-        int index = -1;
-        for (int i = 0; i < CalraRel.GAMES.length; i++) {
-            if (CalraRel.GAMES[i].equals(midletClass)) {
-                index = i;
-            }
-        }
         Displayable list = current();
-        launcher.startGame(index);
+        launcher.startGame(indexOf(midletClass));
         waitFor(new Condition() {
             public boolean holds() { return CalraRel.running != null; }
         });
