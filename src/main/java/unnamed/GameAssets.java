@@ -959,6 +959,12 @@ public final class GameAssets
         frameOffset = frameIndex[frame * 2 + 1] * 6;
         return frameData[frameBase][frameOffset + 3];
     }
+
+    /** Unlike getFrameW and getFrameH, it leaves the drawing's statics alone: the game thread calls it. */
+    public static final int getFrameOffY(int frame)
+    {
+        return frameData[frameIndex[frame * 2]][frameIndex[frame * 2 + 1] * 6 + 5];
+    }
     private static void loadPng(String name, int unused)
     {
         tmpBytes = null;

@@ -108,7 +108,8 @@ public final class GameState {
 	private static void updatePlay() {
 		if (pendingState == 5) {
 			pendingState = 0;
-			if (currentStage == 12 && hasHostage)
+			// The Hostage row resumes the game before it asks; Quit leaves the HUD frozen.
+			if (currentStage == 12 && hasHostage && !hudFrozen)
 				winStage();
 			else
 				toTitle();

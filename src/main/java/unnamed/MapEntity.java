@@ -34,7 +34,8 @@ public final class MapEntity {
 
 	/**
 	 * Runs the scripts, then moves: towards the target at moveSpeed while flag 512 is set (setting
-	 * 2048 on arrival), else by speedX and speedY. A blocked cell stops that axis only.
+	 * 2048 on arrival), else by speedX and speedY. A blocked cell stops that axis only, and so does a
+	 * row where the frame, drawn up to its y offset above the point, would reach above the map.
 	 */
 	public final void update() {
 		script.execute(this);
@@ -53,7 +54,7 @@ public final class MapEntity {
 		}
 		if (!blocked(fixedX + speedX >> 8, y))
 			fixedX += speedX;
-		if (!blocked(fixedX >> 8, fixedY + speedY >> 8))
+		if (!blocked(fixedX >> 8, fixedY + speedY >> 8) && (fixedY + speedY >> 8) + offsetY >= GameAssets.getFrameOffY(frame))
 			fixedY += speedY;
 		x = fixedX >> 8;
 		y = fixedY >> 8;

@@ -82,6 +82,8 @@ public class DieHardRulesTest {
         assertFalse(TileMap.isBlocked(5, 6));
         assertTrue(TileMap.isBlocked(6, 6));
 
+        GameAssets.frameIndex = new byte[] {0, 0};
+        GameAssets.frameData = new byte[][] {{0, 0, 16, 24, 8, 20}};
         MapEntity e = new MapEntity();
         e.active = true;
         e.fixedX = 40 << 8;

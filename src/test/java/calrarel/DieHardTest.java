@@ -139,6 +139,21 @@ public class DieHardTest {
     }
 
     @Test
+    public void holdingUpAndLeftAtTheTopWallKeepsTheStageRunning() throws Exception {
+        start();
+        newStage();
+        MapEntity player = GameState.player;
+        key("keyPressed", -1);
+        key("keyPressed", -2);
+        waitFor(() -> player.y == 20 && player.x == 16);
+        frames();
+        key("keyReleased", -1);
+        key("keyReleased", -2);
+        key("keyPressed", -6);
+        waitFor(() -> player.y > 30);
+    }
+
+    @Test
     public void aStageIsWonAndSavedThenLostAndRetried() throws Exception {
         start();
         newStage();
