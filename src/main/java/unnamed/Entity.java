@@ -140,7 +140,9 @@ public class Entity {
         item.params = params;
         item.kind = type;
         ((Projectile) item).launch(x, y);
-        Level.stats[8]++;
+        if (type == 2) {
+            Level.stats[8]++;
+        }
         br.sendOrder((short) (type == 2 ? 12 : 13), (byte) 4, 20);
     }
 

@@ -9,7 +9,7 @@ import calrarel.misc.PublicKeys;
 
 /**
  * Blank screen that, after a short wait on its own thread, starts either SaveManager or
- * MenuCanvas.
+ * bi.
  */
 public class SplashScreen extends Canvas implements Runnable, PublicKeys
 {

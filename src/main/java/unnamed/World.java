@@ -11,8 +11,8 @@ import calrarel.misc.PublicKeys;
  * Joe's screen and loop: a map of 16x16 tiles with its objects. /world holds, as IndexedResourceReader
  * records: the sequence and object counts; the map (TileGrid); the tile types; the AnimSequences; the
  * MapObjects; the player's effect chain (5 bytes a link); the actors (object, tile x, tile y; the first
- * is the player). /tiles.png holds the tiles, 16 a row. Left and right move the player a tile, select
- * runs its effect chain, a soft key ends the game.
+ * is the player). /tiles.png holds the tiles, 16 a row. Left and right move the player a tile within the
+ * map's columns, select runs its effect chain, a soft key ends the game.
  */
 public class World extends Canvas implements Runnable, PublicKeys {
    public static TileGrid tileMap;
@@ -166,9 +166,9 @@ public class World extends Canvas implements Runnable, PublicKeys {
 
    public void __keyPressed(int keyCode) {
       if (keyCode == -2) {
-         Actor.player.x -= 16;
+         Actor.player.x = Math.max(0, Actor.player.x - 16);
       } else if (keyCode == -5) {
-         Actor.player.x += 16;
+         Actor.player.x = Math.min(tileToX(tileMap.cells[0].length - 1), Actor.player.x + 16);
       } else if (keyCode == -20 && context.activeEffect == null) {
          Context.currentActor = Actor.player;
          playerEffects.copy(Actor.player).activate(context, System.currentTimeMillis());

@@ -270,7 +270,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
 
     private final void decreaseSetting()
     {
-        // Level choice wraps: going below 1 gives levelCount.
+        // Level choice wraps: going below 1 gives SaveData.hints.
         if (menuState == 1 & levelStarted) {
             SaveData.stateG--;
             if (SaveData.stateG < 1) {
@@ -280,8 +280,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
         if (menuState == 7 && SaveData.currentSlot > 0) {
             SaveData.currentSlot--;
         }
-        // Cell index = rowSize * currentSlot + headerSize + markerIndex; e.g. rowSize 6, slot 2,
-        // marker 3 gives headerSize + 15. Going below 0 wraps to emptyMarker.
+        // Cell index = recordSize * currentSlot + headerSize + markerIndex; e.g. recordSize 6, slot 2,
+        // marker 3 gives headerSize + 15. Going below 0 wraps to spaceCode.
         if (menuState == 8) {
             if (keyCode == 50) {
                 int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
@@ -299,8 +299,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
     }
 
     /**
-     * Mirror of decreaseSetting: the level wraps from levelCount to 1, the slot and marker stop at
-     * their last index, and a cell above emptyMarker wraps to 0.
+     * Mirror of decreaseSetting: the level wraps from SaveData.hints to 1, the slot and marker stop at
+     * their last index, and a cell above spaceCode wraps to 0.
      */
     private final void increaseSetting() {
         if (menuState == 1 & levelStarted) {
@@ -372,8 +372,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
     }
 
     /**
-     * Counts how many 'A's are needed to reach half the screen width, minus 4. rowSize is changed
-     * only when that is below 7, and never set below 5. E.g. 10 characters gives 6, so rowSize
+     * Counts how many 'A's are needed to reach half the screen width, minus 4. recordSize is changed
+     * only when that is below 7, and never set below 5. E.g. 10 characters gives 6, so recordSize
      * becomes 6; 3 is raised to 5 and padded is cleared.
      */
     final void calculateColumns() {
@@ -1410,7 +1410,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
     }
 
     /**
-     * Only for a row whose first cell is non-zero: the zero cells at the end become emptyMarker,
+     * Only for a row whose first cell is non-zero: the zero cells at the end become spaceCode,
      * scanning back to the first non-zero. E.g. [3,1,0,0,0,0] becomes [3,1,m,m,m,m]; a zero
      * between non-zero cells stays.
      */

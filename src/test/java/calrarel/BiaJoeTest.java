@@ -67,6 +67,14 @@ public class BiaJoeTest {
             public boolean holds() { return Actor.player.effect == 0; }
         });
         Actor player = Actor.player;
+        for (int i = 0; i < 20; i++) {
+            press(-2);
+        }
+        assertEquals(0, player.x);
+        for (int i = 0; i < 20; i++) {
+            press(-5);
+        }
+        assertEquals((World.tileMap.cells[0].length - 1) * 16, player.x);
         key("keyPressed", CalraRel.END_KEY);
         waitFor(LIST_BACK);
         assertTrue(player.stopEffects);

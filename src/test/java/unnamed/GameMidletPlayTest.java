@@ -42,7 +42,7 @@ public class GameMidletPlayTest {
         cursorTo(190, 150);
         tap(55);
         assertEquals(1, Unit.bombs);
-        assertEquals(1, Level.stats[8]);
+        assertEquals(0, Level.stats[8]);
         cursorTo(228, 50);
         assertEquals(7, Unit.target.kind);
         tap(SELECT);
@@ -52,6 +52,7 @@ public class GameMidletPlayTest {
             public boolean holds() { return !Level.doorLocked[1] && entity(8).stun > 0 && Projectile.fuse > 0; }
         });
         assertEquals(3, Unit.shields);
+        assertEquals(1, Level.stats[8]);
 
         // 0 turns on chase: the leader runs to the enemy picked, strikes it down and chase ends.
         moveTo(240, 70);
