@@ -36,6 +36,7 @@ public final class Sprite2 {
     int frame;
     int frameTime;
     int timer;
+    int palette;
     int layer;
     SpriteSheet sheet;
     Sprite2 parent;
@@ -55,7 +56,7 @@ public final class Sprite2 {
     /**
      * x and y are map units; players get their place from setPosition. Soldiers: params[1] the event
      * their death fires, [2]/[3] health and maxHealth, [4] damage of their shots, [5] != 0 facing left,
-     * [6] frames before the first shot, [7] != 0 walks, [8] first vertical speed. Pickups: [0] weapon
+     * [6] the variant (their palette), [7] != 0 walks, [8] first vertical speed. Pickups: [0] weapon
      * (0 heals), [1] ammo. Hazards: [0] damage, [1] linkId. Zones: [0] event, [1] linkId (a zone with one
      * waits for its event), [2] once only, [3] message + 1, [4] checkpoint (2 fixed), [5]/[6] size;
      * type 14 fires [2]. Pictures: [0] animation, [1] frames shown.
@@ -80,8 +81,9 @@ public final class Sprite2 {
             maxHealth = params[3];
             flags = params[5] != 0 ? 0x1000000 : 0;
             speedY = params[8] << 8;
+            palette = params[6];
             if ((type & 0xff) == 25) {
-                params[2] = 0; // no target until its script sets one
+                params[2] = params[3] = 0; // no target until its script sets one
             }
         } else if ((type & 0x100000) != 0) {
             linkId = params[1];
@@ -307,22 +309,25 @@ public final class Sprite2 {
         if (state == 30 || !isActive(0)) {
             return;
         }
-        if ((type & 0xff) == 25 && state != 0) {
-            // the boss's script states move it at the speed and with the animation the script set
-            setAnimation(params[5]);
-        } else {
-            if ((type & 0xff) == 25) {
-                // in state 0 the boss heads for the target (8.8) its script set
+        if ((type & 0xff) == 25) {
+            // the boss's script: states 0 and 33 head for the target (8.8 x [2], y [3]) it set, the others keep the
+            // speed it set; while [1] < 0 and the target is above, it jumps at [1] >> 4 and [1] steps by [4]
+            if (state == 0 || state == 33) {
                 speedX = params[2] == 0 ? 0 : params[2] > x + 512 ? 256 : params[2] < x - 512 ? -256 : 0;
-            } else {
-                speedX = params[7] != 0 && Math.abs(player.x - x) > 48 << 8 ? player.x < x ? -256 : 256 : 0;
             }
+            if (params[1] < 0 && params[3] < y && speedY >= 0 && solid(x, y)) {
+                speedY = params[1] >> 4;
+                params[1] += params[4];
+            }
+            setAnimation(state != 0 ? params[5] : speedX != 0 ? 1 : 0);
+        } else {
+            speedX = params[7] != 0 && Math.abs(player.x - x) > 48 << 8 ? player.x < x ? -256 : 256 : 0;
             setAnimation(speedX != 0 ? 1 : 0);
         }
         flags = player.x < x ? flags | 0x1000000 : flags & ~0x1000000;
-        if (--params[6] < 0 && player.state != 17 && Math.abs(player.y - y) < 24 << 8) {
-            fire(false, params[4]);
-            params[6] = 25;
+        if (++timer > 25 && player.state != 17 && Math.abs(player.y - y) < 24 << 8) {
+            fire(false, (type & 0xff) == 25 ? 1 : params[4]);
+            timer = 0;
         }
     }
 
@@ -348,11 +353,11 @@ public final class Sprite2 {
             GameScreen3.triggerEvent(params[2]);
             return;
         }
-        if (params[4] != 0) {
-            GameScreen3.setCheckpoint(player.x >> 8, player.y >> 8, (player.flags & 0x1000000) != 0, params[4] == 2);
-        }
         if (params[3] != 0) {
             GameScreen3.showMessage(params[3] - 1);
+        }
+        if (params[4] != 0) {
+            GameScreen3.setCheckpoint(player.x >> 8, player.y >> 8, (player.flags & 0x1000000) != 0, params[4] == 2);
         }
         GameScreen3.triggerEvent(params[0]);
     }
@@ -410,7 +415,12 @@ public final class Sprite2 {
             drawY += parent.y >> 8;
         }
         if (sheet.sheetId == 26) {
-            sheet.palette = SpriteSheet.levelFrames[GameScreen3.level - 1][0];
+            // the variant's palette; one the level does not keep gives way to the level's first
+            sheet.palette = palette < SpriteSheet.imageCache[26].length && SpriteSheet.imageCache[26][palette] != null
+                    ? palette : SpriteSheet.levelFrames[GameScreen3.level - 1][0];
+        } else if (sheet.sheetId == 25) {
+            // the partner's sheet keeps only palette 1 in carnage mode (the chapter card sets sheet 24's)
+            sheet.palette = GameScreen3.carnageMode[0] ? 1 : 0;
         }
         int cell = (sheet.frameInfo[entry] & 0xff) << 2;
         sheet.draw(graphics, cell, drawX, drawY, flags & 0x3000000 | (parent == null ? 0x4000 : 0));
