@@ -320,4 +320,43 @@ public class CMidletGameTest {
         assertEquals(kills + 1, GameScreen3.stats[1]);
         state(10);
     }
+
+    @Test
+    public void theBossFollowsItsScriptAndFalls() throws Exception {
+        start(true);
+        tap(RIGHT, SELECT, 49, 57, 56, 52, RIGHT, SELECT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+        state(9);
+        tap(SELECT);
+        state(0);
+        Sprite2 found = null;
+        for (int index = 0; found == null; index++) {
+            if (GameScreen3.sprites[index] != null && GameScreen3.sprites[index].type == 0x230019) {
+                found = GameScreen3.sprites[index];
+            }
+        }
+        final Sprite2 boss = found;
+        // in the locked arena it dashes to the wall, stands, crouches, dashes, then jumps in place
+        walkTo(88);
+        assertEquals(31, boss.state);
+        assertEquals(35, boss.animation);
+        until("wall", () -> boss.x < 60 << 8);
+        walkTo(104);
+        assertEquals(33, boss.animation);
+        walkTo(136);
+        until("jump", () -> boss.speedY < 0 && boss.state == 2);
+        // then it heads for its target, jumping while the target is above it, and lands on the platform there
+        walkTo(144);
+        assertEquals(145 << 8, boss.params[2]);
+        until("heads right", () -> boss.speedX == 256 && boss.speedY < 0);
+        until("on the platform", () -> boss.y == 128 << 8 && boss.speedY == 0);
+        // the next target draws it down to the player's shots
+        walkTo(204);
+        tap(35, 35, 35);
+        int kills = GameScreen3.stats[1];
+        until("beaten", () -> {
+            tap(boss.x < GameScreen3.player.x ? LEFT : RIGHT, 53);
+            return boss.health == 0;
+        });
+        assertEquals(kills + 1, GameScreen3.stats[1]);
+    }
 }
