@@ -324,7 +324,14 @@ public class CMidletGameTest {
     @Test
     public void theBossFollowsItsScriptAndFalls() throws Exception {
         start(true);
-        tap(RIGHT, SELECT, 49, 57, 56, 52, RIGHT, SELECT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
+        tap(RIGHT, SELECT, 49, 57, 56, 52, RIGHT, SELECT);
+        until("chapter 7", () -> {
+            if (GameScreen3.level != 7) {
+                tap(RIGHT);
+            }
+            return GameScreen3.level == 7;
+        });
+        tap(SELECT);
         state(9);
         tap(SELECT);
         state(0);
