@@ -54,7 +54,8 @@ public final class MapEntity {
 		}
 		if (!blocked(fixedX + speedX >> 8, y))
 			fixedX += speedX;
-		if (!blocked(fixedX >> 8, fixedY + speedY >> 8) && (fixedY + speedY >> 8) + offsetY >= GameAssets.getFrameOffY(frame))
+		int nextY = fixedY + speedY >> 8;
+		if (!blocked(fixedX >> 8, nextY) && nextY + offsetY >= GameAssets.getFrameOffY(frame))
 			fixedY += speedY;
 		x = fixedX >> 8;
 		y = fixedY >> 8;
