@@ -194,9 +194,9 @@ public final class Effect {
                 top -= 1;
             }
             if (ty > top) {
-                // The row is picked between top and ty - 1. If it lands on a cell of non-zero
+                // The row is picked between top + 1 and ty. If it lands on a cell of non-zero
                 // type, the outer loop retries with a new column.
-                ty = top + Math.abs(Context.random.nextInt()) % (ty - top);
+                ty = top + 1 + Math.abs(Context.random.nextInt()) % (ty - top);
             }
             if (World.tileMap.tileTypes[World.tileMap.cells[ty][tx] & 255] == 0)
                 break;
