@@ -197,11 +197,11 @@ public final class SaveData {
 
 	/**
 	 * Keeps the store at one record. An existing record is replaced by deleting and recreating the
-	 * store, so the new record gets ID 1, which loadOrCreate reads. Errors are swallowed.
+	 * store, so the new record gets ID 1, which loadOrCreate reads. Errors are swallowed; the store is closed either way.
 	 */
 	private static final void saveRecord(final String str, final byte[] array) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore;
 			if ((recordStore = CalraRel.openRecordStore(str, true, "bk")).getNumRecords() == 1) {
 				recordStore.closeRecordStore();
 				if (CalraRel.listRecordStores("bk") != null) {
@@ -212,6 +212,10 @@ public final class SaveData {
 			recordStore.addRecord(array, 0, array.length);
 			recordStore.closeRecordStore();
 		} catch (Exception ex) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		Object o = null;
 	}

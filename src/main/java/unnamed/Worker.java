@@ -14,9 +14,9 @@ public class Worker implements Runnable {
 
     private SaveManager game;
     static boolean loopRunning = false;
-    static boolean active = false;
-    static int pendingCommand = 0;
-    static boolean busy = false;
+    static volatile boolean active = false;
+    static volatile int pendingCommand = 0;
+    static volatile boolean busy = false;
     Thread thread;
 
     public Worker(SaveManager game) {
@@ -49,8 +49,8 @@ public class Worker implements Runnable {
             if (pendingCommand > 0) {
                 busy = true;
                 dispatchCommand();
-                busy = false;
                 pendingCommand = 0;
+                busy = false;
             }
 
             if (game.pendingAction >= 0) {
@@ -67,12 +67,16 @@ public class Worker implements Runnable {
     }
 
     /**
-     * Ignores values of 0 or less. Spins until busy is clear, then sets it. busy stays set until
+     * Ignores values of 0 or less. Waits until busy is clear, then sets it. busy stays set until
      * the loop has dispatched, so a second post waits for the first to run.
      */
     static final void postCommand(int command) {
         if (command > 0) {
             while (busy) {
+                try {
+                    Thread.sleep(30L);
+                } catch (Exception e) {
+                }
             }
             busy = true;
             pendingCommand = command;
