@@ -985,7 +985,7 @@ public class MenuScreen {
 	 * labels read before it keep their new text, and the rest keep their old text.
 	 */
 	void loadStrings(String filename) {
-		InputStream stream;
+		InputStream stream = null;
 		DataInputStream input;
 		try {
 			stream = CalraRel.getResourceAsStream(getClass(), filename, "bo");
@@ -996,6 +996,10 @@ public class MenuScreen {
 			System.gc();
 		} catch (Exception e) {
 			// Failed to load strings
+		}
+		try {
+			stream.close();
+		} catch (Exception e) {
 		}
 	}
 
@@ -1033,6 +1037,11 @@ public class MenuScreen {
 			}
 		} catch (Exception e) {
 			CalraRel.out.println("Load Error");
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		if (game.spareBuffer[2] == 0) {
 			game.sound.enabled = true;
@@ -1082,6 +1091,11 @@ public class MenuScreen {
 		} catch (RecordStoreException e) {
 			CalraRel.out.println("Save Error #2");
 			return;
+		} finally {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		CalraRel.out.println("Save complete");
 	}

@@ -200,11 +200,13 @@ public class RedFaction extends FakeMIDlet {
 
     public void paintLoading(Graphics graphics) {
         int i = this.screenWidth - 20;
-        // The splash is drawn once, on the first loading paint, then dropped. Anchors 20, 36 and
-        // 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
-        if (this.loadStep == 1 && this.splash != null) {
+        // The splash, if it loaded, is drawn once, on the first loading paint, then dropped.
+        // Anchors 20, 36 and 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
+        if (this.loadStep == 1) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            graphics.drawImage(this.splash, 0, 0, 20);
+            if (this.splash != null) {
+                graphics.drawImage(this.splash, 0, 0, 20);
+            }
             graphics.setFont(this.smallFont);
             graphics.setColor(255, 255, 255);
             graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, 36);

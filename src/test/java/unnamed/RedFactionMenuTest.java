@@ -7,6 +7,7 @@ import static unnamed.RedFactionDriver.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -69,6 +70,15 @@ public class RedFactionMenuTest {
         assertFalse(game.sound.enabled);
         assertTrue(game.loadingScreen.alternateLayout);
         assertEquals(1, game.spareBuffer[2]);
+    }
+
+    @Test
+    public void loadingGoesOnWhenTheSplashDidNotLoad() throws Exception {
+        start();
+        game.splash = null;
+        game.loadStep = 1;
+        game.paintLoading(Image.createImage(176, 204).getGraphics());
+        assertEquals(2, game.loadStep);
     }
 
     @Test
