@@ -19,17 +19,18 @@ public class GameMidlet extends FakeMIDlet {
   }
  
 	/**
-	 * The canvas is built and started only while view is null.
+	 * The canvas is built and started only while view is null; a resume lets a paused canvas run again.
 	 */
 	public void startApp() {
     if (view == null) {
       view = new br();
       view.start();
     }
+    view.paused = false;
 	}
 	
 	public void pauseApp() {
-    view.paused = false;
+    view.paused = true;
 		notifyPaused();
 	}
 	

@@ -2503,16 +2503,16 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             }
             String path = "/sound.bin";
             try {
-                InputStream input = CalraRel.getResourceAsStream(path.getClass(), path, "br");
+                DataInputStream input = new DataInputStream(CalraRel.getResourceAsStream(path.getClass(), path, "br"));
                 byte[] header = new byte[4];
-                input.read(header);
+                input.readFully(header);
                 // "/sound.bin" starts with a little-endian count and count offsets. Offset k is
                 // where sound k-1 ends and offset 0 is not read, so the file holds count - 1
                 // sounds. Example: offsets _, 500, 1200 give sound 0 of 500 bytes and sound 1 of
                 // 700.
                 int count = readInt(header, 0);
                 byte[] offsets = new byte[count << 2];
-                input.read(offsets, 0, count << 2);
+                input.readFully(offsets, 0, count << 2);
                 int position = 0;
                 int entry = 1;
                 while (entry < count) {
@@ -2526,7 +2526,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         continue;
                     }
                     byte[] data = new byte[size];
-                    input.read(data, 0, size);
+                    input.readFully(data, 0, size);
                     ByteArrayInputStream stream = new ByteArrayInputStream(data);
                     // A player already in the slot is stopped and dropped before the new one takes
                     // its place.
@@ -2629,7 +2629,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
 
     public static byte[] readBytes(DataInputStream stream, int length) throws Exception {
         byte[] data = new byte[length];
-        stream.read(data);
+        stream.readFully(data);
         return data;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
 import static unnamed.BrSupport.*;
 
@@ -82,5 +83,30 @@ public class GameMidletDataTest {
         game.loadFlags();
         assertEquals(1, br.maxUnlockedStage);
         assertEquals(0, br.levelCompleteFlag);
+    }
+
+    @Test
+    public void aBlockIsReadWholeFromAStreamThatGivesOneByteAtATime() throws Exception {
+        byte[] block = {0, 3, 7, 8, 9, 1};
+        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(block) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, len > 0 ? 1 : 0);
+            }
+        });
+        assertArrayEquals(new byte[]{7, 8, 9}, br.readBlock(stream, 1));
+        assertEquals(1, stream.readByte());
+    }
+
+    @Test
+    public void thePlatformsPauseStopsTheFramesAndItsResumeStartsThemAgain() throws Exception {
+        GameMidlet.instance.pauseApp();
+        Thread.sleep(200);
+        final int frame = br.frameCounter;
+        Thread.sleep(300);
+        assertEquals(frame, br.frameCounter);
+        GameMidlet.instance.startApp();
+        waitFor(new Condition() {
+            public boolean holds() { return br.frameCounter > frame + 2; }
+        });
     }
 }
