@@ -2720,6 +2720,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             int length = textData.length;
             readValue(stream, 1);
             byte[] nameData = readBlock(stream, 1);
+            stream.close();
             char[] chars = new char[length + nameData.length];
             // Each byte becomes one char from 0 to 255. Both blocks share one array and are split
             // on '~' separately, so each list must end with '~'.
@@ -2756,6 +2757,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     spriteTemplates[i][j] = (short) readValue(stream, 1);
                 }
             }
+            stream.close();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -2802,6 +2804,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     String path = new StringBuffer().append("/").append(readString(dataStream, 1)).toString();
                     InputStream input = CalraRel.getResourceAsStream(path.getClass(), path, "br");
                     imageData = readBlock(new DataInputStream(input), 2);
+                    input.close();
                 }
                 tileSheet = Image.createImage(imageData, 0, imageData.length);
                 loadProgress = 15;
@@ -2949,6 +2952,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     Level.levelStrings[i] = readString(dataStream, 1);
                 }
                 loadProgress = 46;
+                dataStream.close();
                 resourceStream = null;
                 dataStream = null;
                 System.gc();
@@ -3044,6 +3048,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 if (loadIndex == tileImages.length) {
                     loadIndex = 0;
                     loadProgress = 99;
+                    dataStream.close();
                     resourceStream = null;
                     dataStream = null;
                 }
