@@ -886,7 +886,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 }
                 graphics.setClip(0, 0, 176, 204);
                 graphics.setColor(16777215);
-                if (cursorIndex < 3) {
+                if (cursorIndex < 4) {
                     graphics.fillTriangle(84, 195, 88, 200, 92, 195);
                 }
                 drawSoftKeys(graphics, true, false, 1);
@@ -1242,7 +1242,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         glyph += 516;
                         break;
                     // Umlaut letters use the base letter's glyph plus 256: Ö is 270 (glyph 14,
-                    // 'O') and Ü is 276 (glyph 20, 'U'). Values above 256 get two dots drawn above
+                    // 'O') and Ü is 276 (glyph 20, 'U'). Values from 256 up get two dots drawn above
                     // the letter.
                     case '\u00c4':
                         glyph = 256;
@@ -1329,7 +1329,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         // Shifting the whole image left by offset and up by the colour row puts
                         // the wanted glyph inside the clip.
                         graphics.drawImage(smallFontImage, x - offset, y - color * 7, 20);
-                        if (charOffsets[pos] > 256) {
+                        if (charOffsets[pos] >= 256) {
                             graphics.setClip(0, 0, 176, 204);
                             graphics.fillRect(x + 1, y - 2, 1, 1);
                             graphics.fillRect(x + 3, y - 2, 1, 1);
@@ -1347,7 +1347,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         graphics.drawRegion(largeFontImage, offset, color * 10, width, 10, 3, x, y, 20);
                     } else {
                         graphics.drawImage(largeFontImage, x - offset, y - color * 10, 20);
-                        if (charOffsets[pos] > 256) {
+                        if (charOffsets[pos] >= 256) {
                             graphics.setClip(0, 0, 176, 204);
                             graphics.fillRect(x + 1, y - 3, 2, 2);
                             graphics.fillRect(x + 4, y - 3, 2, 2);
