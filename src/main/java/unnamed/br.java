@@ -886,7 +886,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 }
                 graphics.setClip(0, 0, 176, 204);
                 graphics.setColor(16777215);
-                if (cursorIndex < 3) {
+                if (cursorIndex < 4) {
                     graphics.fillTriangle(84, 195, 88, 200, 92, 195);
                 }
                 drawSoftKeys(graphics, true, false, 1);
@@ -1242,7 +1242,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         glyph += 516;
                         break;
                     // Umlaut letters use the base letter's glyph plus 256: Ö is 270 (glyph 14,
-                    // 'O') and Ü is 276 (glyph 20, 'U'). Values above 256 get two dots drawn above
+                    // 'O') and Ü is 276 (glyph 20, 'U'). Values from 256 up get two dots drawn above
                     // the letter.
                     case '\u00c4':
                         glyph = 256;
@@ -1329,7 +1329,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         // Shifting the whole image left by offset and up by the colour row puts
                         // the wanted glyph inside the clip.
                         graphics.drawImage(smallFontImage, x - offset, y - color * 7, 20);
-                        if (charOffsets[pos] > 256) {
+                        if (charOffsets[pos] >= 256) {
                             graphics.setClip(0, 0, 176, 204);
                             graphics.fillRect(x + 1, y - 2, 1, 1);
                             graphics.fillRect(x + 3, y - 2, 1, 1);
@@ -1347,7 +1347,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         graphics.drawRegion(largeFontImage, offset, color * 10, width, 10, 3, x, y, 20);
                     } else {
                         graphics.drawImage(largeFontImage, x - offset, y - color * 10, 20);
-                        if (charOffsets[pos] > 256) {
+                        if (charOffsets[pos] >= 256) {
                             graphics.setClip(0, 0, 176, 204);
                             graphics.fillRect(x + 1, y - 3, 2, 2);
                             graphics.fillRect(x + 4, y - 3, 2, 2);
@@ -2503,16 +2503,16 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             }
             String path = "/sound.bin";
             try {
-                InputStream input = CalraRel.getResourceAsStream(path.getClass(), path, "br");
+                DataInputStream input = new DataInputStream(CalraRel.getResourceAsStream(path.getClass(), path, "br"));
                 byte[] header = new byte[4];
-                input.read(header);
+                input.readFully(header);
                 // "/sound.bin" starts with a little-endian count and count offsets. Offset k is
                 // where sound k-1 ends and offset 0 is not read, so the file holds count - 1
                 // sounds. Example: offsets _, 500, 1200 give sound 0 of 500 bytes and sound 1 of
                 // 700.
                 int count = readInt(header, 0);
                 byte[] offsets = new byte[count << 2];
-                input.read(offsets, 0, count << 2);
+                input.readFully(offsets, 0, count << 2);
                 int position = 0;
                 int entry = 1;
                 while (entry < count) {
@@ -2526,7 +2526,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         continue;
                     }
                     byte[] data = new byte[size];
-                    input.read(data, 0, size);
+                    input.readFully(data, 0, size);
                     ByteArrayInputStream stream = new ByteArrayInputStream(data);
                     // A player already in the slot is stopped and dropped before the new one takes
                     // its place.
@@ -2629,7 +2629,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
 
     public static byte[] readBytes(DataInputStream stream, int length) throws Exception {
         byte[] data = new byte[length];
-        stream.read(data);
+        stream.readFully(data);
         return data;
     }
 
@@ -2720,6 +2720,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             int length = textData.length;
             readValue(stream, 1);
             byte[] nameData = readBlock(stream, 1);
+            stream.close();
             char[] chars = new char[length + nameData.length];
             // Each byte becomes one char from 0 to 255. Both blocks share one array and are split
             // on '~' separately, so each list must end with '~'.
@@ -2756,6 +2757,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     spriteTemplates[i][j] = (short) readValue(stream, 1);
                 }
             }
+            stream.close();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -2802,6 +2804,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     String path = new StringBuffer().append("/").append(readString(dataStream, 1)).toString();
                     InputStream input = CalraRel.getResourceAsStream(path.getClass(), path, "br");
                     imageData = readBlock(new DataInputStream(input), 2);
+                    input.close();
                 }
                 tileSheet = Image.createImage(imageData, 0, imageData.length);
                 loadProgress = 15;
@@ -2949,6 +2952,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     Level.levelStrings[i] = readString(dataStream, 1);
                 }
                 loadProgress = 46;
+                dataStream.close();
                 resourceStream = null;
                 dataStream = null;
                 System.gc();
@@ -3044,6 +3048,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 if (loadIndex == tileImages.length) {
                     loadIndex = 0;
                     loadProgress = 99;
+                    dataStream.close();
                     resourceStream = null;
                     dataStream = null;
                 }
