@@ -233,7 +233,7 @@ public final class ActionScript {
 						// return point.
 						case 181:
 							savedState = (byte) (slot - frameOffset);
-							slot = (short) (byte) (scriptCode[base + pc++] + frameOffset);
+							slot = (short) ((byte) (scriptCode[base + pc++] + frameOffset) & 0xff);
 							savedPc = (byte) (pc & 0xff);
 							pc = 0;
 							savedLoop = loopCounter;
@@ -242,7 +242,7 @@ public final class ActionScript {
 						// Returns to the point saved by opcode 181.
 						case 182:
 							slot = (short) ((byte) (savedState + frameOffset) & 0xff);
-							pc = (short) savedPc;
+							pc = (short) (savedPc & 0xff);
 							loopCounter = savedLoop;
 							base = labelOffsets[slot];
 							continue;

@@ -918,21 +918,22 @@ public final class GameAssets
         if (frameDir > 4)
         {
             g.clipRect(x - (frameW - frameOffX), y - frameOffY, frameW, frameH);
+            g.drawRegion(images[frameBase + facing], frameDx, frameDy, frameW, frameH, 2, x - (frameW - frameOffX), y - frameOffY, 20);
             return;
         }
         drawX = x - frameOffX;
         drawY = y - frameOffY;
         // Any part left of or above the screen is cut from the clip size. A frame lying fully off
         // the top or left is not drawn.
-        if (x < 0)
+        if (drawX < 0)
         {
-            frameW += x;
-            x = 0;
+            frameW += drawX;
+            drawX = 0;
         }
-        if (y < 0)
+        if (drawY < 0)
         {
-            frameH += y;
-            y = 0;
+            frameH += drawY;
+            drawY = 0;
         }
         if (drawX + frameW < 0 || drawY + frameH < 0)
             return;

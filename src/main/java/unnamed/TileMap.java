@@ -419,10 +419,10 @@ public final class TileMap {
 			height = 192;
 		}
 		int row = 0;
-		while ((row < drawRows) && (cellPos <= tileIndices.length)) {
+		while ((row < drawRows) && (cellPos < tileIndices.length)) {
 			int savedCell = cellPos;
 			int col = 0;
-			while (col < drawColumns) {
+			while ((col < drawColumns) && (camTileX + col < mapTileWidth)) {
 				if (row == 0)
 					graphics.setClip(px, 0, 16, py + 16);
 				else if (row >= drawRows - 2) {

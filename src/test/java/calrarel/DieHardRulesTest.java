@@ -2,6 +2,9 @@ package calrarel;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import unnamed.ActionScript;
@@ -64,6 +67,82 @@ public class DieHardRulesTest {
         assertEquals(40, GameState.pendingX);
         assertFalse(e.active);
         assertFalse(s.active);
+    }
+
+    /**
+     * c.as (test resources) is loaded twice and the second copy runs: its label 0 (slot 100) calls
+     * label 99 (slot 199) from offset 128; that label yields 5 and returns to offset 130, which yields 9.
+     */
+    @Test
+    public void aCallPastLabel127ReturnsPastOffset127() throws Exception {
+        game();
+        GameScreen.midlet = new DieHard();
+        GameAssets.loadResIndex("/t-head.bin");
+        ActionScript.clearBuffers();
+        MapEntity.scriptBases = new byte[] {ActionScript.loadScript("c.as"), ActionScript.loadScript("c.as")};
+        MapEntity e = new MapEntity();
+        ActionScript s = e.scriptA;
+        s.setStateFrame((byte) 0, (byte) 1);
+        assertEquals(5, run(s, e));
+        assertEquals(9, run(s, e));
+    }
+
+    static int pixel(Image image, int x) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, 8, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** A 32x16 strip: red, blue, green, yellow in 8-px bands; the frame is its right half (x 16-31). */
+    @Test
+    public void framesFacingLeftAndPastTheLeftEdgeAreDrawn() throws Exception {
+        game();
+        Image strip = Image.createImage(32, 16);
+        Graphics sg = strip.getGraphics();
+        int[] colors = {0xff0000, 0x0000ff, 0x00ff00, 0xffff00};
+        for (int i = 0; i < 4; i++) {
+            sg.setColor(colors[i]);
+            sg.fillRect(i * 8, 0, 8, 16);
+        }
+        GameAssets.images = new Image[] {strip, strip, strip};
+        GameAssets.frameIndex = new byte[] {0, 0};
+        byte[] record = {16, 0, 16, 16, 4, 0};
+        GameAssets.frameData = new byte[][] {record, record, record};
+        GameState.state = 5;
+        Image screen = Image.createImage(64, 16);
+        Graphics g = screen.getGraphics();
+
+        GameAssets.drawFrame(g, 0, 6, 40, 0);
+        assertEquals(0xffff00, pixel(screen, 28));
+        assertEquals(0x00ff00, pixel(screen, 36));
+
+        GameAssets.drawFrame(g, 0, 0, -2, 0);
+        assertEquals(0x00ff00, pixel(screen, 0));
+        assertEquals(0xffff00, pixel(screen, 2));
+        assertEquals(0xffff00, pixel(screen, 9));
+    }
+
+    /** A 16x16 map of empty (black) tiles, first drawn with the view at its bottom-left corner, then at its bottom-right. */
+    @Test
+    public void theFirstFrameAtTheMapsBottomCornersIsDrawn() throws Exception {
+        game();
+        TileMap.mapTileWidth = 16;
+        TileMap.mapTileHeight = 16;
+        TileMap.mapPixelWidth = 256;
+        TileMap.mapPixelHeight = 256;
+        TileMap.tileIndices = new byte[256];
+        java.util.Arrays.fill(TileMap.tileIndices, (byte) -1);
+        TileMap.backBuffer = Image.createImage(192, 208);
+        TileMap.backGraphics = TileMap.backBuffer.getGraphics();
+        TileMap.spriteCount = 0;
+        TileMap.scrollOffsetX = 0;
+        TileMap.scrollOffsetY = 0;
+        Image screen = Image.createImage(176, 204);
+        TileMap.firstFrame = true;
+        TileMap.drawView(screen.getGraphics(), 0, 64);
+        assertEquals(0, pixel(screen, 100));
+        TileMap.firstFrame = true;
+        TileMap.drawView(screen.getGraphics(), 80, 64);
     }
 
     @Test
