@@ -1297,7 +1297,7 @@ public final class GameAssets
         scrollDown = false;
         scrollUp = false;
         // When the text runs past the bottom margin, scrolling down is enabled.
-        if (y2 >= popupY + totalHeight - (9 - (font.getLineHeight() - 2)))
+        if (y2 >= popupY + totalHeight - (9 + (font.getLineHeight() - 2)))
         {
             scrollDownAble = true;
         }
@@ -1326,7 +1326,7 @@ public final class GameAssets
         }
         if (scrollDownAble)
         {
-            drawArrow(g, 1, 8, popupX + (popupWidth >> 1) + (popupOffset >> 1), popupY + iconOffset, 13421772);
+            drawArrow(g, 1, 8, popupX + (popupWidth >> 1) + (popupOffset >> 1), popupY + iconOffset + popupHeight, 13421772);
         }
         if (leftAction != -1)
             drawLeftButton(g, GameState.actionLabels[leftAction]);
@@ -1388,7 +1388,7 @@ public final class GameAssets
                 break;
             case 1:
                 int sx = x - (deg >> 1);
-                int sy = y + popupHeight - deg;
+                int sy = y - deg;
                 for (int ang = deg; ang >= 0; ang -= 2)
                 {
                     g.drawLine(sx, sy, sx + ang, sy);

@@ -217,20 +217,22 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 	protected static final void updateKeyStates() {
 		// key state bits: 2 = pressed this frame, 4 = held
 		int n = 1;
-		for (int i = 0; i < 23; i++) {
-			if ((GameScreen.releasedMask & n) != 0x0) {
-				GameScreen.keyStates[i] = 0;
-			} else {
-				if ((GameScreen.keyStates[i] & 0x2) != 0x0) {
-					GameScreen.keyStates[i] = 4;
+		synchronized (DieHard.screen) {
+			for (int i = 0; i < 23; i++) {
+				if ((GameScreen.releasedMask & n) != 0x0) {
+					GameScreen.keyStates[i] = 0;
+				} else {
+					if ((GameScreen.keyStates[i] & 0x2) != 0x0) {
+						GameScreen.keyStates[i] = 4;
+					}
+					if ((GameScreen.pressedMask & n) != 0x0 && (GameScreen.keyStates[i] & 0x4) == 0x0) {
+						GameScreen.keyStates[i] = 6;
+					}
 				}
-				if ((GameScreen.pressedMask & n) != 0x0 && (GameScreen.keyStates[i] & 0x4) == 0x0) {
-					GameScreen.keyStates[i] = 6;
-				}
+				n <<= 1;
 			}
-			n <<= 1;
+			GameScreen.releasedMask = GameScreen.pressedMask = 0;
 		}
-		GameScreen.releasedMask = GameScreen.pressedMask = 0;
 		// A is tested before B and C before D, so when both keys of a pair are fresh, the earlier
 		// one clears the later. Indices 1, 3, 7 and 9 sit in two groups.
 		if (anyJustPressed(oppositeKeysA)) {
