@@ -918,21 +918,22 @@ public final class GameAssets
         if (frameDir > 4)
         {
             g.clipRect(x - (frameW - frameOffX), y - frameOffY, frameW, frameH);
+            g.drawRegion(images[frameBase + facing], frameDx, frameDy, frameW, frameH, 2, x - (frameW - frameOffX), y - frameOffY, 20);
             return;
         }
         drawX = x - frameOffX;
         drawY = y - frameOffY;
         // Any part left of or above the screen is cut from the clip size. A frame lying fully off
         // the top or left is not drawn.
-        if (x < 0)
+        if (drawX < 0)
         {
-            frameW += x;
-            x = 0;
+            frameW += drawX;
+            drawX = 0;
         }
-        if (y < 0)
+        if (drawY < 0)
         {
-            frameH += y;
-            y = 0;
+            frameH += drawY;
+            drawY = 0;
         }
         if (drawX + frameW < 0 || drawY + frameH < 0)
             return;
@@ -1296,7 +1297,7 @@ public final class GameAssets
         scrollDown = false;
         scrollUp = false;
         // When the text runs past the bottom margin, scrolling down is enabled.
-        if (y2 >= popupY + totalHeight - (9 - (font.getLineHeight() - 2)))
+        if (y2 >= popupY + totalHeight - (9 + (font.getLineHeight() - 2)))
         {
             scrollDownAble = true;
         }
@@ -1325,7 +1326,7 @@ public final class GameAssets
         }
         if (scrollDownAble)
         {
-            drawArrow(g, 1, 8, popupX + (popupWidth >> 1) + (popupOffset >> 1), popupY + iconOffset, 13421772);
+            drawArrow(g, 1, 8, popupX + (popupWidth >> 1) + (popupOffset >> 1), popupY + iconOffset + popupHeight, 13421772);
         }
         if (leftAction != -1)
             drawLeftButton(g, GameState.actionLabels[leftAction]);
@@ -1387,7 +1388,7 @@ public final class GameAssets
                 break;
             case 1:
                 int sx = x - (deg >> 1);
-                int sy = y + popupHeight - deg;
+                int sy = y - deg;
                 for (int ang = deg; ang >= 0; ang -= 2)
                 {
                     g.drawLine(sx, sy, sx + ang, sy);
