@@ -197,7 +197,8 @@ public final class SaveData {
 
 	/**
 	 * Keeps the store at one record. An existing record is replaced by deleting and recreating the
-	 * store, so the new record gets ID 1, which loadOrCreate reads. Errors are swallowed; the store is closed either way.
+	 * store, so the new record gets ID 1, which loadOrCreate reads. Errors are swallowed; the store
+	 * is closed either way.
 	 */
 	private static final void saveRecord(final String str, final byte[] array) {
 		RecordStore recordStore = null;

@@ -21,6 +21,19 @@ public class DieHardRulesTest {
         CalraRel.game = MicroEmuTestSupport.indexOf("unnamed.DieHard");
     }
 
+    /** Loads the test resources' scripts, in order, as the script bases of a new entity. */
+    static MapEntity scripted(String... files) throws Exception {
+        game();
+        GameScreen.midlet = new DieHard();
+        GameAssets.loadResIndex("/t-head.bin");
+        ActionScript.clearBuffers();
+        MapEntity.scriptBases = new byte[files.length];
+        for (int i = 0; i < files.length; i++) {
+            MapEntity.scriptBases[i] = ActionScript.loadScript(files[i]);
+        }
+        return new MapEntity();
+    }
+
     static int run(ActionScript s, MapEntity e) {
         s.execute(e);
         return e.frame;
@@ -29,12 +42,7 @@ public class DieHardRulesTest {
     /** t.as (test resources): labels that yield frames, loop, branch on flags, call and stop. */
     @Test
     public void scriptOpcodesYieldResumeLoopBranchAndCall() throws Exception {
-        game();
-        GameScreen.midlet = new DieHard();
-        GameAssets.loadResIndex("/t-head.bin");
-        ActionScript.clearBuffers();
-        MapEntity.scriptBases = new byte[] {ActionScript.loadScript("t.as")};
-        MapEntity e = new MapEntity();
+        MapEntity e = scripted("t.as");
         ActionScript s = e.scriptA;
         s.setStateFrame((byte) 0, (byte) 0);
         assertEquals(5, run(s, e));
@@ -75,12 +83,7 @@ public class DieHardRulesTest {
      */
     @Test
     public void aCallPastLabel127ReturnsPastOffset127() throws Exception {
-        game();
-        GameScreen.midlet = new DieHard();
-        GameAssets.loadResIndex("/t-head.bin");
-        ActionScript.clearBuffers();
-        MapEntity.scriptBases = new byte[] {ActionScript.loadScript("c.as"), ActionScript.loadScript("c.as")};
-        MapEntity e = new MapEntity();
+        MapEntity e = scripted("c.as", "c.as");
         ActionScript s = e.scriptA;
         s.setStateFrame((byte) 0, (byte) 1);
         assertEquals(5, run(s, e));
