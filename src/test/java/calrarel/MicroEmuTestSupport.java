@@ -88,6 +88,10 @@ public final class MicroEmuTestSupport {
     /** Starts the game whose MIDlet class is named, through the launcher, and waits until it shows a screen. */
     public static FakeMIDlet startGame(String midletClass) throws Exception {
         CalraRel launcher = launcher();
+        // The list shows on the display's own thread: wait for it, so that the game's screen is what ends the wait below.
+        waitFor(new Condition() {
+            public boolean holds() { return listIsBack(); }
+        });
         Displayable list = current();
         launcher.startGame(indexOf(midletClass));
         waitFor(new Condition() {
