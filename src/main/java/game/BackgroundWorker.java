@@ -21,7 +21,6 @@ public class BackgroundWorker implements Runnable {
      */
     public void run() {
         while (running) {
-            Thread.currentThread();
             Thread.yield();
         }
     }
