@@ -35,7 +35,7 @@ public class GameMidlet extends FakeMIDlet {
         gamePlayer.paused = true;
     }
 
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
         state = 0;
     }
 
