@@ -101,23 +101,23 @@ public abstract class MotoTallFullscreenCanvas extends Canvas implements PublicK
             case -22:
                 return 0;
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 return Canvas.UP;
             case 2:
-            case 52:
+            case Canvas.KEY_NUM4:
             case -2:
                 return Canvas.LEFT;
             case 5:
-            case 54:
+            case Canvas.KEY_NUM6:
             case -5:
                 return Canvas.RIGHT;
             case 6:
-            case 56:
+            case Canvas.KEY_NUM8:
             case -6:
                 return Canvas.DOWN;
             case 20:
-            case 53:
+            case Canvas.KEY_NUM5:
             case -20:
                 return Canvas.FIRE;
             // Codes the platform rejects with IllegalArgumentException yield 0 instead.
