@@ -104,9 +104,9 @@ public final class GameAssets
     private static int menuX;
     private static int menuY;
     private static int menuTick;
-    public static int[] itemY;
-    public static int[] itemSpeed;
     public static int[] itemX;
+    public static int[] itemSpeed;
+    public static int[] itemY;
     public static byte[] itemState;
     public static int[] itemTimer;
     public static int[] itemIcon;
@@ -1425,8 +1425,8 @@ public final class GameAssets
     {
         if (itemState[index] == 0 || itemState[index] == 3)
             return;
-        itemX[index] = 160 - (index * 20);
-        itemY[index] = 178;
+        itemY[index] = 160 - (index * 20);
+        itemX[index] = 178;
         menuTick = 0;
         if (autoHide)
         {
@@ -1436,7 +1436,7 @@ public final class GameAssets
             }
             else
             {
-                itemY[index] = 144;
+                itemX[index] = 144;
                 itemState[index] = 2;
             }
         }
@@ -1444,18 +1444,17 @@ public final class GameAssets
         {
             itemState[index] = 0;
         }
-        // Item 0 moves on the other axis. It starts from itemX 194 with itemY fixed at 4.
+        // Item 0 moves on the other axis. It starts from itemY 194 with itemX fixed at 4.
         if (index == 0)
         {
-            itemY[index] = 4;
-            itemX[index] = 194;
+            itemX[index] = 4;
+            itemY[index] = 194;
         }
     }
 
     /**
-     * Item 0 is the health frame, drawn with itemY as its x and itemX as its y. The others are
-     * counters, and drawCounter gets itemY and itemX in the same order. Only slots 0 to 5 are
-     * animated, though seven are allocated.
+     * Item 0 is the health frame and the others are counters. Only slots 0 to 5 are animated,
+     * though seven are allocated.
      */
     public static final void drawItems(Graphics g)
     {
@@ -1479,13 +1478,13 @@ public final class GameAssets
             {
                 if (i == 0)
                 {
-                    if (itemX[i] > 192 - (getFrameH(9) + 2))
+                    if (itemY[i] > 192 - (getFrameH(9) + 2))
                     {
-                        itemX[i] -= 4;
+                        itemY[i] -= 4;
                     }
                     else
                     {
-                        itemX[i] = 192 - (getFrameH(9) + 2);
+                        itemY[i] = 192 - (getFrameH(9) + 2);
                         itemState[i] = 3;
                     }
                 }
@@ -1495,9 +1494,9 @@ public final class GameAssets
                     {
                         itemSpeed[i]++;
                     }
-                    if (itemY[i] > 144)
+                    if (itemX[i] > 144)
                     {
-                        itemY[i] -= itemSpeed[i];
+                        itemX[i] -= itemSpeed[i];
                     }
                     else
                     {
@@ -1514,20 +1513,20 @@ public final class GameAssets
                 }
                 if (i == 0)
                 {
-                    if (itemX[i] < 194)
+                    if (itemY[i] < 194)
                     {
-                        itemX[i] += 4;
+                        itemY[i] += 4;
                     }
                     else
                     {
-                        itemX[i] = 194;
+                        itemY[i] = 194;
                         itemSpeed[i] = 4;
                         itemState[i] = 4;
                     }
                 }
-                else if (itemY[i] < 176)
+                else if (itemX[i] < 176)
                 {
-                    itemY[i] += itemSpeed[i];
+                    itemX[i] += itemSpeed[i];
                 }
                 else
                 {
@@ -1566,7 +1565,7 @@ public final class GameAssets
                     }
                 }
             }
-            if (itemState[i] != 4 && itemY[i] < 176)
+            if (itemState[i] != 4 && itemX[i] < 176)
             {
                 if (itemState[i] == 2)
                 {
@@ -1576,7 +1575,7 @@ public final class GameAssets
                     if (itemTimer[i] < 20)
                     {
                         int v = itemValue[i] + 1;
-                        GameState.drawCounter(g, itemY[i], itemX[i], v, itemIcon[i]);
+                        GameState.drawCounter(g, itemX[i], itemY[i], v, itemIcon[i]);
                     }
                     else
                     {
@@ -1586,7 +1585,7 @@ public final class GameAssets
                         {
                             if (menuTick < 4)
                             {
-                                GameState.drawCounter(g, itemY[i], itemX[i], v, itemIcon[i]);
+                                GameState.drawCounter(g, itemX[i], itemY[i], v, itemIcon[i]);
                                 menuTick++;
                             }
                             else
@@ -1602,11 +1601,11 @@ public final class GameAssets
                 }
                 else if (i != 0)
                 {
-                    GameState.drawCounter(g, itemY[i], itemX[i], itemValue[i], itemIcon[i]);
+                    GameState.drawCounter(g, itemX[i], itemY[i], itemValue[i], itemIcon[i]);
                 }
                 else
                 {
-                    drawFrame(g, 9, 0, itemY[i], itemX[i]);
+                    drawFrame(g, 9, 0, itemX[i], itemY[i]);
                 }
             }
         }
@@ -1617,8 +1616,8 @@ public final class GameAssets
      */
     public static final void initItems()
     {
-        itemY = new int[7];
         itemX = new int[7];
+        itemY = new int[7];
         itemState = new byte[7];
         itemTimer = new int[7];
         itemIcon = new int[7];
@@ -1626,10 +1625,10 @@ public final class GameAssets
         itemSpeed = new int[7];
         menuX = 24;
         menuY = 30;
-        for (int i = 0; i < itemY.length; i++)
+        for (int i = 0; i < itemX.length; i++)
         {
-            itemY[i] = 176;
-            itemX[i] = 160 - (20 * i);
+            itemX[i] = 176;
+            itemY[i] = 160 - (20 * i);
             itemState[i] = 4;
             itemIcon[i] = 0;
             itemValue[i] = 0;
@@ -2254,9 +2253,9 @@ public final class GameAssets
         menuX = 0;
         menuY = 0;
         menuTick = 0;
-        itemY = null;
-        itemSpeed = null;
         itemX = null;
+        itemSpeed = null;
+        itemY = null;
         itemState = null;
         itemTimer = null;
         itemIcon = null;

@@ -276,7 +276,7 @@ public final class GameState {
 			if (GameAssets.itemState[0] != 4) {
 				GameScreen.clipShortScreen(g);
 				g.setColor(16711680);
-				g.fillRect(GameAssets.itemY[0] + 1, GameAssets.itemX[0] + 1, shownHealth * (GameAssets.getFrameW(9) - 2) / 200, GameAssets.getFrameH(9) - 2);
+				g.fillRect(GameAssets.itemX[0] + 1, GameAssets.itemY[0] + 1, shownHealth * (GameAssets.getFrameW(9) - 2) / 200, GameAssets.getFrameH(9) - 2);
 			}
 			GameScreen.clipFullScreen(g);
 			g.setColor(0);
