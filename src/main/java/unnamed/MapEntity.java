@@ -16,7 +16,7 @@ public final class MapEntity {
 	public int targetX, targetY, savedTargetX, savedTargetY, flags, frameTimer;
 	public short health, boundsLeft, boundsTop, boundsRight, boundsBottom, timer, counter;
 	/** type: 1 enemy, 2 hostage, 3 object, 4 player. direction: 0 up, 2 right, 4 down, 6 left. */
-	public byte type, frameCount, spawnAnim, spawnFrame, spawnKind, variant, phase, direction, layer, kind, group;
+	public byte type, frameCount, spawnList, spawnEntry, spawnKind, variant, phase, direction, layer, kind, group;
 	public boolean active, interactive, visible = true, busy;
 
 	static {

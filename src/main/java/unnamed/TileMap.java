@@ -31,9 +31,9 @@ public final class TileMap {
 	private static byte[] triggerIds;
 
 	// Object spawn lists per map column
-	public static int animationCount;
-	public static byte[] animationHeaders;
-	public static byte[][] animationFrames;
+	public static int spawnListCount;
+	public static byte[] spawnColumns;
+	public static byte[][] spawnLists;
 
 	// Tile attributes
 	public static byte[] tileAttributes;
@@ -98,7 +98,7 @@ public final class TileMap {
 
 	// Entry point for binary level load
 	public static final void loadLevel(int roomNum) {
-		// loadObjectData must have run first, because scanTriggers(true) at the end spawns
+		// loadObjectData must have run first, because scanSpawns(true) at the end spawns
 		// entities from objectData.
 		GameAssets.initItems();
 		System.gc();
@@ -129,15 +129,15 @@ public final class TileMap {
 		viewX = targetViewX;
 		viewY = targetViewY;
 		resetSpriteArrays();
-		scanTriggers(true);
+		scanSpawns(true);
 	}
 
 	public static final void update() {
-		tickAnimations();
+		tickRespawns();
 		// Sprites are rebuilt every frame, so entities must add theirs during updateEntities.
 		spriteCount = 0;
 		spriteHead = 0;
-		scanTriggers(false);
+		scanSpawns(false);
 		updateEntities();
 		updateSpriteTiles();
 	}
@@ -153,8 +153,8 @@ public final class TileMap {
 		tileImageIndex = null;
 		triggerIds = null;
 		triggerPositions = null;
-		animationHeaders = null;
-		animationFrames = null;
+		spawnColumns = null;
+		spawnLists = null;
 		tileAttributes = null;
 		for (int i = 0; i < tileImages.length; i++)
 			GameAssets.releaseImage(tileImages[i]);
@@ -211,31 +211,31 @@ public final class TileMap {
 				tileIndices[k] = data[pos++];
 			// Per column: a header (column, entry count), then entries of (row, kind) that are
 			// widened in memory to (row, kind, state).
-			animationCount = data[pos++];
-			animationHeaders = new byte[animationCount << 1];
-			animationFrames = new byte[animationCount][];
+			spawnListCount = data[pos++];
+			spawnColumns = new byte[spawnListCount << 1];
+			spawnLists = new byte[spawnListCount][];
 			int hdr = 0;
-			while (hdr < animationCount << 1) {
-				animationHeaders[hdr++] = data[pos++];
-				animationHeaders[hdr++] = data[pos++];
+			while (hdr < spawnListCount << 1) {
+				spawnColumns[hdr++] = data[pos++];
+				spawnColumns[hdr++] = data[pos++];
 			}
 
-			for (int anim = 0; anim < animationCount; anim++) {
-				animationFrames[anim] = new byte[animationHeaders[(anim << 1)
+			for (int list = 0; list < spawnListCount; list++) {
+				spawnLists[list] = new byte[spawnColumns[(list << 1)
 						+ 1] * 3];
-				int frm = 0;
-				while (frm < animationHeaders[(anim << 1) + 1] * 3) {
-					animationFrames[anim][frm++] = data[pos++];
-					animationFrames[anim][frm++] = data[pos++];
+				int entry = 0;
+				while (entry < spawnColumns[(list << 1) + 1] * 3) {
+					spawnLists[list][entry++] = data[pos++];
+					spawnLists[list][entry++] = data[pos++];
 					// Entry kind 14 marks the player start. Its state is stored as 1 so
-					// activateTriggers, which spawns only state 0, never spawns it. Its column and
+					// spawnRows, which spawns only state 0, never spawns it. Its column and
 					// row become startTileX and startTileY.
 					if (data[pos - 1] == 14) {
-						animationFrames[anim][frm++] = 1;
-						startTileX = animationHeaders[anim << 1];
+						spawnLists[list][entry++] = 1;
+						startTileX = spawnColumns[list << 1];
 						startTileY = data[pos - 2];
 					} else
-						animationFrames[anim][frm++] = 0;
+						spawnLists[list][entry++] = 0;
 				}
 			}
 
@@ -572,12 +572,12 @@ public final class TileMap {
 			}
 		}
 		// Entries retired to -1 are left off the map.
-		for (int anim = 0; anim < animationHeaders.length; anim += 2) {
-			for (int frm = 0; frm < animationFrames[anim >> 1].length; frm += 3) {
-				if (animationFrames[anim >> 1][frm + 2] != -1) {
-					byte px = animationHeaders[anim];
-					byte py = animationFrames[anim >> 1][frm];
-					switch (animationFrames[anim >> 1][frm + 1]) {
+		for (int hdr = 0; hdr < spawnColumns.length; hdr += 2) {
+			for (int entry = 0; entry < spawnLists[hdr >> 1].length; entry += 3) {
+				if (spawnLists[hdr >> 1][entry + 2] != -1) {
+					byte px = spawnColumns[hdr];
+					byte py = spawnLists[hdr >> 1][entry];
+					switch (spawnLists[hdr >> 1][entry + 1]) {
 					case 13:
 						graphics.setColor(-16711936);
 						graphics.fillRect(px - 1, py - 2, 2, 4);
@@ -924,42 +924,42 @@ public final class TileMap {
 		}
 	}
 
-	private static void activateTriggers(int anim, int minRow, int maxRow,
+	private static void spawnRows(int list, int minRow, int maxRow,
 			int col) {
-		int frame = 0;
+		int entry = 0;
 		try {
 			// Rows in a column must be ascending. Rows below minRow are skipped, and rows in
 			// [minRow, maxRow) with state 0 are spawned and set to 1. There is no length check:
 			// walking past the last triple throws, and the catch ends the scan, along with any
 			// exception thrown inside spawnEntity.
-			while (animationFrames[anim][frame] < minRow)
-				frame += 3;
-			while (animationFrames[anim][frame] < maxRow) {
-				if (animationFrames[anim][frame + 2] == 0) {
-					spawnEntity(animationFrames[anim][frame + 1], col,
-							animationFrames[anim][frame], anim, frame, true);
-					animationFrames[anim][frame + 2] = 1;
+			while (spawnLists[list][entry] < minRow)
+				entry += 3;
+			while (spawnLists[list][entry] < maxRow) {
+				if (spawnLists[list][entry + 2] == 0) {
+					spawnEntity(spawnLists[list][entry + 1], col,
+							spawnLists[list][entry], list, entry, true);
+					spawnLists[list][entry + 2] = 1;
 				}
-				frame += 3;
+				entry += 3;
 			}
 		} catch (Exception ex) {
 		}
 	}
 
-	private static void activateTriggersAt(int anim, int minRow, int maxRow,
+	private static void spawnEdgeRows(int list, int minRow, int maxRow,
 			int col) {
-		for (int frame = 0; (frame < animationFrames[anim].length)
-				&& (animationFrames[anim][frame] <= maxRow); frame += 3) {
-			if (((animationFrames[anim][frame] == minRow) || (animationFrames[anim][frame] == maxRow))
-					&& (animationFrames[anim][frame + 2] == 0)) {
-				spawnEntity(animationFrames[anim][frame + 1], col,
-						animationFrames[anim][frame], anim, frame, true);
-				animationFrames[anim][frame + 2] = 1;
+		for (int entry = 0; (entry < spawnLists[list].length)
+				&& (spawnLists[list][entry] <= maxRow); entry += 3) {
+			if (((spawnLists[list][entry] == minRow) || (spawnLists[list][entry] == maxRow))
+					&& (spawnLists[list][entry + 2] == 0)) {
+				spawnEntity(spawnLists[list][entry + 1], col,
+						spawnLists[list][entry], list, entry, true);
+				spawnLists[list][entry + 2] = 1;
 			}
 		}
 	}
 
-	public static final void scanTriggers(boolean wideScan) {
+	public static final void scanSpawns(boolean wideScan) {
 		int col = viewX >> 4;
 		int row = viewY >> 4;
 		int colEnd = col + 12 + 1;
@@ -971,38 +971,38 @@ public final class TileMap {
 		if (rowEnd >= mapTileHeight)
 			rowEnd = mapTileHeight - 1;
 		// The edge columns col and colEnd have their full row span scanned. Inner columns have
-		// only rows exactly on the top or bottom edge scanned, via activateTriggersAt, which
+		// only rows exactly on the top or bottom edge scanned, via spawnEdgeRows, which
 		// includes maxRow. Column headers must be ascending, because the scan stops at the first
 		// column past colEnd. For example, viewX 100 and viewY 40 give columns 5..19 and rows
 		// 1..17.
 		if (!wideScan) {
-			for (int hdr = 0; hdr < animationHeaders.length; hdr += 2) {
-				int anim = hdr >> 1;
-				if (((short) animationHeaders[hdr] == col)
-						|| ((short) animationHeaders[hdr] == colEnd)) {
-					activateTriggers(anim, row, rowEnd, animationHeaders[hdr]);
+			for (int hdr = 0; hdr < spawnColumns.length; hdr += 2) {
+				int list = hdr >> 1;
+				if (((short) spawnColumns[hdr] == col)
+						|| ((short) spawnColumns[hdr] == colEnd)) {
+					spawnRows(list, row, rowEnd, spawnColumns[hdr]);
 				}
-				if (((short) animationHeaders[hdr] > col)
-						&& ((short) animationHeaders[hdr] < colEnd)) {
-					activateTriggersAt(anim, row, rowEnd, animationHeaders[hdr]);
+				if (((short) spawnColumns[hdr] > col)
+						&& ((short) spawnColumns[hdr] < colEnd)) {
+					spawnEdgeRows(list, row, rowEnd, spawnColumns[hdr]);
 				}
-				if ((short) animationHeaders[hdr] > colEnd)
+				if ((short) spawnColumns[hdr] > colEnd)
 					return;
 			}
 		} else {
-			for (int hdr = 0; hdr < animationHeaders.length; hdr += 2) {
-				int anim = hdr >> 1;
-				if (((short) animationHeaders[hdr] >= col)
-						&& ((short) animationHeaders[hdr] <= colEnd)) {
-					activateTriggers(anim, row, rowEnd, animationHeaders[hdr]);
-				} else if ((short) animationHeaders[hdr] > colEnd)
+			for (int hdr = 0; hdr < spawnColumns.length; hdr += 2) {
+				int list = hdr >> 1;
+				if (((short) spawnColumns[hdr] >= col)
+						&& ((short) spawnColumns[hdr] <= colEnd)) {
+					spawnRows(list, row, rowEnd, spawnColumns[hdr]);
+				} else if ((short) spawnColumns[hdr] > colEnd)
 					return;
 			}
 		}
 	}
 
 	public static final MapEntity spawnEntity(int kind, int tileX, int tileY,
-			int anim, int frame, boolean useFrame) {
+			int list, int entry, boolean fromMap) {
 		// Kinds 82 to 90 and 95 to 98 never spawn. The result is also null when all 48 slots are
 		// active. Each kind uses 8 shorts of objectData: script A/B/C states (-1 for none), type,
 		// flags, script frame, packed spawn offset, frameCount. A negative byte kind such as -100
@@ -1017,20 +1017,20 @@ public final class TileMap {
 					entities[slot].type = (byte) objectData[base + 3];
 					entities[slot].frameTimer = 0;
 					entities[slot].frameCount = (byte) objectData[base + 7];
-					if (useFrame) {
-						// Positions are fixed point with 8 fraction bits. With useFrame, tile
+					if (fromMap) {
+						// Positions are fixed point with 8 fraction bits. With fromMap, tile
 						// (3,2) and offset 0x0408 give pixel (52,40), so fixedX is 13312. Without
-						// useFrame, tileX and tileY are already pixels.
+						// fromMap, tileX and tileY are already pixels.
 						entities[slot].fixedX = ((tileX << 4) + (objectData[base + 6] >> 8)) << 8;
 						entities[slot].fixedY = ((tileY << 4) + (objectData[base + 6] & 0xFF)) << 8;
-						entities[slot].spawnAnim = (byte) anim;
-						entities[slot].spawnFrame = (byte) frame;
+						entities[slot].spawnList = (byte) list;
+						entities[slot].spawnEntry = (byte) entry;
 						entities[slot].spawnKind = (byte) kindIdx;
 					} else {
 						entities[slot].fixedX = tileX << 8;
 						entities[slot].fixedY = tileY << 8;
-						entities[slot].spawnAnim = -1;
-						entities[slot].spawnFrame = -1;
+						entities[slot].spawnList = -1;
+						entities[slot].spawnEntry = -1;
 						entities[slot].spawnKind = -1;
 					}
 					entities[slot].x = entities[slot].fixedX >> 8;
@@ -1067,32 +1067,32 @@ public final class TileMap {
 	public static final void releaseEntity(MapEntity entity) {
 		if ((entity.flags & 256) == 0)
 			if (((entity.flags & 64) != 0) && ((entity.flags & 4) == 0)) {
-				animationFrames[(short) (entity.spawnAnim & 0xFF)][(short) (entity.spawnFrame & 0xFF) + 2] = -1;
+				spawnLists[(short) (entity.spawnList & 0xFF)][(short) (entity.spawnEntry & 0xFF) + 2] = -1;
 				entity.deactivate();
 			} else {
-				if (entity.spawnAnim != -1) {
+				if (entity.spawnList != -1) {
 					if ((entity.flags & 64) != 0)
-						animationFrames[(short) (entity.spawnAnim & 0xFF)][(short) (entity.spawnFrame & 0xFF) + 2] = 60;
+						spawnLists[(short) (entity.spawnList & 0xFF)][(short) (entity.spawnEntry & 0xFF) + 2] = 60;
 					else
-						animationFrames[(short) (entity.spawnAnim & 0xFF)][(short) (entity.spawnFrame & 0xFF) + 2] = 0;
-					animationFrames[(short) (entity.spawnAnim & 0xFF)][(short) (entity.spawnFrame & 0xFF) + 1] = entity.spawnKind;
+						spawnLists[(short) (entity.spawnList & 0xFF)][(short) (entity.spawnEntry & 0xFF) + 2] = 0;
+					spawnLists[(short) (entity.spawnList & 0xFF)][(short) (entity.spawnEntry & 0xFF) + 1] = entity.spawnKind;
 				}
 				entity.deactivate();
 			}
 	}
 
-	private static void tickAnimations() {
+	private static void tickRespawns() {
 		if (GameScreen.frameIndex == 0)
-			for (int anim = 0; anim < animationFrames.length; anim++) {
-				for (int frm = 0; frm < animationFrames[anim].length; frm += 3) {
+			for (int list = 0; list < spawnLists.length; list++) {
+				for (int entry = 0; entry < spawnLists[list].length; entry += 3) {
 					// Spawn-entry state byte: 0 means ready to spawn. 1 means spawned, or the
 					// start marker, and never counts down. Above 1 is a respawn countdown. -1
 					// means gone for good. A countdown that reaches 1 is turned straight into 0,
 					// so 1 always keeps its own meaning.
-					if (animationFrames[anim][frm + 2] > 1) {
-						animationFrames[anim][frm + 2]--;
-						if (animationFrames[anim][frm + 2] == 1)
-							animationFrames[anim][frm + 2] = 0;
+					if (spawnLists[list][entry + 2] > 1) {
+						spawnLists[list][entry + 2]--;
+						if (spawnLists[list][entry + 2] == 1)
+							spawnLists[list][entry + 2] = 0;
 					}
 				}
 			}
@@ -1202,9 +1202,9 @@ public final class TileMap {
 		triggerCount = 0;
 		triggerPositions = null;
 		triggerIds = null;
-		animationCount = 0;
-		animationHeaders = null;
-		animationFrames = null;
+		spawnListCount = 0;
+		spawnColumns = null;
+		spawnLists = null;
 		tileAttributes = null;
 		backBuffer = null;
 		backGraphics = null;

@@ -68,7 +68,7 @@ public class DieHardRulesTest {
         assertEquals(3, s.state);
 
         e.active = true;
-        e.spawnAnim = -1;
+        e.spawnList = -1;
         e.x = 40;
         s.setStateFrame((byte) 5, (byte) 0);
         run(s, e);
