@@ -1897,7 +1897,7 @@ public final class GameAssets
             if (scrollUp)
             {
                 int useRed = 16711680;
-                if (GameScreen.anyPressed(GameScreen.oppositeKeysA))
+                if (GameScreen.anyPressed(GameScreen.upKeys))
                 {
                     useRed = 16777215;
                 }
@@ -1906,7 +1906,7 @@ public final class GameAssets
             if (scrollDown)
             {
                 int useRed = 16711680;
-                if (GameScreen.anyPressed(GameScreen.oppositeKeysB))
+                if (GameScreen.anyPressed(GameScreen.downKeys))
                 {
                     useRed = 16777215;
                 }
@@ -2038,27 +2038,27 @@ public final class GameAssets
     }
 
     /**
-     * oppositeKeysA and oppositeKeysB scroll a text page one line at a time. oppositeKeysC and
-     * oppositeKeysD move the cursor by one option, which is two row entries, kept between 3 and
+     * upKeys and downKeys scroll a text page one line at a time. leftKeys and
+     * rightKeys move the cursor by one option, which is two row entries, kept between 3 and
      * the row's last entry.
      */
     public static final void updateInput()
     {
-        if (GameScreen.anyPressed(GameScreen.oppositeKeysA))
+        if (GameScreen.anyPressed(GameScreen.upKeys))
         {
             if (scrollUp)
             {
                 scrollOffset += font.getLineHeight() + 2;
             }
         }
-        else if (GameScreen.anyPressed(GameScreen.oppositeKeysB))
+        else if (GameScreen.anyPressed(GameScreen.downKeys))
         {
             if (scrollDown)
             {
                 scrollOffset -= font.getLineHeight() + 2;
             }
         }
-        if (GameScreen.anyJustPressed(GameScreen.oppositeKeysC))
+        if (GameScreen.anyJustPressed(GameScreen.leftKeys))
         {
             if (cursorIndex > 3)
             {
@@ -2066,7 +2066,7 @@ public final class GameAssets
                 cursorPos--;
             }
         }
-        else if (GameScreen.anyJustPressed(GameScreen.oppositeKeysD))
+        else if (GameScreen.anyJustPressed(GameScreen.rightKeys))
         {
             if (cursorIndex < screenTable[screenId].length - 2)
             {
@@ -2077,7 +2077,7 @@ public final class GameAssets
         // Key 12 also selects. On screen 8 this resets all progress, starts stage 0 and saves at
         // once. On screen 10 it starts the chosen stage. On other screens it runs the option under
         // the cursor.
-        if (GameScreen.anyJustPressed(GameScreen.singleKeys) || GameScreen.isJustPressed(12))
+        if (GameScreen.anyJustPressed(GameScreen.fireKeys) || GameScreen.isJustPressed(12))
         {
             if (screenId == 8)
             {

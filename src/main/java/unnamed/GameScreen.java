@@ -23,19 +23,19 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 	public static boolean visible;
 	byte paintSkips = 0;
 	public boolean running;
-	public static int[] oppositeKeysA;
-	public static int[] oppositeKeysB;
-	public static int[] oppositeKeysC;
-	public static int[] oppositeKeysD;
-	public static int[] singleKeys;
+	public static int[] upKeys;
+	public static int[] downKeys;
+	public static int[] leftKeys;
+	public static int[] rightKeys;
+	public static int[] fireKeys;
 
 	static {
 		CalraRel.classLoaded("bh");
-		oppositeKeysA = new int[]{1, 2, 3, 15};
-		oppositeKeysB = new int[]{7, 8, 9, 16};
-		oppositeKeysC = new int[]{1, 4, 7, 17};
-		oppositeKeysD = new int[]{3, 6, 9, 18};
-		singleKeys = new int[]{5, 19};
+		upKeys = new int[]{1, 2, 3, 15};
+		downKeys = new int[]{7, 8, 9, 16};
+		leftKeys = new int[]{1, 4, 7, 17};
+		rightKeys = new int[]{3, 6, 9, 18};
+		fireKeys = new int[]{5, 19};
 		int[] movementKeys = {13, 10, 0};
 	}
 
@@ -88,10 +88,10 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 		// on return.
 		if (GameState.state == 5) {
 			GameState.pause();
-			clearKeys(oppositeKeysB);
-			clearKeys(oppositeKeysA);
-			clearKeys(oppositeKeysD);
-			clearKeys(oppositeKeysC);
+			clearKeys(downKeys);
+			clearKeys(upKeys);
+			clearKeys(rightKeys);
+			clearKeys(leftKeys);
 		}
 	}
 
@@ -233,19 +233,19 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 			}
 			GameScreen.releasedMask = GameScreen.pressedMask = 0;
 		}
-		// A is tested before B and C before D, so when both keys of a pair are fresh, the earlier
-		// one clears the later. Indices 1, 3, 7 and 9 sit in two groups.
-		if (anyJustPressed(oppositeKeysA)) {
-			clearKeys(oppositeKeysB);
+		// Up is tested before down and left before right, so when both keys of a pair are fresh,
+		// the earlier one clears the later. Indices 1, 3, 7 and 9 sit in two groups.
+		if (anyJustPressed(upKeys)) {
+			clearKeys(downKeys);
 		}
-		if (anyJustPressed(oppositeKeysB)) {
-			clearKeys(oppositeKeysA);
+		if (anyJustPressed(downKeys)) {
+			clearKeys(upKeys);
 		}
-		if (anyJustPressed(oppositeKeysC)) {
-			clearKeys(oppositeKeysD);
+		if (anyJustPressed(leftKeys)) {
+			clearKeys(rightKeys);
 		}
-		if (anyJustPressed(oppositeKeysD)) {
-			clearKeys(oppositeKeysC);
+		if (anyJustPressed(rightKeys)) {
+			clearKeys(leftKeys);
 		}
 	}
 
@@ -302,11 +302,11 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 	 */
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bh");
-		oppositeKeysA = new int[]{1, 2, 3, 15};
-		oppositeKeysB = new int[]{7, 8, 9, 16};
-		oppositeKeysC = new int[]{1, 4, 7, 17};
-		oppositeKeysD = new int[]{3, 6, 9, 18};
-		singleKeys = new int[]{5, 19};
+		upKeys = new int[]{1, 2, 3, 15};
+		downKeys = new int[]{7, 8, 9, 16};
+		leftKeys = new int[]{1, 4, 7, 17};
+		rightKeys = new int[]{3, 6, 9, 18};
+		fireKeys = new int[]{5, 19};
 		int[] movementKeys = {13, 10, 0};
 	}
 

@@ -62,7 +62,7 @@ public final class GameState {
 			if (state == 5)
 				updatePlay();
 			else if (state == 6) {
-				if (GameScreen.isJustPressed(13) || GameScreen.anyJustPressed(GameScreen.singleKeys)) {
+				if (GameScreen.isJustPressed(13) || GameScreen.anyJustPressed(GameScreen.fireKeys)) {
 					if (currentStage < 12) {
 						currentStage++;
 						changeState((byte) 5, (byte) 5, false);
@@ -114,9 +114,9 @@ public final class GameState {
 			else
 				toTitle();
 		} else if (popupShown && !GameAssets.popupTimed) {
-			if (GameScreen.anyJustPressed(GameScreen.oppositeKeysA))
+			if (GameScreen.anyJustPressed(GameScreen.upKeys))
 				GameAssets.scrollPopup((byte) 0);
-			else if (GameScreen.anyJustPressed(GameScreen.oppositeKeysB))
+			else if (GameScreen.anyJustPressed(GameScreen.downKeys))
 				GameAssets.scrollPopup((byte) 1);
 			if (GameScreen.isJustPressed(12))
 				GameAssets.pressPopupButton((byte) 0);
@@ -128,23 +128,23 @@ public final class GameState {
 			pause();
 		else {
 			int dx = 0, dy = 0;
-			if (GameScreen.anyPressed(GameScreen.oppositeKeysA)) {
+			if (GameScreen.anyPressed(GameScreen.upKeys)) {
 				dy = -1;
 				player.direction = 0;
-			} else if (GameScreen.anyPressed(GameScreen.oppositeKeysB)) {
+			} else if (GameScreen.anyPressed(GameScreen.downKeys)) {
 				dy = 1;
 				player.direction = 4;
 			}
-			if (GameScreen.anyPressed(GameScreen.oppositeKeysC)) {
+			if (GameScreen.anyPressed(GameScreen.leftKeys)) {
 				dx = -1;
 				player.direction = 6;
-			} else if (GameScreen.anyPressed(GameScreen.oppositeKeysD)) {
+			} else if (GameScreen.anyPressed(GameScreen.rightKeys)) {
 				dx = 1;
 				player.direction = 2;
 			}
 			player.speedX = dx << 9;
 			player.speedY = dy << 9;
-			if (GameScreen.anyJustPressed(GameScreen.singleKeys))
+			if (GameScreen.anyJustPressed(GameScreen.fireKeys))
 				fire();
 			TileMap.update();
 			if (cameraLock == -1)
