@@ -36,7 +36,6 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 		leftKeys = new int[]{1, 4, 7, 17};
 		rightKeys = new int[]{3, 6, 9, 18};
 		fireKeys = new int[]{5, 19};
-		int[] movementKeys = {13, 10, 0};
 	}
 
 	public GameScreen(final FakeMIDlet instance) {
@@ -307,7 +306,6 @@ public final class GameScreen extends com.telrivia.fullscreen.MotoTallFullscreen
 		leftKeys = new int[]{1, 4, 7, 17};
 		rightKeys = new int[]{3, 6, 9, 18};
 		fireKeys = new int[]{5, 19};
-		int[] movementKeys = {13, 10, 0};
 	}
 
 	public static void staticSuperCleaningRoutine() {
