@@ -165,7 +165,7 @@ public final class GameAssets
             "toilet", "scenery", "office", "lift",
             "construct"};
         imageCount = imageNames.length;
-        // Indexed by vibrate2; index 0 gives a zero-length vibration.
+        // Indexed by vibrate; index 0 gives a zero-length vibration.
         vibrateDurations = new short[]{0, 100, 1000, 50,
                 50, 0, 75};
         // Two values per music file; only the first, the type, is read.
@@ -1098,7 +1098,7 @@ public final class GameAssets
     /**
      * A vibrateFlag of 0 enables the vibration. index must lie in 0..6 to fit vibrateDurations.
      */
-    public static final void vibrate2(int index)
+    public static final void vibrate(int index)
     {
         if (GameAssets.vibrateFlag == 0)
         {
@@ -1646,7 +1646,7 @@ public final class GameAssets
      * Shows either the stats panel or, when showCodes is set, the three formatted code parts on
      * separate lines. The origin is translated before drawing and restored after.
      */
-    public static final void drawMainMenu(Graphics g)
+    public static final void drawStatsPanel(Graphics g)
     {
         menuX = 8;
         menuY = 8;

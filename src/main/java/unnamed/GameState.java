@@ -287,7 +287,7 @@ public final class GameState {
 			if (menuActive)
 				GameAssets.drawScreen(g);
 			if (state == 6)
-				GameAssets.drawMainMenu(g);
+				GameAssets.drawStatsPanel(g);
 		} else if (state == 1)
 			GameAssets.drawScreen(g);
 	}

@@ -110,7 +110,7 @@ public final class MapEntity {
 				if (type == 4) {
 					health -= a;
 					GameAssets.startItem(0, false);
-					GameAssets.vibrate2(1);
+					GameAssets.vibrate(1);
 				} else if (type == 1) {
 					GameState.stageKills++;
 					GameState.totalKills++;
@@ -189,7 +189,7 @@ public final class MapEntity {
 	}
 
 	/** A blast at the point: every enemy and the player within 32 pixels is hit for 50. */
-	public static final void focusAt(int px, int py) {
+	public static final void blastAt(int px, int py) {
 		for (int i = 0; i < 48; i++) {
 			MapEntity e = TileMap.entities[i];
 			if (e.active && (e.type == 1 || e.type == 4) && e.nearBy(px, py, 32))

@@ -810,7 +810,7 @@ public final class TileMap {
 	 * Result entities are used without a null check, so the burst needs nine free slots.
 	 */
 	public static final void spawnBurst(int x, int y) {
-		MapEntity.focusAt(x, y);
+		MapEntity.blastAt(x, y);
 		shake(32);
 		spawnEntity(10, x, y, -1, -1, false).scriptB.loopCounter = 0;
 		for (int n = 0; n < 3; n++) {
