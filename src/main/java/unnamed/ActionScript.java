@@ -21,7 +21,7 @@ public final class ActionScript {
 	private static short base;
 	private static short opcode;
 	private static short accumulator;
-	public byte frameOffset;
+	public byte labelBase;
 	public byte state;
 	public byte stateTime;
 	public byte loopCounter;
@@ -102,9 +102,9 @@ public final class ActionScript {
 	/**
 	 * Unlike setState, this always restarts the block at offset 0.
 	 */
-	public final void setStateFrame(byte newState, byte frame) {
+	public final void restart(byte newState, byte scriptSet) {
 		this.state = newState;
-		this.frameOffset = (byte) MapEntity.scriptBases[frame];
+		this.labelBase = MapEntity.scriptBases[scriptSet];
 		this.active = true;
 		this.paused = false;
 		this.stateTime = 0;
@@ -115,9 +115,9 @@ public final class ActionScript {
 		if (this.active && !this.paused) {
 			running = true;
 			base = 0;
-			// Precedence makes this (state + frameOffset) & 0xff. For example, state 3 with
-			// frameOffset 10 selects slot 13.
-			slot = (short) (state + frameOffset & 0xff);
+			// Precedence makes this (state + labelBase) & 0xff. For example, state 3 with
+			// labelBase 10 selects slot 13.
+			slot = (short) (state + labelBase & 0xff);
 			// stateTime is an offset inside the slot's block, read as unsigned.
 			pc = (short) (stateTime & 0xff);
 			base = labelOffsets[slot];
@@ -219,12 +219,12 @@ public final class ActionScript {
 							pc = (short) (pc + scriptCode[base + pc]);
 							continue;
 						case 179:
-							slot = (short) ((byte) (scriptCode[base + pc] + frameOffset) & 0xff);
+							slot = (short) ((byte) (scriptCode[base + pc] + labelBase) & 0xff);
 							pc = 0;
 							base = labelOffsets[slot];
 							continue;
 						case 180:
-							slot = (short) ((byte) (scriptCode[base + pc] + frameOffset) & 0xff);
+							slot = (short) ((byte) (scriptCode[base + pc] + labelBase) & 0xff);
 							pc = (short) scriptCode[base + pc];
 							base = labelOffsets[slot];
 							continue;
@@ -232,8 +232,8 @@ public final class ActionScript {
 						// counter. There is a single save area, so a nested call overwrites the
 						// return point.
 						case 181:
-							savedState = (byte) (slot - frameOffset);
-							slot = (short) ((byte) (scriptCode[base + pc++] + frameOffset) & 0xff);
+							savedState = (byte) (slot - labelBase);
+							slot = (short) ((byte) (scriptCode[base + pc++] + labelBase) & 0xff);
 							savedPc = (byte) (pc & 0xff);
 							pc = 0;
 							savedLoop = loopCounter;
@@ -241,7 +241,7 @@ public final class ActionScript {
 							continue;
 						// Returns to the point saved by opcode 181.
 						case 182:
-							slot = (short) ((byte) (savedState + frameOffset) & 0xff);
+							slot = (short) ((byte) (savedState + labelBase) & 0xff);
 							pc = (short) (savedPc & 0xff);
 							loopCounter = savedLoop;
 							base = labelOffsets[slot];
@@ -528,8 +528,8 @@ public final class ActionScript {
 							entity.counter = (short) (entity.counter + 1);
 							continue;
 						case 251:
-							entity.effectScript.setStateFrame(scriptCode[base + pc++], (byte) 2);
-							entity.effectScript.frameOffset = frameOffset;
+							entity.effectScript.restart(scriptCode[base + pc++], (byte) 2);
+							entity.effectScript.labelBase = labelBase;
 							continue;
 						// Stepping back 2 re-runs both the opcode and its operand until phase
 						// matches.
@@ -556,7 +556,7 @@ public final class ActionScript {
 			} while (running);
 			// Only the low 8 bits of pc survive in stateTime, so a yield point beyond offset 255
 			// of a block resumes at the wrong place.
-			this.state = (byte) (slot - frameOffset);
+			this.state = (byte) (slot - labelBase);
 			this.stateTime = (byte) (pc & 0xff);
 		}
 	}

@@ -106,9 +106,9 @@ public final class TileMap {
 		loadMap("m" + roomNum);
 		createEntities();
 		entities[0].active = true;
-		entities[0].scriptB.setStateFrame((byte) 0, (byte) 0);
+		entities[0].scriptB.restart((byte) 0, (byte) 0);
 		entities[0].script = new ActionScript(ActionScript.MODE_ON);
-		entities[0].script.setStateFrame((byte) 7, (byte) 0);
+		entities[0].script.restart((byte) 7, (byte) 0);
 		entities[0].interactive = true;
 		entities[0].type = 4;
 		entities[0].health = 200;
@@ -1005,7 +1005,7 @@ public final class TileMap {
 			int list, int entry, boolean fromMap) {
 		// Kinds 82 to 90 and 95 to 98 never spawn. The result is also null when all 48 slots are
 		// active. Each kind uses 8 shorts of objectData: script A/B/C states (-1 for none), type,
-		// flags, script frame, packed spawn offset, frameCount. A negative byte kind such as -100
+		// flags, script set, packed spawn offset, frameCount. A negative byte kind such as -100
 		// maps to row 156.
 		if (((kind < 82) || (kind > 90)) && ((kind < 95) || (kind > 98))) {
 			int kindIdx = kind & 0xFF;
@@ -1036,21 +1036,21 @@ public final class TileMap {
 					entities[slot].x = entities[slot].fixedX >> 8;
 					entities[slot].y = entities[slot].fixedY >> 8;
 					if (objectData[base + 0] != -1)
-						entities[slot].scriptA.setStateFrame(
+						entities[slot].scriptA.restart(
 								(byte) objectData[base + 0],
 								(byte) objectData[base + 5]);
 					if (objectData[base + 1] != -1)
-						entities[slot].scriptB.setStateFrame(
+						entities[slot].scriptB.restart(
 								(byte) objectData[base + 1],
 								(byte) objectData[base + 5]);
 					if (objectData[base + 2] != -1)
-						entities[slot].scriptC.setStateFrame(
+						entities[slot].scriptC.restart(
 								(byte) objectData[base + 2],
 								(byte) objectData[base + 5]);
 					if ((entities[slot].flags & 128) != 0) {
 						entities[slot].script = new ActionScript(
 								ActionScript.MODE_ON);
-						entities[slot].script.setStateFrame((byte) 7, (byte) 2);
+						entities[slot].script.restart((byte) 7, (byte) 2);
 					}
 					return entities[slot];
 				}

@@ -44,24 +44,24 @@ public class DieHardRulesTest {
     public void scriptOpcodesYieldResumeLoopBranchAndCall() throws Exception {
         MapEntity e = scripted("t.as");
         ActionScript s = e.scriptA;
-        s.setStateFrame((byte) 0, (byte) 0);
+        s.restart((byte) 0, (byte) 0);
         assertEquals(5, run(s, e));
         assertEquals(144, run(s, e));
         assertEquals(3, run(s, e));
         assertEquals(1, e.variant);
         assertEquals(2, e.phase);
 
-        s.setStateFrame((byte) 1, (byte) 0);
+        s.restart((byte) 1, (byte) 0);
         int[] frames = {run(s, e), run(s, e), run(s, e), run(s, e)};
         assertArrayEquals(new int[] {7, 7, 7, 8}, frames);
 
-        s.setStateFrame((byte) 2, (byte) 0);
+        s.restart((byte) 2, (byte) 0);
         assertEquals(9, run(s, e));
         assertEquals(32, e.flags & 32);
         assertEquals(8, GameState.eventFlags);
         assertEquals(-3, e.speedX);
 
-        s.setStateFrame((byte) 3, (byte) 0);
+        s.restart((byte) 3, (byte) 0);
         assertEquals(10, run(s, e));
         assertEquals(4, s.state);
         assertEquals(11, run(s, e));
@@ -70,7 +70,7 @@ public class DieHardRulesTest {
         e.active = true;
         e.spawnList = -1;
         e.x = 40;
-        s.setStateFrame((byte) 5, (byte) 0);
+        s.restart((byte) 5, (byte) 0);
         run(s, e);
         assertEquals(40, GameState.pendingX);
         assertFalse(e.active);
@@ -85,7 +85,7 @@ public class DieHardRulesTest {
     public void aCallPastLabel127ReturnsPastOffset127() throws Exception {
         MapEntity e = scripted("c.as", "c.as");
         ActionScript s = e.scriptA;
-        s.setStateFrame((byte) 0, (byte) 1);
+        s.restart((byte) 0, (byte) 1);
         assertEquals(5, run(s, e));
         assertEquals(9, run(s, e));
     }
