@@ -698,7 +698,6 @@ public final class GameAssets
         }
         catch (Exception e)
         {
-            int i = 0;
             return false;
         }
         finally
