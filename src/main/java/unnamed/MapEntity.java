@@ -16,7 +16,7 @@ public final class MapEntity {
 	public int targetX, targetY, savedTargetX, savedTargetY, flags, frameTimer;
 	public short health, boundsLeft, boundsTop, boundsRight, boundsBottom, timer, counter;
 	/** type: 1 enemy, 2 hostage, 3 object, 4 player. direction: 0 up, 2 right, 4 down, 6 left. */
-	public byte type, frameCount, spawnAnim, spawnFrame, spawnKind, variant, phase, direction, layer, kind, group;
+	public byte type, frameCount, spawnList, spawnEntry, spawnKind, variant, phase, direction, layer, kind, group;
 	public boolean active, interactive, visible = true, busy;
 
 	static {
@@ -110,7 +110,7 @@ public final class MapEntity {
 				if (type == 4) {
 					health -= a;
 					GameAssets.startItem(0, false);
-					GameAssets.vibrate2(1);
+					GameAssets.vibrate(1);
 				} else if (type == 1) {
 					GameState.stageKills++;
 					GameState.totalKills++;
@@ -189,7 +189,7 @@ public final class MapEntity {
 	}
 
 	/** A blast at the point: every enemy and the player within 32 pixels is hit for 50. */
-	public static final void focusAt(int px, int py) {
+	public static final void blastAt(int px, int py) {
 		for (int i = 0; i < 48; i++) {
 			MapEntity e = TileMap.entities[i];
 			if (e.active && (e.type == 1 || e.type == 4) && e.nearBy(px, py, 32))
