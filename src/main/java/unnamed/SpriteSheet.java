@@ -28,7 +28,7 @@ public final class SpriteSheet {
     short[] paletteIndex;
     byte[] frameInfo;
 
-    int frameCount;
+    int paletteCount;
 
     /**
      * Selects the palette that buildImage() decodes with and that draw() draws from.
@@ -40,7 +40,7 @@ public final class SpriteSheet {
      */
     private final void fillFrames() {
         int length = this.frameOffsets.length;
-        for (int i = 0; i < this.frameCount; ++i) {
+        for (int i = 0; i < this.paletteCount; ++i) {
             // Sheets 24 and 25 keep only one of their first two palettes, chosen by
             // GameScreen3.carnageMode[0], and free the other.
             if ((this.sheetId == 24 || this.sheetId == 25)
@@ -122,33 +122,33 @@ public final class SpriteSheet {
 
     final boolean load(InputStream is) {
         try {
-            // All multi-byte values are little-endian. frameCount must not exceed 10, the size of
+            // All multi-byte values are little-endian. paletteCount must not exceed 10, the size of
             // palettes.
             int totalIndices = (is.read() & 0xFF) + ((is.read() & 0xFF) << 8) +
                     ((is.read() & 0xFF) << 16) + ((is.read() & 0xFF) << 24);
-            this.frameCount = is.read() & 0xFF;
+            this.paletteCount = is.read() & 0xFF;
 
             // The old images are released before the new array is allocated, so both sets never
             // need to be in memory together.
             this.imageCache[this.sheetId] = null;
             System.gc();
-            this.imageCache[this.sheetId] = new Image[this.frameCount][];
+            this.imageCache[this.sheetId] = new Image[this.paletteCount][];
 
             int colorsPerPalette = is.read() & 0xFF;
 
             palettes = new short[10][];
-            int frame = 0;
-            while (frame < frameCount) {
-                palettes[frame] = new short[colorsPerPalette];
+            int paletteId = 0;
+            while (paletteId < paletteCount) {
+                palettes[paletteId] = new short[colorsPerPalette];
                 for (int i = 0; i < colorsPerPalette; i++) {
-                    palettes[frame][i] = (short) ((is.read() & 0xFF) +
+                    palettes[paletteId][i] = (short) ((is.read() & 0xFF) +
                             ((is.read() & 0xFF) << 8));
                     // hasAlpha becomes true once any palette entry has an alpha nibble other than
                     // F, and it is never reset.
-                    if ((palettes[frame][i] & 0xF000) != 0xF000)
+                    if ((palettes[paletteId][i] & 0xF000) != 0xF000)
                         hasAlpha = true;
                 }
-                frame++;
+                paletteId++;
             }
             pixelIndices = new int[totalIndices];
             int i = 0;
@@ -156,9 +156,9 @@ public final class SpriteSheet {
                 pixelIndices[i] = is.read() & 0xFF;
                 i++;
             }
-            short spriteCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
-            cellData = new byte[spriteCount << 2];
-            frameOffsets = new int[spriteCount];
+            short cellCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
+            cellData = new byte[cellCount << 2];
+            frameOffsets = new int[cellCount];
             int byteIndex = 0;
             while (byteIndex < cellData.length) {
                 cellData[byteIndex] = (byte) (is.read() & 0xFF);
@@ -168,7 +168,7 @@ public final class SpriteSheet {
             // Running byte offset of each cell. Cells of 3x3 and 2x2 start at 0 and 5.
             int offset = 0;
             i = 0;
-            while (i < spriteCount) {
+            while (i < cellCount) {
                 frameOffsets[i] = offset;
                 int pixels = (cellData[i << 2] & 0xFF) * (cellData[(i << 2) + 1] & 0xFF);
                 if ((pixels & 1) != 0)
