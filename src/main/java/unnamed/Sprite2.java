@@ -131,11 +131,11 @@ public final class Sprite2 {
 
     /** The cell now shown, as an offset into the sheet's frameInfo; -1 when there is none. */
     private int entry() {
-        if (sheet == null || sheet.paletteIndex == null || animation << 1 >= sheet.paletteIndex.length
-                || sheet.paletteIndex[animation << 1] == 0) {
+        if (sheet == null || sheet.animations == null || animation << 1 >= sheet.animations.length
+                || sheet.animations[animation << 1] == 0) {
             return -1;
         }
-        return sheet.paletteIndex[(animation << 1) + 1] + frame % sheet.paletteIndex[animation << 1] << 2;
+        return sheet.animations[(animation << 1) + 1] + frame % sheet.animations[animation << 1] << 2;
     }
 
     /** True when the point (8.8) lies in the box of the cell shown, anchored at the sprite's feet. */
@@ -417,7 +417,7 @@ public final class Sprite2 {
         if (sheet.sheetId == 26) {
             // the variant's palette; one the level does not keep gives way to the level's first
             sheet.palette = palette < SpriteSheet.imageCache[26].length && SpriteSheet.imageCache[26][palette] != null
-                    ? palette : SpriteSheet.levelFrames[GameScreen3.level - 1][0];
+                    ? palette : SpriteSheet.levelPalettes[GameScreen3.level - 1][0];
         } else if (sheet.sheetId == 25) {
             // the partner's sheet keeps only palette 1 in carnage mode (the chapter card sets sheet 24's)
             sheet.palette = GameScreen3.carnageMode[0] ? 1 : 0;

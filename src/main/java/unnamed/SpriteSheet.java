@@ -23,9 +23,9 @@ public final class SpriteSheet {
     short[][] palettes;
     boolean hasAlpha;
     int[] pixelIndices;
-    int[] frameOffsets;
+    int[] pixelOffsets;
 
-    short[] paletteIndex;
+    short[] animations;
     byte[] frameInfo;
 
     int paletteCount;
@@ -38,8 +38,8 @@ public final class SpriteSheet {
     /**
      * Genera las im\u00e1genes de cada paleta, omitiendo las que no se usan.
      */
-    private final void fillFrames() {
-        int length = this.frameOffsets.length;
+    private final void buildImages() {
+        int length = this.pixelOffsets.length;
         for (int i = 0; i < this.paletteCount; ++i) {
             // Sheets 24 and 25 keep only one of their first two palettes, chosen by
             // GameScreen3.carnageMode[0], and free the other.
@@ -49,10 +49,10 @@ public final class SpriteSheet {
                 System.gc();
             } else {
                 if (this.sheetId == 26) {
-                    // Sheet 26 keeps only the palettes listed in the levelFrames row for the
+                    // Sheet 26 keeps only the palettes listed in the levelPalettes row for the
                     // current level, which is 1-based. -1 never matches.
-                    if (levelFrames[GameScreen3.level - 1][0] != i && levelFrames[GameScreen3.level - 1][1] != i
-                            && levelFrames[GameScreen3.level - 1][2] != i) {
+                    if (levelPalettes[GameScreen3.level - 1][0] != i && levelPalettes[GameScreen3.level - 1][1] != i
+                            && levelPalettes[GameScreen3.level - 1][2] != i) {
                         SpriteSheet.imageCache[this.sheetId][i] = null;
                         System.gc();
                         continue;
@@ -99,7 +99,7 @@ public final class SpriteSheet {
             ++pixels;
         int byteCount = pixels >> 1;
         int[] colorData = new int[byteCount << 1];
-        int start = frameOffsets[cellOffset >> 2];
+        int start = pixelOffsets[cellOffset >> 2];
         int end = start + byteCount;
         int i = start;
         // cada byte guarda dos \u00edndices de paleta de 4 bits
@@ -158,7 +158,7 @@ public final class SpriteSheet {
             }
             short cellCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
             cellData = new byte[cellCount << 2];
-            frameOffsets = new int[cellCount];
+            pixelOffsets = new int[cellCount];
             int byteIndex = 0;
             while (byteIndex < cellData.length) {
                 cellData[byteIndex] = (byte) (is.read() & 0xFF);
@@ -169,7 +169,7 @@ public final class SpriteSheet {
             int offset = 0;
             i = 0;
             while (i < cellCount) {
-                frameOffsets[i] = offset;
+                pixelOffsets[i] = offset;
                 int pixels = (cellData[i << 2] & 0xFF) * (cellData[(i << 2) + 1] & 0xFF);
                 if ((pixels & 1) != 0)
                     pixels++;
@@ -179,17 +179,17 @@ public final class SpriteSheet {
 
             short sequenceCount = (short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8));
 
-            this.paletteIndex = new short[sequenceCount << 1];
+            this.animations = new short[sequenceCount << 1];
             this.frameInfo = new byte[((short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8))) << 2];
             int cellIndex = 0;
             i = 0;
             while (i < sequenceCount) {
-                // paletteIndex stores pairs of (entry count, first entry index into frameInfo),
+                // animations stores pairs of (entry count, first entry index into frameInfo),
                 // and frameInfo holds 4 bytes per entry.
-                this.paletteIndex[i << 1] = (short) (is.read() & 0xFF);
-                this.paletteIndex[(i << 1) + 1] = (short) cellIndex;
+                this.animations[i << 1] = (short) (is.read() & 0xFF);
+                this.animations[(i << 1) + 1] = (short) cellIndex;
                 short entry = 0;
-                while (entry < this.paletteIndex[i << 1]) {
+                while (entry < this.animations[i << 1]) {
                     this.frameInfo[(cellIndex << 2)] = (byte) (is.read() & 0xFF);
                     this.frameInfo[(cellIndex << 2) + 1] = (byte) (is.read() & 0xFF);
                     this.frameInfo[(cellIndex << 2) + 2] = (byte) (is.read() & 0xFF);
@@ -203,7 +203,7 @@ public final class SpriteSheet {
                 }
                 ++i;
             }
-            fillFrames();
+            buildImages();
             // After this, no further palettes can be built without another load().
             pixelIndices = null;
             System.gc();
@@ -342,12 +342,12 @@ public final class SpriteSheet {
      * One row per level (level - 1) with up to three palettes that sheet 26 keeps. -1 marks an
      * unused slot.
      */
-    static byte[][] levelFrames;
+    static byte[][] levelPalettes;
 
     static {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelFrames = (new byte[][] {
+        levelPalettes = (new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -364,7 +364,7 @@ public final class SpriteSheet {
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelFrames = (new byte[][] {
+        levelPalettes = (new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -377,7 +377,7 @@ public final class SpriteSheet {
 
     public static void staticSuperCleaningRoutine() {
         imageCache = null;
-        levelFrames = null;
+        levelPalettes = null;
         sheets = null;
     }
 }

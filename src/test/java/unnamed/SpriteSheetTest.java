@@ -28,9 +28,9 @@ public class SpriteSheetTest {
         assertTrue(sheet.load(in));
         assertEquals(0, in.available());
         assertEquals((short) 0xF8C4, sheet.palettes[0][1]);
-        assertEquals(130, sheet.frameOffsets.length);
-        assertEquals(5, sheet.frameOffsets[1]);
-        assertArrayEquals(new short[] {1, 0, 2, 1}, sheet.paletteIndex);
+        assertEquals(130, sheet.pixelOffsets.length);
+        assertEquals(5, sheet.pixelOffsets[1]);
+        assertArrayEquals(new short[] {1, 0, 2, 1}, sheet.animations);
         assertEquals(2, sheet.frameInfo[5]);
         assertEquals(0, sheet.frameInfo[9]);
         Image cell = SpriteSheet.imageCache[5][0][0];
