@@ -238,8 +238,8 @@ public final class SpriteSheet {
         }
         if ((flags & 0x8000) == 0) {
             // The anchor bytes are subtracted, measured from the opposite edge on mirrored axes.
-            x -= (flags & 0x1000000) != 0 ? width - this.cellData[cellOffset + 2] : (int) this.cellData[cellOffset + 2];
-            y -= (flags & 0x2000000) != 0 ? height - this.cellData[cellOffset + 3] : (int) this.cellData[cellOffset + 3];
+            x -= (flags & 0x1000000) != 0 ? width - this.cellData[cellOffset + 2] : this.cellData[cellOffset + 2];
+            y -= (flags & 0x2000000) != 0 ? height - this.cellData[cellOffset + 3] : this.cellData[cellOffset + 3];
         }
         if (x + width < graphics.getClipX() || y + height < graphics.getClipY() ||
                 x >= graphics.getClipX() + graphics.getClipWidth() ||
@@ -331,7 +331,6 @@ public final class SpriteSheet {
     static SpriteSheet[] sheets;
 
     static final SpriteSheet get(int idx) {
-        idx += 0;
         // Valid ids are 0..26, matching the 27 imageCache slots.
         if (idx < 0 || idx >= 27)
             return null;
@@ -347,7 +346,7 @@ public final class SpriteSheet {
     static {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelPalettes = (new byte[][] {
+        levelPalettes = new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -355,7 +354,7 @@ public final class SpriteSheet {
                 { 4, 5, -1 },
                 { 4, -1, 8 },
                 { 6, 7, -1 }
-        });
+        };
     }
 
     /**
@@ -364,7 +363,7 @@ public final class SpriteSheet {
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelPalettes = (new byte[][] {
+        levelPalettes = new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -372,7 +371,7 @@ public final class SpriteSheet {
                 { 4, 5, -1 },
                 { 4, -1, 8 },
                 { 6, 7, -1 }
-        });
+        };
     }
 
     public static void staticSuperCleaningRoutine() {
