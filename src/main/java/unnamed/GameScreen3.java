@@ -83,15 +83,15 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
     static boolean startFixed;
     static InputStream dataStream;
     static long spareTime;
-    static boolean[] levelLoadA;
-    static boolean[] levelLoadB;
-    static boolean[] levelLoadC;
-    static boolean[] levelLoadD;
-    static boolean[] levelLoadE;
-    static boolean[] levelLoadF;
-    static boolean[] levelLoadG;
-    static boolean[] levelLoadH;
-    static boolean[] levelLoadI;
+    static boolean[] levelLoadsSheet1;
+    static boolean[] levelLoadsSheet3;
+    static boolean[] levelLoadsSheet4;
+    static boolean[] levelLoadsSheet5;
+    static boolean[] levelLoadsSheet13;
+    static boolean[] levelLoadsSheet15;
+    static boolean[] levelLoadsSheet16;
+    static boolean[] levelLoadsSheet17;
+    static boolean[] levelLoadsSheet25;
     static boolean doorOpened;
     static int currentMessage;
     static int messageTick;
@@ -257,15 +257,15 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
         startFacing = false;
         startFixed = false;
         spareTime = 0L;
-        levelLoadA = new boolean[]{false, true, true, true, true, true, true};
-        levelLoadB = new boolean[]{true, true, true, true, true, true, true};
-        levelLoadC = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadD = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadE = new boolean[]{false, false, true, false, false, true, false};
-        levelLoadF = new boolean[]{true, true, false, false, true, true, true};
-        levelLoadG = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadH = new boolean[]{true, true, false, false, false, false, false};
-        levelLoadI = new boolean[]{false, false, true, true, false, true, true};
+        levelLoadsSheet1 = new boolean[]{false, true, true, true, true, true, true};
+        levelLoadsSheet3 = new boolean[]{true, true, true, true, true, true, true};
+        levelLoadsSheet4 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet5 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet13 = new boolean[]{false, false, true, false, false, true, false};
+        levelLoadsSheet15 = new boolean[]{true, true, false, false, true, true, true};
+        levelLoadsSheet16 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet17 = new boolean[]{true, true, false, false, false, false, false};
+        levelLoadsSheet25 = new boolean[]{false, false, true, true, false, true, true};
         currentMessage = -1;
         levelTitleIndex = 0;
         cameraSaved = false;
@@ -511,7 +511,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     loadSpriteSheet(26, "/spad");
                     break;
                 case 1:
-                    if (levelLoadI[level - 1]) {
+                    if (levelLoadsSheet25[level - 1]) {
                         loadSpriteSheet(25, "/jones");
                     }
                     break;
@@ -529,7 +529,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 4:
                     {
-                        if (levelLoadA[level - 1]) {
+                        if (levelLoadsSheet1[level - 1]) {
                             SpriteSheet.sheets[1].load(dataStream);
                             break;
                         }
@@ -543,7 +543,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 6:
                     {
-                        if (levelLoadB[level - 1]) {
+                        if (levelLoadsSheet3[level - 1]) {
                             SpriteSheet.sheets[3].load(dataStream);
                             break;
                         }
@@ -552,7 +552,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 7:
                     {
-                        if (levelLoadC[level - 1]) {
+                        if (levelLoadsSheet4[level - 1]) {
                             SpriteSheet.sheets[4].load(dataStream);
                             break;
                         }
@@ -561,7 +561,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 8:
                     {
-                        if (levelLoadD[level - 1]) {
+                        if (levelLoadsSheet5[level - 1]) {
                             SpriteSheet.sheets[5].load(dataStream);
                             break;
                         }
@@ -605,7 +605,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 16:
                     {
-                        if (levelLoadE[level - 1]) {
+                        if (levelLoadsSheet13[level - 1]) {
                             SpriteSheet.sheets[13].load(dataStream);
                             break;
                         }
@@ -619,7 +619,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 18:
                     {
-                        if (levelLoadF[level - 1]) {
+                        if (levelLoadsSheet15[level - 1]) {
                             SpriteSheet.sheets[15].load(dataStream);
                             break;
                         }
@@ -628,7 +628,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 19:
                     {
-                        if (levelLoadG[level - 1]) {
+                        if (levelLoadsSheet16[level - 1]) {
                             SpriteSheet.sheets[16].load(dataStream);
                             break;
                         }
@@ -637,7 +637,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                     }
                 case 20:
                     {
-                        if (levelLoadH[level - 1]) {
+                        if (levelLoadsSheet17[level - 1]) {
                             SpriteSheet.sheets[17].load(dataStream);
                             break;
                         }
@@ -3618,15 +3618,15 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
         startFacing = false;
         startFixed = false;
         spareTime = 0L;
-        levelLoadA = new boolean[]{false, true, true, true, true, true, true};
-        levelLoadB = new boolean[]{true, true, true, true, true, true, true};
-        levelLoadC = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadD = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadE = new boolean[]{false, false, true, false, false, true, false};
-        levelLoadF = new boolean[]{true, true, false, false, true, true, true};
-        levelLoadG = new boolean[]{false, false, true, true, true, true, true};
-        levelLoadH = new boolean[]{true, true, false, false, false, false, false};
-        levelLoadI = new boolean[]{false, false, true, true, false, true, true};
+        levelLoadsSheet1 = new boolean[]{false, true, true, true, true, true, true};
+        levelLoadsSheet3 = new boolean[]{true, true, true, true, true, true, true};
+        levelLoadsSheet4 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet5 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet13 = new boolean[]{false, false, true, false, false, true, false};
+        levelLoadsSheet15 = new boolean[]{true, true, false, false, true, true, true};
+        levelLoadsSheet16 = new boolean[]{false, false, true, true, true, true, true};
+        levelLoadsSheet17 = new boolean[]{true, true, false, false, false, false, false};
+        levelLoadsSheet25 = new boolean[]{false, false, true, true, false, true, true};
         currentMessage = -1;
         levelTitleIndex = 0;
         cameraSaved = false;
@@ -3769,15 +3769,15 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
         startFixed = false;
         dataStream = null;
         spareTime = 0L;
-        levelLoadA = null;
-        levelLoadB = null;
-        levelLoadC = null;
-        levelLoadD = null;
-        levelLoadE = null;
-        levelLoadF = null;
-        levelLoadG = null;
-        levelLoadH = null;
-        levelLoadI = null;
+        levelLoadsSheet1 = null;
+        levelLoadsSheet3 = null;
+        levelLoadsSheet4 = null;
+        levelLoadsSheet5 = null;
+        levelLoadsSheet13 = null;
+        levelLoadsSheet15 = null;
+        levelLoadsSheet16 = null;
+        levelLoadsSheet17 = null;
+        levelLoadsSheet25 = null;
         doorOpened = false;
         currentMessage = 0;
         messageTick = 0;
