@@ -2029,7 +2029,7 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
     private static void buildTileImages(int layer) {
         int pixelsPerTile = 676;
         tileImages[layer] = null;
-        rgbBuffer = new int[676];
+        rgbBuffer = new int[pixelsPerTile];
         tileImages[layer] = new Image[imageCounts[layer]];
         for (int tile = 0; tile < imageCounts[layer]; tile++) {
             int start = tile * pixelsPerTile;
@@ -2848,9 +2848,8 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                         case 711:
                             {
                                 player.params[5] = 770;
-                                Sprite2 current = player;
                                 player.speedY = 0;
-                                current.speedX = 0;
+                                player.speedX = 0;
                                 if (twoPlayers) {
                                     other.params[5] = 770;
                                 }
