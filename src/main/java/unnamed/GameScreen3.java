@@ -3338,28 +3338,28 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                 } else {
                     switch (character) {
                         case '!':
-                            glyph = '@';
+                            glyph = 64;
                             break;
                         case '%':
-                            glyph = 'E';
+                            glyph = 69;
                             break;
                         case '\'':
-                            glyph = 'D';
+                            glyph = 68;
                             break;
                         case ',':
-                            glyph = 'B';
+                            glyph = 66;
                             break;
                         case '-':
-                            glyph = '?';
+                            glyph = 63;
                             break;
                         case '.':
-                            glyph = 'A';
+                            glyph = 65;
                             break;
                         case ':':
-                            glyph = '>';
+                            glyph = 62;
                             break;
                         case '?':
-                            glyph = 'C';
+                            glyph = 67;
                             break;
                         default:
                             width += spaceWidths[font];
@@ -3407,28 +3407,28 @@ public class GameScreen3 extends com.telrivia.fullscreen.E398FullscreenCanvas im
                 } else {
                     switch (character) {
                         case '!':
-                            glyph = '@';
+                            glyph = 64;
                             break;
                         case '%':
-                            glyph = 'E';
+                            glyph = 69;
                             break;
                         case '\'':
-                            glyph = 'D';
+                            glyph = 68;
                             break;
                         case ',':
-                            glyph = 'B';
+                            glyph = 66;
                             break;
                         case '-':
-                            glyph = '?';
+                            glyph = 63;
                             break;
                         case '.':
-                            glyph = 'A';
+                            glyph = 65;
                             break;
                         case ':':
-                            glyph = '>';
+                            glyph = 62;
                             break;
                         case '?':
-                            glyph = 'C';
+                            glyph = 67;
                             break;
                         default:
                             x += spaceWidths[font];
