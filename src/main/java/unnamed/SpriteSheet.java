@@ -23,12 +23,12 @@ public final class SpriteSheet {
     short[][] palettes;
     boolean hasAlpha;
     int[] pixelIndices;
-    int[] frameOffsets;
+    int[] pixelOffsets;
 
-    short[] paletteIndex;
+    short[] animations;
     byte[] frameInfo;
 
-    int frameCount;
+    int paletteCount;
 
     /**
      * Selects the palette that buildImage() decodes with and that draw() draws from.
@@ -38,9 +38,9 @@ public final class SpriteSheet {
     /**
      * Genera las im\u00e1genes de cada paleta, omitiendo las que no se usan.
      */
-    private final void fillFrames() {
-        int length = this.frameOffsets.length;
-        for (int i = 0; i < this.frameCount; ++i) {
+    private final void buildImages() {
+        int length = this.pixelOffsets.length;
+        for (int i = 0; i < this.paletteCount; ++i) {
             // Sheets 24 and 25 keep only one of their first two palettes, chosen by
             // GameScreen3.carnageMode[0], and free the other.
             if ((this.sheetId == 24 || this.sheetId == 25)
@@ -49,10 +49,10 @@ public final class SpriteSheet {
                 System.gc();
             } else {
                 if (this.sheetId == 26) {
-                    // Sheet 26 keeps only the palettes listed in the levelFrames row for the
+                    // Sheet 26 keeps only the palettes listed in the levelPalettes row for the
                     // current level, which is 1-based. -1 never matches.
-                    if (levelFrames[GameScreen3.level - 1][0] != i && levelFrames[GameScreen3.level - 1][1] != i
-                            && levelFrames[GameScreen3.level - 1][2] != i) {
+                    if (levelPalettes[GameScreen3.level - 1][0] != i && levelPalettes[GameScreen3.level - 1][1] != i
+                            && levelPalettes[GameScreen3.level - 1][2] != i) {
                         SpriteSheet.imageCache[this.sheetId][i] = null;
                         System.gc();
                         continue;
@@ -99,7 +99,7 @@ public final class SpriteSheet {
             ++pixels;
         int byteCount = pixels >> 1;
         int[] colorData = new int[byteCount << 1];
-        int start = frameOffsets[cellOffset >> 2];
+        int start = pixelOffsets[cellOffset >> 2];
         int end = start + byteCount;
         int i = start;
         // cada byte guarda dos \u00edndices de paleta de 4 bits
@@ -122,33 +122,33 @@ public final class SpriteSheet {
 
     final boolean load(InputStream is) {
         try {
-            // All multi-byte values are little-endian. frameCount must not exceed 10, the size of
+            // All multi-byte values are little-endian. paletteCount must not exceed 10, the size of
             // palettes.
             int totalIndices = (is.read() & 0xFF) + ((is.read() & 0xFF) << 8) +
                     ((is.read() & 0xFF) << 16) + ((is.read() & 0xFF) << 24);
-            this.frameCount = is.read() & 0xFF;
+            this.paletteCount = is.read() & 0xFF;
 
             // The old images are released before the new array is allocated, so both sets never
             // need to be in memory together.
             this.imageCache[this.sheetId] = null;
             System.gc();
-            this.imageCache[this.sheetId] = new Image[this.frameCount][];
+            this.imageCache[this.sheetId] = new Image[this.paletteCount][];
 
             int colorsPerPalette = is.read() & 0xFF;
 
             palettes = new short[10][];
-            int frame = 0;
-            while (frame < frameCount) {
-                palettes[frame] = new short[colorsPerPalette];
+            int paletteId = 0;
+            while (paletteId < paletteCount) {
+                palettes[paletteId] = new short[colorsPerPalette];
                 for (int i = 0; i < colorsPerPalette; i++) {
-                    palettes[frame][i] = (short) ((is.read() & 0xFF) +
+                    palettes[paletteId][i] = (short) ((is.read() & 0xFF) +
                             ((is.read() & 0xFF) << 8));
                     // hasAlpha becomes true once any palette entry has an alpha nibble other than
                     // F, and it is never reset.
-                    if ((palettes[frame][i] & 0xF000) != 0xF000)
+                    if ((palettes[paletteId][i] & 0xF000) != 0xF000)
                         hasAlpha = true;
                 }
-                frame++;
+                paletteId++;
             }
             pixelIndices = new int[totalIndices];
             int i = 0;
@@ -156,9 +156,9 @@ public final class SpriteSheet {
                 pixelIndices[i] = is.read() & 0xFF;
                 i++;
             }
-            short spriteCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
-            cellData = new byte[spriteCount << 2];
-            frameOffsets = new int[spriteCount];
+            short cellCount = (short) ((is.read() & 0xFF) + (is.read() << 8));
+            cellData = new byte[cellCount << 2];
+            pixelOffsets = new int[cellCount];
             int byteIndex = 0;
             while (byteIndex < cellData.length) {
                 cellData[byteIndex] = (byte) (is.read() & 0xFF);
@@ -168,8 +168,8 @@ public final class SpriteSheet {
             // Running byte offset of each cell. Cells of 3x3 and 2x2 start at 0 and 5.
             int offset = 0;
             i = 0;
-            while (i < spriteCount) {
-                frameOffsets[i] = offset;
+            while (i < cellCount) {
+                pixelOffsets[i] = offset;
                 int pixels = (cellData[i << 2] & 0xFF) * (cellData[(i << 2) + 1] & 0xFF);
                 if ((pixels & 1) != 0)
                     pixels++;
@@ -179,17 +179,17 @@ public final class SpriteSheet {
 
             short sequenceCount = (short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8));
 
-            this.paletteIndex = new short[sequenceCount << 1];
+            this.animations = new short[sequenceCount << 1];
             this.frameInfo = new byte[((short) ((is.read() & 0xFF) + ((is.read() & 0xFF) << 8))) << 2];
             int cellIndex = 0;
             i = 0;
             while (i < sequenceCount) {
-                // paletteIndex stores pairs of (entry count, first entry index into frameInfo),
+                // animations stores pairs of (entry count, first entry index into frameInfo),
                 // and frameInfo holds 4 bytes per entry.
-                this.paletteIndex[i << 1] = (short) (is.read() & 0xFF);
-                this.paletteIndex[(i << 1) + 1] = (short) cellIndex;
+                this.animations[i << 1] = (short) (is.read() & 0xFF);
+                this.animations[(i << 1) + 1] = (short) cellIndex;
                 short entry = 0;
-                while (entry < this.paletteIndex[i << 1]) {
+                while (entry < this.animations[i << 1]) {
                     this.frameInfo[(cellIndex << 2)] = (byte) (is.read() & 0xFF);
                     this.frameInfo[(cellIndex << 2) + 1] = (byte) (is.read() & 0xFF);
                     this.frameInfo[(cellIndex << 2) + 2] = (byte) (is.read() & 0xFF);
@@ -203,7 +203,7 @@ public final class SpriteSheet {
                 }
                 ++i;
             }
-            fillFrames();
+            buildImages();
             // After this, no further palettes can be built without another load().
             pixelIndices = null;
             System.gc();
@@ -238,8 +238,8 @@ public final class SpriteSheet {
         }
         if ((flags & 0x8000) == 0) {
             // The anchor bytes are subtracted, measured from the opposite edge on mirrored axes.
-            x -= (flags & 0x1000000) != 0 ? width - this.cellData[cellOffset + 2] : (int) this.cellData[cellOffset + 2];
-            y -= (flags & 0x2000000) != 0 ? height - this.cellData[cellOffset + 3] : (int) this.cellData[cellOffset + 3];
+            x -= (flags & 0x1000000) != 0 ? width - this.cellData[cellOffset + 2] : this.cellData[cellOffset + 2];
+            y -= (flags & 0x2000000) != 0 ? height - this.cellData[cellOffset + 3] : this.cellData[cellOffset + 3];
         }
         if (x + width < graphics.getClipX() || y + height < graphics.getClipY() ||
                 x >= graphics.getClipX() + graphics.getClipWidth() ||
@@ -331,7 +331,6 @@ public final class SpriteSheet {
     static SpriteSheet[] sheets;
 
     static final SpriteSheet get(int idx) {
-        idx += 0;
         // Valid ids are 0..26, matching the 27 imageCache slots.
         if (idx < 0 || idx >= 27)
             return null;
@@ -342,12 +341,12 @@ public final class SpriteSheet {
      * One row per level (level - 1) with up to three palettes that sheet 26 keeps. -1 marks an
      * unused slot.
      */
-    static byte[][] levelFrames;
+    static byte[][] levelPalettes;
 
     static {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelFrames = (new byte[][] {
+        levelPalettes = new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -355,7 +354,7 @@ public final class SpriteSheet {
                 { 4, 5, -1 },
                 { 4, -1, 8 },
                 { 6, 7, -1 }
-        });
+        };
     }
 
     /**
@@ -364,7 +363,7 @@ public final class SpriteSheet {
     public static void staticClinitSuperClone() {
         CalraRel.classLoaded("q");
         imageCache = new Image[27][][];
-        levelFrames = (new byte[][] {
+        levelPalettes = new byte[][] {
                 { 0, -1, -1 },
                 { 2, 3, -1 },
                 { 2, 3, -1 },
@@ -372,12 +371,12 @@ public final class SpriteSheet {
                 { 4, 5, -1 },
                 { 4, -1, 8 },
                 { 6, 7, -1 }
-        });
+        };
     }
 
     public static void staticSuperCleaningRoutine() {
         imageCache = null;
-        levelFrames = null;
+        levelPalettes = null;
         sheets = null;
     }
 }
