@@ -140,22 +140,22 @@ public final class SpriteFrame {
             this.loadImage();
         }
 
-        int transformRectWidth;
-        int yExtend = 0;
+        int drawHeight;
+        int drawWidth = 0;
         // Each cell is 4 bytes: a region index, transform bits (2 = horizontal mirror, 1 =
         // vertical), and signed x and y offsets.
         byte[] subFrameBytes = this.cells[subFrame];
         int limit = subFrameBytes.length;
         int cellInfoOffset = 0;
         while (cellInfoOffset < limit) {
-            byte imageScale;
+            byte transform;
             // Region index times 4 is its byte offset in regions, so region 5 starts at byte 20.
-            int subframeID = (subFrameBytes[cellInfoOffset] & 255) * 4;
+            int regionOffset = (subFrameBytes[cellInfoOffset] & 255) * 4;
             int transformFlags = subFrameBytes[cellInfoOffset + 1] & 255;
-            int subFrameX = regions[subframeID] & 255;
-            int subFrameY = regions[subframeID + 1] & 255;
-            int subFrameWidth = regions[subframeID + 2] & 255;
-            int subFrameHeight = regions[subframeID + 3] & 255;
+            int subFrameX = regions[regionOffset] & 255;
+            int subFrameY = regions[regionOffset + 1] & 255;
+            int subFrameWidth = regions[regionOffset + 2] & 255;
+            int subFrameHeight = regions[regionOffset + 3] & 255;
 
             int subFramexOffset = xBase;
             int subFrameyOffset = yBase;
@@ -181,10 +181,10 @@ public final class SpriteFrame {
             if ((transformFlags & 1) != 0) {
                 subFrameyOffset -= subFrameHeight;
             }
-            // yExtend and transformRectWidth keep the on-screen width and height. subFrameWidth
+            // drawWidth and drawHeight keep the on-screen width and height. subFrameWidth
             // and subFrameHeight are clamped below to the image bounds.
-            yExtend = subFrameWidth;
-            transformRectWidth = subFrameHeight;
+            drawWidth = subFrameWidth;
+            drawHeight = subFrameHeight;
             if (subFrameX + subFrameWidth > this.width) {
                 subFrameWidth = this.width - subFrameX;
             }
@@ -196,8 +196,8 @@ public final class SpriteFrame {
             if (this.imageId != 134 && this.imageId != 130) {
                 int tmp;
 
-                if ((subFrameyOffset + transformRectWidth) < 16 || subFrameyOffset >= 176
-                        || subFramexOffset + yExtend < 0 || subFramexOffset >= 176) {
+                if ((subFrameyOffset + drawHeight) < 16 || subFrameyOffset >= 176
+                        || subFramexOffset + drawWidth < 0 || subFramexOffset >= 176) {
                     cellInfoOffset += 4;
                     continue;
                 }
@@ -211,16 +211,16 @@ public final class SpriteFrame {
                     }
 
                     subFrameHeight -= tmp;
-                    transformRectWidth -= tmp;
+                    drawHeight -= tmp;
 
                     subFrameyOffset = 16;
-                } else if ((tmp = subFrameyOffset + transformRectWidth - 16 - 160) > 0) {
+                } else if ((tmp = subFrameyOffset + drawHeight - 16 - 160) > 0) {
                     if ((transformFlags & 1) != 0) {
                         subFrameY += tmp;
                     }
 
                     subFrameHeight -= tmp;
-                    transformRectWidth -= tmp;
+                    drawHeight -= tmp;
                 }
 
                 if ((tmp = 0 - subFramexOffset) > 0) {
@@ -229,20 +229,20 @@ public final class SpriteFrame {
                     }
 
                     subFrameWidth -= tmp;
-                    yExtend -= tmp;
+                    drawWidth -= tmp;
 
                     subFramexOffset = 0;
-                } else if ((tmp = (subFramexOffset + yExtend) - 0 - 176) > 0) {
+                } else if ((tmp = (subFramexOffset + drawWidth) - 0 - 176) > 0) {
                     if ((transformFlags & 2) != 0) {
                         subFrameX += tmp;
                     }
 
                     subFrameWidth -= tmp;
-                    yExtend -= tmp;
+                    drawWidth -= tmp;
                 }
             }
 
-            if (subFrameHeight <= 0 || subFrameWidth <= 0 || transformRectWidth <= 0 || yExtend <= 0) {
+            if (subFrameHeight <= 0 || subFrameWidth <= 0 || drawHeight <= 0 || drawWidth <= 0) {
                 cellInfoOffset += 4;
                 continue;
             } else {
@@ -250,28 +250,28 @@ public final class SpriteFrame {
                 // is TRANS_MIRROR and 3 is TRANS_ROT180.
                 switch (transformFlags) {
                     case 1:
-                        imageScale = 1;
+                        transform = 1;
                         break;
                     case 2:
-                        imageScale = 2;
+                        transform = 2;
                         break;
                     case 3:
-                        imageScale = 3;
+                        transform = 3;
                         break;
                     default:
-                        imageScale = 0;
+                        transform = 0;
                 }
             }
 
             // The clip keeps the whole-image draw below limited to this cell.
-            Renderer.setClip(Renderer.graphics, subFramexOffset, subFrameyOffset, yExtend, transformRectWidth);
+            Renderer.setClip(Renderer.graphics, subFramexOffset, subFrameyOffset, drawWidth, drawHeight);
 
-            if (imageScale == 0) {
+            if (transform == 0) {
                 // Drawing the full image offset by the region origin puts the region at the
                 // destination. 20 is TOP | LEFT.
                 Renderer.graphics.drawImage(this.image, subFramexOffset - subFrameX, subFrameyOffset - subFrameY, 20);
             } else {
-                Renderer.graphics.drawRegion(this.image, subFrameX, subFrameY, subFrameWidth, subFrameHeight, imageScale,
+                Renderer.graphics.drawRegion(this.image, subFrameX, subFrameY, subFrameWidth, subFrameHeight, transform,
                         subFramexOffset, subFrameyOffset, 20);
             }
 
