@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import calrarel.CalraRel;
 
@@ -250,23 +251,23 @@ public final class SpriteFrame {
                 // is TRANS_MIRROR and 3 is TRANS_ROT180.
                 switch (transformFlags) {
                     case 1:
-                        transform = 1;
+                        transform = Sprite.TRANS_MIRROR_ROT180;
                         break;
                     case 2:
-                        transform = 2;
+                        transform = Sprite.TRANS_MIRROR;
                         break;
                     case 3:
-                        transform = 3;
+                        transform = Sprite.TRANS_ROT180;
                         break;
                     default:
-                        transform = 0;
+                        transform = Sprite.TRANS_NONE;
                 }
             }
 
             // The clip keeps the whole-image draw below limited to this cell.
             Renderer.setClip(Renderer.graphics, subFramexOffset, subFrameyOffset, drawWidth, drawHeight);
 
-            if (transform == 0) {
+            if (transform == Sprite.TRANS_NONE) {
                 // Drawing the full image offset by the region origin puts the region at the
                 // destination. 20 is TOP | LEFT.
                 Renderer.graphics.drawImage(this.image, subFramexOffset - subFrameX, subFrameyOffset - subFrameY, 20);
