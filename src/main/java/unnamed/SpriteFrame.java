@@ -87,12 +87,11 @@ public final class SpriteFrame {
         // el bit bajo a 0 indica que hay 8 bytes de anclaje por sub-frame
         short header = dataInputStream.readShort();
         boolean hasAnchors = (header & 1) == 0;
-        int anchorCount;
         // Bit 0 of the header turns anchors off and the remaining bits give the sub-frame count. A
         // header of 7 gives 3 sub-frames without anchors; 6 gives 3 with 24 anchor bytes.
-        int numberOfSubFrames = anchorCount = header >> 1;
+        int numberOfSubFrames = header >> 1;
         if (hasAnchors)
-            this.anchors = new byte[anchorCount * 8];
+            this.anchors = new byte[numberOfSubFrames * 8];
         this.cells = new byte[numberOfSubFrames][];
         for (int sf = 0; sf < numberOfSubFrames; ++sf) {
             if (hasAnchors)
