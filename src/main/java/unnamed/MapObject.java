@@ -39,7 +39,7 @@ public final class MapObject {
     /**
      * IDs de las secuencias de animaci\u00f3n usadas por el objeto.
      */
-    public byte[] tileIds;
+    public byte[] sequenceIds;
 
     /**
      * Offset de los tiles de cada secuencia usada por el objeto.
@@ -94,11 +94,11 @@ public final class MapObject {
         flagE = data[i++];
         flagF = data[i++];
         tileCount = data[i++];
-        this.tileIds = (new byte[tileCount]);
+        this.sequenceIds = (new byte[tileCount]);
         this.tileOffsets = (new byte[tileCount]);
         int t = 0;
         while (t < tileCount) {
-            this.tileIds[t] = data[i++];
+            this.sequenceIds[t] = data[i++];
             this.tileOffsets[t] = data[i++];
             // el tercer byte de cada entrada no se usa
             i++;
@@ -114,7 +114,7 @@ public final class MapObject {
     public void markTiles() {
         int tile = this.tileCount - 1;
         while (tile >= 0) {
-            AnimSequence animSequence = world.animSequences[this.tileIds[tile]];
+            AnimSequence animSequence = world.animSequences[this.sequenceIds[tile]];
             int entry = animSequence.entryCount - 1;
             while (entry >= 0) {
                 int element = animSequence.counts[entry] - 1;

@@ -134,7 +134,7 @@ public class World extends Canvas implements Runnable, PublicKeys {
       for (int i = 0; i < actors.length; i++) {
          MapObject o = actors[i].object;
          for (int t = 0; o.visible && t < o.tileCount; t++) {
-            AnimSequence s = animSequences[o.tileIds[t]];
+            AnimSequence s = animSequences[o.sequenceIds[t]];
             int tile = s.frameX[0][frames % s.counts[0]];
             tile = tile < 0 ? -tile : (o.tileOffsets[t] & 255) + tile;
             if (tiles[tile] != null) {
