@@ -38,7 +38,7 @@ public final class AnimSequence {
     /**
      * Tile de cada elemento: negativo es absoluto, si no es relativo al offset del objeto.
      */
-    public byte[][] frameX;
+    public byte[][] frameTiles;
 
     /**
      * Segundo byte de cada elemento.
@@ -71,7 +71,7 @@ public final class AnimSequence {
         this.counts = new byte[this.entryCount];
         this.flagsC = new byte[this.entryCount];
         this.flagsD = new byte[this.entryCount];
-        this.frameX = new byte[this.entryCount][];
+        this.frameTiles = new byte[this.entryCount][];
         this.frameY = new byte[this.entryCount][];
         this.frameW = new byte[this.entryCount][];
         this.frameH = new byte[this.entryCount][];
@@ -92,7 +92,7 @@ public final class AnimSequence {
         while (bits < this.entryCount) {
             this.counts[bits] = array[i++];
             // A negative count throws here, so counts must stay within 0..127.
-            this.frameX[bits] = new byte[this.counts[bits]];
+            this.frameTiles[bits] = new byte[this.counts[bits]];
             this.frameY[bits] = new byte[this.counts[bits]];
             this.frameW[bits] = new byte[this.counts[bits]];
             this.frameH[bits] = new byte[this.counts[bits]];
@@ -105,7 +105,7 @@ public final class AnimSequence {
             this.flagsD[bits] = array[i++];
             int byteIndex = 0;
             while (byteIndex < this.counts[bits]) {
-                this.frameX[bits][byteIndex] = array[i++];
+                this.frameTiles[bits][byteIndex] = array[i++];
                 this.frameY[bits][byteIndex] = array[i++];
                 this.frameW[bits][byteIndex] = array[i++];
                 this.frameH[bits][byteIndex] = array[i++];

@@ -108,8 +108,8 @@ public final class MapObject {
 
     /**
      * The static world must be set first. Marks in world.usedTiles every tile any sequence
-     * references. The offset is unsigned, so 200 + 10 marks tile 210, while a frameX of -7 marks
-     * tile 7.
+     * references. The offset is unsigned, so 200 + 10 marks tile 210, while a frame tile of -7
+     * marks tile 7.
      */
     public void markTiles() {
         int tile = this.tileCount - 1;
@@ -121,11 +121,11 @@ public final class MapObject {
                 while (element >= 0) {
                     int curTile = 0;
                     // un valor negativo es un tile absoluto; si no, es relativo al offset
-                    if (animSequence.frameX[entry][element] < 0) {
-                        curTile = (-animSequence.frameX[entry][element]);
+                    if (animSequence.frameTiles[entry][element] < 0) {
+                        curTile = (-animSequence.frameTiles[entry][element]);
                     } else {
                         curTile = ((this.tileOffsets[tile] & 0xFF) +
-                                animSequence.frameX[entry][element]);
+                                animSequence.frameTiles[entry][element]);
                     }
                     world.usedTiles[curTile] = true;
                     --element;

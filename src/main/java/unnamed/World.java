@@ -135,7 +135,7 @@ public class World extends Canvas implements Runnable, PublicKeys {
          MapObject o = actors[i].object;
          for (int t = 0; o.visible && t < o.tileCount; t++) {
             AnimSequence s = animSequences[o.sequenceIds[t]];
-            int tile = s.frameX[0][frames % s.counts[0]];
+            int tile = s.frameTiles[0][frames % s.counts[0]];
             tile = tile < 0 ? -tile : (o.tileOffsets[t] & 255) + tile;
             if (tiles[tile] != null) {
                g.drawImage(tiles[tile], actors[i].x, actors[i].y, 20);
