@@ -43,13 +43,11 @@ public final class Effect {
     }
 
     /**
-     * Reads 5 bytes from p: type, loops, duration, value, param. Durations are in units of 250, so
+     * Reads 5 bytes from pos: type, loops, duration, value, param. Durations are in units of 250, so
      * 4 becomes 1000. A loops value of -1 is kept as the indefinite marker.
      */
-    public Effect(Actor owner, byte[] in, int p) {
+    public Effect(Actor owner, byte[] in, int pos) {
         this.owner = owner;
-        int pos = p;
-
         this.type = in[pos++];
         loops = in[pos++];
         duration = in[pos++] * 250;
