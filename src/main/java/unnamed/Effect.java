@@ -29,7 +29,7 @@ public final class Effect {
     /**
      * Tiempo que se mantiene el efecto (-1 = indefinido, 0 = instant\u00e1neo).
      */
-    public int loops;
+    public int holdTime;
 
     /**
      * Momento en que expira el efecto.
@@ -43,18 +43,18 @@ public final class Effect {
     }
 
     /**
-     * Reads 5 bytes from pos: type, loops, duration, value, param. Durations are in units of 250, so
-     * 4 becomes 1000. A loops value of -1 is kept as the indefinite marker.
+     * Reads 5 bytes from pos: type, holdTime, duration, value, param. Durations are in units of
+     * 250, so 4 becomes 1000. A holdTime value of -1 is kept as the indefinite marker.
      */
     public Effect(Actor owner, byte[] in, int pos) {
         this.owner = owner;
         this.type = in[pos++];
-        loops = in[pos++];
+        holdTime = in[pos++];
         duration = in[pos++] * 250;
         value = in[pos++];
         param = in[pos++];
-        if (loops != -1)
-            loops *= 250;
+        if (holdTime != -1)
+            holdTime *= 250;
 
         if (this.type == 9)
             value *= 100;
@@ -62,24 +62,24 @@ public final class Effect {
 
     /**
      * Extends the owner's effectEndTime and applies at once, using Context.currentActor as the
-     * source. An instant effect (loops 0) hands over to the next in the chain immediately without
-     * becoming the active effect.
+     * source. An instant effect (holdTime 0) hands over to the next in the chain immediately
+     * without becoming the active effect.
      */
     public void activate(Context context, long tick) {
         if (tick + duration > owner.effectEndTime)
             owner.effectEndTime = tick + duration;
         apply(Context.currentActor);
-        if (loops == 0) {
+        if (holdTime == 0) {
             expireTime = 0L;
             if (next != null)
                 next.activate(context, tick);
             return;
         }
         context.activeEffect = this;
-        if (loops == -1)
+        if (holdTime == -1)
             expireTime = Long.MAX_VALUE;
         else
-            expireTime = tick + loops;
+            expireTime = tick + holdTime;
     }
 
     /**
@@ -87,7 +87,7 @@ public final class Effect {
      * owner stops effects. The next link then starts at this tick.
      */
     public void tick(Context context, long tick) {
-        if (loops == -1 && (type > 18 || owner.stopEffects) || tick > expireTime) {
+        if (holdTime == -1 && (type > 18 || owner.stopEffects) || tick > expireTime) {
             context.activeEffect = null;
             cancel();
             if (next != null)
@@ -136,7 +136,7 @@ public final class Effect {
             // An instant type 14 applies at once. A timed one sets effectActive, which cancel()
             // clears.
             case 14: {
-                if (loops == 0) {
+                if (holdTime == 0) {
                     owner.applyInstantEffect();
                     break;
                 }
@@ -222,7 +222,7 @@ public final class Effect {
         Effect copied = new Effect();
         copied.owner = owner;
         copied.type = this.type;
-        copied.loops = this.loops;
+        copied.holdTime = this.holdTime;
         copied.duration = this.duration;
         copied.value = this.value;
         copied.param = this.param;
