@@ -25,8 +25,8 @@ public class IndexedResourceReader {
 	public byte[] buffer;
 	public boolean indexed;
 
-	public IndexedResourceReader(String tresourceName) {
-		resourceName=tresourceName;
+	public IndexedResourceReader(String resourceName) {
+		this.resourceName=resourceName;
 	}
 	private void loadIndex() {
 		try {
@@ -71,8 +71,8 @@ public class IndexedResourceReader {
 			short size=sizes[index];
 			buffer=new byte[size];
 			for(int n=0;n<size;) {
-				int rcs=stream.read(buffer, n, size-n);
-				n+=rcs;
+				int count=stream.read(buffer, n, size-n);
+				n+=count;
 			}
 			position+=size;
 			index++;
@@ -87,8 +87,8 @@ public class IndexedResourceReader {
 			short size=sizes[index];
 			int n;
 			for(n=0;n<size;) {
-				int rcs=stream.read(data, n, size-n);
-				n+=rcs;
+				int count=stream.read(data, n, size-n);
+				n+=count;
 			}
 			position+=size;
 			index++;
@@ -107,21 +107,21 @@ public class IndexedResourceReader {
 		seek(index);
 		return readNextInto(data);
 	}
-	public void seek(int tindex) {
+	public void seek(int target) {
 		if (!open) loadIndex();
 		try {
-			if (tindex>index) {
-				int offset=offsets[tindex];
+			if (target>index) {
+				int offset=offsets[target];
 				skipBytes(offset-position);
-				index=tindex;
-			} else if (tindex<index) {
+				index=target;
+			} else if (target<index) {
 				// reopen the stream to go backwards
 				stream.close();
 				stream=CalraRel.getResourceAsStream(getClass(),resourceName,"x");
-				int offset=offsets[tindex];
+				int offset=offsets[target];
 				position=0;
 				skipBytes(offset);
-				index=tindex;
+				index=target;
 			}
 		} catch(IOException e) {
 		}
@@ -140,12 +140,12 @@ public class IndexedResourceReader {
 		}
 		return true;
 	}
-	final private void skipBytes(int tmount) throws IOException {
-		long skipped=stream.skip(tmount);
-		while (skipped<tmount) {
-			skipped+=stream.skip(tmount-skipped);
+	final private void skipBytes(int amount) throws IOException {
+		long skipped=stream.skip(amount);
+		while (skipped<amount) {
+			skipped+=stream.skip(amount-skipped);
 		}
-		position+=tmount;
+		position+=amount;
 	}
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("x");
