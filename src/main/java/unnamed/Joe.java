@@ -11,11 +11,11 @@ public final class Joe extends FakeMIDlet {
     */
    public void startApp() {
 
-      if (this.gameForm == null) {
+      if (this.world == null) {
          this.display = FakeDisplay.getDisplay(this);
-         this.gameForm = new World(this);
-         this.display.setCurrent(this.gameForm);
-         this.gameForm.start();
+         this.world = new World(this);
+         this.display.setCurrent(this.world);
+         this.world.start();
       }
    }
 
@@ -24,15 +24,15 @@ public final class Joe extends FakeMIDlet {
    }
 
    /**
-    * Precondition: startApp has run, since gameForm and display are only set there.
+    * Precondition: startApp has run, since world and display are only set there.
     */
    public void destroyApp(boolean unconditional) {
-      this.gameForm.stop();
+      this.world.stop();
       this.display.setCurrent(null);
       this.notifyDestroyed();
    }
 
-   public World gameForm;
+   public World world;
    public FakeDisplay display;
    static {
       CalraRel.classLoaded("Joe");
