@@ -39,7 +39,7 @@ public final class MapObject {
     /**
      * IDs de las secuencias de animaci\u00f3n usadas por el objeto.
      */
-    public byte[] tileIds;
+    public byte[] sequenceIds;
 
     /**
      * Offset de los tiles de cada secuencia usada por el objeto.
@@ -94,11 +94,11 @@ public final class MapObject {
         flagE = data[i++];
         flagF = data[i++];
         tileCount = data[i++];
-        this.tileIds = (new byte[tileCount]);
+        this.sequenceIds = (new byte[tileCount]);
         this.tileOffsets = (new byte[tileCount]);
         int t = 0;
         while (t < tileCount) {
-            this.tileIds[t] = data[i++];
+            this.sequenceIds[t] = data[i++];
             this.tileOffsets[t] = data[i++];
             // el tercer byte de cada entrada no se usa
             i++;
@@ -108,24 +108,24 @@ public final class MapObject {
 
     /**
      * The static world must be set first. Marks in world.usedTiles every tile any sequence
-     * references. The offset is unsigned, so 200 + 10 marks tile 210, while a frameX of -7 marks
-     * tile 7.
+     * references. The offset is unsigned, so 200 + 10 marks tile 210, while a frame tile of -7
+     * marks tile 7.
      */
     public void markTiles() {
         int tile = this.tileCount - 1;
         while (tile >= 0) {
-            AnimSequence animSequence = world.animSequences[this.tileIds[tile]];
+            AnimSequence animSequence = world.animSequences[this.sequenceIds[tile]];
             int entry = animSequence.entryCount - 1;
             while (entry >= 0) {
                 int element = animSequence.counts[entry] - 1;
                 while (element >= 0) {
                     int curTile = 0;
                     // un valor negativo es un tile absoluto; si no, es relativo al offset
-                    if (animSequence.frameX[entry][element] < 0) {
-                        curTile = (-animSequence.frameX[entry][element]);
+                    if (animSequence.frameTiles[entry][element] < 0) {
+                        curTile = (-animSequence.frameTiles[entry][element]);
                     } else {
                         curTile = ((this.tileOffsets[tile] & 0xFF) +
-                                animSequence.frameX[entry][element]);
+                                animSequence.frameTiles[entry][element]);
                     }
                     world.usedTiles[curTile] = true;
                     --element;
