@@ -29,7 +29,7 @@ import unnamed.GameState;
 import unnamed.GameAssets;
 import unnamed.MapEntity;
 import unnamed.GameScreen;
-import unnamed.bi;
+import unnamed.MenuCanvas;
 import unnamed.Worker;
 import unnamed.SaveData;
 import unnamed.SplashScreen;
@@ -191,7 +191,7 @@ public abstract class ClassManager {
       } else if(s.equals("bh")) {
          GameScreen.staticClinitSuperClone();
       } else if(s.equals("bi")) {
-         bi.staticClinitSuperClone();
+         MenuCanvas.staticClinitSuperClone();
       } else if(s.equals("bj")) {
          Worker.staticClinitSuperClone();
       } else if(s.equals("bk")) {
@@ -348,7 +348,7 @@ public abstract class ClassManager {
       } else if(s.equals("bh")) {
          GameScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bi")) {
-         bi.staticSuperCleaningRoutine();
+         MenuCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("bj")) {
          Worker.staticSuperCleaningRoutine();
       } else if(s.equals("bk")) {

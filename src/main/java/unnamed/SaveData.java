@@ -529,7 +529,7 @@ public final class SaveData {
 	final String buildMenuText() {
 		String string = "";
 		Object o = null;
-		int halfWidth = bi.screenWidth / 2;
+		int halfWidth = MenuCanvas.screenWidth / 2;
 
 		for (byte row = 1; row <= rowCount; row++) {
 			byte[] rowData = readRow(row);
@@ -548,7 +548,7 @@ public final class SaveData {
 			}
 
 			String line;
-			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); bi.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
+			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); MenuCanvas.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
 			}
 
 			if (padded) {

@@ -12,7 +12,7 @@ import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
 /**
- * The play screen: the zone screen bi draws for zone SaveData.stateG. Keys become pendingAction,
+ * The play screen: the zone screen MenuCanvas draws for zone SaveData.stateG. Keys become pendingAction,
  * which the Worker runs. Select clears the zone and the next one comes; after the last zone, or on
  * back, the game ends. No file holds the rules inside a zone.
  */
@@ -91,9 +91,9 @@ public class SaveManager extends Canvas implements PublicKeys
 		// The game is over: the score goes into the records table, which the menu opens first.
 		Worker.active = false;
 		SaveData.compactRows();
-		bi.resetProgress();
+		MenuCanvas.resetProgress();
 		SaveData.storeSave();
-		bi.loadRequested = true;
+		MenuCanvas.loadRequested = true;
 		SplashScreen menu = new SplashScreen();
 		menu.useLongDelay = true;
 		menu.startMenu();
@@ -107,7 +107,7 @@ public class SaveManager extends Canvas implements PublicKeys
 
 	public void paint(Graphics g)
 	{
-		bi.drawZoneScreen(g, new StringBuffer().append("SCORE ").append(score).toString());
+		MenuCanvas.drawZoneScreen(g, new StringBuffer().append("SCORE ").append(score).toString());
 	}
 
 	static final int bytesToInt(byte high, byte low)

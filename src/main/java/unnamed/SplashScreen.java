@@ -9,7 +9,7 @@ import calrarel.misc.PublicKeys;
 
 /**
  * Blank screen that, after a short wait on its own thread, starts either SaveManager or
- * bi.
+ * MenuCanvas.
  */
 public class SplashScreen extends Canvas implements Runnable, PublicKeys
 {
@@ -50,8 +50,8 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 
 	public final void paint(Graphics g)
 	{
-		g.setClip(0, 0, bi.screenWidth, bi.screenHeight);
-		g.fillRect(0, 0, bi.screenWidth, bi.screenHeight);
+		g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
+		g.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
 	}
 
 	public final void run()
@@ -77,7 +77,7 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 		}
 		else
 		{
-			(new bi()).start();
+			(new MenuCanvas()).start();
 			Object o = null;
 		}
 		loader = null;

@@ -14,9 +14,9 @@ public class GameMidlet2StartTest {
         startGame("unnamed.GameMidlet2");
         // white first splash, black second splash, then the menu's background
         for (final int colour : new int[] {0xffffffff, 0xff000000, 0xffbebe00}) {
-            waitFor(() -> current() instanceof bi && screen()[176 * 100 + 5] == colour);
+            waitFor(() -> current() instanceof MenuCanvas && screen()[176 * 100 + 5] == colour);
         }
-        bi menu = GameMidlet2Test.menu();
+        MenuCanvas menu = GameMidlet2Test.menu();
         assertEquals("SELECT PLAYER", menu.selectedText);
         GameMidlet2Test.pick(menu, 6);
         waitFor(() -> listIsBack());

@@ -13,15 +13,15 @@ public class GameMidlet2Test {
     static final int UP = -1, DOWN = -6, RIGHT = -5, SELECT = -20, BACK = -22, HASH = 35;
 
     /** Starts the game unless it runs, and waits for its menu. */
-    static bi menu() throws Exception {
+    static MenuCanvas menu() throws Exception {
         launcher();
         waitFor(() -> current() != null);
         if (listIsBack()) {
             startGame("unnamed.GameMidlet2");
-            waitFor(() -> !bi.splashPending);
+            waitFor(() -> !MenuCanvas.splashPending);
         }
-        waitFor(() -> current() instanceof bi && ((bi) current()).running && !((bi) current()).handlingKey);
-        return (bi) current();
+        waitFor(() -> current() instanceof MenuCanvas && ((MenuCanvas) current()).running && !((MenuCanvas) current()).handlingKey);
+        return (MenuCanvas) current();
     }
 
     /** Presses a key and waits until the screen has handled it. */
@@ -29,19 +29,19 @@ public class GameMidlet2Test {
         final Object screen = current();
         press(code);
         Thread.sleep(60);
-        if (screen instanceof bi) {
-            waitFor(() -> ((bi) screen).pendingKey == 0 && !((bi) screen).handlingKey);
+        if (screen instanceof MenuCanvas) {
+            waitFor(() -> ((MenuCanvas) screen).pendingKey == 0 && !((MenuCanvas) screen).handlingKey);
         } else {
             waitFor(() -> ((SaveManager) screen).pendingAction < 0 && Worker.pendingCommand == 0);
         }
     }
 
     /** Waits until the menu's selected row reads the text. */
-    static void shows(bi menu, String text) throws Exception {
+    static void shows(MenuCanvas menu, String text) throws Exception {
         waitFor(() -> text.equals(menu.selectedText));
     }
 
-    static void pick(bi menu, int row) throws Exception {
+    static void pick(MenuCanvas menu, int row) throws Exception {
         while (menu.cursor != row) {
             key(RIGHT);
         }
@@ -66,7 +66,7 @@ public class GameMidlet2Test {
 
     @Test
     public void selectPlayerChoosesASlotAndEditsItsName() throws Exception {
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 7);
         assertEquals(7, menu.menuState);
         key(RIGHT);
@@ -89,7 +89,7 @@ public class GameMidlet2Test {
 
     @Test
     public void aNewGameReachesItsZoneAndEndsInTheRecordsTable() throws Exception {
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 0);
         shows(menu, "Are you sure?");
         key(SELECT);
@@ -112,7 +112,7 @@ public class GameMidlet2Test {
 
     @Test
     public void theCreditsCodeOpensTheLevelChoiceAndTheLastZoneWinsTheGame() throws Exception {
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 4);
         key(HASH);
         key('2');
@@ -141,7 +141,7 @@ public class GameMidlet2Test {
         waitFor(() -> listIsBack());
         SaveData.stateG = 1;
         SaveManager.score = 0;
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 1);
         zone();
         assertEquals(2, SaveData.stateG);
@@ -152,7 +152,7 @@ public class GameMidlet2Test {
 
     @Test
     public void optionsAreSavedAtOnce() throws Exception {
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 2);
         shows(menu, "SOUND ON");
         key(SELECT);
@@ -170,7 +170,7 @@ public class GameMidlet2Test {
 
     @Test
     public void helpCreditsAndRecordsShowTheirPages() throws Exception {
-        bi menu = menu();
+        MenuCanvas menu = menu();
         pick(menu, 3);
         assertTrue(menu.redrawRequired);
         assertEquals("records.", menu.currentLine);

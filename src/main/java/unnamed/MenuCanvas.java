@@ -9,7 +9,7 @@ import calrarel.FakeDisplay;
 import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
-public class bi extends Canvas implements Runnable, PublicKeys
+public class MenuCanvas extends Canvas implements Runnable, PublicKeys
 {
 
     boolean exiting;
@@ -119,7 +119,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
     /**
      * Builds the offscreen buffer and the loop thread; the thread is started only by start().
      */
-    public bi()
+    public MenuCanvas()
     {
         exiting = false;
         pageIndex = 1;
@@ -244,7 +244,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
     {
         pendingKey = 0;
         running = false;
-        bi.drawLoading(offscreenGraphics);
+        MenuCanvas.drawLoading(offscreenGraphics);
         repaint();
         serviceRepaints();
         inputLocked = true;
@@ -600,7 +600,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
     }
 
     public static final void drawLoading(Graphics graphics) {
-        bi.drawZoneScreen(graphics, "loading...");
+        MenuCanvas.drawZoneScreen(graphics, "loading...");
     }
 
     private final void loadResources() {
@@ -798,7 +798,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                                 // With levelStarted, progress is reset on entering the level page
                                 // rather than on confirming.
                                 if (levelStarted) {
-                                    bi.resetProgress();
+                                    MenuCanvas.resetProgress();
                                 }
                                 menuState = 1;
                                 cursor = 0;
@@ -842,7 +842,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                         break;
                     case 1:
                         if (!levelStarted) {
-                            bi.resetProgress();
+                            MenuCanvas.resetProgress();
                         }
                         release();
                         break;
@@ -1430,12 +1430,12 @@ public class bi extends Canvas implements Runnable, PublicKeys
 	 * sets it again.
 	 */
 	public static void staticSuperCleaningRoutine() {
-        bi.screenHeight = 0;
-        bi.screenWidth = 0;
-        bi.loadRequested = false;
-        bi.autoSelect = false;
-        bi.font = null;
-        bi.splashPending = false;
-        bi.started = false;
+        MenuCanvas.screenHeight = 0;
+        MenuCanvas.screenWidth = 0;
+        MenuCanvas.loadRequested = false;
+        MenuCanvas.autoSelect = false;
+        MenuCanvas.font = null;
+        MenuCanvas.splashPending = false;
+        MenuCanvas.started = false;
 	}
 }
