@@ -270,11 +270,11 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
 
     private final void decreaseSetting()
     {
-        // Level choice wraps: going below 1 gives SaveData.hints.
+        // Level choice wraps: going below 1 gives levelCount.
         if (menuState == 1 & levelStarted) {
-            SaveData.stateG--;
-            if (SaveData.stateG < 1) {
-                SaveData.stateG = SaveData.hints;
+            SaveData.zone--;
+            if (SaveData.zone < 1) {
+                SaveData.zone = SaveData.levelCount;
             }
         }
         if (menuState == 7 && SaveData.currentSlot > 0) {
@@ -299,14 +299,14 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
     }
 
     /**
-     * Mirror of decreaseSetting: the level wraps from SaveData.hints to 1, the slot and marker stop at
+     * Mirror of decreaseSetting: the level wraps from levelCount to 1, the slot and marker stop at
      * their last index, and a cell above spaceCode wraps to 0.
      */
     private final void increaseSetting() {
         if (menuState == 1 & levelStarted) {
-            SaveData.stateG++;
-            if (SaveData.stateG > SaveData.hints) {
-                SaveData.stateG = 1;
+            SaveData.zone++;
+            if (SaveData.zone > SaveData.levelCount) {
+                SaveData.zone = 1;
             }
         }
         if (menuState == 7 && SaveData.currentSlot < SaveData.columnCount - 1) {
@@ -440,7 +440,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                     break;
                 case 50:
                     if (toggleArmed) {
-                        SaveData.hints = SaveManager.savedState;
+                        SaveData.levelCount = SaveManager.savedState;
                     }
                     // Pressing '2' on the credits page sets levelStarted even when not armed, and
                     // does not disarm.
@@ -520,7 +520,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                 end = 0;
                 count = 1;
                 if (levelStarted) {
-                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.stateG).toString();
+                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.zone).toString();
                     break;
                 } else {
                     pageText[0] = "Are you sure?";
@@ -541,13 +541,13 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         }
         // The ON labels replace the OFF labels before copying, so the options page shows the
         // current settings.
-        if (SaveData.flagNull) {
+        if (SaveData.soundEnabled) {
             labels[8] = labels[12];
         }
-        if (SaveData.flagIf) {
+        if (SaveData.vibroEnabled) {
             labels[9] = labels[13];
         }
-        if (SaveData.flagInt) {
+        if (SaveData.lightEnabled) {
             labels[10] = labels[14];
         }
         int spare = 0;
@@ -593,7 +593,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         for (int row = 0; row < 2; row++) {
             if (row == 1) {
                 baseY += gap;
-                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.stateG)).toString();
+                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.zone)).toString();
             }
             drawCenteredLine(graphics, line, baseY);
         }
@@ -605,7 +605,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
 
     private final void loadResources() {
 
-        if (!SaveData.flagNull) {
+        if (!SaveData.soundEnabled) {
             return;
         }
         byte[] data = (new SaveData()).readResource("mm", 8299);
@@ -805,7 +805,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                                 break;
                             case 1:
                                 if (hasSavedProgress()) {
-                                    SaveData.flagH = 1;
+                                    SaveData.continueRequested = 1;
                                     release();
                                 }
                                 break;
@@ -851,22 +851,22 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                             case 0:
                                 // Each toggle is stored at once. lastState -1 marks the menu for a
                                 // fresh state.
-                                SaveData.flagNull = !SaveData.flagNull;
+                                SaveData.soundEnabled = !SaveData.soundEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
-                                if (!SaveData.flagNull) {
+                                if (!SaveData.soundEnabled) {
                                     SaveManager.resetGame();
                                     break;
                                 }
                                 loadResources();
                                 break;
                             case 1:
-                                SaveData.flagIf = !SaveData.flagIf;
+                                SaveData.vibroEnabled = !SaveData.vibroEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
                             case 2:
-                                SaveData.flagInt = !SaveData.flagInt;
+                                SaveData.lightEnabled = !SaveData.lightEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
@@ -966,9 +966,9 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
      * cleared.
      */
     static final void resetProgress() {
-        SaveData.stateG = 1;
-        SaveData.flagH = 0;
-        SaveData.flagByte = 0;
+        SaveData.zone = 1;
+        SaveData.continueRequested = 0;
+        SaveData.levelProgress = 0;
         SaveManager.progressCount = 0;
         SaveManager.progressFlag = 0;
         for (int index = 10; index < SaveData.bufferSize; index++) {
@@ -1406,7 +1406,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
      * progress flag is set.
      */
     private final boolean hasSavedProgress() {
-        return SaveData.stateG > 1 || SaveData.flagH != 0 || SaveManager.progressFlag != 0;
+        return SaveData.zone > 1 || SaveData.continueRequested != 0 || SaveManager.progressFlag != 0;
     }
 
     /**

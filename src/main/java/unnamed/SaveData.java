@@ -26,12 +26,12 @@ public final class SaveData {
 	static byte firstIndex;
 	static byte columnCount;
 	static int rowCount;
-	static int flagH;
+	static int continueRequested;
 	static int bufferSize;
-	static int hints;
-	static int stateG;
-	static int flagByte;
-	static boolean flagInt;
+	static int levelCount;
+	static int zone;
+	static int levelProgress;
+	static boolean lightEnabled;
 	static int maxBufferSize;
 	/**
 	 * Sized from maxBufferSize at construction, so that static must already be set.
@@ -43,9 +43,9 @@ public final class SaveData {
 	static byte markerIndex;
 	private static String storeName;
 	static byte spaceCode;
-	static boolean flagNull;
+	static boolean soundEnabled;
 	static int rowsStart;
-	static boolean flagIf;
+	static boolean vibroEnabled;
 
 	static {
 		CalraRel.classLoaded("bk");
@@ -58,13 +58,13 @@ public final class SaveData {
 		lastRow = 22;
 		storeName = "TM";
 		currentSlot = 0;
-		stateG = 1;
-		flagNull = true;
-		flagIf = true;
-		flagInt = true;
-		hints = 1;
-		flagByte = 0;
-		flagH = 0;
+		zone = 1;
+		soundEnabled = true;
+		vibroEnabled = true;
+		lightEnabled = true;
+		levelCount = 1;
+		levelProgress = 0;
+		continueRequested = 0;
 		maxBufferSize = 2048;
 		bufferSize = 1536;
 		saveData = new byte[bufferSize];
@@ -159,15 +159,15 @@ public final class SaveData {
 	}
 
 	private static final void resetState() {
-		SaveData.stateG = 1;
-		SaveData.flagNull = true;
-		SaveData.flagIf = true;
-		SaveData.flagInt = true;
-		SaveData.hints = 1;
+		SaveData.zone = 1;
+		SaveData.soundEnabled = true;
+		SaveData.vibroEnabled = true;
+		SaveData.lightEnabled = true;
+		SaveData.levelCount = 1;
 		SaveManager.level = 0;
 		SaveManager.score = 0;
-		SaveData.flagH = 0;
-		SaveData.flagByte = 0;
+		SaveData.continueRequested = 0;
+		SaveData.levelProgress = 0;
 	}
 
 	/**
@@ -478,15 +478,15 @@ public final class SaveData {
 	 * hold the score.
 	 */
 	private static final byte[] restoreHeader(final byte[] array) {
-		stateG = array[0];
-		flagNull = (array[1] > 0);
-		flagIf = (array[2] > 0);
-		flagInt = (array[3] > 0);
-		hints = array[4];
+		zone = array[0];
+		soundEnabled = (array[1] > 0);
+		vibroEnabled = (array[2] > 0);
+		lightEnabled = (array[3] > 0);
+		levelCount = array[4];
 		SaveManager.level = array[5];
 		SaveManager.score = SaveManager.bytesToInt(array[6], array[7]);
-		flagH = array[8];
-		flagByte = array[9];
+		continueRequested = array[8];
+		levelProgress = array[9];
 		return array;
 	}
 
@@ -576,30 +576,31 @@ public final class SaveData {
 	}
 
 	/**
-	 * Byte 0 holds stateG, bytes 1-3 the flags as 0 or 1, byte 4 hints, byte 5 level, bytes 6-7
-	 * the score, byte 8 flagH and byte 9 flagByte. Writes into the given array and returns it.
+	 * Byte 0 holds zone, bytes 1-3 the flags as 0 or 1, byte 4 levelCount, byte 5 level, bytes
+	 * 6-7 the score, byte 8 continueRequested and byte 9 levelProgress. Writes into the given
+	 * array and returns it.
 	 */
 	private static final byte[] packHeader(final byte[] array) {
-		array[0] = (byte)stateG;
+		array[0] = (byte)zone;
 		array[1] = 0;
-		if (flagNull) {
+		if (soundEnabled) {
 			array[1] = 1;
 		}
 		array[2] = 0;
-		if (flagIf) {
+		if (vibroEnabled) {
 			array[2] = 1;
 		}
 		array[3] = 0;
-		if (flagInt) {
+		if (lightEnabled) {
 			array[3] = 1;
 		}
-		array[4] = (byte)hints;
+		array[4] = (byte)levelCount;
 		array[5] = SaveManager.level;
 		final byte[] scoreBytes = SaveManager.intToBytes(SaveManager.score);
 		array[6] = scoreBytes[0];
 		array[7] = scoreBytes[1];
-		array[8] = (byte)flagH;
-		array[9] = (byte)flagByte;
+		array[8] = (byte)continueRequested;
+		array[9] = (byte)levelProgress;
 		return array;
 	}
 
@@ -614,13 +615,13 @@ public final class SaveData {
 		lastRow = 22;
 		storeName = "TM";
 		currentSlot = 0;
-		stateG = 1;
-		flagNull = true;
-		flagIf = true;
-		flagInt = true;
-		hints = 1;
-		flagByte = 0;
-		flagH = 0;
+		zone = 1;
+		soundEnabled = true;
+		vibroEnabled = true;
+		lightEnabled = true;
+		levelCount = 1;
+		levelProgress = 0;
+		continueRequested = 0;
 		maxBufferSize = 2048;
 		bufferSize = 1536;
 		saveData = new byte[bufferSize];
@@ -648,12 +649,12 @@ public final class SaveData {
 		SaveData.firstIndex = 0;
 		SaveData.columnCount = 0;
 		SaveData.rowCount = 0;
-		SaveData.flagH = 0;
+		SaveData.continueRequested = 0;
 		SaveData.bufferSize = 0;
-		SaveData.hints = 0;
-		SaveData.stateG = 0;
-		SaveData.flagByte = 0;
-		SaveData.flagInt = false;
+		SaveData.levelCount = 0;
+		SaveData.zone = 0;
+		SaveData.levelProgress = 0;
+		SaveData.lightEnabled = false;
 		SaveData.maxBufferSize = 0;
 		SaveData.recordSize = 0;
 		SaveData.headerSize = 0;
@@ -661,8 +662,8 @@ public final class SaveData {
 		SaveData.markerIndex = 0;
 		SaveData.storeName = null;
 		SaveData.spaceCode = 0;
-		SaveData.flagNull = false;
+		SaveData.soundEnabled = false;
 		SaveData.rowsStart = 0;
-		SaveData.flagIf = false;
+		SaveData.vibroEnabled = false;
 	}
 }

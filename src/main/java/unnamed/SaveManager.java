@@ -12,9 +12,9 @@ import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
 /**
- * The play screen: the zone screen MenuCanvas draws for zone SaveData.stateG. Keys become pendingAction,
- * which the Worker runs. Select clears the zone and the next one comes; after the last zone, or on
- * back, the game ends. No file holds the rules inside a zone.
+ * The play screen: the zone screen MenuCanvas draws for zone SaveData.zone. Keys become
+ * pendingAction, which the Worker runs. Select clears the zone and the next one comes; after the
+ * last zone, or on back, the game ends. No file holds the rules inside a zone.
  */
 public class SaveManager extends Canvas implements PublicKeys
 {
@@ -52,7 +52,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	final void start()
 	{
 		FakeDisplay.getDisplay(GameMidlet2.instance).setCurrent(this);
-		if (SaveData.flagH == 0)
+		if (SaveData.continueRequested == 0)
 		{
 			score = 0;
 			level = 0;
@@ -68,16 +68,16 @@ public class SaveManager extends Canvas implements PublicKeys
 		if (action == SaveData.dataOffset || action == 53)
 		{
 			score++;
-			SaveData.stateG++;
-			if (SaveData.hints < SaveData.stateG && SaveData.stateG <= savedState)
+			SaveData.zone++;
+			if (SaveData.levelCount < SaveData.zone && SaveData.zone <= savedState)
 			{
-				SaveData.hints = SaveData.stateG;
+				SaveData.levelCount = SaveData.zone;
 			}
-			if (SaveData.flagIf)
+			if (SaveData.vibroEnabled)
 			{
 				FakeDisplay.getDisplay(GameMidlet2.instance).vibrate(200);
 			}
-			if (SaveData.stateG <= savedState)
+			if (SaveData.zone <= savedState)
 			{
 				Worker.postCommand(1);
 				refreshRequested = true;

@@ -94,16 +94,16 @@ public class GameMidlet2Test {
         shows(menu, "Are you sure?");
         key(SELECT);
         zone();
-        assertEquals(1, SaveData.stateG);
+        assertEquals(1, SaveData.zone);
         key(SELECT);
         key(SELECT);
-        assertEquals(3, SaveData.stateG);
+        assertEquals(3, SaveData.zone);
         assertEquals(2, SaveManager.score);
         key(HASH);
         menu = menu();
         assertEquals(3, menu.screenState);
         assertTrue(menu.redrawRequired);
-        assertEquals(1, SaveData.stateG);
+        assertEquals(1, SaveData.zone);
         assertEquals(2, score(1));
         assertEquals(SaveData.rowLabel(SaveData.currentSlot, false), SaveData.rowLabel((byte) 1, true));
         key(BACK);
@@ -116,7 +116,7 @@ public class GameMidlet2Test {
         pick(menu, 4);
         key(HASH);
         key('2');
-        assertEquals(SaveManager.savedState, SaveData.hints);
+        assertEquals(SaveManager.savedState, SaveData.levelCount);
         key(BACK);
         pick(menu, 0);
         shows(menu, "Level 1");
@@ -124,11 +124,11 @@ public class GameMidlet2Test {
         shows(menu, "Level 10");
         key(SELECT);
         zone();
-        assertEquals(10, SaveData.stateG);
+        assertEquals(10, SaveData.zone);
         key(SELECT);
         menu = menu();
         assertEquals(3, menu.screenState);
-        assertEquals(1, SaveData.stateG);
+        assertEquals(1, SaveData.zone);
     }
 
     @Test
@@ -139,12 +139,12 @@ public class GameMidlet2Test {
         key(SELECT);
         press(CalraRel.END_KEY);
         waitFor(() -> listIsBack());
-        SaveData.stateG = 1;
+        SaveData.zone = 1;
         SaveManager.score = 0;
         MenuCanvas menu = menu();
         pick(menu, 1);
         zone();
-        assertEquals(2, SaveData.stateG);
+        assertEquals(2, SaveData.zone);
         assertEquals(1, SaveManager.score);
         key(BACK);
         menu();

@@ -80,15 +80,15 @@ public class SaveDataTest {
     public void theSaveHeaderKeepsTheStateOfEachSlot() {
         SaveData.currentSlot = 4;
         SaveData.loadSave();
-        assertEquals(1, SaveData.stateG);
-        assertTrue(SaveData.flagNull && SaveData.flagIf && SaveData.flagInt);
-        SaveData.stateG = 3;
-        SaveData.flagIf = false;
-        SaveData.hints = 5;
+        assertEquals(1, SaveData.zone);
+        assertTrue(SaveData.soundEnabled && SaveData.vibroEnabled && SaveData.lightEnabled);
+        SaveData.zone = 3;
+        SaveData.vibroEnabled = false;
+        SaveData.levelCount = 5;
         SaveManager.level = 6;
         SaveManager.score = 1000;
-        SaveData.flagH = 1;
-        SaveData.flagByte = 2;
+        SaveData.continueRequested = 1;
+        SaveData.levelProgress = 2;
         SaveData.storeSave();
         assertArrayEquals(new byte[] {3, 1, 0, 1, 5, 6, 3, (byte) 232, 1, 2},
                 java.util.Arrays.copyOf(SaveData.loadOrCreate("TM4", new byte[1536]), 10));
@@ -96,8 +96,8 @@ public class SaveDataTest {
         SaveData.currentSlot = 4;
         SaveManager.score = 0;
         SaveData.loadSave();
-        assertEquals(3, SaveData.stateG);
-        assertFalse(SaveData.flagIf);
+        assertEquals(3, SaveData.zone);
+        assertFalse(SaveData.vibroEnabled);
         assertEquals(1000, SaveManager.score);
         SaveData.currentSlot = 5;
         SaveData.loadSave();
