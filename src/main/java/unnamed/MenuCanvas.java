@@ -404,7 +404,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             if (scrollPercent < 100) {
                 scrollOffset += visibleLines;
             } else if (frameCount > 0) {
-                key = SaveData.lastRow;
+                key = SaveData.keySoftRight;
             }
             frameCount++;
         } else {
@@ -416,7 +416,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                     }
                     break;
                 case 53:
-                    key = SaveData.lastRow;
+                    key = SaveData.keySoftRight;
                     break;
                 case 56:
                     if (scrollPercent < 100) {
@@ -428,7 +428,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         }
         // Back leaves the text page. setupMenu clears redrawRequired, and handleKeyAction then
         // goes on to draw the menu.
-        if (key == SaveData.lastRow) {
+        if (key == SaveData.keySoftRight) {
             setupMenu();
             return;
         }
@@ -685,28 +685,28 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             return;
         }
         // Map device-specific key codes onto the numeric keypad codes
-        if (keyCode == SaveData.firstIndex) {
+        if (keyCode == SaveData.keyUp) {
             keyCode = 50;
         }
-        if (keyCode == SaveData.levelOffset) {
+        if (keyCode == SaveData.keyDown) {
             keyCode = 56;
         }
-        if (keyCode == SaveData.cursorStart) {
+        if (keyCode == SaveData.keyLeft) {
             keyCode = 52;
         }
-        if (keyCode == SaveData.cursorEnd) {
+        if (keyCode == SaveData.keyRight) {
             keyCode = 54;
         }
-        if (keyCode == SaveData.indexOffset || keyCode == SaveData.dataOffset) {
+        if (keyCode == SaveData.keySoftLeft || keyCode == SaveData.keyFire) {
             keyCode = 53;
         }
         // '#' means back everywhere except on the credits text page, where it reaches the hidden
         // toggles.
         if ((!redrawRequired || screenState != 1) && keyCode == 35) {
-            keyCode = SaveData.lastRow;
+            keyCode = SaveData.keySoftRight;
         }
         // Back and select cancel the pending key so they never auto-repeat.
-        if (keyCode == SaveData.lastRow || keyCode == 53) {
+        if (keyCode == SaveData.keySoftRight || keyCode == 53) {
             pendingKey = 0;
         }
         selectedText = null;
@@ -739,7 +739,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         // because the page may change.
         lastIndex = buildMenu(menuState) - 1;
         boolean fromSlot = false;
-        if (keyCode == SaveData.lastRow) {
+        if (keyCode == SaveData.keySoftRight) {
             switch (menuState) {
                 case 0:
                     SaveManager.resetGame();

@@ -17,13 +17,13 @@ public final class SaveData {
 	private SaveManager game;
 	static byte[] saveData;
 	static boolean padded;
-	static byte levelOffset;
-	static byte lastRow;
-	static byte indexOffset;
-	static byte dataOffset;
-	static byte cursorStart;
-	static byte cursorEnd;
-	static byte firstIndex;
+	static byte keyDown;
+	static byte keySoftRight;
+	static byte keySoftLeft;
+	static byte keyFire;
+	static byte keyLeft;
+	static byte keyRight;
+	static byte keyUp;
 	static byte columnCount;
 	static int rowCount;
 	static int continueRequested;
@@ -49,13 +49,13 @@ public final class SaveData {
 
 	static {
 		CalraRel.classLoaded("bk");
-		firstIndex = 1;
-		levelOffset = 6;
-		cursorStart = 2;
-		cursorEnd = 5;
-		dataOffset = 20;
-		indexOffset = 21;
-		lastRow = 22;
+		keyUp = 1;
+		keyDown = 6;
+		keyLeft = 2;
+		keyRight = 5;
+		keyFire = 20;
+		keySoftLeft = 21;
+		keySoftRight = 22;
 		storeName = "TM";
 		currentSlot = 0;
 		zone = 1;
@@ -606,13 +606,13 @@ public final class SaveData {
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bk");
-		firstIndex = 1;
-		levelOffset = 6;
-		cursorStart = 2;
-		cursorEnd = 5;
-		dataOffset = 20;
-		indexOffset = 21;
-		lastRow = 22;
+		keyUp = 1;
+		keyDown = 6;
+		keyLeft = 2;
+		keyRight = 5;
+		keyFire = 20;
+		keySoftLeft = 21;
+		keySoftRight = 22;
 		storeName = "TM";
 		currentSlot = 0;
 		zone = 1;
@@ -640,13 +640,13 @@ public final class SaveData {
 		SaveData.currentSlot = 0;
 		SaveData.saveData = null;
 		SaveData.padded = false;
-		SaveData.levelOffset = 0;
-		SaveData.lastRow = 0;
-		SaveData.indexOffset = 0;
-		SaveData.dataOffset = 0;
-		SaveData.cursorStart = 0;
-		SaveData.cursorEnd = 0;
-		SaveData.firstIndex = 0;
+		SaveData.keyDown = 0;
+		SaveData.keySoftRight = 0;
+		SaveData.keySoftLeft = 0;
+		SaveData.keyFire = 0;
+		SaveData.keyLeft = 0;
+		SaveData.keyRight = 0;
+		SaveData.keyUp = 0;
 		SaveData.columnCount = 0;
 		SaveData.rowCount = 0;
 		SaveData.continueRequested = 0;
