@@ -186,7 +186,6 @@ public final class SaveData {
 			openRecordStore.closeRecordStore();
 		} catch (Exception ex) {
 		}
-		Object o = null;
 		if (b == false) {
 			resetState();
 			array = packHeader(array);
@@ -218,7 +217,6 @@ public final class SaveData {
 			} catch (Exception e) {
 			}
 		}
-		Object o = null;
 	}
 
 	/**
@@ -291,7 +289,6 @@ public final class SaveData {
 			final InputStream resourceAsStream = CalraRel.getResourceAsStream(this.getClass(), new StringBuffer().append("/").append(str).append(".png").toString(), "bk");
 			resourceAsStream.read(array);
 			resourceAsStream.close();
-			Object o = null;
 			for (int i = 0; i < maxBufferSize; ++i) {
 				this.imageBuffer[i] = array[i];
 			}
@@ -308,7 +305,6 @@ public final class SaveData {
 			final InputStream resourceAsStream = CalraRel.getResourceAsStream(this.getClass(), new StringBuffer().append("/").append(s).append(".png").toString(), "bk");
 			resourceAsStream.read(original);
 			resourceAsStream.close();
-			final Object o = null;
 		} catch (Exception ex) {
 		}
 		return original;
@@ -528,7 +524,6 @@ public final class SaveData {
 	 */
 	final String buildMenuText() {
 		String string = "";
-		Object o = null;
 		int halfWidth = MenuCanvas.screenWidth / 2;
 
 		for (byte row = 1; row <= rowCount; row++) {

@@ -73,12 +73,10 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 		if(showMenu)
 		{
 			(new SaveManager()).start();
-			Object o = null;
 		}
 		else
 		{
 			(new MenuCanvas()).start();
-			Object o = null;
 		}
 		loader = null;
 	}
