@@ -309,7 +309,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                 SaveData.zone = 1;
             }
         }
-        if (menuState == 7 && SaveData.currentSlot < SaveData.columnCount - 1) {
+        if (menuState == 7 && SaveData.currentSlot < SaveData.slotCount - 1) {
             SaveData.currentSlot++;
         }
         if (menuState == 8) {

@@ -24,7 +24,7 @@ public final class SaveData {
 	static byte keyLeft;
 	static byte keyRight;
 	static byte keyUp;
-	static byte columnCount;
+	static byte slotCount;
 	static int rowCount;
 	static int continueRequested;
 	static int bufferSize;
@@ -72,11 +72,11 @@ public final class SaveData {
 		markerIndex = -1;
 		headerSize = 12;
 		recordSize = 7;
-		columnCount = 7;
+		slotCount = 7;
 		// In rows, bytes 0-9 hold the header and byte 10 the current slot. Slot s's 7-byte name
 		// sits at 12 + 7s. Table row n (2 score bytes, then 7 name bytes) sits at 9n + rowsStart,
 		// where rowsStart = 7 * 7 + 12 = 61; row 10 spans bytes 151-159.
-		rowsStart = columnCount * recordSize + headerSize;
+		rowsStart = slotCount * recordSize + headerSize;
 		rowCount = 10;
 		padded = true;
 		spaceCode = 27;
@@ -624,8 +624,8 @@ public final class SaveData {
 		markerIndex = -1;
 		headerSize = 12;
 		recordSize = 7;
-		columnCount = 7;
-		rowsStart = columnCount * recordSize + headerSize;
+		slotCount = 7;
+		rowsStart = slotCount * recordSize + headerSize;
 		rowCount = 10;
 		padded = true;
 		spaceCode = 27;
@@ -642,7 +642,7 @@ public final class SaveData {
 		SaveData.keyLeft = 0;
 		SaveData.keyRight = 0;
 		SaveData.keyUp = 0;
-		SaveData.columnCount = 0;
+		SaveData.slotCount = 0;
 		SaveData.rowCount = 0;
 		SaveData.continueRequested = 0;
 		SaveData.bufferSize = 0;
