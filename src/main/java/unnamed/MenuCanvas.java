@@ -481,7 +481,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         if (rebuildRequired) {
             SaveData save = new SaveData();
             if (screenState != 3) {
-                currentLines = save.readTitle(currentTitle);
+                currentLines = save.readText(currentTitle);
             } else {
                 currentLines = save.buildMenuText();
             }

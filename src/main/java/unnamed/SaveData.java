@@ -36,7 +36,7 @@ public final class SaveData {
 	/**
 	 * Sized from maxBufferSize at construction, so that static must already be set.
 	 */
-	byte[] imageBuffer = new byte[SaveData.maxBufferSize + 2];
+	byte[] textBuffer = new byte[SaveData.maxBufferSize + 2];
 	static byte recordSize;
 	static byte headerSize;
 	static byte[] rows;
@@ -281,16 +281,16 @@ public final class SaveData {
 
 	/**
 	 * Reads "/" + str + ".png" with one read into 2050 bytes and keeps the first maxBufferSize.
-	 * Bytes the read does not fill are zero. On failure imageBuffer keeps its old contents.
+	 * Bytes the read does not fill are zero. On failure textBuffer keeps its old contents.
 	 */
-	protected final void loadImage(final String str) {
+	protected final void loadText(final String str) {
 		final byte[] array = new byte[maxBufferSize + 2];
 		try {
 			final InputStream resourceAsStream = CalraRel.getResourceAsStream(this.getClass(), new StringBuffer().append("/").append(str).append(".png").toString(), "bk");
 			resourceAsStream.read(array);
 			resourceAsStream.close();
 			for (int i = 0; i < maxBufferSize; ++i) {
-				this.imageBuffer[i] = array[i];
+				this.textBuffer[i] = array[i];
 			}
 		} catch (Exception ex) {
 		}
@@ -329,12 +329,12 @@ public final class SaveData {
 	 * Text counts only if it starts with byte 95 followed by 94 or 38; otherwise "" is returned.
 	 * Characters are read from index 2 up to the first zero byte or maxBufferSize.
 	 */
-	public final String readTitle(final String s) {
+	public final String readText(final String s) {
 		String string = "";
-		this.loadImage(s);
+		this.loadText(s);
 		int n = 0;
 		while (n < maxBufferSize) {
-			int n2 = this.imageBuffer[n];
+			int n2 = this.textBuffer[n];
 			if (n2 < 0) {
 				n2 += 256;
 			}
@@ -353,10 +353,10 @@ public final class SaveData {
 				if (n2 != 95) {
 					break;
 				}
-				if (this.imageBuffer[1] == 94) {
+				if (this.textBuffer[1] == 94) {
 					n = 2;
 				} else {
-					if (this.imageBuffer[1] != 38) {
+					if (this.textBuffer[1] != 38) {
 						break;
 					}
 					n = 2;
