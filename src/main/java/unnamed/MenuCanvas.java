@@ -550,7 +550,6 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         if (SaveData.lightEnabled) {
             labels[10] = labels[14];
         }
-        int spare = 0;
         int target = 0;
         for (int index = start; index < end; index++) {
             pageText[target] = labels[index];
@@ -1013,7 +1012,6 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         int fontHeight = font.getHeight();
         String exitLabel = "exit";
         int exitWidth = measureWidth(font, exitLabel);
-        int spareCount = 0;
         int visibleCount = 0;
         int currentY = lineOffset * rowHeight;
         if (hasHeader != 0) {
@@ -1039,7 +1037,6 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                     int length = currentLine.length();
                     int lineX = column * columnStep + 1;
                     int lineBaseY = currentY + 9 - fontHeight / 2;
-                    int spare12 = 1;
                     int halfWidth = screenWidth / 2;
                     boolean wrapMode = false;
                     int chunk = 2;
@@ -1261,12 +1258,8 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
      * gives lineHeight 14 and visibleLines 204 / 14 - 1 - 1 = 12.
      */
     private final void wrapText(String text, int lineLimit, byte leftMargin, byte topMargin) {
-        int spare1 = 0;
         int lastY = -1;
-        int spare3 = 0;
-        int spare4 = 0;
         int limit = lineLimit;
-        int spare6 = 0;
         int visibleCount = 0;
         int pageLines = 0;
         int offset = 0;
@@ -1276,8 +1269,6 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         visibleLines = screenHeight / lineHeight - topMargin - 1;
         int charsPerLine = screenWidth / charWidth - leftMargin - 1;
         int carry = 0;
-        int spare12 = 8;
-        int spare13 = 0;
         int maxWidth = charWidth * charsPerLine;
         int charCount = leftMargin;
         int lineY = topMargin * lineHeight;
