@@ -283,14 +283,14 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         // Cell index = recordSize * currentSlot + headerSize + markerIndex; e.g. recordSize 6, slot 2,
         // marker 3 gives headerSize + 15. Going below 0 wraps to spaceCode.
         if (menuState == 8) {
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
                 int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]--;
                 if (SaveData.rows[index] < 0) {
                     SaveData.rows[index] = SaveData.spaceCode;
                 }
             }
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
                 if (SaveData.markerIndex > 0) {
                     SaveData.markerIndex--;
                 }
@@ -313,14 +313,14 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             SaveData.currentSlot++;
         }
         if (menuState == 8) {
-            if (keyCode == 56) {
+            if (keyCode == KEY_NUM8) {
                 int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]++;
                 if (SaveData.rows[index] > SaveData.spaceCode) {
                     SaveData.rows[index] = 0;
                 }
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 if (SaveData.markerIndex < SaveData.recordSize - 1) {
                     SaveData.markerIndex++;
                 }
@@ -409,16 +409,16 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             frameCount++;
         } else {
             switch (key) {
-                case 50:
+                case KEY_NUM2:
                     if (scrollOffset > 0) {
                         scrollOffset--;
                         break;
                     }
                     break;
-                case 53:
+                case KEY_NUM5:
                     key = SaveData.keySoftRight;
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (scrollPercent < 100) {
                         scrollOffset++;
                         break;
@@ -435,10 +435,10 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         // '#' arms the following digit key on the credits page
         if (screenState == 1) {
             switch (key) {
-                case 35:
+                case KEY_POUND:
                     toggleArmed = true;
                     break;
-                case 50:
+                case KEY_NUM2:
                     if (toggleArmed) {
                         SaveData.levelCount = SaveManager.savedState;
                     }
@@ -446,19 +446,19 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                     // does not disarm.
                     levelStarted = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     if (toggleArmed) {
                         soundToggled = true;
                     }
                     toggleArmed = false;
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (toggleArmed) {
                         vibroToggled = true;
                     }
                     toggleArmed = false;
                     break;
-                case 57:
+                case KEY_NUM9:
                     if (toggleArmed) {
                         lightToggled = true;
                     }
@@ -685,27 +685,27 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         }
         // Map device-specific key codes onto the numeric keypad codes
         if (keyCode == SaveData.keyUp) {
-            keyCode = 50;
+            keyCode = KEY_NUM2;
         }
         if (keyCode == SaveData.keyDown) {
-            keyCode = 56;
+            keyCode = KEY_NUM8;
         }
         if (keyCode == SaveData.keyLeft) {
-            keyCode = 52;
+            keyCode = KEY_NUM4;
         }
         if (keyCode == SaveData.keyRight) {
-            keyCode = 54;
+            keyCode = KEY_NUM6;
         }
         if (keyCode == SaveData.keySoftLeft || keyCode == SaveData.keyFire) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
         // '#' means back everywhere except on the credits text page, where it reaches the hidden
         // toggles.
-        if ((!redrawRequired || screenState != 1) && keyCode == 35) {
+        if ((!redrawRequired || screenState != 1) && keyCode == KEY_POUND) {
             keyCode = SaveData.keySoftRight;
         }
         // Back and select cancel the pending key so they never auto-repeat.
-        if (keyCode == SaveData.keySoftRight || keyCode == 53) {
+        if (keyCode == SaveData.keySoftRight || keyCode == KEY_NUM5) {
             pendingKey = 0;
         }
         selectedText = null;
@@ -729,7 +729,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             // Keeps selecting CONTINUE while the main menu has it highlighted; leaving that item
             // cancels autoSelect.
             if (menuState == 0 & cursor == 1) {
-                keyCode = 53;
+                keyCode = KEY_NUM5;
             } else {
                 autoSelect = false;
             }
@@ -749,7 +749,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                 case 1:
                     if (levelStarted) {
                         cursor = 3;
-                        keyCode = 53;
+                        keyCode = KEY_NUM5;
                         break;
                     }
                     menuState = 0;
@@ -758,11 +758,11 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                 case 2:
                     // Selects the BACK entry (index 3) of the options page.
                     cursor = 3;
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 case 7:
                     fromSlot = true;
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
             }
         }
@@ -770,7 +770,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         // always do. Both also change the page's setting.
         boolean shortScreen = screenHeight < 80;
         switch (keyCode) {
-            case 50:
+            case KEY_NUM2:
                 if (shortScreen) {
                     cursor--;
                 }
@@ -779,14 +779,14 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                 }
                 decreaseSetting();
                 break;
-            case 52:
+            case KEY_NUM4:
                 cursor--;
                 if (cursor < 0) {
                     cursor = lastIndex;
                 }
                 decreaseSetting();
                 break;
-            case 53:
+            case KEY_NUM5:
                 switch (menuState) {
                     case 0:
                         switch (cursor) {
@@ -905,14 +905,14 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                         break;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 cursor++;
                 if (cursor > lastIndex) {
                     cursor = 0;
                 }
                 increaseSetting();
                 break;
-            case 56:
+            case KEY_NUM8:
                 if (shortScreen) {
                     cursor++;
                 }
@@ -1179,7 +1179,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             keyCode = 0;
         } else {
             cursor = -1;
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
     }
 

@@ -65,7 +65,7 @@ public class SaveManager extends Canvas implements PublicKeys
 
 	final void runAction(int action)
 	{
-		if (action == SaveData.keyFire || action == 53)
+		if (action == SaveData.keyFire || action == KEY_NUM5)
 		{
 			score++;
 			SaveData.zone++;
@@ -84,7 +84,7 @@ public class SaveManager extends Canvas implements PublicKeys
 				return;
 			}
 		}
-		else if (action != SaveData.keySoftRight && action != 35)
+		else if (action != SaveData.keySoftRight && action != KEY_POUND)
 		{
 			return;
 		}
