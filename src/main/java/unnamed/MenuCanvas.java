@@ -112,7 +112,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         screenHeight = 208;
         started = false;
         autoSelect = false;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadRequested = false;
     }
 
@@ -198,7 +198,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         screenHeight = 208;
         started = false;
         autoSelect = false;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadRequested = false;
 	}
 
@@ -578,7 +578,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             baseY = (screenHeight / 2) - 10;
             gap = 15;
         }
-        int minGap = Font.getFont(0, 0, 8).getHeight() + 1;
+        int minGap = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 1;
         if (gap <= minGap) {
             gap = minGap + 1;
         }
@@ -1136,7 +1136,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
      * animated.
      */
     private final void resetState() {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = 6;
         lineHeight = 10;
         maxCharsPerLine = screenWidth / charWidth - 1;
