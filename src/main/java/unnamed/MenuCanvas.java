@@ -440,7 +440,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                     break;
                 case KEY_NUM2:
                     if (toggleArmed) {
-                        SaveData.levelCount = SaveManager.savedState;
+                        SaveData.levelCount = SaveManager.zoneCount;
                     }
                     // Pressing '2' on the credits page sets levelStarted even when not armed, and
                     // does not disarm.
@@ -608,7 +608,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
             return;
         }
         byte[] data = (new SaveData()).readResource("mm", 8299);
-        SaveManager.loadBytes(data);
+        SaveManager.playMusic(data);
     }
 
     /**
@@ -741,7 +741,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         if (keyCode == SaveData.keySoftRight) {
             switch (menuState) {
                 case 0:
-                    SaveManager.resetGame();
+                    SaveManager.stopMusic();
                     GameMidlet2.quit();
                     break;
                 // With levelStarted, back on the level page becomes select and starts the game at
@@ -830,7 +830,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                                 handleInputAndDraw(offscreenGraphics, 0);
                                 return;
                             case 6:
-                                SaveManager.resetGame();
+                                SaveManager.stopMusic();
                                 GameMidlet2.quit();
                                 break;
                             case 7:
@@ -854,7 +854,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                                 lastState = -1;
                                 SaveData.storeSave();
                                 if (!SaveData.soundEnabled) {
-                                    SaveManager.resetGame();
+                                    SaveManager.stopMusic();
                                     break;
                                 }
                                 loadResources();

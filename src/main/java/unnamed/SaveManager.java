@@ -27,7 +27,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	/**
 	 * The number of zones; code #2 on the credits page makes them all choosable.
 	 */
-	static int savedState;
+	static int zoneCount;
 	static int progressCount;
 	static int progressFlag;
 	static Player player;
@@ -37,7 +37,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	static
 	{
 		CalraRel.classLoaded("bm");
-		savedState = 10;
+		zoneCount = 10;
 	}
 
 	public SaveManager()
@@ -69,7 +69,7 @@ public class SaveManager extends Canvas implements PublicKeys
 		{
 			score++;
 			SaveData.zone++;
-			if (SaveData.levelCount < SaveData.zone && SaveData.zone <= savedState)
+			if (SaveData.levelCount < SaveData.zone && SaveData.zone <= zoneCount)
 			{
 				SaveData.levelCount = SaveData.zone;
 			}
@@ -77,7 +77,7 @@ public class SaveManager extends Canvas implements PublicKeys
 			{
 				FakeDisplay.getDisplay(GameMidlet2.instance).vibrate(200);
 			}
-			if (SaveData.zone <= savedState)
+			if (SaveData.zone <= zoneCount)
 			{
 				Worker.postCommand(1);
 				refreshRequested = true;
@@ -123,9 +123,9 @@ public class SaveManager extends Canvas implements PublicKeys
 	/**
 	 * Plays the music once; a sound the device cannot play stays silent.
 	 */
-	static final void loadBytes(byte[] data)
+	static final void playMusic(byte[] data)
 	{
-		resetGame();
+		stopMusic();
 		try
 		{
 			player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
@@ -136,7 +136,7 @@ public class SaveManager extends Canvas implements PublicKeys
 		}
 	}
 
-	static final void resetGame()
+	static final void stopMusic()
 	{
 		try
 		{
@@ -179,18 +179,18 @@ public class SaveManager extends Canvas implements PublicKeys
 	public static void staticClinitSuperClone()
 	{
 		CalraRel.classLoaded("bm");
-		savedState = 10;
+		zoneCount = 10;
 	}
 
 	public static void staticSuperCleaningRoutine()
 	{
-		resetGame();
+		stopMusic();
 		score = 0;
 		level = 0;
 		soundPending = false;
 		vibroPending = false;
 		lightPending = false;
-		savedState = 0;
+		zoneCount = 0;
 		progressCount = 0;
 		progressFlag = 0;
 	}

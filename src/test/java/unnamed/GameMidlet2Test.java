@@ -116,7 +116,7 @@ public class GameMidlet2Test {
         pick(menu, 4);
         key(HASH);
         key('2');
-        assertEquals(SaveManager.savedState, SaveData.levelCount);
+        assertEquals(SaveManager.zoneCount, SaveData.levelCount);
         key(BACK);
         pick(menu, 0);
         shows(menu, "Level 1");
