@@ -602,7 +602,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         MenuCanvas.drawZoneScreen(graphics, "loading...");
     }
 
-    private final void loadResources() {
+    private final void startMusic() {
 
         if (!SaveData.soundEnabled) {
             return;
@@ -857,7 +857,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                                     SaveManager.stopMusic();
                                     break;
                                 }
-                                loadResources();
+                                startMusic();
                                 break;
                             case 1:
                                 SaveData.vibroEnabled = !SaveData.vibroEnabled;
@@ -1188,7 +1188,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
      * processKey(0) draws the first menu, since 0 matches no key.
      */
     public final void run() {
-        loadResources();
+        startMusic();
         try {
             if (splashPending) {
                 SaveData save = new SaveData();
