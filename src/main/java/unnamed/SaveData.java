@@ -17,54 +17,54 @@ public final class SaveData {
 	private SaveManager game;
 	static byte[] saveData;
 	static boolean padded;
-	static byte levelOffset;
-	static byte lastRow;
-	static byte indexOffset;
-	static byte dataOffset;
-	static byte cursorStart;
-	static byte cursorEnd;
-	static byte firstIndex;
-	static byte columnCount;
+	static byte keyDown;
+	static byte keySoftRight;
+	static byte keySoftLeft;
+	static byte keyFire;
+	static byte keyLeft;
+	static byte keyRight;
+	static byte keyUp;
+	static byte slotCount;
 	static int rowCount;
-	static int flagH;
+	static int continueRequested;
 	static int bufferSize;
-	static int hints;
-	static int stateG;
-	static int flagByte;
-	static boolean flagInt;
+	static int levelCount;
+	static int zone;
+	static int levelProgress;
+	static boolean lightEnabled;
 	static int maxBufferSize;
 	/**
 	 * Sized from maxBufferSize at construction, so that static must already be set.
 	 */
-	byte[] imageBuffer = new byte[SaveData.maxBufferSize + 2];
+	byte[] textBuffer = new byte[SaveData.maxBufferSize + 2];
 	static byte recordSize;
 	static byte headerSize;
 	static byte[] rows;
 	static byte markerIndex;
 	private static String storeName;
 	static byte spaceCode;
-	static boolean flagNull;
+	static boolean soundEnabled;
 	static int rowsStart;
-	static boolean flagIf;
+	static boolean vibroEnabled;
 
 	static {
 		CalraRel.classLoaded("bk");
-		firstIndex = 1;
-		levelOffset = 6;
-		cursorStart = 2;
-		cursorEnd = 5;
-		dataOffset = 20;
-		indexOffset = 21;
-		lastRow = 22;
+		keyUp = 1;
+		keyDown = 6;
+		keyLeft = 2;
+		keyRight = 5;
+		keyFire = 20;
+		keySoftLeft = 21;
+		keySoftRight = 22;
 		storeName = "TM";
 		currentSlot = 0;
-		stateG = 1;
-		flagNull = true;
-		flagIf = true;
-		flagInt = true;
-		hints = 1;
-		flagByte = 0;
-		flagH = 0;
+		zone = 1;
+		soundEnabled = true;
+		vibroEnabled = true;
+		lightEnabled = true;
+		levelCount = 1;
+		levelProgress = 0;
+		continueRequested = 0;
 		maxBufferSize = 2048;
 		bufferSize = 1536;
 		saveData = new byte[bufferSize];
@@ -72,11 +72,11 @@ public final class SaveData {
 		markerIndex = -1;
 		headerSize = 12;
 		recordSize = 7;
-		columnCount = 7;
+		slotCount = 7;
 		// In rows, bytes 0-9 hold the header and byte 10 the current slot. Slot s's 7-byte name
 		// sits at 12 + 7s. Table row n (2 score bytes, then 7 name bytes) sits at 9n + rowsStart,
 		// where rowsStart = 7 * 7 + 12 = 61; row 10 spans bytes 151-159.
-		rowsStart = columnCount * recordSize + headerSize;
+		rowsStart = slotCount * recordSize + headerSize;
 		rowCount = 10;
 		padded = true;
 		spaceCode = 27;
@@ -159,15 +159,15 @@ public final class SaveData {
 	}
 
 	private static final void resetState() {
-		SaveData.stateG = 1;
-		SaveData.flagNull = true;
-		SaveData.flagIf = true;
-		SaveData.flagInt = true;
-		SaveData.hints = 1;
+		SaveData.zone = 1;
+		SaveData.soundEnabled = true;
+		SaveData.vibroEnabled = true;
+		SaveData.lightEnabled = true;
+		SaveData.levelCount = 1;
 		SaveManager.level = 0;
 		SaveManager.score = 0;
-		SaveData.flagH = 0;
-		SaveData.flagByte = 0;
+		SaveData.continueRequested = 0;
+		SaveData.levelProgress = 0;
 	}
 
 	/**
@@ -186,7 +186,6 @@ public final class SaveData {
 			openRecordStore.closeRecordStore();
 		} catch (Exception ex) {
 		}
-		Object o = null;
 		if (b == false) {
 			resetState();
 			array = packHeader(array);
@@ -218,7 +217,6 @@ public final class SaveData {
 			} catch (Exception e) {
 			}
 		}
-		Object o = null;
 	}
 
 	/**
@@ -283,17 +281,16 @@ public final class SaveData {
 
 	/**
 	 * Reads "/" + str + ".png" with one read into 2050 bytes and keeps the first maxBufferSize.
-	 * Bytes the read does not fill are zero. On failure imageBuffer keeps its old contents.
+	 * Bytes the read does not fill are zero. On failure textBuffer keeps its old contents.
 	 */
-	protected final void loadImage(final String str) {
+	protected final void loadText(final String str) {
 		final byte[] array = new byte[maxBufferSize + 2];
 		try {
 			final InputStream resourceAsStream = CalraRel.getResourceAsStream(this.getClass(), new StringBuffer().append("/").append(str).append(".png").toString(), "bk");
 			resourceAsStream.read(array);
 			resourceAsStream.close();
-			Object o = null;
 			for (int i = 0; i < maxBufferSize; ++i) {
-				this.imageBuffer[i] = array[i];
+				this.textBuffer[i] = array[i];
 			}
 		} catch (Exception ex) {
 		}
@@ -308,7 +305,6 @@ public final class SaveData {
 			final InputStream resourceAsStream = CalraRel.getResourceAsStream(this.getClass(), new StringBuffer().append("/").append(s).append(".png").toString(), "bk");
 			resourceAsStream.read(original);
 			resourceAsStream.close();
-			final Object o = null;
 		} catch (Exception ex) {
 		}
 		return original;
@@ -333,12 +329,12 @@ public final class SaveData {
 	 * Text counts only if it starts with byte 95 followed by 94 or 38; otherwise "" is returned.
 	 * Characters are read from index 2 up to the first zero byte or maxBufferSize.
 	 */
-	public final String readTitle(final String s) {
+	public final String readText(final String s) {
 		String string = "";
-		this.loadImage(s);
+		this.loadText(s);
 		int n = 0;
 		while (n < maxBufferSize) {
-			int n2 = this.imageBuffer[n];
+			int n2 = this.textBuffer[n];
 			if (n2 < 0) {
 				n2 += 256;
 			}
@@ -357,10 +353,10 @@ public final class SaveData {
 				if (n2 != 95) {
 					break;
 				}
-				if (this.imageBuffer[1] == 94) {
+				if (this.textBuffer[1] == 94) {
 					n = 2;
 				} else {
-					if (this.imageBuffer[1] != 38) {
+					if (this.textBuffer[1] != 38) {
 						break;
 					}
 					n = 2;
@@ -478,15 +474,15 @@ public final class SaveData {
 	 * hold the score.
 	 */
 	private static final byte[] restoreHeader(final byte[] array) {
-		stateG = array[0];
-		flagNull = (array[1] > 0);
-		flagIf = (array[2] > 0);
-		flagInt = (array[3] > 0);
-		hints = array[4];
+		zone = array[0];
+		soundEnabled = (array[1] > 0);
+		vibroEnabled = (array[2] > 0);
+		lightEnabled = (array[3] > 0);
+		levelCount = array[4];
 		SaveManager.level = array[5];
 		SaveManager.score = SaveManager.bytesToInt(array[6], array[7]);
-		flagH = array[8];
-		flagByte = array[9];
+		continueRequested = array[8];
+		levelProgress = array[9];
 		return array;
 	}
 
@@ -528,8 +524,7 @@ public final class SaveData {
 	 */
 	final String buildMenuText() {
 		String string = "";
-		Object o = null;
-		int halfWidth = bi.screenWidth / 2;
+		int halfWidth = MenuCanvas.screenWidth / 2;
 
 		for (byte row = 1; row <= rowCount; row++) {
 			byte[] rowData = readRow(row);
@@ -548,7 +543,7 @@ public final class SaveData {
 			}
 
 			String line;
-			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); bi.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
+			for (line = new StringBuffer().append(numbered).append(rowLabel(row, true)).toString(); MenuCanvas.measureText(line) < halfWidth; line = new StringBuffer().append(line).append(" ").toString()) {
 			}
 
 			if (padded) {
@@ -576,51 +571,52 @@ public final class SaveData {
 	}
 
 	/**
-	 * Byte 0 holds stateG, bytes 1-3 the flags as 0 or 1, byte 4 hints, byte 5 level, bytes 6-7
-	 * the score, byte 8 flagH and byte 9 flagByte. Writes into the given array and returns it.
+	 * Byte 0 holds zone, bytes 1-3 the flags as 0 or 1, byte 4 levelCount, byte 5 level, bytes
+	 * 6-7 the score, byte 8 continueRequested and byte 9 levelProgress. Writes into the given
+	 * array and returns it.
 	 */
 	private static final byte[] packHeader(final byte[] array) {
-		array[0] = (byte)stateG;
+		array[0] = (byte)zone;
 		array[1] = 0;
-		if (flagNull) {
+		if (soundEnabled) {
 			array[1] = 1;
 		}
 		array[2] = 0;
-		if (flagIf) {
+		if (vibroEnabled) {
 			array[2] = 1;
 		}
 		array[3] = 0;
-		if (flagInt) {
+		if (lightEnabled) {
 			array[3] = 1;
 		}
-		array[4] = (byte)hints;
+		array[4] = (byte)levelCount;
 		array[5] = SaveManager.level;
 		final byte[] scoreBytes = SaveManager.intToBytes(SaveManager.score);
 		array[6] = scoreBytes[0];
 		array[7] = scoreBytes[1];
-		array[8] = (byte)flagH;
-		array[9] = (byte)flagByte;
+		array[8] = (byte)continueRequested;
+		array[9] = (byte)levelProgress;
 		return array;
 	}
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bk");
-		firstIndex = 1;
-		levelOffset = 6;
-		cursorStart = 2;
-		cursorEnd = 5;
-		dataOffset = 20;
-		indexOffset = 21;
-		lastRow = 22;
+		keyUp = 1;
+		keyDown = 6;
+		keyLeft = 2;
+		keyRight = 5;
+		keyFire = 20;
+		keySoftLeft = 21;
+		keySoftRight = 22;
 		storeName = "TM";
 		currentSlot = 0;
-		stateG = 1;
-		flagNull = true;
-		flagIf = true;
-		flagInt = true;
-		hints = 1;
-		flagByte = 0;
-		flagH = 0;
+		zone = 1;
+		soundEnabled = true;
+		vibroEnabled = true;
+		lightEnabled = true;
+		levelCount = 1;
+		levelProgress = 0;
+		continueRequested = 0;
 		maxBufferSize = 2048;
 		bufferSize = 1536;
 		saveData = new byte[bufferSize];
@@ -628,8 +624,8 @@ public final class SaveData {
 		markerIndex = -1;
 		headerSize = 12;
 		recordSize = 7;
-		columnCount = 7;
-		rowsStart = columnCount * recordSize + headerSize;
+		slotCount = 7;
+		rowsStart = slotCount * recordSize + headerSize;
 		rowCount = 10;
 		padded = true;
 		spaceCode = 27;
@@ -639,21 +635,21 @@ public final class SaveData {
 		SaveData.currentSlot = 0;
 		SaveData.saveData = null;
 		SaveData.padded = false;
-		SaveData.levelOffset = 0;
-		SaveData.lastRow = 0;
-		SaveData.indexOffset = 0;
-		SaveData.dataOffset = 0;
-		SaveData.cursorStart = 0;
-		SaveData.cursorEnd = 0;
-		SaveData.firstIndex = 0;
-		SaveData.columnCount = 0;
+		SaveData.keyDown = 0;
+		SaveData.keySoftRight = 0;
+		SaveData.keySoftLeft = 0;
+		SaveData.keyFire = 0;
+		SaveData.keyLeft = 0;
+		SaveData.keyRight = 0;
+		SaveData.keyUp = 0;
+		SaveData.slotCount = 0;
 		SaveData.rowCount = 0;
-		SaveData.flagH = 0;
+		SaveData.continueRequested = 0;
 		SaveData.bufferSize = 0;
-		SaveData.hints = 0;
-		SaveData.stateG = 0;
-		SaveData.flagByte = 0;
-		SaveData.flagInt = false;
+		SaveData.levelCount = 0;
+		SaveData.zone = 0;
+		SaveData.levelProgress = 0;
+		SaveData.lightEnabled = false;
 		SaveData.maxBufferSize = 0;
 		SaveData.recordSize = 0;
 		SaveData.headerSize = 0;
@@ -661,8 +657,8 @@ public final class SaveData {
 		SaveData.markerIndex = 0;
 		SaveData.storeName = null;
 		SaveData.spaceCode = 0;
-		SaveData.flagNull = false;
+		SaveData.soundEnabled = false;
 		SaveData.rowsStart = 0;
-		SaveData.flagIf = false;
+		SaveData.vibroEnabled = false;
 	}
 }

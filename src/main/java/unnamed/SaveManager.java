@@ -12,9 +12,9 @@ import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
 /**
- * The play screen: the zone screen bi draws for zone SaveData.stateG. Keys become pendingAction,
- * which the Worker runs. Select clears the zone and the next one comes; after the last zone, or on
- * back, the game ends. No file holds the rules inside a zone.
+ * The play screen: the zone screen MenuCanvas draws for zone SaveData.zone. Keys become
+ * pendingAction, which the Worker runs. Select clears the zone and the next one comes; after the
+ * last zone, or on back, the game ends. No file holds the rules inside a zone.
  */
 public class SaveManager extends Canvas implements PublicKeys
 {
@@ -27,7 +27,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	/**
 	 * The number of zones; code #2 on the credits page makes them all choosable.
 	 */
-	static int savedState;
+	static int zoneCount;
 	static int progressCount;
 	static int progressFlag;
 	static Player player;
@@ -37,7 +37,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	static
 	{
 		CalraRel.classLoaded("bm");
-		savedState = 10;
+		zoneCount = 10;
 	}
 
 	public SaveManager()
@@ -52,7 +52,7 @@ public class SaveManager extends Canvas implements PublicKeys
 	final void start()
 	{
 		FakeDisplay.getDisplay(GameMidlet2.instance).setCurrent(this);
-		if (SaveData.flagH == 0)
+		if (SaveData.continueRequested == 0)
 		{
 			score = 0;
 			level = 0;
@@ -65,35 +65,35 @@ public class SaveManager extends Canvas implements PublicKeys
 
 	final void runAction(int action)
 	{
-		if (action == SaveData.dataOffset || action == 53)
+		if (action == SaveData.keyFire || action == KEY_NUM5)
 		{
 			score++;
-			SaveData.stateG++;
-			if (SaveData.hints < SaveData.stateG && SaveData.stateG <= savedState)
+			SaveData.zone++;
+			if (SaveData.levelCount < SaveData.zone && SaveData.zone <= zoneCount)
 			{
-				SaveData.hints = SaveData.stateG;
+				SaveData.levelCount = SaveData.zone;
 			}
-			if (SaveData.flagIf)
+			if (SaveData.vibroEnabled)
 			{
 				FakeDisplay.getDisplay(GameMidlet2.instance).vibrate(200);
 			}
-			if (SaveData.stateG <= savedState)
+			if (SaveData.zone <= zoneCount)
 			{
 				Worker.postCommand(1);
 				refreshRequested = true;
 				return;
 			}
 		}
-		else if (action != SaveData.lastRow && action != 35)
+		else if (action != SaveData.keySoftRight && action != KEY_POUND)
 		{
 			return;
 		}
 		// The game is over: the score goes into the records table, which the menu opens first.
 		Worker.active = false;
 		SaveData.compactRows();
-		bi.resetProgress();
+		MenuCanvas.resetProgress();
 		SaveData.storeSave();
-		bi.loadRequested = true;
+		MenuCanvas.loadRequested = true;
 		SplashScreen menu = new SplashScreen();
 		menu.useLongDelay = true;
 		menu.startMenu();
@@ -107,7 +107,7 @@ public class SaveManager extends Canvas implements PublicKeys
 
 	public void paint(Graphics g)
 	{
-		bi.drawZoneScreen(g, new StringBuffer().append("SCORE ").append(score).toString());
+		MenuCanvas.drawZoneScreen(g, new StringBuffer().append("SCORE ").append(score).toString());
 	}
 
 	static final int bytesToInt(byte high, byte low)
@@ -123,9 +123,9 @@ public class SaveManager extends Canvas implements PublicKeys
 	/**
 	 * Plays the music once; a sound the device cannot play stays silent.
 	 */
-	static final void loadBytes(byte[] data)
+	static final void playMusic(byte[] data)
 	{
-		resetGame();
+		stopMusic();
 		try
 		{
 			player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
@@ -136,7 +136,7 @@ public class SaveManager extends Canvas implements PublicKeys
 		}
 	}
 
-	static final void resetGame()
+	static final void stopMusic()
 	{
 		try
 		{
@@ -179,18 +179,18 @@ public class SaveManager extends Canvas implements PublicKeys
 	public static void staticClinitSuperClone()
 	{
 		CalraRel.classLoaded("bm");
-		savedState = 10;
+		zoneCount = 10;
 	}
 
 	public static void staticSuperCleaningRoutine()
 	{
-		resetGame();
+		stopMusic();
 		score = 0;
 		level = 0;
 		soundPending = false;
 		vibroPending = false;
 		lightPending = false;
-		savedState = 0;
+		zoneCount = 0;
 		progressCount = 0;
 		progressFlag = 0;
 	}

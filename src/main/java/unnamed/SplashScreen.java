@@ -9,7 +9,7 @@ import calrarel.misc.PublicKeys;
 
 /**
  * Blank screen that, after a short wait on its own thread, starts either SaveManager or
- * bi.
+ * MenuCanvas.
  */
 public class SplashScreen extends Canvas implements Runnable, PublicKeys
 {
@@ -50,8 +50,8 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 
 	public final void paint(Graphics g)
 	{
-		g.setClip(0, 0, bi.screenWidth, bi.screenHeight);
-		g.fillRect(0, 0, bi.screenWidth, bi.screenHeight);
+		g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
+		g.fillRect(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
 	}
 
 	public final void run()
@@ -73,12 +73,10 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys
 		if(showMenu)
 		{
 			(new SaveManager()).start();
-			Object o = null;
 		}
 		else
 		{
-			(new bi()).start();
-			Object o = null;
+			(new MenuCanvas()).start();
 		}
 		loader = null;
 	}

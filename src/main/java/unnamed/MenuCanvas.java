@@ -9,7 +9,7 @@ import calrarel.FakeDisplay;
 import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
-public class bi extends Canvas implements Runnable, PublicKeys
+public class MenuCanvas extends Canvas implements Runnable, PublicKeys
 {
 
     boolean exiting;
@@ -112,14 +112,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
         screenHeight = 208;
         started = false;
         autoSelect = false;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadRequested = false;
     }
 
     /**
      * Builds the offscreen buffer and the loop thread; the thread is started only by start().
      */
-    public bi()
+    public MenuCanvas()
     {
         exiting = false;
         pageIndex = 1;
@@ -198,7 +198,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         screenHeight = 208;
         started = false;
         autoSelect = false;
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadRequested = false;
 	}
 
@@ -244,7 +244,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
     {
         pendingKey = 0;
         running = false;
-        bi.drawLoading(offscreenGraphics);
+        MenuCanvas.drawLoading(offscreenGraphics);
         repaint();
         serviceRepaints();
         inputLocked = true;
@@ -270,11 +270,11 @@ public class bi extends Canvas implements Runnable, PublicKeys
 
     private final void decreaseSetting()
     {
-        // Level choice wraps: going below 1 gives SaveData.hints.
+        // Level choice wraps: going below 1 gives levelCount.
         if (menuState == 1 & levelStarted) {
-            SaveData.stateG--;
-            if (SaveData.stateG < 1) {
-                SaveData.stateG = SaveData.hints;
+            SaveData.zone--;
+            if (SaveData.zone < 1) {
+                SaveData.zone = SaveData.levelCount;
             }
         }
         if (menuState == 7 && SaveData.currentSlot > 0) {
@@ -283,14 +283,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
         // Cell index = recordSize * currentSlot + headerSize + markerIndex; e.g. recordSize 6, slot 2,
         // marker 3 gives headerSize + 15. Going below 0 wraps to spaceCode.
         if (menuState == 8) {
-            if (keyCode == 50) {
+            if (keyCode == KEY_NUM2) {
                 int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]--;
                 if (SaveData.rows[index] < 0) {
                     SaveData.rows[index] = SaveData.spaceCode;
                 }
             }
-            if (keyCode == 52) {
+            if (keyCode == KEY_NUM4) {
                 if (SaveData.markerIndex > 0) {
                     SaveData.markerIndex--;
                 }
@@ -299,28 +299,28 @@ public class bi extends Canvas implements Runnable, PublicKeys
     }
 
     /**
-     * Mirror of decreaseSetting: the level wraps from SaveData.hints to 1, the slot and marker stop at
+     * Mirror of decreaseSetting: the level wraps from levelCount to 1, the slot and marker stop at
      * their last index, and a cell above spaceCode wraps to 0.
      */
     private final void increaseSetting() {
         if (menuState == 1 & levelStarted) {
-            SaveData.stateG++;
-            if (SaveData.stateG > SaveData.hints) {
-                SaveData.stateG = 1;
+            SaveData.zone++;
+            if (SaveData.zone > SaveData.levelCount) {
+                SaveData.zone = 1;
             }
         }
-        if (menuState == 7 && SaveData.currentSlot < SaveData.columnCount - 1) {
+        if (menuState == 7 && SaveData.currentSlot < SaveData.slotCount - 1) {
             SaveData.currentSlot++;
         }
         if (menuState == 8) {
-            if (keyCode == 56) {
+            if (keyCode == KEY_NUM8) {
                 int index = SaveData.recordSize * SaveData.currentSlot + SaveData.headerSize + SaveData.markerIndex;
                 SaveData.rows[index]++;
                 if (SaveData.rows[index] > SaveData.spaceCode) {
                     SaveData.rows[index] = 0;
                 }
             }
-            if (keyCode == 54) {
+            if (keyCode == KEY_NUM6) {
                 if (SaveData.markerIndex < SaveData.recordSize - 1) {
                     SaveData.markerIndex++;
                 }
@@ -404,21 +404,21 @@ public class bi extends Canvas implements Runnable, PublicKeys
             if (scrollPercent < 100) {
                 scrollOffset += visibleLines;
             } else if (frameCount > 0) {
-                key = SaveData.lastRow;
+                key = SaveData.keySoftRight;
             }
             frameCount++;
         } else {
             switch (key) {
-                case 50:
+                case KEY_NUM2:
                     if (scrollOffset > 0) {
                         scrollOffset--;
                         break;
                     }
                     break;
-                case 53:
-                    key = SaveData.lastRow;
+                case KEY_NUM5:
+                    key = SaveData.keySoftRight;
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (scrollPercent < 100) {
                         scrollOffset++;
                         break;
@@ -428,37 +428,37 @@ public class bi extends Canvas implements Runnable, PublicKeys
         }
         // Back leaves the text page. setupMenu clears redrawRequired, and handleKeyAction then
         // goes on to draw the menu.
-        if (key == SaveData.lastRow) {
+        if (key == SaveData.keySoftRight) {
             setupMenu();
             return;
         }
         // '#' arms the following digit key on the credits page
         if (screenState == 1) {
             switch (key) {
-                case 35:
+                case KEY_POUND:
                     toggleArmed = true;
                     break;
-                case 50:
+                case KEY_NUM2:
                     if (toggleArmed) {
-                        SaveData.hints = SaveManager.savedState;
+                        SaveData.levelCount = SaveManager.zoneCount;
                     }
                     // Pressing '2' on the credits page sets levelStarted even when not armed, and
                     // does not disarm.
                     levelStarted = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     if (toggleArmed) {
                         soundToggled = true;
                     }
                     toggleArmed = false;
                     break;
-                case 56:
+                case KEY_NUM8:
                     if (toggleArmed) {
                         vibroToggled = true;
                     }
                     toggleArmed = false;
                     break;
-                case 57:
+                case KEY_NUM9:
                     if (toggleArmed) {
                         lightToggled = true;
                     }
@@ -481,7 +481,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         if (rebuildRequired) {
             SaveData save = new SaveData();
             if (screenState != 3) {
-                currentLines = save.readTitle(currentTitle);
+                currentLines = save.readText(currentTitle);
             } else {
                 currentLines = save.buildMenuText();
             }
@@ -520,7 +520,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 end = 0;
                 count = 1;
                 if (levelStarted) {
-                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.stateG).toString();
+                    pageText[0] = new StringBuffer().append("Level ").append(SaveData.zone).toString();
                     break;
                 } else {
                     pageText[0] = "Are you sure?";
@@ -541,16 +541,15 @@ public class bi extends Canvas implements Runnable, PublicKeys
         }
         // The ON labels replace the OFF labels before copying, so the options page shows the
         // current settings.
-        if (SaveData.flagNull) {
+        if (SaveData.soundEnabled) {
             labels[8] = labels[12];
         }
-        if (SaveData.flagIf) {
+        if (SaveData.vibroEnabled) {
             labels[9] = labels[13];
         }
-        if (SaveData.flagInt) {
+        if (SaveData.lightEnabled) {
             labels[10] = labels[14];
         }
-        int spare = 0;
         int target = 0;
         for (int index = start; index < end; index++) {
             pageText[target] = labels[index];
@@ -579,7 +578,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
             baseY = (screenHeight / 2) - 10;
             gap = 15;
         }
-        int minGap = Font.getFont(0, 0, 8).getHeight() + 1;
+        int minGap = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 1;
         if (gap <= minGap) {
             gap = minGap + 1;
         }
@@ -593,23 +592,23 @@ public class bi extends Canvas implements Runnable, PublicKeys
         for (int row = 0; row < 2; row++) {
             if (row == 1) {
                 baseY += gap;
-                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.stateG)).toString();
+                line = new StringBuffer().append("ZONE ").append(String.valueOf(SaveData.zone)).toString();
             }
             drawCenteredLine(graphics, line, baseY);
         }
     }
 
     public static final void drawLoading(Graphics graphics) {
-        bi.drawZoneScreen(graphics, "loading...");
+        MenuCanvas.drawZoneScreen(graphics, "loading...");
     }
 
-    private final void loadResources() {
+    private final void startMusic() {
 
-        if (!SaveData.flagNull) {
+        if (!SaveData.soundEnabled) {
             return;
         }
         byte[] data = (new SaveData()).readResource("mm", 8299);
-        SaveManager.loadBytes(data);
+        SaveManager.playMusic(data);
     }
 
     /**
@@ -685,28 +684,28 @@ public class bi extends Canvas implements Runnable, PublicKeys
             return;
         }
         // Map device-specific key codes onto the numeric keypad codes
-        if (keyCode == SaveData.firstIndex) {
-            keyCode = 50;
+        if (keyCode == SaveData.keyUp) {
+            keyCode = KEY_NUM2;
         }
-        if (keyCode == SaveData.levelOffset) {
-            keyCode = 56;
+        if (keyCode == SaveData.keyDown) {
+            keyCode = KEY_NUM8;
         }
-        if (keyCode == SaveData.cursorStart) {
-            keyCode = 52;
+        if (keyCode == SaveData.keyLeft) {
+            keyCode = KEY_NUM4;
         }
-        if (keyCode == SaveData.cursorEnd) {
-            keyCode = 54;
+        if (keyCode == SaveData.keyRight) {
+            keyCode = KEY_NUM6;
         }
-        if (keyCode == SaveData.indexOffset || keyCode == SaveData.dataOffset) {
-            keyCode = 53;
+        if (keyCode == SaveData.keySoftLeft || keyCode == SaveData.keyFire) {
+            keyCode = KEY_NUM5;
         }
         // '#' means back everywhere except on the credits text page, where it reaches the hidden
         // toggles.
-        if ((!redrawRequired || screenState != 1) && keyCode == 35) {
-            keyCode = SaveData.lastRow;
+        if ((!redrawRequired || screenState != 1) && keyCode == KEY_POUND) {
+            keyCode = SaveData.keySoftRight;
         }
         // Back and select cancel the pending key so they never auto-repeat.
-        if (keyCode == SaveData.lastRow || keyCode == 53) {
+        if (keyCode == SaveData.keySoftRight || keyCode == KEY_NUM5) {
             pendingKey = 0;
         }
         selectedText = null;
@@ -729,8 +728,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
         if (autoSelect) {
             // Keeps selecting CONTINUE while the main menu has it highlighted; leaving that item
             // cancels autoSelect.
-            if (((menuState == 0 ? 1 : 0) & (cursor == 1 ? 1 : 0)) != 0) {
-                keyCode = 53;
+            if (menuState == 0 & cursor == 1) {
+                keyCode = KEY_NUM5;
             } else {
                 autoSelect = false;
             }
@@ -739,10 +738,10 @@ public class bi extends Canvas implements Runnable, PublicKeys
         // because the page may change.
         lastIndex = buildMenu(menuState) - 1;
         boolean fromSlot = false;
-        if (keyCode == SaveData.lastRow) {
+        if (keyCode == SaveData.keySoftRight) {
             switch (menuState) {
                 case 0:
-                    SaveManager.resetGame();
+                    SaveManager.stopMusic();
                     GameMidlet2.quit();
                     break;
                 // With levelStarted, back on the level page becomes select and starts the game at
@@ -750,7 +749,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 case 1:
                     if (levelStarted) {
                         cursor = 3;
-                        keyCode = 53;
+                        keyCode = KEY_NUM5;
                         break;
                     }
                     menuState = 0;
@@ -759,11 +758,11 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 case 2:
                     // Selects the BACK entry (index 3) of the options page.
                     cursor = 3;
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
                 case 7:
                     fromSlot = true;
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                     break;
             }
         }
@@ -771,7 +770,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         // always do. Both also change the page's setting.
         boolean shortScreen = screenHeight < 80;
         switch (keyCode) {
-            case 50:
+            case KEY_NUM2:
                 if (shortScreen) {
                     cursor--;
                 }
@@ -780,14 +779,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
                 }
                 decreaseSetting();
                 break;
-            case 52:
+            case KEY_NUM4:
                 cursor--;
                 if (cursor < 0) {
                     cursor = lastIndex;
                 }
                 decreaseSetting();
                 break;
-            case 53:
+            case KEY_NUM5:
                 switch (menuState) {
                     case 0:
                         switch (cursor) {
@@ -798,14 +797,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
                                 // With levelStarted, progress is reset on entering the level page
                                 // rather than on confirming.
                                 if (levelStarted) {
-                                    bi.resetProgress();
+                                    MenuCanvas.resetProgress();
                                 }
                                 menuState = 1;
                                 cursor = 0;
                                 break;
                             case 1:
                                 if (hasSavedProgress()) {
-                                    SaveData.flagH = 1;
+                                    SaveData.continueRequested = 1;
                                     release();
                                 }
                                 break;
@@ -831,7 +830,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                                 handleInputAndDraw(offscreenGraphics, 0);
                                 return;
                             case 6:
-                                SaveManager.resetGame();
+                                SaveManager.stopMusic();
                                 GameMidlet2.quit();
                                 break;
                             case 7:
@@ -842,7 +841,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                         break;
                     case 1:
                         if (!levelStarted) {
-                            bi.resetProgress();
+                            MenuCanvas.resetProgress();
                         }
                         release();
                         break;
@@ -851,22 +850,22 @@ public class bi extends Canvas implements Runnable, PublicKeys
                             case 0:
                                 // Each toggle is stored at once. lastState -1 marks the menu for a
                                 // fresh state.
-                                SaveData.flagNull = !SaveData.flagNull;
+                                SaveData.soundEnabled = !SaveData.soundEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
-                                if (!SaveData.flagNull) {
-                                    SaveManager.resetGame();
+                                if (!SaveData.soundEnabled) {
+                                    SaveManager.stopMusic();
                                     break;
                                 }
-                                loadResources();
+                                startMusic();
                                 break;
                             case 1:
-                                SaveData.flagIf = !SaveData.flagIf;
+                                SaveData.vibroEnabled = !SaveData.vibroEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
                             case 2:
-                                SaveData.flagInt = !SaveData.flagInt;
+                                SaveData.lightEnabled = !SaveData.lightEnabled;
                                 lastState = -1;
                                 SaveData.storeSave();
                                 break;
@@ -906,14 +905,14 @@ public class bi extends Canvas implements Runnable, PublicKeys
                         break;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 cursor++;
                 if (cursor > lastIndex) {
                     cursor = 0;
                 }
                 increaseSetting();
                 break;
-            case 56:
+            case KEY_NUM8:
                 if (shortScreen) {
                     cursor++;
                 }
@@ -950,7 +949,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         offscreenGraphics.setColor(16776965);
         textColor = 16776965;
         // CONTINUE is greyed (0xAAAAAA) when there is no saved progress.
-        if (((1 == cursor ? 1 : 0) & (menuState == 0 ? 1 : 0)) != 0 && !hasSavedProgress()) {
+        if (cursor == 1 & menuState == 0 && !hasSavedProgress()) {
             offscreenGraphics.setColor(11184810);
             textColor = 11184810;
         }
@@ -966,9 +965,9 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * cleared.
      */
     static final void resetProgress() {
-        SaveData.stateG = 1;
-        SaveData.flagH = 0;
-        SaveData.flagByte = 0;
+        SaveData.zone = 1;
+        SaveData.continueRequested = 0;
+        SaveData.levelProgress = 0;
         SaveManager.progressCount = 0;
         SaveManager.progressFlag = 0;
         for (int index = 10; index < SaveData.bufferSize; index++) {
@@ -1013,7 +1012,6 @@ public class bi extends Canvas implements Runnable, PublicKeys
         int fontHeight = font.getHeight();
         String exitLabel = "exit";
         int exitWidth = measureWidth(font, exitLabel);
-        int spareCount = 0;
         int visibleCount = 0;
         int currentY = lineOffset * rowHeight;
         if (hasHeader != 0) {
@@ -1032,14 +1030,13 @@ public class bi extends Canvas implements Runnable, PublicKeys
         }
         graphics.setColor(0);
         int index = 0;
-        for (int itemIndex = scrollOffset; ((itemIndex < scrollOffset + visibleLines ? 1 : 0) & (itemIndex < itemCount ? 1 : 0)) != 0; itemIndex++) {
+        for (int itemIndex = scrollOffset; itemIndex < scrollOffset + visibleLines & itemIndex < itemCount; itemIndex++) {
             currentLine = pageText[itemIndex];
             try {
                 if (!plainMode) {
                     int length = currentLine.length();
                     int lineX = column * columnStep + 1;
                     int lineBaseY = currentY + 9 - fontHeight / 2;
-                    int spare12 = 1;
                     int halfWidth = screenWidth / 2;
                     boolean wrapMode = false;
                     int chunk = 2;
@@ -1065,7 +1062,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
                         String piece = currentLine.substring(start, start + chunkLen);
                         if (wrapMode && lineX >= halfWidth) {
                             char first = piece.charAt(0);
-                            if (((first >= '0' ? 1 : 0) & (first <= '9' ? 1 : 0)) != 0) {
+                            if (first >= '0' & first <= '9') {
                                 lineX = halfWidth + 7;
                                 wrapMode = false;
                                 chunk = 7;
@@ -1139,7 +1136,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * animated.
      */
     private final void resetState() {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = 6;
         lineHeight = 10;
         maxCharsPerLine = screenWidth / charWidth - 1;
@@ -1182,7 +1179,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
             keyCode = 0;
         } else {
             cursor = -1;
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
     }
 
@@ -1191,7 +1188,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * processKey(0) draws the first menu, since 0 matches no key.
      */
     public final void run() {
-        loadResources();
+        startMusic();
         try {
             if (splashPending) {
                 SaveData save = new SaveData();
@@ -1261,12 +1258,8 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * gives lineHeight 14 and visibleLines 204 / 14 - 1 - 1 = 12.
      */
     private final void wrapText(String text, int lineLimit, byte leftMargin, byte topMargin) {
-        int spare1 = 0;
         int lastY = -1;
-        int spare3 = 0;
-        int spare4 = 0;
         int limit = lineLimit;
-        int spare6 = 0;
         int visibleCount = 0;
         int pageLines = 0;
         int offset = 0;
@@ -1276,8 +1269,6 @@ public class bi extends Canvas implements Runnable, PublicKeys
         visibleLines = screenHeight / lineHeight - topMargin - 1;
         int charsPerLine = screenWidth / charWidth - leftMargin - 1;
         int carry = 0;
-        int spare12 = 8;
-        int spare13 = 0;
         int maxWidth = charWidth * charsPerLine;
         int charCount = leftMargin;
         int lineY = topMargin * lineHeight;
@@ -1286,7 +1277,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
         itemCount = 0;
         byte lineIndex = 0;
         for (int pos = 0; pos < length; pos++) {
-            if (((lineIndex >= scrollOffset ? 1 : 0) & (lineIndex - scrollOffset < visibleLines ? 1 : 0)) != 0) {
+            if (lineIndex >= scrollOffset & lineIndex - scrollOffset < visibleLines) {
                 visibleCount++;
             }
             if (++charCount >= limit) {
@@ -1406,7 +1397,7 @@ public class bi extends Canvas implements Runnable, PublicKeys
      * progress flag is set.
      */
     private final boolean hasSavedProgress() {
-        return SaveData.stateG > 1 || SaveData.flagH != 0 || SaveManager.progressFlag != 0;
+        return SaveData.zone > 1 || SaveData.continueRequested != 0 || SaveManager.progressFlag != 0;
     }
 
     /**
@@ -1430,12 +1421,12 @@ public class bi extends Canvas implements Runnable, PublicKeys
 	 * sets it again.
 	 */
 	public static void staticSuperCleaningRoutine() {
-        bi.screenHeight = 0;
-        bi.screenWidth = 0;
-        bi.loadRequested = false;
-        bi.autoSelect = false;
-        bi.font = null;
-        bi.splashPending = false;
-        bi.started = false;
+        MenuCanvas.screenHeight = 0;
+        MenuCanvas.screenWidth = 0;
+        MenuCanvas.loadRequested = false;
+        MenuCanvas.autoSelect = false;
+        MenuCanvas.font = null;
+        MenuCanvas.splashPending = false;
+        MenuCanvas.started = false;
 	}
 }
