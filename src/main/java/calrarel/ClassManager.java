@@ -34,7 +34,7 @@ import unnamed.Worker;
 import unnamed.SaveData;
 import unnamed.SplashScreen;
 import unnamed.SaveManager;
-import unnamed.bn;
+import unnamed.RedFactionCanvas;
 import unnamed.MenuScreen;
 import unnamed.bp;
 import unnamed.PlayScreen;
@@ -203,7 +203,7 @@ public abstract class ClassManager {
       } else if(s.equals("tx")) {
          GameMidlet2.staticClinitSuperClone();
       } else if(s.equals("bn")) {
-         bn.staticClinitSuperClone();
+         RedFactionCanvas.staticClinitSuperClone();
       } else if(s.equals("bo")) {
          MenuScreen.staticClinitSuperClone();
       } else if(s.equals("bp")) {
@@ -360,7 +360,7 @@ public abstract class ClassManager {
       } else if(s.equals("tx")) {
          GameMidlet2.staticSuperCleaningRoutine();
       } else if(s.equals("bn")) {
-         bn.staticSuperCleaningRoutine();
+         RedFactionCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("bo")) {
          MenuScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bp")) {

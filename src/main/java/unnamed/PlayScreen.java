@@ -47,7 +47,7 @@ public class PlayScreen {
 	int[]			healths			= { 1, 2, 3, 2, 3, 1, 1, 1 };
 	// frames between an enemy's shots, by difficulty
 	int[]			fireRate		= { 60, 45, 30 };
-	// directions 0..7 clockwise from up, as bn maps the digits
+	// directions 0..7 clockwise from up, as RedFactionCanvas maps the digits
 	int[]			dirX			= { 0, 1, 1, 1, 0, -1, -1, -1 };
 	int[]			dirY			= { -1, -1, 0, 1, 1, 1, 0, -1 };
 

@@ -42,7 +42,7 @@ public class RedFaction extends FakeMIDlet {
      * Indices 19 and 33 are in neither phase list, so those slots of images stay null.
      */
     int[] secondPhaseImages = new int[] { 9, 28, 37, 12, 13, 14, 20, 21, 22, 23, 30, 15, 16, 17, 18, 11, 32, 40, 10, 0, 29, 1, 24, 25, 34, 38, 31, 35, 36, 39 };
-    bn loadingScreen = null;
+    RedFactionCanvas loadingScreen = null;
     MenuScreen menuScreen = null;
     PlayScreen playScreen = null;
     bp sound = null;
@@ -75,7 +75,7 @@ public class RedFaction extends FakeMIDlet {
      */
     protected void startApp() throws MIDletStateChangeException {
         if (this.state == 0) {
-            this.loadingScreen = new bn(this);
+            this.loadingScreen = new RedFactionCanvas(this);
             this.screenWidth = this.loadingScreen.getWidth();
             this.screenHeight = this.loadingScreen.getHeight();
             this.centerX = this.screenWidth / 2;

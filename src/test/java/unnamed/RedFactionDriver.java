@@ -28,9 +28,9 @@ class RedFactionDriver {
         Thread.sleep(60);
     }
 
-    /** The soft keys are bn's two Commands. */
+    /** The soft keys are RedFactionCanvas's two Commands. */
     static void soft(boolean left) throws Exception {
-        bn b = game.loadingScreen;
+        RedFactionCanvas b = game.loadingScreen;
         b.commandAction(left ? b.leftCommand : b.rightCommand, b);
         Thread.sleep(120);
     }

@@ -137,7 +137,7 @@ public class RedFactionPlayTest {
     @Test
     public void keysSetTheirBitsAndDigitsTheirDirections() throws Exception {
         start();
-        bn b = game.loadingScreen;
+        RedFactionCanvas b = game.loadingScreen;
         b.__keyPressed(-2);
         b.__keyPressed(-5);
         assertEquals(2, b.keyState);

@@ -13,7 +13,7 @@ import calrarel.misc.PublicKeys;
  * Reads keys into the keyState bit mask and runs the game loop; commitKeyState hands one snapshot
  * of that mask to the game each frame.
  */
-public class bn extends Canvas implements Runnable, CommandListener, PublicKeys {
+public class RedFactionCanvas extends Canvas implements Runnable, CommandListener, PublicKeys {
 
 	volatile Thread t=null;
 	boolean running=false;
@@ -69,7 +69,7 @@ public class bn extends Canvas implements Runnable, CommandListener, PublicKeys 
 		CalraRel.classLoaded("bn");
 	}
 	
-	bn(RedFaction canvas)
+	RedFactionCanvas(RedFaction canvas)
 	{
 		myMIDlet=canvas;
 		leftPressed=false;
