@@ -36,7 +36,7 @@ import unnamed.SplashScreen;
 import unnamed.SaveManager;
 import unnamed.RedFactionCanvas;
 import unnamed.MenuScreen;
-import unnamed.bp;
+import unnamed.SoundPlayer;
 import unnamed.PlayScreen;
 import unnamed.br;
 import unnamed.Level;
@@ -207,7 +207,7 @@ public abstract class ClassManager {
       } else if(s.equals("bo")) {
          MenuScreen.staticClinitSuperClone();
       } else if(s.equals("bp")) {
-         bp.staticClinitSuperClone();
+         SoundPlayer.staticClinitSuperClone();
       } else if(s.equals("bq")) {
          PlayScreen.staticClinitSuperClone();
       } else if(s.equals("RedFaction")) {
@@ -364,7 +364,7 @@ public abstract class ClassManager {
       } else if(s.equals("bo")) {
          MenuScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bp")) {
-         bp.staticSuperCleaningRoutine();
+         SoundPlayer.staticSuperCleaningRoutine();
       } else if(s.equals("bq")) {
          PlayScreen.staticSuperCleaningRoutine();
       } else if(s.equals("RedFaction")) {

@@ -17,7 +17,7 @@ public class PlayScreen {
 	RedFaction		game;
 	Graphics		currentGraphics;
 	Image			tiles;
-	/** The eight sounds bp.loadSounds takes: 0 shot, 1 menu, 2 enemy down, 3 explosion, 4 pickup, 5 player hit. */
+	/** The eight sounds SoundPlayer.loadSounds takes: 0 shot, 1 menu, 2 enemy down, 3 explosion, 4 pickup, 5 player hit. */
 	String[]		levelMusic		= { "/sfx0.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav", "/sfx5.wav", "/sfx6.wav", "/sfx7.wav" };
 
 	int				levelIndex;

@@ -45,7 +45,7 @@ public class RedFaction extends FakeMIDlet {
     RedFactionCanvas loadingScreen = null;
     MenuScreen menuScreen = null;
     PlayScreen playScreen = null;
-    bp sound = null;
+    SoundPlayer sound = null;
     Image[] images = null;
     int screenWidth = 0;
     int screenHeight = 0;
@@ -82,7 +82,7 @@ public class RedFaction extends FakeMIDlet {
             this.centerY = this.screenHeight / 2;
             this.menuScreen = new MenuScreen(this);
             this.playScreen = new PlayScreen(this);
-            this.sound = new bp();
+            this.sound = new SoundPlayer();
             initGame();
             this.state = 1;
             this.loadingScreen.startThread();

@@ -164,7 +164,7 @@ public class RedFactionPlayTest {
 
     @Test
     public void soundsThatDidNotLoadAreNotPlayed() throws Exception {
-        bp sound = new bp();
+        SoundPlayer sound = new SoundPlayer();
         sound.loadSounds(game.playScreen.levelMusic);
         sound.play(0);
         sound.play(1);

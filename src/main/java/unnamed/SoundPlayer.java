@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import calrarel.CalraRel;
 
-public class bp
+public class SoundPlayer
 {
 	public boolean enabled=true;
 	
@@ -19,7 +19,7 @@ public class bp
 		CalraRel.classLoaded("bp");
 	}
 	
-	public bp() {
+	public SoundPlayer() {
 	}
 	
 	public void loadSounds(String[] files)
