@@ -69,9 +69,9 @@ public class RedFactionCanvas extends Canvas implements Runnable, CommandListene
 		CalraRel.classLoaded("bn");
 	}
 	
-	RedFactionCanvas(RedFaction canvas)
+	RedFactionCanvas(RedFaction midlet)
 	{
-		myMIDlet=canvas;
+		myMIDlet=midlet;
 		leftPressed=false;
 		rightPressed=false;
 		addCommand(leftCommand);
