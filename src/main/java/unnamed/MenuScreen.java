@@ -72,7 +72,7 @@ public class MenuScreen {
 		// Start the entry slide; update() shows how the timer counts.
 		transitionTimer = -8;
 		fadeStep = 0;
-		game.loadingScreen.setLabels("", "");
+		game.canvas.setLabels("", "");
 		resetScroll();
 		switch (state) {
 		case 0:
@@ -92,34 +92,34 @@ public class MenuScreen {
 			addMenuItem(game.labels[2]);
 			addMenuItem(game.labels[8]);
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 2:
 			addMenuItem(game.labels[10]);
 			addMenuItem(game.labels[11]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 3:
 			addMenuItem(game.labels[80]);
 			addMenuItem(game.labels[81]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 4:
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels("", game.labels[6]);
+			game.canvas.setLabels("", game.labels[6]);
 			break;
 		case 5:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[7], "");
+			game.canvas.setLabels(game.labels[7], "");
 			break;
 		case 6:
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[7], game.labels[6]);
+			game.canvas.setLabels(game.labels[7], game.labels[6]);
 			break;
 		case 7:
 			addMenuItem(game.labels[5]);
@@ -128,7 +128,7 @@ public class MenuScreen {
 			addMenuItem(game.labels[15]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 9:
 			addMenuItem(game.labels[18]);
@@ -136,21 +136,21 @@ public class MenuScreen {
 			addMenuItem(game.labels[20]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 10:
 			addMenuItem(game.labels[21]);
 			addMenuItem(game.labels[22]);
 			leftIconIndex = 8;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 11:
 			addMenuItem(game.labels[23]);
 			addMenuItem(game.labels[24]);
 			leftIconIndex = 8;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 12:
 			title = game.labels[39];
@@ -158,28 +158,28 @@ public class MenuScreen {
 			addMenuItem(game.labels[41]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 13:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 14:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 16:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[5], "");
+			game.canvas.setLabels(game.labels[5], "");
 			break;
 		case 17:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[5], "");
+			game.canvas.setLabels(game.labels[5], "");
 			break;
 		case 18:
 		case 19:
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels("", game.labels[6]);
+			game.canvas.setLabels("", game.labels[6]);
 			break;
 		}
 	}
@@ -299,14 +299,14 @@ public class MenuScreen {
 					game.state = 3;
 					game.playScreen.exitRequested = true;
 					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
-					game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
-					game.loadingScreen.clear();
+					game.canvas.setLabels(game.labels[77], game.labels[30]);
+					game.canvas.clear();
 					break;
 				case 1:
 					resetScroll();
 					game.playScreen.restartFlag = true;
 					game.playScreen.retryCount = 0;
-					game.loadingScreen.setLabels(game.labels[5], "");
+					game.canvas.setLabels(game.labels[5], "");
 					game.state = 3;
 					game.playScreen.exitRequested = true;
 					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
@@ -326,8 +326,8 @@ public class MenuScreen {
 				game.state = 3;
 				game.playScreen.exitRequested = true;
 				game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
-				game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
-				game.loadingScreen.clear();
+				game.canvas.setLabels(game.labels[77], game.labels[30]);
+				game.canvas.clear();
 			}
 			break;
 		case 8:
@@ -1050,9 +1050,9 @@ public class MenuScreen {
 		}
 		// Only bit 0 of spareBuffer[3] is used here.
 		if ((game.spareBuffer[3] & 1) == 0) {
-			game.loadingScreen.setAlternateLayout(false);
+			game.canvas.setAlternateLayout(false);
 		} else {
-			game.loadingScreen.setAlternateLayout(true);
+			game.canvas.setAlternateLayout(true);
 		}
 	}
 

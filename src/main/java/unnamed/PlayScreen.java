@@ -125,7 +125,7 @@ public class PlayScreen {
 		retryCount = 0;
 		randomEventCount = 0;
 		levelStart = System.currentTimeMillis();
-		game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
+		game.canvas.setLabels(game.labels[77], game.labels[30]);
 	}
 
 	void update() {

@@ -42,7 +42,7 @@ public class RedFaction extends FakeMIDlet {
      * Indices 19 and 33 are in neither phase list, so those slots of images stay null.
      */
     int[] secondPhaseImages = new int[] { 9, 28, 37, 12, 13, 14, 20, 21, 22, 23, 30, 15, 16, 17, 18, 11, 32, 40, 10, 0, 29, 1, 24, 25, 34, 38, 31, 35, 36, 39 };
-    RedFactionCanvas loadingScreen = null;
+    RedFactionCanvas canvas = null;
     MenuScreen menuScreen = null;
     PlayScreen playScreen = null;
     SoundPlayer sound = null;
@@ -75,9 +75,9 @@ public class RedFaction extends FakeMIDlet {
      */
     protected void startApp() throws MIDletStateChangeException {
         if (this.state == 0) {
-            this.loadingScreen = new RedFactionCanvas(this);
-            this.screenWidth = this.loadingScreen.getWidth();
-            this.screenHeight = this.loadingScreen.getHeight();
+            this.canvas = new RedFactionCanvas(this);
+            this.screenWidth = this.canvas.getWidth();
+            this.screenHeight = this.canvas.getHeight();
             this.centerX = this.screenWidth / 2;
             this.centerY = this.screenHeight / 2;
             this.menuScreen = new MenuScreen(this);
@@ -85,13 +85,13 @@ public class RedFaction extends FakeMIDlet {
             this.sound = new SoundPlayer();
             initGame();
             this.state = 1;
-            this.loadingScreen.startThread();
+            this.canvas.startThread();
         }
-        FakeDisplay.getDisplay(this).setCurrent(this.loadingScreen);
+        FakeDisplay.getDisplay(this).setCurrent(this.canvas);
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.loadingScreen.shutdown();
+        this.canvas.shutdown();
     }
 
     /**
@@ -108,7 +108,7 @@ public class RedFaction extends FakeMIDlet {
     }
 
     void update() {
-        this.loadingScreen.commitKeyState();
+        this.canvas.commitKeyState();
         switch (this.state) {
             case 1:
                 updateLoading();

@@ -22,7 +22,7 @@ class RedFactionDriver {
     static void tap(int keyCode) throws Exception {
         key("keyPressed", keyCode);
         Thread.sleep(120);
-        if (current() == game.loadingScreen) {
+        if (current() == game.canvas) {
             key("keyReleased", keyCode);
         }
         Thread.sleep(60);
@@ -30,7 +30,7 @@ class RedFactionDriver {
 
     /** The soft keys are RedFactionCanvas's two Commands. */
     static void soft(boolean left) throws Exception {
-        RedFactionCanvas b = game.loadingScreen;
+        RedFactionCanvas b = game.canvas;
         b.commandAction(left ? b.leftCommand : b.rightCommand, b);
         Thread.sleep(120);
     }

@@ -68,7 +68,7 @@ public class RedFactionMenuTest {
         menu(1);
         assertEquals("New game", game.labels[0]);
         assertFalse(game.sound.enabled);
-        assertTrue(game.loadingScreen.alternateLayout);
+        assertTrue(game.canvas.alternateLayout);
         assertEquals(1, game.spareBuffer[2]);
     }
 
@@ -96,7 +96,7 @@ public class RedFactionMenuTest {
         game.menuScreen.loadProgress();
         assertArrayEquals(new int[] {0, 2, 0, 3}, game.spareBuffer);
         assertTrue(game.sound.enabled);
-        assertTrue(game.loadingScreen.alternateLayout);
+        assertTrue(game.canvas.alternateLayout);
         // a second save overwrites record 1
         game.spareBuffer[2] = 1;
         game.menuScreen.saveProgress();

@@ -137,7 +137,7 @@ public class RedFactionPlayTest {
     @Test
     public void keysSetTheirBitsAndDigitsTheirDirections() throws Exception {
         start();
-        RedFactionCanvas b = game.loadingScreen;
+        RedFactionCanvas b = game.canvas;
         b.__keyPressed(-2);
         b.__keyPressed(-5);
         assertEquals(2, b.keyState);
