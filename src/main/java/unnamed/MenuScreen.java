@@ -246,11 +246,11 @@ public class MenuScreen {
 				switch (selectedIndex) {
 				case 0:
 					// Opening a setting submenu places the cursor on the value stored in
-					// spareBuffer.
-					startTransition(10, game.spareBuffer[2]);
+					// settings.
+					startTransition(10, game.settings[2]);
 					break;
 				case 1:
-					startTransition(11, game.spareBuffer[3]);
+					startTransition(11, game.settings[3]);
 					break;
 				}
 			}
@@ -348,7 +348,7 @@ public class MenuScreen {
 			break;
 		case 9:
 			if ((game.unusedCounterW & 0x20a00) != 0) {
-				game.spareBuffer[1] = selectedIndex;
+				game.settings[1] = selectedIndex;
 				game.playScreen.levelIndex = 0;
 				game.playScreen.startGame();
 				// State 14 is entered directly with no slide, before phase changes to 2.
@@ -364,17 +364,17 @@ public class MenuScreen {
 			if ((game.unusedCounterW & 0x20a00) != 0) {
 				switch (state) {
 				case 10:
-					game.spareBuffer[2] = selectedIndex;
-					// This is the same rule as in loadProgress: a stored 0 in spareBuffer[2] enables
+					game.settings[2] = selectedIndex;
+					// This is the same rule as in loadProgress: a stored 0 in settings[2] enables
 					// sound.
-					if (game.spareBuffer[2] == 0) {
+					if (game.settings[2] == 0) {
 						game.sound.enabled = true;
 					} else {
 						game.sound.enabled = false;
 					}
 					break;
 				case 11:
-					game.spareBuffer[3] = selectedIndex;
+					game.settings[3] = selectedIndex;
 					break;
 				}
 				// Either way the cursor returns to item 0 or 1 of state 2, whichever item opened
@@ -518,19 +518,19 @@ public class MenuScreen {
 			drawDebugInfo();
 			break;
 		case 9:
-			hoverIndex = game.spareBuffer[1];
+			hoverIndex = game.settings[1];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
 			break;
 		case 10:
-			hoverIndex = game.spareBuffer[2];
+			hoverIndex = game.settings[2];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
 			break;
 		case 11:
-			hoverIndex = game.spareBuffer[3];
+			hoverIndex = game.settings[3];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
@@ -1008,7 +1008,7 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Record 1 holds four ints for spareBuffer[0..3]. A failed read leaves the rest of spareBuffer
+	 * Record 1 holds four ints for settings[0..3]. A failed read leaves the rest of settings
 	 * unchanged, and the sound settings are still applied from it.
 	 */
 	void loadProgress() {
@@ -1033,7 +1033,7 @@ public class MenuScreen {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			input = new DataInputStream(byteStream);
 			for (int i = 0; i < 4; i++) {
-				game.spareBuffer[i] = input.readInt();
+				game.settings[i] = input.readInt();
 			}
 		} catch (Exception e) {
 			CalraRel.out.println("Load Error");
@@ -1043,13 +1043,13 @@ public class MenuScreen {
 			} catch (Exception e) {
 			}
 		}
-		if (game.spareBuffer[2] == 0) {
+		if (game.settings[2] == 0) {
 			game.sound.enabled = true;
 		} else {
 			game.sound.enabled = false;
 		}
-		// Only bit 0 of spareBuffer[3] is used here.
-		if ((game.spareBuffer[3] & 1) == 0) {
+		// Only bit 0 of settings[3] is used here.
+		if ((game.settings[3] & 1) == 0) {
 			game.canvas.setAlternateLayout(false);
 		} else {
 			game.canvas.setAlternateLayout(true);
@@ -1075,7 +1075,7 @@ public class MenuScreen {
 
 		try {
 			for (int i = 0; i < 4; i++) {
-				output.writeInt(game.spareBuffer[i]);
+				output.writeInt(game.settings[i]);
 			}
 		} catch (IOException e) {
 			CalraRel.out.println("Save Error #1");

@@ -177,7 +177,7 @@ public class PlayScreen {
 		} else if ((game.unusedCounterW & 0x20800) != 0) {
 			fire();
 		}
-		int rate = fireRate[game.spareBuffer[1]];
+		int rate = fireRate[game.settings[1]];
 		for (int i = 0; i < objCount; i++) {
 			if (objAnim[i] > 0) {
 				objAnim[i]--;

@@ -10,7 +10,7 @@ import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
 public class RedFaction extends FakeMIDlet {
-    int[] spareBuffer = new int[4];
+    int[] settings = new int[4];
     String[] labels = new String[84];
     /**
      * 0 before the first start, 1 while loading, 2 in the menu, 3 during play. update and paint

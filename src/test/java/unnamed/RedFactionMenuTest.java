@@ -34,7 +34,7 @@ public class RedFactionMenuTest {
         menu(11);
         choose(1);
         menu(2);
-        assertEquals(1, game.spareBuffer[3]);
+        assertEquals(1, game.settings[3]);
         soft(false);
         menu(1);
         // help, both pages
@@ -69,7 +69,7 @@ public class RedFactionMenuTest {
         assertEquals("New game", game.labels[0]);
         assertFalse(game.sound.enabled);
         assertTrue(game.canvas.alternateLayout);
-        assertEquals(1, game.spareBuffer[2]);
+        assertEquals(1, game.settings[2]);
     }
 
     @Test
@@ -84,21 +84,21 @@ public class RedFactionMenuTest {
     @Test
     public void theSettingsRecordIsFourIntsAndAppliesSoundAndLayout() throws Exception {
         start();
-        game.spareBuffer = new int[] {0, 2, 0, 3};
+        game.settings = new int[] {0, 2, 0, 3};
         game.menuScreen.saveProgress();
         RecordStore store = CalraRel.openRecordStore("rfdata", false, "t");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals(16, store.getRecordSize(1));
         store.closeRecordStore();
         assertEquals(2, in.readInt() + in.readInt());
-        game.spareBuffer = new int[] {0, 0, 1, 0};
+        game.settings = new int[] {0, 0, 1, 0};
         game.sound.enabled = false;
         game.menuScreen.loadProgress();
-        assertArrayEquals(new int[] {0, 2, 0, 3}, game.spareBuffer);
+        assertArrayEquals(new int[] {0, 2, 0, 3}, game.settings);
         assertTrue(game.sound.enabled);
         assertTrue(game.canvas.alternateLayout);
         // a second save overwrites record 1
-        game.spareBuffer[2] = 1;
+        game.settings[2] = 1;
         game.menuScreen.saveProgress();
         game.menuScreen.loadProgress();
         assertFalse(game.sound.enabled);

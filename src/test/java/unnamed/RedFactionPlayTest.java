@@ -10,7 +10,7 @@ public class RedFactionPlayTest {
     @Test
     public void aPlayerAimsFiresHitsAndIsHit() throws Exception {
         final PlayScreen p = newGame(2);
-        assertEquals(2, game.spareBuffer[1]);
+        assertEquals(2, game.settings[1]);
         assertTrue(game.loaded);
         int x = p.crossX;
         key("keyPressed", -5);
