@@ -200,25 +200,25 @@ public class MenuScreen {
 			return;
 		}
 		// The selection is clamped to 0..itemCount-1; with no items, neither step applies.
-		if ((game.unusedCounterW & 0x4004) != 0 && selectedIndex > 0) {
+		if ((game.keysPressed & 0x4004) != 0 && selectedIndex > 0) {
 			selectedIndex--;
 		}
-		if ((game.unusedCounterW & 0x100008) != 0 && selectedIndex < itemCount - 1) {
+		if ((game.keysPressed & 0x100008) != 0 && selectedIndex < itemCount - 1) {
 			selectedIndex++;
 		}
 		switch (state) {
 		case 0:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				loadLanguage(selectedIndex);
 				loadProgress();
 				startTransition(1, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				game.quit();
 			}
 			break;
 		case 1:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					startTransition(9, 0);
@@ -242,7 +242,7 @@ public class MenuScreen {
 			}
 			break;
 		case 2:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					// Opening a setting submenu places the cursor on the value stored in
@@ -254,7 +254,7 @@ public class MenuScreen {
 					break;
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				// With game.loaded set, going back leads to menu 7 instead of menu 1.
 				if (game.loaded) {
 					startTransition(7, 1);
@@ -264,36 +264,36 @@ public class MenuScreen {
 			}
 			break;
 		case 3:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				// Items 0 and 1 map to text states 18 and 19. Leaving those passes state - 18 as
 				// the selection, so the cursor lands back on the same item.
 				startTransition(18 + selectedIndex, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 2);
 			}
 			break;
 		case 4:
 			updateScroll();
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 3);
 			}
 			break;
 		case 5:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(6, 0);
 			}
 			break;
 		case 6:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(5, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 4);
 			}
 			break;
 		case 7:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					game.state = 3;
@@ -322,7 +322,7 @@ public class MenuScreen {
 					break;
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				game.state = 3;
 				game.playScreen.exitRequested = true;
 				game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
@@ -334,20 +334,20 @@ public class MenuScreen {
 			// Masks 4096 << i cover 0x1000 to 0x80000 for levels 0 to 7. If several bits are set,
 			// each level is loaded in turn, and the last index stays.
 			for (int i = 0; i < 8; i++) {
-				if ((game.unusedCounterW & 4096 << i) != 0) {
+				if ((game.keysPressed & 4096 << i) != 0) {
 					game.playScreen.levelIndex = i;
 					game.playScreen.loadLevel();
 					game.state = 3;
 					game.playScreen.exitRequested = true;
 				}
 			}
-			if ((game.unusedCounterW & 0x20e00) != 0) {
+			if ((game.keysPressed & 0x20e00) != 0) {
 				game.state = 3;
 				game.playScreen.exitRequested = true;
 			}
 			break;
 		case 9:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				game.settings[1] = selectedIndex;
 				game.playScreen.levelIndex = 0;
 				game.playScreen.startGame();
@@ -355,13 +355,13 @@ public class MenuScreen {
 				setState(14, 0);
 				game.state = 2;
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 0);
 			}
 			break;
 		case 10:
 		case 11:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (state) {
 				case 10:
 					game.settings[2] = selectedIndex;
@@ -381,12 +381,12 @@ public class MenuScreen {
 				// this submenu.
 				startTransition(2, state - 10);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(2, state - 10);
 			}
 			break;
 		case 12:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				if (selectedIndex == 0) {
 					startTransition(7, 2);
 				} else {
@@ -394,19 +394,19 @@ public class MenuScreen {
 					startTransition(1, 0);
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(7, 2);
 			}
 			break;
 		case 13:
 			updateScroll();
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(1, 0);
 			}
 			break;
 		case 14:
 			updateScroll();
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				game.playScreen.loadLevel();
 				game.loaded = true;
 				game.state = 3;
@@ -421,7 +421,7 @@ public class MenuScreen {
 			}
 			break;
 		case 16:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				// Result code 2 passes through state 17 and then 13; any other code goes straight
 				// to 14.
 				if (game.playScreen.resultCode == 2) {
@@ -432,14 +432,14 @@ public class MenuScreen {
 			}
 			break;
 		case 17:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(13, 0);
 			}
 			break;
 		case 18:
 		case 19:
 			updateScroll();
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(3, state - 18);
 			}
 			break;
@@ -724,10 +724,10 @@ public class MenuScreen {
 		// scrollTarget moves in steps of 8 within 0..maxScroll. The offset then becomes offset*3/4
 		// + target/4, each term truncated. From 0 towards 16 it goes 4, 7, 8, 10, 11 and stays at
 		// 11.
-		if ((game.unusedCounterB & 4) != 0 && scrollTarget > 0) {
+		if ((game.keysHeld & 4) != 0 && scrollTarget > 0) {
 			scrollTarget -= 8;
 		}
-		if ((game.unusedCounterB & 8) != 0 && scrollTarget < maxScroll) {
+		if ((game.keysHeld & 8) != 0 && scrollTarget < maxScroll) {
 			scrollTarget += 8;
 		}
 		// ease the offset three quarters of the way towards the target

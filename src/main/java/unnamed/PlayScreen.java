@@ -138,15 +138,15 @@ public class PlayScreen {
 			}
 			return;
 		}
-		if ((game.unusedCounterW & 0x600) != 0) {
+		if ((game.keysPressed & 0x600) != 0) {
 			game.pauseGame();
 			return;
 		}
 		retryCount++;
-		int keys = game.unusedCounterB;
-		if (game.unusedCounterX >= 0) {
-			crossX += dirX[game.unusedCounterX] << 2;
-			crossY += dirY[game.unusedCounterX] << 2;
+		int keys = game.keysHeld;
+		if (game.digitDirection >= 0) {
+			crossX += dirX[game.digitDirection] << 2;
+			crossY += dirY[game.digitDirection] << 2;
 		}
 		int step = ((keys & 2) != 0 ? 4 : 0) - ((keys & 1) != 0 ? 4 : 0);
 		crossX = Math.max(0, Math.min(game.screenWidth - 1, crossX + step));
@@ -174,7 +174,7 @@ public class PlayScreen {
 			if (reloadTimer == 0) {
 				ammo = 10;
 			}
-		} else if ((game.unusedCounterW & 0x20800) != 0) {
+		} else if ((game.keysPressed & 0x20800) != 0) {
 			fire();
 		}
 		int rate = fireRate[game.settings[1]];

@@ -55,12 +55,12 @@ public class RedFaction extends FakeMIDlet {
     int firstPhaseCount;
     int extraCount;
     int secondPhaseCount;
-    int unusedCounterB = 0;
-    int unusedCounterW = 0;
+    int keysHeld = 0;
+    int keysPressed = 0;
     int reservedA = 0;
     int reservedH = 0;
-    int unusedCounterY;
-    int unusedCounterX;
+    int previousKeys;
+    int digitDirection;
     int reservedK;
     int reservedHh;
     int reservedS;

@@ -100,21 +100,21 @@ public class RedFactionCanvas extends Canvas implements Runnable, CommandListene
 	
 	void commitKeyState()
 	{
-		myMIDlet.unusedCounterB=keyState;
+		myMIDlet.keysHeld=keyState;
 		// bits that became set since the previous commit
-		myMIDlet.unusedCounterW=keyState&~myMIDlet.unusedCounterY;
-		myMIDlet.unusedCounterY=keyState;
-		myMIDlet.unusedCounterX=mappedKey;
+		myMIDlet.keysPressed=keyState&~myMIDlet.previousKeys;
+		myMIDlet.previousKeys=keyState;
+		myMIDlet.digitDirection=mappedKey;
 		
 		// Soft keys have no release event, so they appear only as newly set bits 0x200 and 0x400,
 		// and are cleared once committed.
 		if (leftPressed)
 		{
-			myMIDlet.unusedCounterW|=0x200;
+			myMIDlet.keysPressed|=0x200;
 		}
 		if (rightPressed)
 		{
-			myMIDlet.unusedCounterW|=0x400;
+			myMIDlet.keysPressed|=0x400;
 		}
 		leftPressed=false;
 		rightPressed=false;
