@@ -255,8 +255,8 @@ public class MenuScreen {
 				}
 			}
 			if ((game.keysPressed & 0x400) != 0) {
-				// With game.loaded set, going back leads to menu 7 instead of menu 1.
-				if (game.loaded) {
+				// With game.gameInProgress set, going back leads to menu 7 instead of menu 1.
+				if (game.gameInProgress) {
 					startTransition(7, 1);
 				} else {
 					startTransition(1, 1);
@@ -390,7 +390,7 @@ public class MenuScreen {
 				if (selectedIndex == 0) {
 					startTransition(7, 2);
 				} else {
-					game.loaded = false;
+					game.gameInProgress = false;
 					startTransition(1, 0);
 				}
 			}
@@ -408,7 +408,7 @@ public class MenuScreen {
 			updateScroll();
 			if ((game.keysPressed & 0x20a00) != 0) {
 				game.playScreen.loadLevel();
-				game.loaded = true;
+				game.gameInProgress = true;
 				game.state = 3;
 			}
 			break;

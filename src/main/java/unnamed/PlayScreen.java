@@ -196,7 +196,7 @@ public class PlayScreen {
 			}
 		}
 		if (health <= 0) {
-			game.loaded = false;
+			game.gameInProgress = false;
 			game.menuScreen.setState(15, 0);
 			game.state = 2;
 		} else if (levelKillCount == flags) {
@@ -271,7 +271,7 @@ public class PlayScreen {
 		killTarget += flags;
 		if (levelIndex == 7) {
 			resultCode = 2;
-			game.loaded = false;
+			game.gameInProgress = false;
 		} else {
 			resultCode = 1;
 			levelIndex++;

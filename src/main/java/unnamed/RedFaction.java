@@ -17,7 +17,7 @@ public class RedFaction extends FakeMIDlet {
      * ignore any other value.
      */
     int state = 0;
-    boolean loaded = false;
+    boolean gameInProgress = false;
     String errorMessage = "No Errors";
     int loadStep = 0;
     int progress = 0;

@@ -11,7 +11,7 @@ public class RedFactionPlayTest {
     public void aPlayerAimsFiresHitsAndIsHit() throws Exception {
         final PlayScreen p = newGame(2);
         assertEquals(2, game.settings[1]);
-        assertTrue(game.loaded);
+        assertTrue(game.gameInProgress);
         int x = p.crossX;
         key("keyPressed", -5);
         Thread.sleep(200);
@@ -62,7 +62,7 @@ public class RedFactionPlayTest {
         menu(12);
         choose(1);
         menu(1);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class RedFactionPlayTest {
         menu(13);
         tap(-20);
         menu(1);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class RedFactionPlayTest {
         PlayScreen p = newGame(2);
         p.health = 10;
         menu(15);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
         menu(1);
     }
 
@@ -120,13 +120,13 @@ public class RedFactionPlayTest {
         assertTrue(p.lives >= 3000 && p.lives < 3500);
         assertEquals(1, p.resultCode);
         assertEquals(7, p.levelIndex);
-        game.loaded = true;
+        game.gameInProgress = true;
         p.levelStart = System.currentTimeMillis() - 1000;
         p.randomEventCount = 0;
         p.endLevel();
         assertEquals(2, p.resultCode);
         assertEquals(7, p.levelIndex);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
         assertTrue(p.elapsedMs >= 4000 && p.elapsedMs < 4500);
         assertEquals(6, p.barWidth);
         assertEquals(8, p.targetCount);
