@@ -599,7 +599,7 @@ public class MenuScreen {
 		int percentage;
 		// The value is divided by 1000 and shown as progress/60 plus the remainder; e.g. 125 shows
 		// as 2 and 5.
-		long progress = game.playScreen.lives / 1000;
+		long progress = game.playScreen.levelTime / 1000;
 		drawBackground();
 		drawFrame(5, 5, game.screenWidth - 10, 20);
 		drawFrame(5, 30, game.screenWidth - 10, 90);
@@ -609,16 +609,16 @@ public class MenuScreen {
 		y = 35;
 		graphics.setFont(font);
 		graphics.drawString(game.labels[60], x, y, Graphics.RIGHT | Graphics.TOP);
-		if (game.playScreen.mainSprite > 0) {
+		if (game.playScreen.levelShots > 0) {
 			// The guard makes a zero divisor show 0 %.
-			percentage = (game.playScreen.lastMapX * 100) / game.playScreen.mainSprite;
+			percentage = (game.playScreen.levelHits * 100) / game.playScreen.levelShots;
 		} else {
 			percentage = 0;
 		}
 		graphics.drawString(" - " + percentage + " %", x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[61], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + game.playScreen.levelKillCount + " / " + game.playScreen.flags, x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + game.playScreen.levelKillCount + " / " + game.playScreen.levelEnemies, x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[62], x, y, Graphics.RIGHT | Graphics.TOP);
 		graphics.drawString(" - " + progress / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
@@ -642,8 +642,8 @@ public class MenuScreen {
 		y = 35;
 		graphics.setFont(font);
 		graphics.drawString(game.labels[60], x, y, Graphics.RIGHT | Graphics.TOP);
-		if (game.playScreen.targetCount > 0) {
-			percentage = (game.playScreen.barWidth * 100) / game.playScreen.targetCount;
+		if (game.playScreen.totalShots > 0) {
+			percentage = (game.playScreen.totalHits * 100) / game.playScreen.totalShots;
 		} else {
 			percentage = 0;
 		}

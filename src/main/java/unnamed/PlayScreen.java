@@ -30,11 +30,11 @@ public class PlayScreen {
 	long			startTime, randomEventCount;
 	long			levelStart;
 	// the level's time in ms, shots that hit, shots fired, kills and enemies
-	long			lives;
-	int				lastMapX, mainSprite, levelKillCount, flags;
+	long			levelTime;
+	int				levelHits, levelShots, levelKillCount, levelEnemies;
 	// the same over the whole game
 	long			elapsedMs;
-	int				barWidth, targetCount, killCount, killTarget;
+	int				totalHits, totalShots, killCount, killTarget;
 
 	byte[]			map;
 	int				mapWidth, mapHeight, objCount;
@@ -86,14 +86,14 @@ public class PlayScreen {
 			objHealth = new int[objCount];
 			objShot = new int[objCount];
 			objAnim = new int[objCount];
-			flags = 0;
+			levelEnemies = 0;
 			for (int i = 0; i < objCount; i++) {
 				objX[i] = in.read() << 4;
 				objY[i] = (in.read() + 1) << 4;
 				objType[i] = in.read();
 				objHealth[i] = healths[objType[i]];
 				if (objType[i] < 5) {
-					flags++;
+					levelEnemies++;
 				}
 			}
 		} catch (Exception e) {
@@ -103,8 +103,8 @@ public class PlayScreen {
 
 	void startGame() {
 		elapsedMs = 0;
-		barWidth = 0;
-		targetCount = 0;
+		totalHits = 0;
+		totalShots = 0;
 		killCount = 0;
 		killTarget = 0;
 	}
@@ -119,8 +119,8 @@ public class PlayScreen {
 		viewX = 0;
 		crossX = game.centerX;
 		crossY = game.centerY;
-		lastMapX = 0;
-		mainSprite = 0;
+		levelHits = 0;
+		levelShots = 0;
 		levelKillCount = 0;
 		retryCount = 0;
 		randomEventCount = 0;
@@ -199,14 +199,14 @@ public class PlayScreen {
 			game.gameInProgress = false;
 			game.menuScreen.setState(15, 0);
 			game.state = 2;
-		} else if (levelKillCount == flags) {
+		} else if (levelKillCount == levelEnemies) {
 			endLevel();
 		}
 	}
 
 	void fire() {
 		ammo--;
-		mainSprite++;
+		levelShots++;
 		flashTimer = 2;
 		if (ammo == 0) {
 			reloadTimer = 20;
@@ -219,7 +219,7 @@ public class PlayScreen {
 		for (int i = objCount - 1; i >= 0; i--) {
 			int t = objType[i];
 			if (objHealth[i] > 0 && impactX >= objX[i] && impactX < objX[i] + widths[t] && impactY >= objY[i] - heights[t] && impactY < objY[i]) {
-				lastMapX++;
+				levelHits++;
 				hit(i);
 				return;
 			}
@@ -263,12 +263,12 @@ public class PlayScreen {
 	 * briefing follows it, or after the last level the final stats.
 	 */
 	void endLevel() {
-		lives = System.currentTimeMillis() - levelStart - randomEventCount;
-		elapsedMs += lives;
-		barWidth += lastMapX;
-		targetCount += mainSprite;
+		levelTime = System.currentTimeMillis() - levelStart - randomEventCount;
+		elapsedMs += levelTime;
+		totalHits += levelHits;
+		totalShots += levelShots;
 		killCount += levelKillCount;
-		killTarget += flags;
+		killTarget += levelEnemies;
 		if (levelIndex == 7) {
 			resultCode = 2;
 			game.gameInProgress = false;
@@ -352,7 +352,7 @@ public class PlayScreen {
 		g.setClip(0, 0, w, game.screenHeight);
 		g.drawImage(images[23], 70, py + 4, Graphics.LEFT | Graphics.TOP);
 		drawNumber(g, ammo, 80, py + 6);
-		drawNumber(g, flags - levelKillCount, w - 30, py + 6);
+		drawNumber(g, levelEnemies - levelKillCount, w - 30, py + 6);
 	}
 
 	/** The digit font holds 0-9 side by side, 6 px each. */

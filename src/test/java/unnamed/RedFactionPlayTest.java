@@ -22,8 +22,8 @@ public class RedFactionPlayTest {
         assertTrue(p.crossY < y);
         shoot(0);
         assertEquals(1, p.levelKillCount);
-        assertEquals(1, p.lastMapX);
-        assertEquals(1, p.mainSprite);
+        assertEquals(1, p.levelHits);
+        assertEquals(1, p.levelShots);
         assertEquals(9, p.ammo);
         waitFor(new Condition() {
             public boolean holds() { return p.health < 100; }
@@ -70,9 +70,9 @@ public class RedFactionPlayTest {
         PlayScreen p = newGame(0);
         clearLevel();
         menu(16);
-        assertEquals(3, p.flags);
+        assertEquals(3, p.levelEnemies);
         assertEquals(3, p.levelKillCount);
-        assertTrue(p.mainSprite >= p.lastMapX && p.lastMapX >= 3);
+        assertTrue(p.levelShots >= p.levelHits && p.levelHits >= 3);
         assertEquals(1, p.resultCode);
         tap(-20);
         menu(14);
@@ -113,11 +113,11 @@ public class RedFactionPlayTest {
         p.levelIndex = 6;
         p.levelStart = System.currentTimeMillis() - 5000;
         p.randomEventCount = 2000;
-        p.lastMapX = 3;
-        p.mainSprite = 4;
-        p.levelKillCount = p.flags = 2;
+        p.levelHits = 3;
+        p.levelShots = 4;
+        p.levelKillCount = p.levelEnemies = 2;
         p.endLevel();
-        assertTrue(p.lives >= 3000 && p.lives < 3500);
+        assertTrue(p.levelTime >= 3000 && p.levelTime < 3500);
         assertEquals(1, p.resultCode);
         assertEquals(7, p.levelIndex);
         game.gameInProgress = true;
@@ -128,8 +128,8 @@ public class RedFactionPlayTest {
         assertEquals(7, p.levelIndex);
         assertFalse(game.gameInProgress);
         assertTrue(p.elapsedMs >= 4000 && p.elapsedMs < 4500);
-        assertEquals(6, p.barWidth);
-        assertEquals(8, p.targetCount);
+        assertEquals(6, p.totalHits);
+        assertEquals(8, p.totalShots);
         assertEquals(4, p.killTarget);
         assertEquals(16, game.menuScreen.state);
     }
