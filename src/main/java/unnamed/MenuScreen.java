@@ -298,7 +298,7 @@ public class MenuScreen {
 				case 0:
 					game.state = 3;
 					game.playScreen.exitRequested = true;
-					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
+					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 					game.canvas.setLabels(game.labels[77], game.labels[30]);
 					game.canvas.clear();
 					break;
@@ -309,7 +309,7 @@ public class MenuScreen {
 					game.canvas.setLabels(game.labels[5], "");
 					game.state = 3;
 					game.playScreen.exitRequested = true;
-					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
+					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 					break;
 				case 2:
 					startTransition(2, 0);
@@ -325,7 +325,7 @@ public class MenuScreen {
 			if ((game.keysPressed & 0x400) != 0) {
 				game.state = 3;
 				game.playScreen.exitRequested = true;
-				game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
+				game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 				game.canvas.setLabels(game.labels[77], game.labels[30]);
 				game.canvas.clear();
 			}

@@ -27,7 +27,7 @@ public class PlayScreen {
 	// 2 when the last level is done
 	int				resultCode;
 	// when play was paused, and the ms paused in this level
-	long			startTime, randomEventCount;
+	long			pauseStart, pausedTime;
 	long			levelStart;
 	// the level's time in ms, shots that hit, shots fired, kills and enemies
 	long			levelTime;
@@ -123,7 +123,7 @@ public class PlayScreen {
 		levelShots = 0;
 		levelKillCount = 0;
 		retryCount = 0;
-		randomEventCount = 0;
+		pausedTime = 0;
 		levelStart = System.currentTimeMillis();
 		game.canvas.setLabels(game.labels[77], game.labels[30]);
 	}
@@ -263,7 +263,7 @@ public class PlayScreen {
 	 * briefing follows it, or after the last level the final stats.
 	 */
 	void endLevel() {
-		levelTime = System.currentTimeMillis() - levelStart - randomEventCount;
+		levelTime = System.currentTimeMillis() - levelStart - pausedTime;
 		elapsedMs += levelTime;
 		totalHits += levelHits;
 		totalShots += levelShots;

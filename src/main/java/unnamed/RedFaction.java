@@ -144,7 +144,7 @@ public class RedFaction extends FakeMIDlet {
         if (this.state == 3) {
             this.menuScreen.setState(7, 0);
             this.state = 2;
-            this.playScreen.startTime = System.currentTimeMillis();
+            this.playScreen.pauseStart = System.currentTimeMillis();
         }
     }
 

@@ -39,14 +39,14 @@ public class RedFactionPlayTest {
         Thread.sleep(300);
         choose(0);
         play();
-        assertTrue(p.randomEventCount >= 300);
+        assertTrue(p.pausedTime >= 300);
         assertEquals(1, p.levelKillCount);
         soft(false);
         menu(7);
         choose(1);
         play();
         waitFor(new Condition() {
-            public boolean holds() { return p.levelKillCount == 0 && p.randomEventCount == 0; }
+            public boolean holds() { return p.levelKillCount == 0 && p.pausedTime == 0; }
         });
         soft(true);
         menu(7);
@@ -112,7 +112,7 @@ public class RedFactionPlayTest {
         p.startGame();
         p.levelIndex = 6;
         p.levelStart = System.currentTimeMillis() - 5000;
-        p.randomEventCount = 2000;
+        p.pausedTime = 2000;
         p.levelHits = 3;
         p.levelShots = 4;
         p.levelKillCount = p.levelEnemies = 2;
@@ -122,7 +122,7 @@ public class RedFactionPlayTest {
         assertEquals(7, p.levelIndex);
         game.gameInProgress = true;
         p.levelStart = System.currentTimeMillis() - 1000;
-        p.randomEventCount = 0;
+        p.pausedTime = 0;
         p.endLevel();
         assertEquals(2, p.resultCode);
         assertEquals(7, p.levelIndex);
