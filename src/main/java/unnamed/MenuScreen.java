@@ -297,7 +297,7 @@ public class MenuScreen {
 				switch (selectedIndex) {
 				case 0:
 					game.state = 3;
-					game.playScreen.exitRequested = true;
+					game.playScreen.resumed = true;
 					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 					game.canvas.setLabels(game.labels[77], game.labels[30]);
 					game.canvas.clear();
@@ -305,10 +305,10 @@ public class MenuScreen {
 				case 1:
 					resetScroll();
 					game.playScreen.restartFlag = true;
-					game.playScreen.retryCount = 0;
+					game.playScreen.frameCount = 0;
 					game.canvas.setLabels(game.labels[5], "");
 					game.state = 3;
-					game.playScreen.exitRequested = true;
+					game.playScreen.resumed = true;
 					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 					break;
 				case 2:
@@ -324,7 +324,7 @@ public class MenuScreen {
 			}
 			if ((game.keysPressed & 0x400) != 0) {
 				game.state = 3;
-				game.playScreen.exitRequested = true;
+				game.playScreen.resumed = true;
 				game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 				game.canvas.setLabels(game.labels[77], game.labels[30]);
 				game.canvas.clear();
@@ -338,12 +338,12 @@ public class MenuScreen {
 					game.playScreen.levelIndex = i;
 					game.playScreen.loadLevel();
 					game.state = 3;
-					game.playScreen.exitRequested = true;
+					game.playScreen.resumed = true;
 				}
 			}
 			if ((game.keysPressed & 0x20e00) != 0) {
 				game.state = 3;
-				game.playScreen.exitRequested = true;
+				game.playScreen.resumed = true;
 			}
 			break;
 		case 9:

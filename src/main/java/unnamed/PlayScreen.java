@@ -18,12 +18,12 @@ public class PlayScreen {
 	Graphics		currentGraphics;
 	Image			tiles;
 	/** The eight sounds SoundPlayer.loadSounds takes: 0 shot, 1 menu, 2 enemy down, 3 explosion, 4 pickup, 5 player hit. */
-	String[]		levelMusic		= { "/sfx0.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav", "/sfx5.wav", "/sfx6.wav", "/sfx7.wav" };
+	String[]		soundFiles		= { "/sfx0.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav", "/sfx5.wav", "/sfx6.wav", "/sfx7.wav" };
 
 	int				levelIndex;
-	boolean			exitRequested, restartFlag;
+	boolean			resumed, restartFlag;
 	// frames since the level started; enemies time their fire by it
-	int				retryCount;
+	int				frameCount;
 	// 2 when the last level is done
 	int				resultCode;
 	// when play was paused, and the ms paused in this level
@@ -122,16 +122,16 @@ public class PlayScreen {
 		levelHits = 0;
 		levelShots = 0;
 		levelKillCount = 0;
-		retryCount = 0;
+		frameCount = 0;
 		pausedTime = 0;
 		levelStart = System.currentTimeMillis();
 		game.canvas.setLabels(game.labels[77], game.labels[30]);
 	}
 
 	void update() {
-		// The menu hands play back through exitRequested; the pause menu's restart reloads the level.
-		if (exitRequested) {
-			exitRequested = false;
+		// The menu hands play back through resumed; the pause menu's restart reloads the level.
+		if (resumed) {
+			resumed = false;
 			if (restartFlag) {
 				restartFlag = false;
 				loadLevel();
@@ -142,7 +142,7 @@ public class PlayScreen {
 			game.pauseGame();
 			return;
 		}
-		retryCount++;
+		frameCount++;
 		int keys = game.keysHeld;
 		if (game.digitDirection >= 0) {
 			crossX += dirX[game.digitDirection] << 2;
@@ -191,7 +191,7 @@ public class PlayScreen {
 					game.sound.play(5);
 				}
 			} else if (objType[i] < 5 && objHealth[i] > 0 && objX[i] + widths[objType[i]] > viewX && objX[i] < viewX + game.screenWidth
-					&& (retryCount + i * 13) % rate == 0) {
+					&& (frameCount + i * 13) % rate == 0) {
 				objShot[i] = 1;
 			}
 		}

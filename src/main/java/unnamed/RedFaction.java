@@ -180,7 +180,7 @@ public class RedFaction extends FakeMIDlet {
                     // Phase two walks its own table from the start.
                     this.loadIndex = 0;
                     System.gc();
-                    this.sound.loadSounds(this.playScreen.levelMusic);
+                    this.sound.loadSounds(this.playScreen.soundFiles);
                     System.gc();
                     this.playScreen.loadTiles("/tiles2.png");
                     this.playScreen.initLevel(0);

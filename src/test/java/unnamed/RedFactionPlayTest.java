@@ -165,7 +165,7 @@ public class RedFactionPlayTest {
     @Test
     public void soundsThatDidNotLoadAreNotPlayed() throws Exception {
         SoundPlayer sound = new SoundPlayer();
-        sound.loadSounds(game.playScreen.levelMusic);
+        sound.loadSounds(game.playScreen.soundFiles);
         sound.play(0);
         sound.play(1);
         assertEquals(-1, sound.currentSound);
