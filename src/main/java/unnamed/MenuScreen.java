@@ -210,7 +210,7 @@ public class MenuScreen {
 		case 0:
 			if ((game.keysPressed & 0x20a00) != 0) {
 				loadLanguage(selectedIndex);
-				loadProgress();
+				loadSettings();
 				startTransition(1, 0);
 			}
 			if ((game.keysPressed & 0x400) != 0) {
@@ -365,7 +365,7 @@ public class MenuScreen {
 				switch (state) {
 				case 10:
 					game.settings[2] = selectedIndex;
-					// This is the same rule as in loadProgress: a stored 0 in settings[2] enables
+					// This is the same rule as in loadSettings: a stored 0 in settings[2] enables
 					// sound.
 					if (game.settings[2] == 0) {
 						game.sound.enabled = true;
@@ -1011,7 +1011,7 @@ public class MenuScreen {
 	 * Record 1 holds four ints for settings[0..3]. A failed read leaves the rest of settings
 	 * unchanged, and the sound settings are still applied from it.
 	 */
-	void loadProgress() {
+	void loadSettings() {
 		DataInputStream input = null;
 		RecordStore store = null;
 		try {
@@ -1057,11 +1057,11 @@ public class MenuScreen {
 	}
 
 	/**
-	 * This writes the same four ints (16 bytes) that loadProgress reads. Record 1 is overwritten
+	 * This writes the same four ints (16 bytes) that loadSettings reads. Record 1 is overwritten
 	 * when any record exists; otherwise the data is added, which in an empty store becomes record
 	 * 1.
 	 */
-	void saveProgress() {
+	void saveSettings() {
 		DataOutputStream output = null;
 		RecordStore store = null;
 		try {

@@ -95,10 +95,10 @@ public class RedFaction extends FakeMIDlet {
     }
 
     /**
-     * Progress is saved before the screen is shut down.
+     * Settings are saved before the screen is shut down.
      */
     void quit() {
-        this.menuScreen.saveProgress();
+        this.menuScreen.saveSettings();
         destroyApp(false);
         notifyDestroyed();
     }

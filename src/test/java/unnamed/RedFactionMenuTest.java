@@ -85,7 +85,7 @@ public class RedFactionMenuTest {
     public void theSettingsRecordIsFourIntsAndAppliesSoundAndLayout() throws Exception {
         start();
         game.settings = new int[] {0, 2, 0, 3};
-        game.menuScreen.saveProgress();
+        game.menuScreen.saveSettings();
         RecordStore store = CalraRel.openRecordStore("rfdata", false, "t");
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals(16, store.getRecordSize(1));
@@ -93,14 +93,14 @@ public class RedFactionMenuTest {
         assertEquals(2, in.readInt() + in.readInt());
         game.settings = new int[] {0, 0, 1, 0};
         game.sound.enabled = false;
-        game.menuScreen.loadProgress();
+        game.menuScreen.loadSettings();
         assertArrayEquals(new int[] {0, 2, 0, 3}, game.settings);
         assertTrue(game.sound.enabled);
         assertTrue(game.canvas.alternateLayout);
         // a second save overwrites record 1
         game.settings[2] = 1;
-        game.menuScreen.saveProgress();
-        game.menuScreen.loadProgress();
+        game.menuScreen.saveSettings();
+        game.menuScreen.loadSettings();
         assertFalse(game.sound.enabled);
         assertEquals(1, CalraRel.openRecordStore("rfdata", false, "t").getNumRecords());
     }
