@@ -573,7 +573,7 @@ public class MenuScreen {
 			drawStats();
 			break;
 		case 17:
-			drawProgress();
+			drawFinalStats();
 			break;
 		case 18:
 			drawTextPanel(13);
@@ -597,9 +597,9 @@ public class MenuScreen {
 		int y = 6;
 		int x = game.centerX + 10;
 		int percentage;
-		// The value is divided by 1000 and shown as progress/60 plus the remainder; e.g. 125 shows
+		// The value is divided by 1000 and shown as seconds/60 plus the remainder; e.g. 125 shows
 		// as 2 and 5.
-		long progress = game.playScreen.levelTime / 1000;
+		long seconds = game.playScreen.levelTime / 1000;
 		drawBackground();
 		drawFrame(5, 5, game.screenWidth - 10, 20);
 		drawFrame(5, 30, game.screenWidth - 10, 90);
@@ -621,17 +621,17 @@ public class MenuScreen {
 		graphics.drawString(" - " + game.playScreen.levelKillCount + " / " + game.playScreen.levelEnemies, x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[62], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + progress / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + seconds / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
-		progress -= (progress / 60) * 60;
-		graphics.drawString("   " + progress + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
+		seconds -= (seconds / 60) * 60;
+		graphics.drawString("   " + seconds + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
 	}
 
-	void drawProgress() {
+	void drawFinalStats() {
 		int y = 6;
 		int x = game.centerX + 10;
 		int percentage;
-		long progress = game.playScreen.elapsedMs / 1000;
+		long seconds = game.playScreen.elapsedMs / 1000;
 		drawBackground();
 		drawFrame(5, 5, game.screenWidth - 10, 20);
 		drawFrame(5, 30, game.screenWidth - 10, 90);
@@ -653,10 +653,10 @@ public class MenuScreen {
 		graphics.drawString(" - " + game.playScreen.killCount + " / " + game.playScreen.killTarget, x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[62], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + progress / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + seconds / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
-		progress -= (progress / 60) * 60;
-		graphics.drawString("   " + progress + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
+		seconds -= (seconds / 60) * 60;
+		graphics.drawString("   " + seconds + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 30;
 		// For example, 50 %, 3 of 4 kills and 100 s give 300*50*3/4 - 100 = 11150. Negative
 		// results are floored at 0.
