@@ -199,7 +199,7 @@ public class RedFaction extends FakeMIDlet {
     }
 
     public void paintLoading(Graphics graphics) {
-        int i = this.screenWidth - 20;
+        int barWidth = this.screenWidth - 20;
         // The splash, if it loaded, is drawn once, on the first loading paint, then dropped.
         // Anchors 20, 36 and 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
         if (this.loadStep == 1) {
@@ -216,19 +216,18 @@ public class RedFaction extends FakeMIDlet {
         if (this.loadStep > 1) {
             // Green and blue rise from 127 to 255 as progress goes from 0 to 256, fading the fill
             // from pink to white.
-            int j = 127 + (this.progress >> 1);
+            int shade = 127 + (this.progress >> 1);
             graphics.setColor(128, 0, 0);
-            graphics.fillRect(10, 120, i, 18);
-            graphics.setColor(255, j, j);
+            graphics.fillRect(10, 120, barWidth, 18);
+            graphics.setColor(255, shade, shade);
             // Fill width scales progress out of 256. On a 176-wide screen the bar is 156, so at
             // progress 128 the fill is 78.
-            graphics.fillRect(10, 120, this.progress * i >> 8, 18);
+            graphics.fillRect(10, 120, this.progress * barWidth >> 8, 18);
             graphics.setColor(0, 0, 0);
-            graphics.drawRect(10, 120, i, 18);
+            graphics.drawRect(10, 120, barWidth, 18);
             graphics.setFont(this.boldFont);
             // Progress 256 gives 100%, 128 gives 50%.
-            int k = this.progress * 100 >> 8;
-            graphics.drawString(new StringBuffer().append(k).append("%").toString(), this.centerX, 121, 17);
+            graphics.drawString(new StringBuffer().append(this.progress * 100 >> 8).append("%").toString(), this.centerX, 121, 17);
         }
     }
 
@@ -243,8 +242,7 @@ public class RedFaction extends FakeMIDlet {
         }
         catch (Exception e) {}
         this.loadIndex += 1;
-        int j = this.loadIndex << 8;
-        return j / this.firstPhaseCount;
+        return (this.loadIndex << 8) / this.firstPhaseCount;
     }
 
     /**
@@ -264,8 +262,7 @@ public class RedFaction extends FakeMIDlet {
             CalraRel.out.println(new StringBuffer().append("Can't load ").append(imageFiles[i]).toString());
         }
         this.loadIndex += 1;
-        int j = this.loadIndex << 8;
-        return j / this.secondPhaseCount;
+        return (this.loadIndex << 8) / this.secondPhaseCount;
     }
 
     static {
