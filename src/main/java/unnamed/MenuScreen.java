@@ -760,10 +760,8 @@ public class MenuScreen {
 	}
 
 	void drawFooterIcons() {
-		// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the two images to the
-		// lower corners.
-		graphics.drawImage(game.images[6], 0, game.screenHeight, 36);
-		graphics.drawImage(game.images[7], game.screenWidth, game.screenHeight, 40);
+		graphics.drawImage(game.images[6], 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.images[7], game.screenWidth, game.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	void drawMenuItems() {
@@ -805,9 +803,8 @@ public class MenuScreen {
 		// This is the same 4*t*t slide as the menu items, but to the right. At t = 0 the 140-px
 		// panel is centred, e.g. x = 50 on a 240-px-wide screen.
 		int x = (transitionTimer * transitionTimer << 2) + ((game.screenWidth - 140) >> 1);
-		// Anchor 20 is TOP|LEFT.
-		graphics.drawImage(game.images[5], x, 20, 20);
-		graphics.drawImage(game.images[5], x, 152, 20);
+		graphics.drawImage(game.images[5], x, 20, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(game.images[5], x, 152, Graphics.LEFT | Graphics.TOP);
 		graphics.setColor(178, 178, 178);
 		graphics.fillRect(x, 22, 140, 146);
 		graphics.setColor(0xffffff);
@@ -830,10 +827,10 @@ public class MenuScreen {
 		graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
 		drawFooterIcons();
 		if (scrollTarget > 0) {
-			graphics.drawImage(game.images[26], game.screenWidth - 12, 42, 20);
+			graphics.drawImage(game.images[26], game.screenWidth - 12, 42, Graphics.LEFT | Graphics.TOP);
 		}
 		if (scrollTarget < maxScroll) {
-			graphics.drawImage(game.images[27], game.screenWidth - 12, 148, 20);
+			graphics.drawImage(game.images[27], game.screenWidth - 12, 148, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

@@ -22,12 +22,8 @@ public class RedFaction extends FakeMIDlet {
     int loadStep = 0;
     int progress = 0;
     Image splash = null;
-    /**
-     * MIDP constants for system face, bold style and medium size; the small font below uses size
-     * 8, SIZE_SMALL.
-     */
-    Font boldFont = Font.getFont(0, 1, 0);
-    Font smallFont = Font.getFont(0, 0, 8);
+    Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static String[] imageFiles = new String[] {
         "/cross.png", "/numbers.png", "/forward.png", "/back.png", "/exit.png", "/spanel.png", "/lside.png", "/rside.png", "/select.png", "/legs.png",
         "/shot_03.png", "/expl.png", "/pbody.png", "/pbody2.png", "/bbody.png", "/heads.png", "/bheads.png", "/bheads2.png", "/bheads3.png",
@@ -201,15 +197,14 @@ public class RedFaction extends FakeMIDlet {
     public void paintLoading(Graphics graphics) {
         int barWidth = this.screenWidth - 20;
         // The splash, if it loaded, is drawn once, on the first loading paint, then dropped.
-        // Anchors 20, 36 and 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
         if (this.loadStep == 1) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.splash != null) {
-                graphics.drawImage(this.splash, 0, 0, 20);
+                graphics.drawImage(this.splash, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setFont(this.smallFont);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, 36);
+            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
             this.splash = null;
             this.loadStep = 2;
         }
@@ -227,7 +222,7 @@ public class RedFaction extends FakeMIDlet {
             graphics.drawRect(10, 120, barWidth, 18);
             graphics.setFont(this.boldFont);
             // Progress 256 gives 100%, 128 gives 50%.
-            graphics.drawString(new StringBuffer().append(this.progress * 100 >> 8).append("%").toString(), this.centerX, 121, 17);
+            graphics.drawString(new StringBuffer().append(this.progress * 100 >> 8).append("%").toString(), this.centerX, 121, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
