@@ -841,23 +841,23 @@ public class MenuScreen {
 		int centre = x + (w >> 1);
 		int lineCount = 0;
 		int lineWidth = 0;
-		int lines = 0;
-		int line = lines;
+		int length = 0;
+		int line = length;
 		graphics.setFont(font);
 		// The last character measured can push lineWidth past w, so w is first narrowed by the
 		// width of 'A'.
 		w -= font.charWidth('A');
 		while (text.length() > 0 && lineCount - scroll < maxLines) {
 			line = 0;
-			lines = text.length();
+			length = text.length();
 			lineWidth = 0;
-			while (lineWidth < w && line < lines && text.charAt(line) != '\\') {
+			while (lineWidth < w && line < length && text.charAt(line) != '\\') {
 				lineWidth += font.charWidth(text.charAt(line));
 				line++;
 			}
 			// Reaching the end without a break means the rest fits. It is drawn whole, but only
 			// when no lines are left to skip, then counted, and the method returns.
-			if (line == lines) {
+			if (line == length) {
 				if (scroll == 0) {
 					switch (align) {
 					case 0:
