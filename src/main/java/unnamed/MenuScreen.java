@@ -351,7 +351,7 @@ public class MenuScreen {
 				game.settings[1] = selectedIndex;
 				game.playScreen.levelIndex = 0;
 				game.playScreen.startGame();
-				// State 14 is entered directly with no slide, before phase changes to 2.
+				// State 14 is entered directly with no slide, before game.state changes to 2.
 				setState(14, 0);
 				game.state = 2;
 			}
