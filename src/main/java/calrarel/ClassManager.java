@@ -34,9 +34,9 @@ import unnamed.Worker;
 import unnamed.SaveData;
 import unnamed.SplashScreen;
 import unnamed.SaveManager;
-import unnamed.bn;
+import unnamed.RedFactionCanvas;
 import unnamed.MenuScreen;
-import unnamed.bp;
+import unnamed.SoundPlayer;
 import unnamed.PlayScreen;
 import unnamed.br;
 import unnamed.Level;
@@ -203,11 +203,11 @@ public abstract class ClassManager {
       } else if(s.equals("tx")) {
          GameMidlet2.staticClinitSuperClone();
       } else if(s.equals("bn")) {
-         bn.staticClinitSuperClone();
+         RedFactionCanvas.staticClinitSuperClone();
       } else if(s.equals("bo")) {
          MenuScreen.staticClinitSuperClone();
       } else if(s.equals("bp")) {
-         bp.staticClinitSuperClone();
+         SoundPlayer.staticClinitSuperClone();
       } else if(s.equals("bq")) {
          PlayScreen.staticClinitSuperClone();
       } else if(s.equals("RedFaction")) {
@@ -360,11 +360,11 @@ public abstract class ClassManager {
       } else if(s.equals("tx")) {
          GameMidlet2.staticSuperCleaningRoutine();
       } else if(s.equals("bn")) {
-         bn.staticSuperCleaningRoutine();
+         RedFactionCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("bo")) {
          MenuScreen.staticSuperCleaningRoutine();
       } else if(s.equals("bp")) {
-         bp.staticSuperCleaningRoutine();
+         SoundPlayer.staticSuperCleaningRoutine();
       } else if(s.equals("bq")) {
          PlayScreen.staticSuperCleaningRoutine();
       } else if(s.equals("RedFaction")) {

@@ -72,7 +72,7 @@ public class MenuScreen {
 		// Start the entry slide; update() shows how the timer counts.
 		transitionTimer = -8;
 		fadeStep = 0;
-		game.loadingScreen.setLabels("", "");
+		game.canvas.setLabels("", "");
 		resetScroll();
 		switch (state) {
 		case 0:
@@ -92,34 +92,34 @@ public class MenuScreen {
 			addMenuItem(game.labels[2]);
 			addMenuItem(game.labels[8]);
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 2:
 			addMenuItem(game.labels[10]);
 			addMenuItem(game.labels[11]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 3:
 			addMenuItem(game.labels[80]);
 			addMenuItem(game.labels[81]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 4:
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels("", game.labels[6]);
+			game.canvas.setLabels("", game.labels[6]);
 			break;
 		case 5:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[7], "");
+			game.canvas.setLabels(game.labels[7], "");
 			break;
 		case 6:
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[7], game.labels[6]);
+			game.canvas.setLabels(game.labels[7], game.labels[6]);
 			break;
 		case 7:
 			addMenuItem(game.labels[5]);
@@ -128,7 +128,7 @@ public class MenuScreen {
 			addMenuItem(game.labels[15]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 9:
 			addMenuItem(game.labels[18]);
@@ -136,21 +136,21 @@ public class MenuScreen {
 			addMenuItem(game.labels[20]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 10:
 			addMenuItem(game.labels[21]);
 			addMenuItem(game.labels[22]);
 			leftIconIndex = 8;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 11:
 			addMenuItem(game.labels[23]);
 			addMenuItem(game.labels[24]);
 			leftIconIndex = 8;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 12:
 			title = game.labels[39];
@@ -158,28 +158,28 @@ public class MenuScreen {
 			addMenuItem(game.labels[41]);
 			leftIconIndex = 2;
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels(game.labels[83], game.labels[6]);
+			game.canvas.setLabels(game.labels[83], game.labels[6]);
 			break;
 		case 13:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 14:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[83], "");
+			game.canvas.setLabels(game.labels[83], "");
 			break;
 		case 16:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[5], "");
+			game.canvas.setLabels(game.labels[5], "");
 			break;
 		case 17:
 			leftIconIndex = 2;
-			game.loadingScreen.setLabels(game.labels[5], "");
+			game.canvas.setLabels(game.labels[5], "");
 			break;
 		case 18:
 		case 19:
 			rightIconIndex = 3;
-			game.loadingScreen.setLabels("", game.labels[6]);
+			game.canvas.setLabels("", game.labels[6]);
 			break;
 		}
 	}
@@ -200,25 +200,25 @@ public class MenuScreen {
 			return;
 		}
 		// The selection is clamped to 0..itemCount-1; with no items, neither step applies.
-		if ((game.unusedCounterW & 0x4004) != 0 && selectedIndex > 0) {
+		if ((game.keysPressed & 0x4004) != 0 && selectedIndex > 0) {
 			selectedIndex--;
 		}
-		if ((game.unusedCounterW & 0x100008) != 0 && selectedIndex < itemCount - 1) {
+		if ((game.keysPressed & 0x100008) != 0 && selectedIndex < itemCount - 1) {
 			selectedIndex++;
 		}
 		switch (state) {
 		case 0:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				loadLanguage(selectedIndex);
-				loadProgress();
+				loadSettings();
 				startTransition(1, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				game.quit();
 			}
 			break;
 		case 1:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					startTransition(9, 0);
@@ -242,21 +242,21 @@ public class MenuScreen {
 			}
 			break;
 		case 2:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					// Opening a setting submenu places the cursor on the value stored in
-					// spareBuffer.
-					startTransition(10, game.spareBuffer[2]);
+					// settings.
+					startTransition(10, game.settings[2]);
 					break;
 				case 1:
-					startTransition(11, game.spareBuffer[3]);
+					startTransition(11, game.settings[3]);
 					break;
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
-				// With game.loaded set, going back leads to menu 7 instead of menu 1.
-				if (game.loaded) {
+			if ((game.keysPressed & 0x400) != 0) {
+				// With game.gameInProgress set, going back leads to menu 7 instead of menu 1.
+				if (game.gameInProgress) {
 					startTransition(7, 1);
 				} else {
 					startTransition(1, 1);
@@ -264,52 +264,52 @@ public class MenuScreen {
 			}
 			break;
 		case 3:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				// Items 0 and 1 map to text states 18 and 19. Leaving those passes state - 18 as
 				// the selection, so the cursor lands back on the same item.
 				startTransition(18 + selectedIndex, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 2);
 			}
 			break;
 		case 4:
 			updateScroll();
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 3);
 			}
 			break;
 		case 5:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(6, 0);
 			}
 			break;
 		case 6:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(5, 0);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 4);
 			}
 			break;
 		case 7:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (selectedIndex) {
 				case 0:
 					game.state = 3;
-					game.playScreen.exitRequested = true;
-					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
-					game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
-					game.loadingScreen.clear();
+					game.playScreen.resumed = true;
+					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
+					game.canvas.setLabels(game.labels[77], game.labels[30]);
+					game.canvas.clear();
 					break;
 				case 1:
 					resetScroll();
 					game.playScreen.restartFlag = true;
-					game.playScreen.retryCount = 0;
-					game.loadingScreen.setLabels(game.labels[5], "");
+					game.playScreen.frameCount = 0;
+					game.canvas.setLabels(game.labels[5], "");
 					game.state = 3;
-					game.playScreen.exitRequested = true;
-					game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
+					game.playScreen.resumed = true;
+					game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
 					break;
 				case 2:
 					startTransition(2, 0);
@@ -322,93 +322,93 @@ public class MenuScreen {
 					break;
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				game.state = 3;
-				game.playScreen.exitRequested = true;
-				game.playScreen.randomEventCount += System.currentTimeMillis() - game.playScreen.startTime;
-				game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
-				game.loadingScreen.clear();
+				game.playScreen.resumed = true;
+				game.playScreen.pausedTime += System.currentTimeMillis() - game.playScreen.pauseStart;
+				game.canvas.setLabels(game.labels[77], game.labels[30]);
+				game.canvas.clear();
 			}
 			break;
 		case 8:
 			// Masks 4096 << i cover 0x1000 to 0x80000 for levels 0 to 7. If several bits are set,
 			// each level is loaded in turn, and the last index stays.
 			for (int i = 0; i < 8; i++) {
-				if ((game.unusedCounterW & 4096 << i) != 0) {
+				if ((game.keysPressed & 4096 << i) != 0) {
 					game.playScreen.levelIndex = i;
 					game.playScreen.loadLevel();
 					game.state = 3;
-					game.playScreen.exitRequested = true;
+					game.playScreen.resumed = true;
 				}
 			}
-			if ((game.unusedCounterW & 0x20e00) != 0) {
+			if ((game.keysPressed & 0x20e00) != 0) {
 				game.state = 3;
-				game.playScreen.exitRequested = true;
+				game.playScreen.resumed = true;
 			}
 			break;
 		case 9:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
-				game.spareBuffer[1] = selectedIndex;
+			if ((game.keysPressed & 0x20a00) != 0) {
+				game.settings[1] = selectedIndex;
 				game.playScreen.levelIndex = 0;
 				game.playScreen.startGame();
-				// State 14 is entered directly with no slide, before phase changes to 2.
+				// State 14 is entered directly with no slide, before game.state changes to 2.
 				setState(14, 0);
 				game.state = 2;
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(1, 0);
 			}
 			break;
 		case 10:
 		case 11:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				switch (state) {
 				case 10:
-					game.spareBuffer[2] = selectedIndex;
-					// This is the same rule as in loadProgress: a stored 0 in spareBuffer[2] enables
+					game.settings[2] = selectedIndex;
+					// This is the same rule as in loadSettings: a stored 0 in settings[2] enables
 					// sound.
-					if (game.spareBuffer[2] == 0) {
+					if (game.settings[2] == 0) {
 						game.sound.enabled = true;
 					} else {
 						game.sound.enabled = false;
 					}
 					break;
 				case 11:
-					game.spareBuffer[3] = selectedIndex;
+					game.settings[3] = selectedIndex;
 					break;
 				}
 				// Either way the cursor returns to item 0 or 1 of state 2, whichever item opened
 				// this submenu.
 				startTransition(2, state - 10);
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(2, state - 10);
 			}
 			break;
 		case 12:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				if (selectedIndex == 0) {
 					startTransition(7, 2);
 				} else {
-					game.loaded = false;
+					game.gameInProgress = false;
 					startTransition(1, 0);
 				}
 			}
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(7, 2);
 			}
 			break;
 		case 13:
 			updateScroll();
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(1, 0);
 			}
 			break;
 		case 14:
 			updateScroll();
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				game.playScreen.loadLevel();
-				game.loaded = true;
+				game.gameInProgress = true;
 				game.state = 3;
 			}
 			break;
@@ -421,7 +421,7 @@ public class MenuScreen {
 			}
 			break;
 		case 16:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				// Result code 2 passes through state 17 and then 13; any other code goes straight
 				// to 14.
 				if (game.playScreen.resultCode == 2) {
@@ -432,14 +432,14 @@ public class MenuScreen {
 			}
 			break;
 		case 17:
-			if ((game.unusedCounterW & 0x20a00) != 0) {
+			if ((game.keysPressed & 0x20a00) != 0) {
 				setState(13, 0);
 			}
 			break;
 		case 18:
 		case 19:
 			updateScroll();
-			if ((game.unusedCounterW & 0x400) != 0) {
+			if ((game.keysPressed & 0x400) != 0) {
 				startTransition(3, state - 18);
 			}
 			break;
@@ -518,19 +518,19 @@ public class MenuScreen {
 			drawDebugInfo();
 			break;
 		case 9:
-			hoverIndex = game.spareBuffer[1];
+			hoverIndex = game.settings[1];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
 			break;
 		case 10:
-			hoverIndex = game.spareBuffer[2];
+			hoverIndex = game.settings[2];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
 			break;
 		case 11:
-			hoverIndex = game.spareBuffer[3];
+			hoverIndex = game.settings[3];
 			drawBackground();
 			drawMenuItems();
 			drawFooterIcons();
@@ -573,7 +573,7 @@ public class MenuScreen {
 			drawStats();
 			break;
 		case 17:
-			drawProgress();
+			drawFinalStats();
 			break;
 		case 18:
 			drawTextPanel(13);
@@ -597,9 +597,9 @@ public class MenuScreen {
 		int y = 6;
 		int x = game.centerX + 10;
 		int percentage;
-		// The value is divided by 1000 and shown as progress/60 plus the remainder; e.g. 125 shows
+		// The value is divided by 1000 and shown as seconds/60 plus the remainder; e.g. 125 shows
 		// as 2 and 5.
-		long progress = game.playScreen.lives / 1000;
+		long seconds = game.playScreen.levelTime / 1000;
 		drawBackground();
 		drawFrame(5, 5, game.screenWidth - 10, 20);
 		drawFrame(5, 30, game.screenWidth - 10, 90);
@@ -609,29 +609,29 @@ public class MenuScreen {
 		y = 35;
 		graphics.setFont(font);
 		graphics.drawString(game.labels[60], x, y, Graphics.RIGHT | Graphics.TOP);
-		if (game.playScreen.mainSprite > 0) {
+		if (game.playScreen.levelShots > 0) {
 			// The guard makes a zero divisor show 0 %.
-			percentage = (game.playScreen.lastMapX * 100) / game.playScreen.mainSprite;
+			percentage = (game.playScreen.levelHits * 100) / game.playScreen.levelShots;
 		} else {
 			percentage = 0;
 		}
 		graphics.drawString(" - " + percentage + " %", x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[61], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + game.playScreen.levelKillCount + " / " + game.playScreen.flags, x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + game.playScreen.levelKillCount + " / " + game.playScreen.levelEnemies, x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[62], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + progress / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + seconds / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
-		progress -= (progress / 60) * 60;
-		graphics.drawString("   " + progress + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
+		seconds -= (seconds / 60) * 60;
+		graphics.drawString("   " + seconds + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
 	}
 
-	void drawProgress() {
+	void drawFinalStats() {
 		int y = 6;
 		int x = game.centerX + 10;
 		int percentage;
-		long progress = game.playScreen.elapsedMs / 1000;
+		long seconds = game.playScreen.elapsedMs / 1000;
 		drawBackground();
 		drawFrame(5, 5, game.screenWidth - 10, 20);
 		drawFrame(5, 30, game.screenWidth - 10, 90);
@@ -642,8 +642,8 @@ public class MenuScreen {
 		y = 35;
 		graphics.setFont(font);
 		graphics.drawString(game.labels[60], x, y, Graphics.RIGHT | Graphics.TOP);
-		if (game.playScreen.targetCount > 0) {
-			percentage = (game.playScreen.barWidth * 100) / game.playScreen.targetCount;
+		if (game.playScreen.totalShots > 0) {
+			percentage = (game.playScreen.totalHits * 100) / game.playScreen.totalShots;
 		} else {
 			percentage = 0;
 		}
@@ -653,10 +653,10 @@ public class MenuScreen {
 		graphics.drawString(" - " + game.playScreen.killCount + " / " + game.playScreen.killTarget, x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
 		graphics.drawString(game.labels[62], x, y, Graphics.RIGHT | Graphics.TOP);
-		graphics.drawString(" - " + progress / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(" - " + seconds / 60 + " " + game.labels[63], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 20;
-		progress -= (progress / 60) * 60;
-		graphics.drawString("   " + progress + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
+		seconds -= (seconds / 60) * 60;
+		graphics.drawString("   " + seconds + " " + game.labels[64], x, y, Graphics.LEFT | Graphics.TOP);
 		y += 30;
 		// For example, 50 %, 3 of 4 kills and 100 s give 300*50*3/4 - 100 = 11150. Negative
 		// results are floored at 0.
@@ -724,10 +724,10 @@ public class MenuScreen {
 		// scrollTarget moves in steps of 8 within 0..maxScroll. The offset then becomes offset*3/4
 		// + target/4, each term truncated. From 0 towards 16 it goes 4, 7, 8, 10, 11 and stays at
 		// 11.
-		if ((game.unusedCounterB & 4) != 0 && scrollTarget > 0) {
+		if ((game.keysHeld & 4) != 0 && scrollTarget > 0) {
 			scrollTarget -= 8;
 		}
-		if ((game.unusedCounterB & 8) != 0 && scrollTarget < maxScroll) {
+		if ((game.keysHeld & 8) != 0 && scrollTarget < maxScroll) {
 			scrollTarget += 8;
 		}
 		// ease the offset three quarters of the way towards the target
@@ -760,10 +760,8 @@ public class MenuScreen {
 	}
 
 	void drawFooterIcons() {
-		// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the two images to the
-		// lower corners.
-		graphics.drawImage(game.images[6], 0, game.screenHeight, 36);
-		graphics.drawImage(game.images[7], game.screenWidth, game.screenHeight, 40);
+		graphics.drawImage(game.images[6], 0, game.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		graphics.drawImage(game.images[7], game.screenWidth, game.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	void drawMenuItems() {
@@ -805,9 +803,8 @@ public class MenuScreen {
 		// This is the same 4*t*t slide as the menu items, but to the right. At t = 0 the 140-px
 		// panel is centred, e.g. x = 50 on a 240-px-wide screen.
 		int x = (transitionTimer * transitionTimer << 2) + ((game.screenWidth - 140) >> 1);
-		// Anchor 20 is TOP|LEFT.
-		graphics.drawImage(game.images[5], x, 20, 20);
-		graphics.drawImage(game.images[5], x, 152, 20);
+		graphics.drawImage(game.images[5], x, 20, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(game.images[5], x, 152, Graphics.LEFT | Graphics.TOP);
 		graphics.setColor(178, 178, 178);
 		graphics.fillRect(x, 22, 140, 146);
 		graphics.setColor(0xffffff);
@@ -830,10 +827,10 @@ public class MenuScreen {
 		graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
 		drawFooterIcons();
 		if (scrollTarget > 0) {
-			graphics.drawImage(game.images[26], game.screenWidth - 12, 42, 20);
+			graphics.drawImage(game.images[26], game.screenWidth - 12, 42, Graphics.LEFT | Graphics.TOP);
 		}
 		if (scrollTarget < maxScroll) {
-			graphics.drawImage(game.images[27], game.screenWidth - 12, 148, 20);
+			graphics.drawImage(game.images[27], game.screenWidth - 12, 148, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -844,23 +841,23 @@ public class MenuScreen {
 		int centre = x + (w >> 1);
 		int lineCount = 0;
 		int lineWidth = 0;
-		int lines = 0;
-		int line = lines;
+		int length = 0;
+		int line = length;
 		graphics.setFont(font);
 		// The last character measured can push lineWidth past w, so w is first narrowed by the
 		// width of 'A'.
 		w -= font.charWidth('A');
 		while (text.length() > 0 && lineCount - scroll < maxLines) {
 			line = 0;
-			lines = text.length();
+			length = text.length();
 			lineWidth = 0;
-			while (lineWidth < w && line < lines && text.charAt(line) != '\\') {
+			while (lineWidth < w && line < length && text.charAt(line) != '\\') {
 				lineWidth += font.charWidth(text.charAt(line));
 				line++;
 			}
 			// Reaching the end without a break means the rest fits. It is drawn whole, but only
 			// when no lines are left to skip, then counted, and the method returns.
-			if (line == lines) {
+			if (line == length) {
 				if (scroll == 0) {
 					switch (align) {
 					case 0:
@@ -1008,10 +1005,10 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Record 1 holds four ints for spareBuffer[0..3]. A failed read leaves the rest of spareBuffer
+	 * Record 1 holds four ints for settings[0..3]. A failed read leaves the rest of settings
 	 * unchanged, and the sound settings are still applied from it.
 	 */
-	void loadProgress() {
+	void loadSettings() {
 		DataInputStream input = null;
 		RecordStore store = null;
 		try {
@@ -1033,7 +1030,7 @@ public class MenuScreen {
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			input = new DataInputStream(byteStream);
 			for (int i = 0; i < 4; i++) {
-				game.spareBuffer[i] = input.readInt();
+				game.settings[i] = input.readInt();
 			}
 		} catch (Exception e) {
 			CalraRel.out.println("Load Error");
@@ -1043,25 +1040,25 @@ public class MenuScreen {
 			} catch (Exception e) {
 			}
 		}
-		if (game.spareBuffer[2] == 0) {
+		if (game.settings[2] == 0) {
 			game.sound.enabled = true;
 		} else {
 			game.sound.enabled = false;
 		}
-		// Only bit 0 of spareBuffer[3] is used here.
-		if ((game.spareBuffer[3] & 1) == 0) {
-			game.loadingScreen.setAlternateLayout(false);
+		// Only bit 0 of settings[3] is used here.
+		if ((game.settings[3] & 1) == 0) {
+			game.canvas.setAlternateLayout(false);
 		} else {
-			game.loadingScreen.setAlternateLayout(true);
+			game.canvas.setAlternateLayout(true);
 		}
 	}
 
 	/**
-	 * This writes the same four ints (16 bytes) that loadProgress reads. Record 1 is overwritten
+	 * This writes the same four ints (16 bytes) that loadSettings reads. Record 1 is overwritten
 	 * when any record exists; otherwise the data is added, which in an empty store becomes record
 	 * 1.
 	 */
-	void saveProgress() {
+	void saveSettings() {
 		DataOutputStream output = null;
 		RecordStore store = null;
 		try {
@@ -1075,7 +1072,7 @@ public class MenuScreen {
 
 		try {
 			for (int i = 0; i < 4; i++) {
-				output.writeInt(game.spareBuffer[i]);
+				output.writeInt(game.settings[i]);
 			}
 		} catch (IOException e) {
 			CalraRel.out.println("Save Error #1");

@@ -17,24 +17,24 @@ public class PlayScreen {
 	RedFaction		game;
 	Graphics		currentGraphics;
 	Image			tiles;
-	/** The eight sounds bp.loadSounds takes: 0 shot, 1 menu, 2 enemy down, 3 explosion, 4 pickup, 5 player hit. */
-	String[]		levelMusic		= { "/sfx0.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav", "/sfx5.wav", "/sfx6.wav", "/sfx7.wav" };
+	/** The eight sounds SoundPlayer.loadSounds takes: 0 shot, 1 menu, 2 enemy down, 3 explosion, 4 pickup, 5 player hit. */
+	String[]		soundFiles		= { "/sfx0.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav", "/sfx5.wav", "/sfx6.wav", "/sfx7.wav" };
 
 	int				levelIndex;
-	boolean			exitRequested, restartFlag;
+	boolean			resumed, restartFlag;
 	// frames since the level started; enemies time their fire by it
-	int				retryCount;
+	int				frameCount;
 	// 2 when the last level is done
 	int				resultCode;
 	// when play was paused, and the ms paused in this level
-	long			startTime, randomEventCount;
+	long			pauseStart, pausedTime;
 	long			levelStart;
 	// the level's time in ms, shots that hit, shots fired, kills and enemies
-	long			lives;
-	int				lastMapX, mainSprite, levelKillCount, flags;
+	long			levelTime;
+	int				levelHits, levelShots, levelKillCount, levelEnemies;
 	// the same over the whole game
 	long			elapsedMs;
-	int				barWidth, targetCount, killCount, killTarget;
+	int				totalHits, totalShots, killCount, killTarget;
 
 	byte[]			map;
 	int				mapWidth, mapHeight, objCount;
@@ -47,7 +47,7 @@ public class PlayScreen {
 	int[]			healths			= { 1, 2, 3, 2, 3, 1, 1, 1 };
 	// frames between an enemy's shots, by difficulty
 	int[]			fireRate		= { 60, 45, 30 };
-	// directions 0..7 clockwise from up, as bn maps the digits
+	// directions 0..7 clockwise from up, as RedFactionCanvas maps the digits
 	int[]			dirX			= { 0, 1, 1, 1, 0, -1, -1, -1 };
 	int[]			dirY			= { -1, -1, 0, 1, 1, 1, 0, -1 };
 
@@ -86,14 +86,14 @@ public class PlayScreen {
 			objHealth = new int[objCount];
 			objShot = new int[objCount];
 			objAnim = new int[objCount];
-			flags = 0;
+			levelEnemies = 0;
 			for (int i = 0; i < objCount; i++) {
 				objX[i] = in.read() << 4;
 				objY[i] = (in.read() + 1) << 4;
 				objType[i] = in.read();
 				objHealth[i] = healths[objType[i]];
 				if (objType[i] < 5) {
-					flags++;
+					levelEnemies++;
 				}
 			}
 		} catch (Exception e) {
@@ -103,8 +103,8 @@ public class PlayScreen {
 
 	void startGame() {
 		elapsedMs = 0;
-		barWidth = 0;
-		targetCount = 0;
+		totalHits = 0;
+		totalShots = 0;
 		killCount = 0;
 		killTarget = 0;
 	}
@@ -119,34 +119,34 @@ public class PlayScreen {
 		viewX = 0;
 		crossX = game.centerX;
 		crossY = game.centerY;
-		lastMapX = 0;
-		mainSprite = 0;
+		levelHits = 0;
+		levelShots = 0;
 		levelKillCount = 0;
-		retryCount = 0;
-		randomEventCount = 0;
+		frameCount = 0;
+		pausedTime = 0;
 		levelStart = System.currentTimeMillis();
-		game.loadingScreen.setLabels(game.labels[77], game.labels[30]);
+		game.canvas.setLabels(game.labels[77], game.labels[30]);
 	}
 
 	void update() {
-		// The menu hands play back through exitRequested; the pause menu's restart reloads the level.
-		if (exitRequested) {
-			exitRequested = false;
+		// The menu hands play back through resumed; the pause menu's restart reloads the level.
+		if (resumed) {
+			resumed = false;
 			if (restartFlag) {
 				restartFlag = false;
 				loadLevel();
 			}
 			return;
 		}
-		if ((game.unusedCounterW & 0x600) != 0) {
+		if ((game.keysPressed & 0x600) != 0) {
 			game.pauseGame();
 			return;
 		}
-		retryCount++;
-		int keys = game.unusedCounterB;
-		if (game.unusedCounterX >= 0) {
-			crossX += dirX[game.unusedCounterX] << 2;
-			crossY += dirY[game.unusedCounterX] << 2;
+		frameCount++;
+		int keys = game.keysHeld;
+		if (game.digitDirection >= 0) {
+			crossX += dirX[game.digitDirection] << 2;
+			crossY += dirY[game.digitDirection] << 2;
 		}
 		int step = ((keys & 2) != 0 ? 4 : 0) - ((keys & 1) != 0 ? 4 : 0);
 		crossX = Math.max(0, Math.min(game.screenWidth - 1, crossX + step));
@@ -174,10 +174,10 @@ public class PlayScreen {
 			if (reloadTimer == 0) {
 				ammo = 10;
 			}
-		} else if ((game.unusedCounterW & 0x20800) != 0) {
+		} else if ((game.keysPressed & 0x20800) != 0) {
 			fire();
 		}
-		int rate = fireRate[game.spareBuffer[1]];
+		int rate = fireRate[game.settings[1]];
 		for (int i = 0; i < objCount; i++) {
 			if (objAnim[i] > 0) {
 				objAnim[i]--;
@@ -191,22 +191,22 @@ public class PlayScreen {
 					game.sound.play(5);
 				}
 			} else if (objType[i] < 5 && objHealth[i] > 0 && objX[i] + widths[objType[i]] > viewX && objX[i] < viewX + game.screenWidth
-					&& (retryCount + i * 13) % rate == 0) {
+					&& (frameCount + i * 13) % rate == 0) {
 				objShot[i] = 1;
 			}
 		}
 		if (health <= 0) {
-			game.loaded = false;
+			game.gameInProgress = false;
 			game.menuScreen.setState(15, 0);
 			game.state = 2;
-		} else if (levelKillCount == flags) {
+		} else if (levelKillCount == levelEnemies) {
 			endLevel();
 		}
 	}
 
 	void fire() {
 		ammo--;
-		mainSprite++;
+		levelShots++;
 		flashTimer = 2;
 		if (ammo == 0) {
 			reloadTimer = 20;
@@ -219,7 +219,7 @@ public class PlayScreen {
 		for (int i = objCount - 1; i >= 0; i--) {
 			int t = objType[i];
 			if (objHealth[i] > 0 && impactX >= objX[i] && impactX < objX[i] + widths[t] && impactY >= objY[i] - heights[t] && impactY < objY[i]) {
-				lastMapX++;
+				levelHits++;
 				hit(i);
 				return;
 			}
@@ -263,15 +263,15 @@ public class PlayScreen {
 	 * briefing follows it, or after the last level the final stats.
 	 */
 	void endLevel() {
-		lives = System.currentTimeMillis() - levelStart - randomEventCount;
-		elapsedMs += lives;
-		barWidth += lastMapX;
-		targetCount += mainSprite;
+		levelTime = System.currentTimeMillis() - levelStart - pausedTime;
+		elapsedMs += levelTime;
+		totalHits += levelHits;
+		totalShots += levelShots;
 		killCount += levelKillCount;
-		killTarget += flags;
+		killTarget += levelEnemies;
 		if (levelIndex == 7) {
 			resultCode = 2;
-			game.loaded = false;
+			game.gameInProgress = false;
 		} else {
 			resultCode = 1;
 			levelIndex++;
@@ -352,7 +352,7 @@ public class PlayScreen {
 		g.setClip(0, 0, w, game.screenHeight);
 		g.drawImage(images[23], 70, py + 4, Graphics.LEFT | Graphics.TOP);
 		drawNumber(g, ammo, 80, py + 6);
-		drawNumber(g, flags - levelKillCount, w - 30, py + 6);
+		drawNumber(g, levelEnemies - levelKillCount, w - 30, py + 6);
 	}
 
 	/** The digit font holds 0-9 side by side, 6 px each. */

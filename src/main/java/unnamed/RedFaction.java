@@ -10,24 +10,20 @@ import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
 public class RedFaction extends FakeMIDlet {
-    int[] spareBuffer = new int[4];
+    int[] settings = new int[4];
     String[] labels = new String[84];
     /**
      * 0 before the first start, 1 while loading, 2 in the menu, 3 during play. update and paint
      * ignore any other value.
      */
     int state = 0;
-    boolean loaded = false;
+    boolean gameInProgress = false;
     String errorMessage = "No Errors";
     int loadStep = 0;
     int progress = 0;
     Image splash = null;
-    /**
-     * MIDP constants for system face, bold style and medium size; the small font below uses size
-     * 8, SIZE_SMALL.
-     */
-    Font boldFont = Font.getFont(0, 1, 0);
-    Font smallFont = Font.getFont(0, 0, 8);
+    Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static String[] imageFiles = new String[] {
         "/cross.png", "/numbers.png", "/forward.png", "/back.png", "/exit.png", "/spanel.png", "/lside.png", "/rside.png", "/select.png", "/legs.png",
         "/shot_03.png", "/expl.png", "/pbody.png", "/pbody2.png", "/bbody.png", "/heads.png", "/bheads.png", "/bheads2.png", "/bheads3.png",
@@ -42,10 +38,10 @@ public class RedFaction extends FakeMIDlet {
      * Indices 19 and 33 are in neither phase list, so those slots of images stay null.
      */
     int[] secondPhaseImages = new int[] { 9, 28, 37, 12, 13, 14, 20, 21, 22, 23, 30, 15, 16, 17, 18, 11, 32, 40, 10, 0, 29, 1, 24, 25, 34, 38, 31, 35, 36, 39 };
-    bn loadingScreen = null;
+    RedFactionCanvas canvas = null;
     MenuScreen menuScreen = null;
     PlayScreen playScreen = null;
-    bp sound = null;
+    SoundPlayer sound = null;
     Image[] images = null;
     int screenWidth = 0;
     int screenHeight = 0;
@@ -55,12 +51,12 @@ public class RedFaction extends FakeMIDlet {
     int firstPhaseCount;
     int extraCount;
     int secondPhaseCount;
-    int unusedCounterB = 0;
-    int unusedCounterW = 0;
+    int keysHeld = 0;
+    int keysPressed = 0;
     int reservedA = 0;
     int reservedH = 0;
-    int unusedCounterY;
-    int unusedCounterX;
+    int previousKeys;
+    int digitDirection;
     int reservedK;
     int reservedHh;
     int reservedS;
@@ -75,30 +71,30 @@ public class RedFaction extends FakeMIDlet {
      */
     protected void startApp() throws MIDletStateChangeException {
         if (this.state == 0) {
-            this.loadingScreen = new bn(this);
-            this.screenWidth = this.loadingScreen.getWidth();
-            this.screenHeight = this.loadingScreen.getHeight();
+            this.canvas = new RedFactionCanvas(this);
+            this.screenWidth = this.canvas.getWidth();
+            this.screenHeight = this.canvas.getHeight();
             this.centerX = this.screenWidth / 2;
             this.centerY = this.screenHeight / 2;
             this.menuScreen = new MenuScreen(this);
             this.playScreen = new PlayScreen(this);
-            this.sound = new bp();
+            this.sound = new SoundPlayer();
             initGame();
             this.state = 1;
-            this.loadingScreen.startThread();
+            this.canvas.startThread();
         }
-        FakeDisplay.getDisplay(this).setCurrent(this.loadingScreen);
+        FakeDisplay.getDisplay(this).setCurrent(this.canvas);
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.loadingScreen.shutdown();
+        this.canvas.shutdown();
     }
 
     /**
-     * Progress is saved before the screen is shut down.
+     * Settings are saved before the screen is shut down.
      */
     void quit() {
-        this.menuScreen.saveProgress();
+        this.menuScreen.saveSettings();
         destroyApp(false);
         notifyDestroyed();
     }
@@ -108,7 +104,7 @@ public class RedFaction extends FakeMIDlet {
     }
 
     void update() {
-        this.loadingScreen.commitKeyState();
+        this.canvas.commitKeyState();
         switch (this.state) {
             case 1:
                 updateLoading();
@@ -144,7 +140,7 @@ public class RedFaction extends FakeMIDlet {
         if (this.state == 3) {
             this.menuScreen.setState(7, 0);
             this.state = 2;
-            this.playScreen.startTime = System.currentTimeMillis();
+            this.playScreen.pauseStart = System.currentTimeMillis();
         }
     }
 
@@ -180,7 +176,7 @@ public class RedFaction extends FakeMIDlet {
                     // Phase two walks its own table from the start.
                     this.loadIndex = 0;
                     System.gc();
-                    this.sound.loadSounds(this.playScreen.levelMusic);
+                    this.sound.loadSounds(this.playScreen.soundFiles);
                     System.gc();
                     this.playScreen.loadTiles("/tiles2.png");
                     this.playScreen.initLevel(0);
@@ -199,36 +195,34 @@ public class RedFaction extends FakeMIDlet {
     }
 
     public void paintLoading(Graphics graphics) {
-        int i = this.screenWidth - 20;
+        int barWidth = this.screenWidth - 20;
         // The splash, if it loaded, is drawn once, on the first loading paint, then dropped.
-        // Anchors 20, 36 and 17 are TOP|LEFT, BOTTOM|LEFT and TOP|HCENTER.
         if (this.loadStep == 1) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.splash != null) {
-                graphics.drawImage(this.splash, 0, 0, 20);
+                graphics.drawImage(this.splash, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setFont(this.smallFont);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, 36);
+            graphics.drawString(new StringBuffer().append("v").append(getAppProperty("MIDlet-Version")).toString(), 10, this.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
             this.splash = null;
             this.loadStep = 2;
         }
         if (this.loadStep > 1) {
             // Green and blue rise from 127 to 255 as progress goes from 0 to 256, fading the fill
             // from pink to white.
-            int j = 127 + (this.progress >> 1);
+            int shade = 127 + (this.progress >> 1);
             graphics.setColor(128, 0, 0);
-            graphics.fillRect(10, 120, i, 18);
-            graphics.setColor(255, j, j);
+            graphics.fillRect(10, 120, barWidth, 18);
+            graphics.setColor(255, shade, shade);
             // Fill width scales progress out of 256. On a 176-wide screen the bar is 156, so at
             // progress 128 the fill is 78.
-            graphics.fillRect(10, 120, this.progress * i >> 8, 18);
+            graphics.fillRect(10, 120, this.progress * barWidth >> 8, 18);
             graphics.setColor(0, 0, 0);
-            graphics.drawRect(10, 120, i, 18);
+            graphics.drawRect(10, 120, barWidth, 18);
             graphics.setFont(this.boldFont);
             // Progress 256 gives 100%, 128 gives 50%.
-            int k = this.progress * 100 >> 8;
-            graphics.drawString(new StringBuffer().append(k).append("%").toString(), this.centerX, 121, 17);
+            graphics.drawString(new StringBuffer().append(this.progress * 100 >> 8).append("%").toString(), this.centerX, 121, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -243,8 +237,7 @@ public class RedFaction extends FakeMIDlet {
         }
         catch (Exception e) {}
         this.loadIndex += 1;
-        int j = this.loadIndex << 8;
-        return j / this.firstPhaseCount;
+        return (this.loadIndex << 8) / this.firstPhaseCount;
     }
 
     /**
@@ -264,8 +257,7 @@ public class RedFaction extends FakeMIDlet {
             CalraRel.out.println(new StringBuffer().append("Can't load ").append(imageFiles[i]).toString());
         }
         this.loadIndex += 1;
-        int j = this.loadIndex << 8;
-        return j / this.secondPhaseCount;
+        return (this.loadIndex << 8) / this.secondPhaseCount;
     }
 
     static {

@@ -22,15 +22,15 @@ class RedFactionDriver {
     static void tap(int keyCode) throws Exception {
         key("keyPressed", keyCode);
         Thread.sleep(120);
-        if (current() == game.loadingScreen) {
+        if (current() == game.canvas) {
             key("keyReleased", keyCode);
         }
         Thread.sleep(60);
     }
 
-    /** The soft keys are bn's two Commands. */
+    /** The soft keys are RedFactionCanvas's two Commands. */
     static void soft(boolean left) throws Exception {
-        bn b = game.loadingScreen;
+        RedFactionCanvas b = game.canvas;
         b.commandAction(left ? b.leftCommand : b.rightCommand, b);
         Thread.sleep(120);
     }

@@ -10,8 +10,8 @@ public class RedFactionPlayTest {
     @Test
     public void aPlayerAimsFiresHitsAndIsHit() throws Exception {
         final PlayScreen p = newGame(2);
-        assertEquals(2, game.spareBuffer[1]);
-        assertTrue(game.loaded);
+        assertEquals(2, game.settings[1]);
+        assertTrue(game.gameInProgress);
         int x = p.crossX;
         key("keyPressed", -5);
         Thread.sleep(200);
@@ -22,8 +22,8 @@ public class RedFactionPlayTest {
         assertTrue(p.crossY < y);
         shoot(0);
         assertEquals(1, p.levelKillCount);
-        assertEquals(1, p.lastMapX);
-        assertEquals(1, p.mainSprite);
+        assertEquals(1, p.levelHits);
+        assertEquals(1, p.levelShots);
         assertEquals(9, p.ammo);
         waitFor(new Condition() {
             public boolean holds() { return p.health < 100; }
@@ -39,14 +39,14 @@ public class RedFactionPlayTest {
         Thread.sleep(300);
         choose(0);
         play();
-        assertTrue(p.randomEventCount >= 300);
+        assertTrue(p.pausedTime >= 300);
         assertEquals(1, p.levelKillCount);
         soft(false);
         menu(7);
         choose(1);
         play();
         waitFor(new Condition() {
-            public boolean holds() { return p.levelKillCount == 0 && p.randomEventCount == 0; }
+            public boolean holds() { return p.levelKillCount == 0 && p.pausedTime == 0; }
         });
         soft(true);
         menu(7);
@@ -62,7 +62,7 @@ public class RedFactionPlayTest {
         menu(12);
         choose(1);
         menu(1);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
     }
 
     @Test
@@ -70,9 +70,9 @@ public class RedFactionPlayTest {
         PlayScreen p = newGame(0);
         clearLevel();
         menu(16);
-        assertEquals(3, p.flags);
+        assertEquals(3, p.levelEnemies);
         assertEquals(3, p.levelKillCount);
-        assertTrue(p.mainSprite >= p.lastMapX && p.lastMapX >= 3);
+        assertTrue(p.levelShots >= p.levelHits && p.levelHits >= 3);
         assertEquals(1, p.resultCode);
         tap(-20);
         menu(14);
@@ -91,7 +91,7 @@ public class RedFactionPlayTest {
         menu(13);
         tap(-20);
         menu(1);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class RedFactionPlayTest {
         PlayScreen p = newGame(2);
         p.health = 10;
         menu(15);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
         menu(1);
     }
 
@@ -112,24 +112,24 @@ public class RedFactionPlayTest {
         p.startGame();
         p.levelIndex = 6;
         p.levelStart = System.currentTimeMillis() - 5000;
-        p.randomEventCount = 2000;
-        p.lastMapX = 3;
-        p.mainSprite = 4;
-        p.levelKillCount = p.flags = 2;
+        p.pausedTime = 2000;
+        p.levelHits = 3;
+        p.levelShots = 4;
+        p.levelKillCount = p.levelEnemies = 2;
         p.endLevel();
-        assertTrue(p.lives >= 3000 && p.lives < 3500);
+        assertTrue(p.levelTime >= 3000 && p.levelTime < 3500);
         assertEquals(1, p.resultCode);
         assertEquals(7, p.levelIndex);
-        game.loaded = true;
+        game.gameInProgress = true;
         p.levelStart = System.currentTimeMillis() - 1000;
-        p.randomEventCount = 0;
+        p.pausedTime = 0;
         p.endLevel();
         assertEquals(2, p.resultCode);
         assertEquals(7, p.levelIndex);
-        assertFalse(game.loaded);
+        assertFalse(game.gameInProgress);
         assertTrue(p.elapsedMs >= 4000 && p.elapsedMs < 4500);
-        assertEquals(6, p.barWidth);
-        assertEquals(8, p.targetCount);
+        assertEquals(6, p.totalHits);
+        assertEquals(8, p.totalShots);
         assertEquals(4, p.killTarget);
         assertEquals(16, game.menuScreen.state);
     }
@@ -137,7 +137,7 @@ public class RedFactionPlayTest {
     @Test
     public void keysSetTheirBitsAndDigitsTheirDirections() throws Exception {
         start();
-        bn b = game.loadingScreen;
+        RedFactionCanvas b = game.canvas;
         b.__keyPressed(-2);
         b.__keyPressed(-5);
         assertEquals(2, b.keyState);
@@ -164,8 +164,8 @@ public class RedFactionPlayTest {
 
     @Test
     public void soundsThatDidNotLoadAreNotPlayed() throws Exception {
-        bp sound = new bp();
-        sound.loadSounds(game.playScreen.levelMusic);
+        SoundPlayer sound = new SoundPlayer();
+        sound.loadSounds(game.playScreen.soundFiles);
         sound.play(0);
         sound.play(1);
         assertEquals(-1, sound.currentSound);

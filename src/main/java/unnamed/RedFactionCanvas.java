@@ -13,7 +13,7 @@ import calrarel.misc.PublicKeys;
  * Reads keys into the keyState bit mask and runs the game loop; commitKeyState hands one snapshot
  * of that mask to the game each frame.
  */
-public class bn extends Canvas implements Runnable, CommandListener, PublicKeys {
+public class RedFactionCanvas extends Canvas implements Runnable, CommandListener, PublicKeys {
 
 	volatile Thread t=null;
 	boolean running=false;
@@ -69,9 +69,9 @@ public class bn extends Canvas implements Runnable, CommandListener, PublicKeys 
 		CalraRel.classLoaded("bn");
 	}
 	
-	bn(RedFaction canvas)
+	RedFactionCanvas(RedFaction midlet)
 	{
-		myMIDlet=canvas;
+		myMIDlet=midlet;
 		leftPressed=false;
 		rightPressed=false;
 		addCommand(leftCommand);
@@ -100,21 +100,21 @@ public class bn extends Canvas implements Runnable, CommandListener, PublicKeys 
 	
 	void commitKeyState()
 	{
-		myMIDlet.unusedCounterB=keyState;
+		myMIDlet.keysHeld=keyState;
 		// bits that became set since the previous commit
-		myMIDlet.unusedCounterW=keyState&~myMIDlet.unusedCounterY;
-		myMIDlet.unusedCounterY=keyState;
-		myMIDlet.unusedCounterX=mappedKey;
+		myMIDlet.keysPressed=keyState&~myMIDlet.previousKeys;
+		myMIDlet.previousKeys=keyState;
+		myMIDlet.digitDirection=mappedKey;
 		
 		// Soft keys have no release event, so they appear only as newly set bits 0x200 and 0x400,
 		// and are cleared once committed.
 		if (leftPressed)
 		{
-			myMIDlet.unusedCounterW|=0x200;
+			myMIDlet.keysPressed|=0x200;
 		}
 		if (rightPressed)
 		{
-			myMIDlet.unusedCounterW|=0x400;
+			myMIDlet.keysPressed|=0x400;
 		}
 		leftPressed=false;
 		rightPressed=false;
