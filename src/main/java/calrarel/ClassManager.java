@@ -38,7 +38,6 @@ import unnamed.bn;
 import unnamed.MenuScreen;
 import unnamed.bp;
 import unnamed.PlayScreen;
-import unnamed.br;
 import unnamed.Level;
 import unnamed.Unit;
 import unnamed.Entity;
@@ -215,7 +214,7 @@ public abstract class ClassManager {
       } else if(s.equals("com.telrivia.fullscreen.f")) {
          com.telrivia.fullscreen.E398ExtFullscreenCanvas.staticClinitSuperClone();
       } else if(s.equals("br")) {
-         br.staticClinitSuperClone();
+         unnamed.GameCanvas.staticClinitSuperClone();
       } else if(s.equals("bs")) {
          Level.staticClinitSuperClone();
       } else if(s.equals("bt")) {
@@ -372,7 +371,7 @@ public abstract class ClassManager {
       } else if(s.equals("com.telrivia.fullscreen.f")) {
          com.telrivia.fullscreen.E398ExtFullscreenCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("br")) {
-         br.staticSuperCleaningRoutine();
+         unnamed.GameCanvas.staticSuperCleaningRoutine();
       } else if(s.equals("bs")) {
          Level.staticSuperCleaningRoutine();
       } else if(s.equals("bt")) {

@@ -80,7 +80,7 @@ public class Entity {
     }
 
     public void render(Graphics graphics) {
-        br.drawSprite(graphics, this);
+        GameCanvas.drawSprite(graphics, this);
     }
 
     /**
@@ -143,7 +143,7 @@ public class Entity {
         if (type == 2) {
             Level.stats[8]++;
         }
-        br.sendOrder((short) (type == 2 ? 12 : 13), (byte) 4, 20);
+        GameCanvas.sendOrder((short) (type == 2 ? 12 : 13), (byte) 4, 20);
     }
 
     public void initialize() {

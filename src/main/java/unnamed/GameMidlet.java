@@ -12,7 +12,7 @@ public class GameMidlet extends FakeMIDlet {
 	private static long buildVersion = 22768890L;
   
   public static GameMidlet instance;
-	public static br view;  
+	public static GameCanvas view;  
   
   public GameMidlet() {
     instance = this;
@@ -23,7 +23,7 @@ public class GameMidlet extends FakeMIDlet {
 	 */
 	public void startApp() {
     if (view == null) {
-      view = new br();
+      view = new GameCanvas();
       view.start();
     }
     view.paused = false;

@@ -3,8 +3,8 @@ package unnamed;
 import calrarel.CalraRel;
 
 /**
- * The level being played: map attributes, entities, zones and doors as br loads them, the camera,
- * the render state br draws from, and the rules that end the level. Zones are walkable rectangles;
+ * The level being played: map attributes, entities, zones and doors as GameCanvas loads them, the camera,
+ * the render state GameCanvas draws from, and the rules that end the level. Zones are walkable rectangles;
  * a door joins two zones at a point that lies inside both, and a locked door cannot be passed.
  */
 public class Level {
@@ -44,7 +44,7 @@ public class Level {
     static boolean followCamera;
     /** Per tile attribute, whether the cursor may rest on it. */
     static byte[] mapMask;
-    /** Set by br's key sequences 0 to 2: lock 0 spares the squad damage, lock 2 keeps the stocks. */
+    /** Set by GameCanvas's key sequences 0 to 2: lock 0 spares the squad damage, lock 2 keeps the stocks. */
     static boolean[] locks;
 
     static int[] state;
@@ -117,7 +117,7 @@ public class Level {
         hiddenIndices = new int[entities.length];
         focusOn(Unit.head.posX, Unit.head.posY, 0, 0);
         followCamera = true;
-        countdown = br.stageTimes[br.selectedLevel][br.selectedStage];
+        countdown = GameCanvas.stageTimes[GameCanvas.selectedLevel][GameCanvas.selectedStage];
         setState(countdown > 0 ? 1 : 0, 17);
         setState(1, 7);
         setState(1, 9);
@@ -132,7 +132,7 @@ public class Level {
         if (shakeTime > 0) {
             shakeTime--;
         }
-        if (state[4] > 0 && --br.flashTimers[4] <= 0) {
+        if (state[4] > 0 && --GameCanvas.flashTimers[4] <= 0) {
             setState(0, 4);
         }
         if (state[8] > 0) {
@@ -145,15 +145,15 @@ public class Level {
         }
         // A lost level waits for the answer to "retry?"; a won one ends after its banner.
         if (state[15] == 2) {
-            if (br.isKeyPressed(393728, true)) {
-                br.endLevel(false, true);
-            } else if (br.isKeyPressed(65536, true)) {
-                br.endLevel(false, false);
+            if (GameCanvas.isKeyPressed(393728, true)) {
+                GameCanvas.endLevel(false, true);
+            } else if (GameCanvas.isKeyPressed(65536, true)) {
+                GameCanvas.endLevel(false, false);
             }
             return;
         }
         if (levelDone && ++endTimer > 30) {
-            br.endLevel(true, false);
+            GameCanvas.endLevel(true, false);
             return;
         }
         if (state[12] > 0) {
@@ -224,7 +224,7 @@ public class Level {
             if (Entity.remaining <= 0) {
                 levelDone = true;
                 end(1);
-            } else if (Unit.unitCount <= 0 || countdown == 0 && state[17] == 0 && br.stageTimes[br.selectedLevel][br.selectedStage] > 0) {
+            } else if (Unit.unitCount <= 0 || countdown == 0 && state[17] == 0 && GameCanvas.stageTimes[GameCanvas.selectedLevel][GameCanvas.selectedStage] > 0) {
                 Unit.inputEnabled = false;
                 end(2);
             }
@@ -244,13 +244,13 @@ public class Level {
      */
     static void choose() {
         int code = -1;
-        if (br.isKeyPressed(260, true) && Unit.shields > 0) {
+        if (GameCanvas.isKeyPressed(260, true) && Unit.shields > 0) {
             code = 67 | 8;
-        } else if (br.isKeyPressed(1032, true) && Unit.bombs > 0) {
+        } else if (GameCanvas.isKeyPressed(1032, true) && Unit.bombs > 0) {
             code = 67 | 4;
-        } else if (br.isKeyPressed(393728, true)) {
+        } else if (GameCanvas.isKeyPressed(393728, true)) {
             code = 67;
-        } else if (br.isKeyPressed(65536, true)) {
+        } else if (GameCanvas.isKeyPressed(65536, true)) {
             code = 0;
         }
         if (code >= 0) {
@@ -334,7 +334,7 @@ public class Level {
      */
     static void finish() {
         stats[10] = countdown;
-        stats[0] = br.stagePoints[br.selectedLevel][br.selectedStage] + 100 * (stats[3] + stats[4]) + 10 * stats[10];
+        stats[0] = GameCanvas.stagePoints[GameCanvas.selectedLevel][GameCanvas.selectedStage] + 100 * (stats[3] + stats[4]) + 10 * stats[10];
     }
 
     /**

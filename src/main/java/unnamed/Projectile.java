@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 /**
- * A thrown item in flight. Slot i of the static arrays is the ring br draws for item i: a red
+ * A thrown item in flight. Slot i of the static arrays is the ring GameCanvas draws for item i: a red
  * landing mark while it flies, then a green blast ring. A flashbang (kind 2) stuns the enemies in
  * its ring and starts the fuse timer; a grenade (kind 3) hurts them.
  */

@@ -103,7 +103,7 @@ public class Unit extends Entity {
       target = indicator = null;
       actionPending = moving = false;
       shields = bombs = unitCount = nextSlot = 0;
-      br.sendEvent(0, 0, 0);
+      GameCanvas.sendEvent(0, 0, 0);
 
     } else {
       Unit k;
@@ -125,11 +125,11 @@ public class Unit extends Entity {
     }
     bombs++;
     power = Level.teamTemplates[0].params[2];
-    br.sendEvent(2, 2, shields);
-    br.sendEvent(2, 3, bombs);
+    GameCanvas.sendEvent(2, 2, shields);
+    GameCanvas.sendEvent(2, 3, bombs);
     // Health goes in the high 16 bits and the maximum 200 in the low bits, e.g. (200<<16)+200 =
     // 13107400.
-    br.sendEvent(3, slot, (health<<16) + 200);
+    GameCanvas.sendEvent(3, slot, (health<<16) + 200);
   }
 
   /**
@@ -156,19 +156,19 @@ public class Unit extends Entity {
     if (targ!=null && action!=16) {
       short dmg = power;
       byte w = 16;
-      int w2 = br.frameCounter&3;
+      int w2 = GameCanvas.frameCounter&3;
       if (weapon==0) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.sendOrder((short)0, (byte)1, 0);
 	return;
       } else if (weapon==4) {
 	if (this!=head) return;
 	dmg = 612;
 	nextAction = 32;
 	w = 28;
-	br.sendOrder((short)3, (byte)1, 0);
+	GameCanvas.sendOrder((short)3, (byte)1, 0);
       } else {
 	nextAction = 16;
-	br.playSound(-1, 1);
+	GameCanvas.playSound(-1, 1);
       }
       if (weapon==1 && w2!=0) {
 	dmg = 0;
@@ -177,7 +177,7 @@ public class Unit extends Entity {
       } else if (weapon==3) {
 	dmg = 356;
 	w = 28;
-	br.sendOrder((short)4, (byte)1, 0);
+	GameCanvas.sendOrder((short)4, (byte)1, 0);
       }
       // takeDamage is still called when dmg is 0; only the shockwave is skipped.
       if (dmg>0 && targ!=null) {
@@ -203,12 +203,12 @@ public class Unit extends Entity {
       nextAction = -80;
       unitCount--;
       unlink();
-      br.sendOrder((short)2, (byte)1, 0);
-      br.sendEvent(3, slot, (health<<16) + 200);
+      GameCanvas.sendOrder((short)2, (byte)1, 0);
+      GameCanvas.sendEvent(3, slot, (health<<16) + 200);
     } else {
       nextAction = 40;
       Level.shockwave(posX, (short)(posY-16));
-      br.sendEvent(1, slot, (health<<16) + 200);
+      GameCanvas.sendEvent(1, slot, (health<<16) + 200);
     }
     Level.setState(1, 3);
   }
@@ -233,19 +233,19 @@ public class Unit extends Entity {
     }
     int moveX = 0;
     int moveY = 0;
-    if (br.isKeyPressed(260, false)) {
+    if (GameCanvas.isKeyPressed(260, false)) {
       moveX = -5;
       if (speedX > -9) --speedX;
     }
-    if (br.isKeyPressed(1032, false)) {
+    if (GameCanvas.isKeyPressed(1032, false)) {
       moveX = 5;
       if (speedX < 9) ++speedX;
     }
-    if (br.isKeyPressed(65, false)) {
+    if (GameCanvas.isKeyPressed(65, false)) {
       moveY = -5;
       if (speedY > -9) --speedY;
     }
-    if (br.isKeyPressed(4098, false)) {
+    if (GameCanvas.isKeyPressed(4098, false)) {
       moveY = 5;
       if (speedY < 9) ++speedY;
     }
@@ -313,14 +313,14 @@ public class Unit extends Entity {
     case 0:
         Unit.selectAction(target, false, (byte)6);
         // With escapeHeld this key only sends order 0 and leaves the state unchanged.
-        if (br.isKeyPressed(16, true)) {
+        if (GameCanvas.isKeyPressed(16, true)) {
 	  if (Level.escapeHeld) {
-	    br.sendOrder((short)0, (byte)1, 0);
+	    GameCanvas.sendOrder((short)0, (byte)1, 0);
 	    break;
 	  }
 	  cursor.action = 9;
 	  state = 1;
-        } else if (br.isKeyPressed(16384, true)) {
+        } else if (GameCanvas.isKeyPressed(16384, true)) {
 	  cursor.action = 11;
 	  state = 2;
 	  Level.setState(1, 6);
@@ -329,11 +329,11 @@ public class Unit extends Entity {
 	  // Entering state 2 adds 200 to head.power and leaving it subtracts 200; the two must stay
 	  // paired.
 	  head.power += 200;
-        } else if (br.isKeyPressed(262656, false)) {
+        } else if (GameCanvas.isKeyPressed(262656, false)) {
 	  if (isEnemy) {
 	    actionPending = true;
 	  } else {
-	    br.isKeyPressed(262656, true);
+	    GameCanvas.isKeyPressed(262656, true);
 	    Unit.performAction();
 	  }
         }
@@ -343,18 +343,18 @@ public class Unit extends Entity {
         Unit.weapon = 4;
         Unit.selectAction(target, false, (byte)9);
 	if (!Level.levelDone && 
-	    (br.isKeyPressed(16, true) 
+	    (GameCanvas.isKeyPressed(16, true) 
 	     || Level.escapeHeld)) {
 	  state = 0;
 	  moving = false;
         } else if (isEnemy) {
 	  cursor.action = 12;
-	  if (br.isKeyPressed(262656, true) 
+	  if (GameCanvas.isKeyPressed(262656, true) 
 	      && issueOrder(1, target, target.posX, target.posY)) {
 	    selected = target;
 	    moving = true;
 	  }
-        } else if (br.isKeyPressed(262656, true)) {
+        } else if (GameCanvas.isKeyPressed(262656, true)) {
 	  Unit.performAction();
         }
         if (moving) {
@@ -373,7 +373,7 @@ public class Unit extends Entity {
         break;
       case 2:
         cursor.action = 11;
-        if (br.isKeyPressed(16384, true)) {
+        if (GameCanvas.isKeyPressed(16384, true)) {
 	  cursor.action = 6;
 	  state = 0;
 	  Level.setState(0, 6);
@@ -382,12 +382,12 @@ public class Unit extends Entity {
 	  cursor.posY = head.posY;
 	  Level.focusOn(cursor.posX, cursor.posY, 1, 2);
 	  Level.clearSelection();
-	  br.redrawAll = true;
+	  GameCanvas.redrawAll = true;
 	  break;
         }
         if (isEnemy) {
 	  Unit.selectAction(target, false, (byte)11);
-	  if (br.isKeyPressed(262656, false)) {
+	  if (GameCanvas.isKeyPressed(262656, false)) {
 	    actionPending = true;
 	  }
         }
@@ -422,12 +422,12 @@ public class Unit extends Entity {
       issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
     } else {
       if (cooldown > 0) {
-	br.isKeyPressed(262656, true);
+	GameCanvas.isKeyPressed(262656, true);
 	return;
       }
       int x = target.flags;
       if ((x&0x10)==0) {
-	br.sendOrder((short)24, (byte)1, 0);
+	GameCanvas.sendOrder((short)24, (byte)1, 0);
       } else if (shields == 0 && bombs == 0) {
 	issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
       } else {
@@ -582,12 +582,12 @@ public class Unit extends Entity {
 
       // left stays -1 for other types or an empty stock, and then nothing is used.
       if (left >= 0) {
-	br.sendEvent(2, type, left);
+	GameCanvas.sendEvent(2, type, left);
 	super.applyOrder(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
 	nextAction = 24;
       }
     } else {
-      br.sendOrder((short)0, (byte)1, 0);
+      GameCanvas.sendOrder((short)0, (byte)1, 0);
     }
   }
 
@@ -651,9 +651,9 @@ public class Unit extends Entity {
       --Unit.cooldown;
     }
     if (isPlayer) {
-      if (br.isKeyPressed(0x2080, true)) {
+      if (GameCanvas.isKeyPressed(0x2080, true)) {
 	addStock((byte)2, true);
-      } else if (br.isKeyPressed(0x820, true)) {
+      } else if (GameCanvas.isKeyPressed(0x820, true)) {
 	addStock((byte)3, true);
       }
     }      
@@ -762,9 +762,9 @@ public class Unit extends Entity {
   }
 
   public void render(Graphics g) {
-    br.drawSprite(g, this);
+    GameCanvas.drawSprite(g, this);
     if (health > 0) {
-      br.drawSprite(g, healthBar);
+      GameCanvas.drawSprite(g, healthBar);
     }
   }
 
@@ -808,7 +808,7 @@ public class Unit extends Entity {
     if (rmbAction == 1) {
       byte[] tiles = Level.tilesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.sendOrder((short)0, (byte)1, 0);
 	return false;
       }
 
@@ -834,7 +834,7 @@ public class Unit extends Entity {
 
       byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
       if (Level.traceMove(Unit.head, Unit.targetX, Unit.targetY, tiles[0], tiles[1], false) == -1) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.sendOrder((short)0, (byte)1, 0);
 	return false;
       }
 

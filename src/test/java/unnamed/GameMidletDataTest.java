@@ -2,7 +2,7 @@ package unnamed;
 
 import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
-import static unnamed.BrSupport.*;
+import static unnamed.GameCanvasSupport.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GameMidletDataTest {
-    static br game;
+    static GameCanvas game;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -21,20 +21,20 @@ public class GameMidletDataTest {
 
     @Test
     public void theConfigNamesTheLevelsStagesAndTexts() {
-        assertTrue(br.texts.length >= 125);
-        assertEquals(1, br.levelIds.length);
-        assertEquals("/level0", br.resourcePaths[0][1]);
-        assertEquals(300, br.stageTimes[0][0]);
-        assertEquals(2, br.totalStages);
-        assertEquals(5, br.split(br.levelNames[br.levelBonus[0]], "#").length);
-        assertEquals(11, br.spriteTemplates.length);
+        assertTrue(GameCanvas.texts.length >= 125);
+        assertEquals(1, GameCanvas.levelIds.length);
+        assertEquals("/level0", GameCanvas.resourcePaths[0][1]);
+        assertEquals(300, GameCanvas.stageTimes[0][0]);
+        assertEquals(2, GameCanvas.totalStages);
+        assertEquals(5, GameCanvas.split(GameCanvas.levelNames[GameCanvas.levelBonus[0]], "#").length);
+        assertEquals(11, GameCanvas.spriteTemplates.length);
     }
 
     @Test
     public void anEntityRecordOverridesItsTemplate() throws Exception {
         // Template 1 with its own flags (a Unit), layer and bounds; then x, y and params[1] = -5.
         byte[] record = {1, (byte) 0xE0, 0x10, 0, 3, 0, 1, 0, 2, 0, 3, 0, 4, 0, 50, 0, 60, (byte) 0x88, 5};
-        Entity entity = br.readEntity(7, new DataInputStream(new ByteArrayInputStream(record)), record.length);
+        Entity entity = GameCanvas.readEntity(7, new DataInputStream(new ByteArrayInputStream(record)), record.length);
         assertTrue(entity instanceof Unit);
         assertEquals(3, entity.layer);
         assertArrayEquals(new short[]{1, 2, 3, 4}, entity.bounds);
@@ -51,13 +51,13 @@ public class GameMidletDataTest {
         assertEquals(-1, game.insertScore(999, 0, 1));
         game.setScoreName(0, 1, 1, new byte[]{'B', 'O', 'B'});
         game.saveScores();
-        br.scores = null;
+        GameCanvas.scores = null;
         game.loadScores(20);
-        assertEquals(1500, br.scores[10]);
-        assertEquals("BOB", new String(br.scoreNames[11]));
-        assertEquals("AAA", new String(br.scoreNames[10]));
+        assertEquals(1500, GameCanvas.scores[10]);
+        assertEquals("BOB", new String(GameCanvas.scoreNames[11]));
+        assertEquals("AAA", new String(GameCanvas.scoreNames[10]));
         game.loadScores(30);
-        assertEquals(1000, br.scores[10]);
+        assertEquals(1000, GameCanvas.scores[10]);
     }
 
     @Test
@@ -76,13 +76,13 @@ public class GameMidletDataTest {
     public void unlockFlagsFromTheStoreOpenStagesUpToTheFirstLockedOne() {
         game.writeRecord("FLAG", 1, new byte[]{1}, 0, 1);
         game.loadFlags();
-        assertEquals(0, br.maxUnlockedStage);
-        assertEquals(1, br.levelCompleteFlag);
-        br.unlockFlags[0][1] = 1;
+        assertEquals(0, GameCanvas.maxUnlockedStage);
+        assertEquals(1, GameCanvas.levelCompleteFlag);
+        GameCanvas.unlockFlags[0][1] = 1;
         game.saveFlags();
         game.loadFlags();
-        assertEquals(1, br.maxUnlockedStage);
-        assertEquals(0, br.levelCompleteFlag);
+        assertEquals(1, GameCanvas.maxUnlockedStage);
+        assertEquals(0, GameCanvas.levelCompleteFlag);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class GameMidletDataTest {
                 return super.read(b, off, len > 0 ? 1 : 0);
             }
         });
-        assertArrayEquals(new byte[]{7, 8, 9}, br.readBlock(stream, 1));
+        assertArrayEquals(new byte[]{7, 8, 9}, GameCanvas.readBlock(stream, 1));
         assertEquals(1, stream.readByte());
     }
 
@@ -101,12 +101,12 @@ public class GameMidletDataTest {
     public void thePlatformsPauseStopsTheFramesAndItsResumeStartsThemAgain() throws Exception {
         GameMidlet.instance.pauseApp();
         Thread.sleep(200);
-        final int frame = br.frameCounter;
+        final int frame = GameCanvas.frameCounter;
         Thread.sleep(300);
-        assertEquals(frame, br.frameCounter);
+        assertEquals(frame, GameCanvas.frameCounter);
         GameMidlet.instance.startApp();
         waitFor(new Condition() {
-            public boolean holds() { return br.frameCounter > frame + 2; }
+            public boolean holds() { return GameCanvas.frameCounter > frame + 2; }
         });
     }
 }

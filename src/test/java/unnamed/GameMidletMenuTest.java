@@ -2,7 +2,7 @@ package unnamed;
 
 import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
-import static unnamed.BrSupport.*;
+import static unnamed.GameCanvasSupport.*;
 
 import org.junit.Test;
 
@@ -10,18 +10,18 @@ public class GameMidletMenuTest {
     @Test
     public void everyMainMenuRowWorksAndExitGivesTheListBack() throws Exception {
         toMainMenu();
-        assertEquals("Play", br.texts[GameMidlet.view.menuKeys[0]]);
+        assertEquals("Play", GameCanvas.texts[GameMidlet.view.menuKeys[0]]);
         tap(SELECT);
         waitState(0);
         tap(LEFT_SOFT);
         waitState(35);
 
         tap(DOWN);
-        assertEquals(2, br.menuIndex);
-        assertTrue(br.soundOn);
+        assertEquals(2, GameCanvas.menuIndex);
+        assertTrue(GameCanvas.soundOn);
         tap(SELECT);
         waitFor(new Condition() {
-            public boolean holds() { return !br.soundOn; }
+            public boolean holds() { return !GameCanvas.soundOn; }
         });
         assertEquals(0, GameMidlet.view.readRecord("SOUND", 1)[0]);
 
@@ -35,9 +35,9 @@ public class GameMidletMenuTest {
         tap(DOWN);
         tap(SELECT);
         waitState(4);
-        assertEquals(-2, br.levelProgress);
+        assertEquals(-2, GameCanvas.levelProgress);
         tap(RIGHT);
-        assertEquals(1, br.selectedStage);
+        assertEquals(1, GameCanvas.selectedStage);
         screen();
         tap(LEFT_SOFT);
         waitState(35);
@@ -45,16 +45,16 @@ public class GameMidletMenuTest {
         tap(DOWN);
         tap(SELECT);
         waitState(7);
-        assertEquals(-1, br.cursorIndex);
+        assertEquals(-1, GameCanvas.cursorIndex);
         screen();
         tap(DOWN);
-        assertEquals(0, br.cursorIndex);
+        assertEquals(0, GameCanvas.cursorIndex);
         screen();
         tap(LEFT_SOFT);
         waitState(35);
 
         tap(DOWN);
-        assertEquals(8, br.menuIndex);
+        assertEquals(8, GameCanvas.menuIndex);
         tap(SELECT);
         assertTrue(GameMidlet.view.showingDialog);
         tap(LEFT_SOFT);

@@ -2,7 +2,7 @@ package unnamed;
 
 import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
-import static unnamed.BrSupport.*;
+import static unnamed.GameCanvasSupport.*;
 
 import org.junit.Test;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
-import static unnamed.BrSupport.*;
+import static unnamed.GameCanvasSupport.*;
 
 import org.junit.Test;
 
@@ -77,15 +77,15 @@ public class GameMidletPlayTest {
         tap(SELECT);
         waitState(19);
         tap(UP);
-        assertEquals('Z', br.playerInitials[0]);
+        assertEquals('Z', GameCanvas.playerInitials[0]);
         tap(SELECT);
         waitState(4);
-        assertEquals(0, br.levelProgress);
-        assertEquals(Level.stats[0], br.scores[0]);
+        assertEquals(0, GameCanvas.levelProgress);
+        assertEquals(Level.stats[0], GameCanvas.scores[0]);
         assertEquals('Z', GameMidlet.view.readRecord("SCORE", 2)[0]);
         tap(SELECT);
         waitState(15);
-        assertEquals(1, br.selectedStage);
+        assertEquals(1, GameCanvas.selectedStage);
         assertEquals(1, GameMidlet.view.readRecord("FLAG", 1)[1]);
     }
 }

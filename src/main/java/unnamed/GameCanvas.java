@@ -20,7 +20,7 @@ import calrarel.CalraRel;
  * the current screenState, and run() paces both. The screen is 176×204: the top 176×182 is the
  * play area and the 22 rows below hold the HUD image.
  */
-public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implements Runnable {
+public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implements Runnable {
     /**
      * Indexes into texts for the main menu labels. The position in this array is also the
      * screenState chosen on confirm in state 35, so entries must keep their order.
@@ -143,11 +143,11 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Sized from particleCount when the instance is built, so the static value of 120 must be set
      * before construction. Rain and snow share these arrays.
      */
-    private int[] particleX = new int[br.particleCount];
-    private int[] particleY = new int[br.particleCount];
-    private int[] snowFallSpeed = new int[br.particleCount];
-    private int[] particleSpeed = new int[br.particleCount];
-    private byte[] particleKind = new byte[br.particleCount];
+    private int[] particleX = new int[GameCanvas.particleCount];
+    private int[] particleY = new int[GameCanvas.particleCount];
+    private int[] snowFallSpeed = new int[GameCanvas.particleCount];
+    private int[] particleSpeed = new int[GameCanvas.particleCount];
+    private byte[] particleKind = new byte[GameCanvas.particleCount];
     private int windDirection;
     private int windTimer;
     private boolean particlesReady = false;
@@ -199,7 +199,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         snowFlakeCount = 20;
     }
 
-    public br() {
+    public GameCanvas() {
         setFullScreenMode(true);
         screenState = 30;
         cursorIndex = 20;

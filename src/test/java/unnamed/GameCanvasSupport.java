@@ -7,21 +7,21 @@ import static org.junit.Assert.*;
  * Drives unnamed.GameMidlet's game through the launcher: keys as the device sends them, one frame
  * (80 ms) apart.
  */
-class BrSupport {
+class GameCanvasSupport {
     static final int SELECT = -20, LEFT_SOFT = -21, RIGHT_SOFT = -22, UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5;
 
     static void waitState(final int state) throws Exception {
         waitFor(new Condition() {
-            public boolean holds() { return br.screenState == state; }
+            public boolean holds() { return GameCanvas.screenState == state; }
         });
     }
 
     /** Presses the key and waits until a whole frame has seen it. */
     static void tap(int key) throws Exception {
-        final int frame = br.frameCounter;
+        final int frame = GameCanvas.frameCounter;
         press(key);
         waitFor(new Condition() {
-            public boolean holds() { return br.frameCounter > frame + 1; }
+            public boolean holds() { return GameCanvas.frameCounter > frame + 1; }
         });
     }
 
