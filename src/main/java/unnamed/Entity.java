@@ -143,7 +143,7 @@ public class Entity {
         if (type == 2) {
             Level.stats[8]++;
         }
-        GameCanvas.sendOrder((short) (type == 2 ? 12 : 13), (byte) 4, 20);
+        GameCanvas.showMessage((short) (type == 2 ? 12 : 13), (byte) 4, 20);
     }
 
     public void initialize() {

@@ -734,7 +734,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
      * Draws into the 176×22 HUD image, not the screen. drawOverlays blits that image at y 182
      * while hudFlags[7] is set.
      */
-    public static void sendEvent(int element, int slot, int value) {
+    public static void updateHud(int element, int slot, int value) {
         switch (element) {
             case 0:
                 drawPanel(hudGraphics, 34, 0, 142, 22);
@@ -1890,7 +1890,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
      * Slot 4 also shakes the screen and plays a sound chosen by type. Slots 0 to 3 only need a
      * free timer.
      */
-    public static void sendOrder(short type, byte slot, int duration) {
+    public static void showMessage(short type, byte slot, int duration) {
         if (slot == 4) {
             hudFlags = Level.getState();
             // A slot that is still counting keeps its current message, and the new one is dropped.

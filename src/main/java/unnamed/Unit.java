@@ -103,7 +103,7 @@ public class Unit extends Entity {
       target = indicator = null;
       actionPending = moving = false;
       shields = bombs = unitCount = nextSlot = 0;
-      GameCanvas.sendEvent(0, 0, 0);
+      GameCanvas.updateHud(0, 0, 0);
 
     } else {
       Unit k;
@@ -125,11 +125,11 @@ public class Unit extends Entity {
     }
     bombs++;
     power = Level.teamTemplates[0].params[2];
-    GameCanvas.sendEvent(2, 2, shields);
-    GameCanvas.sendEvent(2, 3, bombs);
+    GameCanvas.updateHud(2, 2, shields);
+    GameCanvas.updateHud(2, 3, bombs);
     // Health goes in the high 16 bits and the maximum 200 in the low bits, e.g. (200<<16)+200 =
     // 13107400.
-    GameCanvas.sendEvent(3, slot, (health<<16) + 200);
+    GameCanvas.updateHud(3, slot, (health<<16) + 200);
   }
 
   /**
@@ -158,14 +158,14 @@ public class Unit extends Entity {
       byte w = 16;
       int w2 = GameCanvas.frameCounter&3;
       if (weapon==0) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return;
       } else if (weapon==4) {
 	if (this!=head) return;
 	dmg = 612;
 	nextAction = 32;
 	w = 28;
-	GameCanvas.sendOrder((short)3, (byte)1, 0);
+	GameCanvas.showMessage((short)3, (byte)1, 0);
       } else {
 	nextAction = 16;
 	GameCanvas.playSound(-1, 1);
@@ -177,7 +177,7 @@ public class Unit extends Entity {
       } else if (weapon==3) {
 	dmg = 356;
 	w = 28;
-	GameCanvas.sendOrder((short)4, (byte)1, 0);
+	GameCanvas.showMessage((short)4, (byte)1, 0);
       }
       // takeDamage is still called when dmg is 0; only the shockwave is skipped.
       if (dmg>0 && targ!=null) {
@@ -203,12 +203,12 @@ public class Unit extends Entity {
       nextAction = -80;
       unitCount--;
       unlink();
-      GameCanvas.sendOrder((short)2, (byte)1, 0);
-      GameCanvas.sendEvent(3, slot, (health<<16) + 200);
+      GameCanvas.showMessage((short)2, (byte)1, 0);
+      GameCanvas.updateHud(3, slot, (health<<16) + 200);
     } else {
       nextAction = 40;
       Level.shockwave(posX, (short)(posY-16));
-      GameCanvas.sendEvent(1, slot, (health<<16) + 200);
+      GameCanvas.updateHud(1, slot, (health<<16) + 200);
     }
     Level.setState(1, 3);
   }
@@ -312,10 +312,10 @@ public class Unit extends Entity {
     switch (state) {
     case 0:
         Unit.selectAction(target, false, (byte)6);
-        // With escapeHeld this key only sends order 0 and leaves the state unchanged.
+        // With escapeHeld this key only shows message 0 and leaves the state unchanged.
         if (GameCanvas.isKeyPressed(16, true)) {
 	  if (Level.escapeHeld) {
-	    GameCanvas.sendOrder((short)0, (byte)1, 0);
+	    GameCanvas.showMessage((short)0, (byte)1, 0);
 	    break;
 	  }
 	  cursor.action = 9;
@@ -427,7 +427,7 @@ public class Unit extends Entity {
       }
       int x = target.flags;
       if ((x&0x10)==0) {
-	GameCanvas.sendOrder((short)24, (byte)1, 0);
+	GameCanvas.showMessage((short)24, (byte)1, 0);
       } else if (shields == 0 && bombs == 0) {
 	issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
       } else {
@@ -562,7 +562,7 @@ public class Unit extends Entity {
   public void addStock(byte type, boolean auto) {
     byte left = -1;
     // Automatic use needs a clear line from the unit to the cursor; state 2 always refuses with
-    // order 0.
+    // message 0.
     if ((!auto || !Level.blockedBetween(posX, posY, 
 					cursor.posX, cursor.posY, 6, 55, 
 					hitSize))
@@ -582,12 +582,12 @@ public class Unit extends Entity {
 
       // left stays -1 for other types or an empty stock, and then nothing is used.
       if (left >= 0) {
-	GameCanvas.sendEvent(2, type, left);
+	GameCanvas.updateHud(2, type, left);
 	super.applyOrder(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
 	nextAction = 24;
       }
     } else {
-      GameCanvas.sendOrder((short)0, (byte)1, 0);
+      GameCanvas.showMessage((short)0, (byte)1, 0);
     }
   }
 
@@ -798,7 +798,7 @@ public class Unit extends Entity {
   }
 
   /**
-   * Returns false during cooldown, for an untraceable spot (sending order 0), for a missing
+   * Returns false during cooldown, for an untraceable spot (showing message 0), for a missing
    * selection, or for reselecting the current non-kind-7 target.
    */
   public static boolean issueOrder(int rmbAction, Entity selection, int x, int y) {
@@ -808,7 +808,7 @@ public class Unit extends Entity {
     if (rmbAction == 1) {
       byte[] tiles = Level.tilesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
       }
 
@@ -834,7 +834,7 @@ public class Unit extends Entity {
 
       byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
       if (Level.traceMove(Unit.head, Unit.targetX, Unit.targetY, tiles[0], tiles[1], false) == -1) {
-	GameCanvas.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
       }
 
