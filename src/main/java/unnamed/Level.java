@@ -244,7 +244,7 @@ public class Level {
      */
     static void choose() {
         int code = -1;
-        if (GameCanvas.isKeyPressed(260, true) && Unit.shields > 0) {
+        if (GameCanvas.isKeyPressed(260, true) && Unit.flashbangs > 0) {
             code = 67 | 8;
         } else if (GameCanvas.isKeyPressed(1032, true) && Unit.bombs > 0) {
             code = 67 | 4;

@@ -14,8 +14,8 @@ public class Unit extends Entity {
    * Bits tested in commandFlags, which holds the code passed to issueOrder.
    */
   private static final int CMD_BOMB = 0x4;
-  private static final int CMD_REPAIR = 0x8;
-  private static final int CMD_ANNIHILATE = 0x40;
+  private static final int CMD_FLASHBANG = 0x8;
+  private static final int CMD_TIMED = 0x40;
 
   static {
     CalraRel.classLoaded("bt");
@@ -38,7 +38,7 @@ public class Unit extends Entity {
   static Unit head;
   static Entity selected;
   static short[] flags = new short[4];
-  static byte shields;
+  static byte flashbangs;
   static byte bombs;
   static byte unitCount;
   static byte nextSlot;
@@ -102,7 +102,7 @@ public class Unit extends Entity {
       inputEnabled = true;
       target = indicator = null;
       actionPending = moving = false;
-      shields = bombs = unitCount = nextSlot = 0;
+      flashbangs = bombs = unitCount = nextSlot = 0;
       GameCanvas.updateHud(0, 0, 0);
 
     } else {
@@ -118,14 +118,14 @@ public class Unit extends Entity {
     flags[slot] = super.flags;
     nextSlot++;
     unitCount++;
-    // Each unit adds two shields, capped at 9, and one bomb, uncapped.
-    shields += 2;
-    if (shields > 9) {
-      shields = 9;
+    // Each unit adds two flashbangs, capped at 9, and one bomb, uncapped.
+    flashbangs += 2;
+    if (flashbangs > 9) {
+      flashbangs = 9;
     }
     bombs++;
     power = Level.teamTemplates[0].params[2];
-    GameCanvas.updateHud(2, 2, shields);
+    GameCanvas.updateHud(2, 2, flashbangs);
     GameCanvas.updateHud(2, 3, bombs);
     // Health goes in the high 16 bits and the maximum 200 in the low bits, e.g. (200<<16)+200 =
     // 13107400.
@@ -428,15 +428,15 @@ public class Unit extends Entity {
       int x = target.flags;
       if ((x&0x10)==0) {
 	GameCanvas.showMessage((short)24, (byte)1, 0);
-      } else if (shields == 0 && bombs == 0) {
+      } else if (flashbangs == 0 && bombs == 0) {
 	issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
       } else {
 	Level.showPanel((byte)1, -1);
 	Level.setState(1, 12);
-	x = shields + bombs;
+	x = flashbangs + bombs;
 	Entity ax = Level.crosshair;
-	// x equals shields only when bombs is 0, and equals bombs only when shields is 0.
-	if (x == shields) {
+	// x equals flashbangs only when bombs is 0, and equals bombs only when flashbangs is 0.
+	if (x == flashbangs) {
 	  ax.action = 9;
 	} else if (x == bombs) {
 	  ax.action = 5;
@@ -567,12 +567,12 @@ public class Unit extends Entity {
 					cursor.posX, cursor.posY, 6, 55, 
 					hitSize))
 	&& state != 2) {
-      if (type == 2 && shields > 0) {
+      if (type == 2 && flashbangs > 0) {
 	// While lock 2 is set the stock is used without being counted down.
 	if (!Level.isLocked(2)) {
-	  --shields;
+	  --flashbangs;
 	}
-	left = shields;
+	left = flashbangs;
       } else if (type == 3 && bombs > 0) {
 	if (!Level.isLocked(2)) {
 	  --bombs;
@@ -700,15 +700,15 @@ public class Unit extends Entity {
     } else if (phase == 3 && isPlayer && selected != null) {
       // getActionCode's 97, 81 and 67 all carry 0x40, so every order on a sprite starts a 10-frame
       // countdown once; the bit is cleared on all units.
-      if ((commandFlags&CMD_ANNIHILATE)!=0) {
+      if ((commandFlags&CMD_TIMED)!=0) {
 	Unit.actionDelay = 10;
 	Unit.actionTimer = Unit.actionDelay;
-	broadcastCommand(commandFlags&~CMD_ANNIHILATE, (byte)3); 
+	broadcastCommand(commandFlags&~CMD_TIMED, (byte)3); 
       }
       --Unit.actionTimer;
       if (Unit.actionTimer<0) {
 	if (selected.kind == 7) {
-	  if ((commandFlags&CMD_REPAIR)!=0) {
+	  if ((commandFlags&CMD_FLASHBANG)!=0) {
 	    // Aims 96 past the rally point along direction; false skips the line check.
 	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
 	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
@@ -878,7 +878,7 @@ public class Unit extends Entity {
     head = null;
     selected = null;
     flags = null;
-    shields = 0;
+    flashbangs = 0;
     bombs = 0;
     unitCount = 0;
     nextSlot = 0;

@@ -51,7 +51,7 @@ public class GameMidletPlayTest {
         waitFor(new Condition() {
             public boolean holds() { return !Level.doorLocked[1] && entity(8).stun > 0 && Projectile.fuse > 0; }
         });
-        assertEquals(3, Unit.shields);
+        assertEquals(3, Unit.flashbangs);
         assertEquals(1, Level.stats[8]);
 
         // 0 turns on chase: the leader runs to the enemy picked, strikes it down and chase ends.
