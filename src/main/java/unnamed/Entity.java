@@ -44,7 +44,7 @@ public class Entity {
     byte nextAction = -1;
     byte dir;
     /** Set once the current animation has played to its end. */
-    boolean persistent;
+    boolean animDone;
     byte animSet;
     byte animFrame;
     /** The zone key of the entity's place, as Level.tilesAt gives it. */
@@ -86,10 +86,10 @@ public class Entity {
     /**
      * Starts animation anim from its first frame; an id past the sprite's animations wraps round.
      */
-    void setState(byte anim) {
+    void setAnimation(byte anim) {
         prevAction = anim;
         animPos = 0;
-        persistent = false;
+        animDone = false;
         byte[][] anims = animData[spriteId];
         frame = anims[(anim & 0xff) % anims.length][0];
     }
@@ -98,7 +98,7 @@ public class Entity {
         byte[] anim = animData[spriteId][(prevAction & 0xff) % animData[spriteId].length];
         if (++animPos >= anim.length) {
             animPos = 0;
-            persistent = true;
+            animDone = true;
         }
         frame = anim[animPos];
     }
@@ -107,7 +107,7 @@ public class Entity {
         this.action = action;
         this.dir = dir;
         if ((byte) (action + dir) != prevAction) {
-            setState((byte) (action + dir));
+            setAnimation((byte) (action + dir));
         }
     }
 
@@ -150,7 +150,7 @@ public class Entity {
         byte[] key = Level.tilesAt(posX, posY, -1, -1);
         mapW = key[0];
         mapH = key[1];
-        setState((byte) params[3]);
+        setAnimation((byte) params[3]);
     }
 
     /**
@@ -222,7 +222,7 @@ public class Entity {
             return;
         }
         if (action <= -80) {
-            if (action == -80 && persistent) {
+            if (action == -80 && animDone) {
                 setAction((byte) -76, dir);
                 unlink();
             }
@@ -258,7 +258,7 @@ public class Entity {
         entity.spriteId = spriteId;
         entity.bounds = bounds;
         entity.params = params;
-        entity.setState(anim);
+        entity.setAnimation(anim);
         return entity;
     }
 

@@ -1471,9 +1471,9 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 Level.markerSprite.posY = Level.markerY[i];
                 drawSprite(graphics, Level.markerSprite);
             }
-            if (Level.markerSprite.persistent) {
+            if (Level.markerSprite.animDone) {
                 Level.markerCount = 0;
-                Level.markerSprite.setState((byte) 0);
+                Level.markerSprite.setAnimation((byte) 0);
                 Level.setState(0, 14);
             }
             Level.markerSprite.updateAnim();

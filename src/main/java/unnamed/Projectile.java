@@ -49,7 +49,7 @@ public class Projectile extends Entity {
                 radius[slot] = 8;
                 animSet = (byte) ((x - ((Entity) this).posX) / 10);
                 animFrame = (byte) ((y - ((Entity) this).posY) / 10);
-                setState((byte) kind);
+                setAnimation((byte) kind);
                 return;
             }
         }

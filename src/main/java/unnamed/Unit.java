@@ -93,7 +93,7 @@ public class Unit extends Entity {
       // -1 marks a slot with no unit.
       flags[3] = flags[2] = flags[1] = flags[0] = -1;
       cursor.action = 6;
-      cursor.setState(cursor.action);
+      cursor.setAnimation(cursor.action);
       cursor.posX = head.posX;
       cursor.posY = head.posY;
       cursor.spawn();
@@ -394,7 +394,7 @@ public class Unit extends Entity {
         break;
     }
     if (cursor.action != cursor.prevAction) {
-      cursor.setState(cursor.action);
+      cursor.setAnimation(cursor.action);
     }
     if (Unit.state==2) {
       Level.focusOn(cursor.posX, cursor.posY, 1, 2);
@@ -443,7 +443,7 @@ public class Unit extends Entity {
 	} else {
 	  ax.action = 0;
 	}
-	ax.setState(Level.crosshair.action);
+	ax.setAnimation(Level.crosshair.action);
       }
     }
   }
@@ -505,7 +505,7 @@ public class Unit extends Entity {
 	if (indicator!=null) {
 	  indicator.posX = cursor.posX;
 	  indicator.posY = cursor.posY;
-	  indicator.setState((byte)type);
+	  indicator.setAnimation((byte)type);
 	} else {
 	  indicator = cursor.create(cursor.posX, cursor.posY, 520, 
 				    (byte)type);
@@ -622,10 +622,10 @@ public class Unit extends Entity {
 
     this.updateAnim();
     this.healthBar.updateAnim();
-    // Actions of 16 and up, or -80 and below, skip movement. A dying persistent unit turns to -76
+    // Actions of 16 and up, or -80 and below, skip movement. A dying unit, once done, turns to -76
     // and leaves through Entity.unlink.
     if (this.action >= 16 || this.action <= -80) {
-      if (!this.persistent) {
+      if (!this.animDone) {
 	if (this.action == -80) {
 	  this.release();
         }
