@@ -45,8 +45,8 @@ public class Entity {
     byte dir;
     /** Set once the current animation has played to its end. */
     boolean animDone;
-    byte animSet;
-    byte animFrame;
+    byte stepDX;
+    byte stepDY;
     /** The zone key of the entity's place, as Level.tilesAt gives it. */
     byte mapW = -1;
     byte mapH = -1;
@@ -112,11 +112,11 @@ public class Entity {
     }
 
     /**
-     * Applies the step held in animSet and animFrame and, with zone, looks up the new zone key.
+     * Applies the step held in stepDX and stepDY and, with zone, looks up the new zone key.
      */
-    void setFrame(boolean unused, boolean zone) {
-        posX += animSet;
-        posY += animFrame;
+    void move(boolean unused, boolean zone) {
+        posX += stepDX;
+        posY += stepDY;
         if (zone) {
             byte[] key = Level.tilesAt(posX, posY, mapW, mapH);
             mapW = key[0];
@@ -124,7 +124,7 @@ public class Entity {
         }
     }
 
-    boolean isBlockedAt(int x, int y, int range) {
+    boolean isNear(int x, int y, int range) {
         return Math.abs(x - posX) <= range && Math.abs(y - posY) <= range;
     }
 
@@ -236,7 +236,7 @@ public class Entity {
             return;
         }
         for (Unit unit = Unit.head; unit != null; unit = unit.next) {
-            if (unit.isAlive() && isBlockedAt(unit.posX, unit.posY, 120)
+            if (unit.isAlive() && isNear(unit.posX, unit.posY, 120)
                     && !Level.blockedBetween(posX, posY, unit.posX, unit.posY, 6, 55, hitSize)) {
                 setAction((byte) 16, Level.dirTo(unit.posX - posX, unit.posY - posY));
                 unit.takeDamage(this, params[2]);

@@ -47,8 +47,8 @@ public class Projectile extends Entity {
                 posX[slot] = (short) x;
                 posY[slot] = (short) y;
                 radius[slot] = 8;
-                animSet = (byte) ((x - ((Entity) this).posX) / 10);
-                animFrame = (byte) ((y - ((Entity) this).posY) / 10);
+                stepDX = (byte) ((x - ((Entity) this).posX) / 10);
+                stepDY = (byte) ((y - ((Entity) this).posY) / 10);
                 setAnimation((byte) kind);
                 return;
             }
@@ -58,14 +58,14 @@ public class Projectile extends Entity {
     public void tick() {
         updateAnim();
         if (++time <= 10) {
-            setFrame(false, false);
+            move(false, false);
         } else if (time == 11) {
             radius[slot] = 48;
             Level.shockwave(posX[slot], posY[slot]);
             for (int i = 0; i < Level.entities.length; i++) {
                 Entity entity = Level.entities[i];
                 if (entity != null && entity.kind == 1 && entity.isAlive()
-                        && entity.isBlockedAt(posX[slot], posY[slot], 48)) {
+                        && entity.isNear(posX[slot], posY[slot], 48)) {
                     if (kind == 2) {
                         entity.stun = 60;
                     } else {

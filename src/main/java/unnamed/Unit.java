@@ -297,7 +297,7 @@ public class Unit extends Entity {
 	}
       }
     } else if (state!=2 
-	       || (head.isBlockedAt(newX, newY, 350)
+	       || (head.isNear(newX, newY, 350)
 		   && !Level.blockedBetween(head.posX, head.posY, 
 					    newX, newY, 6, 55, hitSize))) {
       cursor.posX = (short)newX;
@@ -666,13 +666,13 @@ public class Unit extends Entity {
     // targetY. Phase 2 walks to route, and phase 3 has arrived.
     if (phase == 1) {
       if (prev != null) {
-	if (!this.isBlockedAt(prev.posX, prev.posY, 16)) {
+	if (!this.isNear(prev.posX, prev.posY, 16)) {
 	  tryDir = Level.traceMove(this, prev.posX, prev.posY, 
 				   prev.mapW, prev.mapH, true);
 	}
       } else if (moving) {
 	// Reaching the chased enemy attacks it with weapon 4 and forms up around head.
-	if (this.isBlockedAt(selected.posX, selected.posY, 16)) {
+	if (this.isNear(selected.posX, selected.posY, 16)) {
 	  weapon = 4;
 	  moving = false;
 	  state = 0;
@@ -683,14 +683,14 @@ public class Unit extends Entity {
 	tryDir = Level.traceMove(this, selected.posX, 
 				 selected.posY, selected.mapW, 
 				 selected.mapH, true);
-      } else if (this.isBlockedAt(targetX, targetY, 6)
+      } else if (this.isNear(targetX, targetY, 6)
 		 || (tryDir = Level.traceMove(this, targetX, 
 					      targetY, surface[0], 
 					      surface[1], false)) < 0) {
 	this.planRoute();
       }
     } else if (phase == 2) {
-      if (this.isBlockedAt(route[0], route[1], 12)
+      if (this.isNear(route[0], route[1], 12)
 	  || (tryDir = Level.traceMove(this, 
 				       route[0], route[1], 
 				       route[2], 
@@ -734,14 +734,14 @@ public class Unit extends Entity {
     if (tryDir < 0) {
       healthBar.dir = this.dir;
       healthBar.action = 0;
-      animSet = 0;
-      animFrame = 0;
+      stepDX = 0;
+      stepDY = 0;
       this.action = 8;
     } else {
       this.healthBar.dir = tryDir;
       this.healthBar.action = 8;
-      animSet = Entity.stepX[tryDir];
-      animFrame = Entity.stepY[tryDir];
+      stepDX = Entity.stepX[tryDir];
+      stepDY = Entity.stepY[tryDir];
       this.action = 0;
     }
 
@@ -754,8 +754,8 @@ public class Unit extends Entity {
     }
 
     this.healthBar.setAction(this.healthBar.action, this.healthBar.dir);
-    if (animSet != 0 || animFrame != 0) {
-      this.setFrame(false, true);
+    if (stepDX != 0 || stepDY != 0) {
+      this.move(false, true);
       this.healthBar.posX = this.posX;
       this.healthBar.posY = this.posY;
     }
