@@ -47,9 +47,9 @@ public class Entity {
     boolean animDone;
     byte stepDX;
     byte stepDY;
-    /** The zone key of the entity's place, as Level.tilesAt gives it. */
-    byte mapW = -1;
-    byte mapH = -1;
+    /** The zone key of the entity's place, as Level.zonesAt gives it. */
+    byte zoneA = -1;
+    byte zoneB = -1;
     int cooldown;
     int stun;
 
@@ -118,9 +118,9 @@ public class Entity {
         posX += stepDX;
         posY += stepDY;
         if (zone) {
-            byte[] key = Level.tilesAt(posX, posY, mapW, mapH);
-            mapW = key[0];
-            mapH = key[1];
+            byte[] key = Level.zonesAt(posX, posY, zoneA, zoneB);
+            zoneA = key[0];
+            zoneB = key[1];
         }
     }
 
@@ -147,9 +147,9 @@ public class Entity {
     }
 
     public void initialize() {
-        byte[] key = Level.tilesAt(posX, posY, -1, -1);
-        mapW = key[0];
-        mapH = key[1];
+        byte[] key = Level.zonesAt(posX, posY, -1, -1);
+        zoneA = key[0];
+        zoneB = key[1];
         setAnimation((byte) params[3]);
     }
 

@@ -470,7 +470,7 @@ public class Level {
      * The zone key of x, y: the zones that hold it, trying a and b first; -1 for none. A point
      * in one zone gives it twice.
      */
-    static byte[] tilesAt(int x, int y, int a, int b) {
+    static byte[] zonesAt(int x, int y, int a, int b) {
         byte first = -1;
         byte second = -1;
         for (int i = -2; i < zoneBounds.length && second < 0; i++) {
@@ -496,7 +496,7 @@ public class Level {
         if (a < 0) {
             return -1;
         }
-        byte[] from = tilesAt(entity.posX, entity.posY, entity.mapW, entity.mapH);
+        byte[] from = zonesAt(entity.posX, entity.posY, entity.zoneA, entity.zoneB);
         if (from[0] < 0 || from[0] == a || from[0] == b || from[1] == a || from[1] == b) {
             return dirTo(x - entity.posX, y - entity.posY);
         }

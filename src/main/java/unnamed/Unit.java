@@ -526,7 +526,7 @@ public class Unit extends Entity {
     // The rally point is 12 behind head, against its facing.
     targetX = head.posX - Entity.dirX[head.dir]*12;
     targetY = head.posY - Entity.dirY[head.dir]*12;
-    byte[] tiles = Level.tilesAt(targetX, targetY, head.mapW, head.mapH);
+    byte[] tiles = Level.zonesAt(targetX, targetY, head.zoneA, head.zoneB);
     surface[0] = tiles[0];
     surface[1] = tiles[1];
     
@@ -545,7 +545,7 @@ public class Unit extends Entity {
       }
       unit.route[0] = (short)routeX;
       unit.route[1] = (short)routeY;
-      byte[] routeTiles = Level.tilesAt(routeX, routeY, surface[0], surface[1]);
+      byte[] routeTiles = Level.zonesAt(routeX, routeY, surface[0], surface[1]);
       unit.route[2] = (short)routeTiles[0];
       unit.route[3] = (short)routeTiles[1];
       // Followers walk to their own point in phase 2; this unit waits in phase 3.
@@ -668,7 +668,7 @@ public class Unit extends Entity {
       if (prev != null) {
 	if (!this.isNear(prev.posX, prev.posY, 16)) {
 	  tryDir = Level.traceMove(this, prev.posX, prev.posY, 
-				   prev.mapW, prev.mapH, true);
+				   prev.zoneA, prev.zoneB, true);
 	}
       } else if (moving) {
 	// Reaching the chased enemy attacks it with weapon 4 and forms up around head.
@@ -681,8 +681,8 @@ public class Unit extends Entity {
 	  return;
 	}
 	tryDir = Level.traceMove(this, selected.posX, 
-				 selected.posY, selected.mapW, 
-				 selected.mapH, true);
+				 selected.posY, selected.zoneA, 
+				 selected.zoneB, true);
       } else if (this.isNear(targetX, targetY, 6)
 		 || (tryDir = Level.traceMove(this, targetX, 
 					      targetY, surface[0], 
@@ -806,7 +806,7 @@ public class Unit extends Entity {
       return false;
     }
     if (rmbAction == 1) {
-      byte[] tiles = Level.tilesAt(x, y, -1, -1);
+      byte[] tiles = Level.zonesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
 	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
@@ -832,7 +832,7 @@ public class Unit extends Entity {
 	Unit.targetY -= 32;
       }
 
-      byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
+      byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
       if (Level.traceMove(Unit.head, Unit.targetX, Unit.targetY, tiles[0], tiles[1], false) == -1) {
 	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
@@ -845,7 +845,7 @@ public class Unit extends Entity {
     Unit.actionTimer = 0;
     broadcastCommand(rmbAction, (byte)1);
     // surface is taken from the final goal for head's trace in tick.
-    byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
+    byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
     surface[0] = tiles[0];
     surface[1] = tiles[1];
     return true;

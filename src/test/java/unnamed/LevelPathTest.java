@@ -27,10 +27,10 @@ public class LevelPathTest {
     @Test
     public void aPointsZoneKeyNamesTheZonesHoldingItHintsFirst() {
         rooms();
-        assertArrayEquals(new byte[]{0, 0}, Level.tilesAt(50, 50, -1, -1));
-        assertArrayEquals(new byte[]{0, 1}, Level.tilesAt(95, 50, -1, -1));
-        assertArrayEquals(new byte[]{1, 0}, Level.tilesAt(95, 50, 1, 2));
-        assertArrayEquals(new byte[]{-1, -1}, Level.tilesAt(400, 50, 0, 1));
+        assertArrayEquals(new byte[]{0, 0}, Level.zonesAt(50, 50, -1, -1));
+        assertArrayEquals(new byte[]{0, 1}, Level.zonesAt(95, 50, -1, -1));
+        assertArrayEquals(new byte[]{1, 0}, Level.zonesAt(95, 50, 1, 2));
+        assertArrayEquals(new byte[]{-1, -1}, Level.zonesAt(400, 50, 0, 1));
     }
 
     @Test
