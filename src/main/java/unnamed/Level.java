@@ -409,7 +409,7 @@ public class Level {
     /**
      * A hit mark at x, y.
      */
-    static void shockwave(short x, short y) {
+    static void markHit(short x, short y) {
         if (markerCount < markerX.length) {
             markerX[markerCount] = x;
             markerY[markerCount++] = y;

@@ -61,7 +61,7 @@ public class Projectile extends Entity {
             move(false, false);
         } else if (time == 11) {
             radius[slot] = 48;
-            Level.shockwave(posX[slot], posY[slot]);
+            Level.markHit(posX[slot], posY[slot]);
             for (int i = 0; i < Level.entities.length; i++) {
                 Entity entity = Level.entities[i];
                 if (entity != null && entity.kind == 1 && entity.isAlive()

@@ -179,9 +179,9 @@ public class Unit extends Entity {
 	w = 28;
 	GameCanvas.showMessage((short)4, (byte)1, 0);
       }
-      // takeDamage is still called when dmg is 0; only the shockwave is skipped.
+      // takeDamage is still called when dmg is 0; only the hit mark is skipped.
       if (dmg>0 && targ!=null) {
-	Level.shockwave(targ.posX, (short)(targ.posY-16));
+	Level.markHit(targ.posX, (short)(targ.posY-16));
       }
       targ.takeDamage(this, dmg);
     }
@@ -207,7 +207,7 @@ public class Unit extends Entity {
       GameCanvas.updateHud(3, slot, (health<<16) + 200);
     } else {
       nextAction = 40;
-      Level.shockwave(posX, (short)(posY-16));
+      Level.markHit(posX, (short)(posY-16));
       GameCanvas.updateHud(1, slot, (health<<16) + 200);
     }
     Level.setState(1, 3);
