@@ -131,7 +131,7 @@ public class Entity {
     /**
      * Throws an item of type 2 or 3 from here to x, y.
      */
-    void applyOrder(byte dir, int x, int y, int kind, byte type, boolean unused) {
+    void throwItem(byte dir, int x, int y, int kind, byte type, boolean unused) {
         Entity item = new Projectile();
         item.posX = posX;
         item.posY = (short) (posY - 16);

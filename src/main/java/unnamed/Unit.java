@@ -559,7 +559,7 @@ public class Unit extends Entity {
     }
   }
 
-  public void addStock(byte type, boolean auto) {
+  public void useStock(byte type, boolean auto) {
     byte left = -1;
     // Automatic use needs a clear line from the unit to the cursor; state 2 always refuses with
     // message 0.
@@ -583,7 +583,7 @@ public class Unit extends Entity {
       // left stays -1 for other types or an empty stock, and then nothing is used.
       if (left >= 0) {
 	GameCanvas.updateHud(2, type, left);
-	super.applyOrder(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
+	super.throwItem(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
 	nextAction = 24;
       }
     } else {
@@ -652,9 +652,9 @@ public class Unit extends Entity {
     }
     if (isPlayer) {
       if (GameCanvas.isKeyPressed(0x2080, true)) {
-	addStock((byte)2, true);
+	useStock((byte)2, true);
       } else if (GameCanvas.isKeyPressed(0x820, true)) {
-	addStock((byte)3, true);
+	useStock((byte)3, true);
       }
     }      
 
@@ -713,12 +713,12 @@ public class Unit extends Entity {
 	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
 	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
-	    addStock((byte)2, false);
+	    useStock((byte)2, false);
 	  } else if ((commandFlags&CMD_BOMB)!=0) {
 	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
 	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir  = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
-	    addStock((byte)3, false);
+	    useStock((byte)3, false);
 	  }
 	}
 	selected.markUsed(true);
