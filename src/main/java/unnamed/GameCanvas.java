@@ -1618,9 +1618,9 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
             drawText(graphics, formatTime(Level.countdown), 78, 10, 20, (byte) 1, 0);
         }
         if (hudFlags[12] > 0 && screenState != 20) {
-            Level.crosshair.posX = (short) (Level.scrollX + 88);
-            Level.crosshair.posY = (short) (Level.scrollY + 91);
-            drawSprite(graphics, Level.crosshair);
+            Level.doorPanel.posX = (short) (Level.scrollX + 88);
+            Level.doorPanel.posY = (short) (Level.scrollY + 91);
+            drawSprite(graphics, Level.doorPanel);
         }
         if (hudFlags[3] > 0) {
             fillScreen(graphics, 16711680, true);
@@ -2982,7 +2982,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     } else if (type == 17) {
                         Level.objectiveSprite = entity;
                     } else if (type == 19) {
-                        Level.crosshair = entity;
+                        Level.doorPanel = entity;
                     } else if (type == 18) {
                         Level.timerSprite = entity;
                     } else if (type == 20) {

@@ -31,7 +31,7 @@ public class Level {
     static Entity markerSprite;
     static Entity objectiveSprite;
     static Entity timerSprite;
-    static Entity crosshair;
+    static Entity doorPanel;
     static Entity alertSprite;
     static byte bodySpriteId;
     static Entity factory;
@@ -559,7 +559,7 @@ public class Level {
         markerSprite = null;
         objectiveSprite = null;
         timerSprite = null;
-        crosshair = null;
+        doorPanel = null;
         alertSprite = null;
         bodySpriteId = 0;
         factory = null;

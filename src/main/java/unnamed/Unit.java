@@ -155,8 +155,7 @@ public class Unit extends Entity {
   private void attackTarget(Entity targ) {
     if (targ!=null && action!=16) {
       short dmg = power;
-      byte w = 16;
-      int w2 = GameCanvas.frameCounter&3;
+      int frameSlot = GameCanvas.frameCounter&3;
       if (weapon==0) {
 	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return;
@@ -164,19 +163,17 @@ public class Unit extends Entity {
 	if (this!=head) return;
 	dmg = 612;
 	nextAction = 32;
-	w = 28;
 	GameCanvas.showMessage((short)3, (byte)1, 0);
       } else {
 	nextAction = 16;
 	GameCanvas.playSound(-1, 1);
       }
-      if (weapon==1 && w2!=0) {
+      if (weapon==1 && frameSlot!=0) {
 	dmg = 0;
-      } else if (weapon==2 && w2==0) {
+      } else if (weapon==2 && frameSlot==0) {
 	dmg = 0;
       } else if (weapon==3) {
 	dmg = 356;
-	w = 28;
 	GameCanvas.showMessage((short)4, (byte)1, 0);
       }
       // takeDamage is still called when dmg is 0; only the hit mark is skipped.
@@ -434,32 +431,31 @@ public class Unit extends Entity {
 	Level.showPanel((byte)1, -1);
 	Level.setState(1, 12);
 	x = flashbangs + bombs;
-	Entity ax = Level.crosshair;
 	// x equals flashbangs only when bombs is 0, and equals bombs only when flashbangs is 0.
 	if (x == flashbangs) {
-	  ax.action = 9;
+	  Level.doorPanel.action = 9;
 	} else if (x == bombs) {
-	  ax.action = 5;
+	  Level.doorPanel.action = 5;
 	} else {
-	  ax.action = 0;
+	  Level.doorPanel.action = 0;
 	}
-	ax.setAnimation(Level.crosshair.action);
+	Level.doorPanel.setAnimation(Level.doorPanel.action);
       }
     }
   }
 
   /**
-   * Sets the cursor look from the target kind and weapon. With mk it also shows an indicator for
-   * 60 frames, or drops the one shown when there is no indicator type; def is used only for a null
-   * target without mk.
+   * Sets the cursor look from the target kind and weapon. With showIndicator it also shows an
+   * indicator for 60 frames, or drops the one shown when there is no indicator type;
+   * defaultAction is used only for a null target without showIndicator.
    */
-  public static void selectAction(Entity targ, boolean mk, byte def) {
+  public static void selectAction(Entity targ, boolean showIndicator, byte defaultAction) {
     int type = -1;
     if (targ == null) {
-      if (mk) {
+      if (showIndicator) {
 	type = 7;
       } else {
-	cursor.action = def;
+	cursor.action = defaultAction;
       }
     } else if (targ.kind == 1) {
       switch(weapon) {
@@ -500,7 +496,7 @@ public class Unit extends Entity {
 	break;
       }
     }
-    if (mk) {
+    if (showIndicator) {
       if (type >= 0) {
 	if (indicator!=null) {
 	  indicator.posX = cursor.posX;
@@ -521,7 +517,7 @@ public class Unit extends Entity {
   public void planRoute() {
     // Follower directions turn rank*(6-unitCount) steps: with 4 units 2, 4, 6; with 3 units 3,
     // then 6 shifted by -1.
-    byte fac = unitCount;
+    byte count = unitCount;
     int rank = 1;
     // The rally point is 12 behind head, against its facing.
     targetX = head.posX - Entity.dirX[head.dir]*12;
@@ -531,8 +527,8 @@ public class Unit extends Entity {
     surface[1] = tiles[1];
     
     for (Unit unit = head.next; unit != null; unit = unit.next) {
-      byte slotDir = wrapDir(direction, rank*(6-fac));
-      if (fac == 3 && rank == 2) {
+      byte slotDir = wrapDir(direction, rank*(6-count));
+      if (count == 3 && rank == 2) {
 	slotDir = wrapDir(slotDir, -1);
       }
       int routeX = targetX + Entity.dirX[slotDir]*12;
@@ -801,11 +797,11 @@ public class Unit extends Entity {
    * Returns false during cooldown, for an untraceable spot (showing message 0), for a missing
    * selection, or for reselecting the current non-kind-7 target.
    */
-  public static boolean issueOrder(int rmbAction, Entity selection, int x, int y) {
+  public static boolean issueOrder(int actionCode, Entity selection, int x, int y) {
     if (Unit.cooldown > 0) {
       return false;
     }
-    if (rmbAction == 1) {
+    if (actionCode == 1) {
       byte[] tiles = Level.zonesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
 	GameCanvas.showMessage((short)0, (byte)1, 0);
@@ -843,7 +839,7 @@ public class Unit extends Entity {
     selectAction(selection, true, Unit.cursor.action);
     Unit.selected = selection;
     Unit.actionTimer = 0;
-    broadcastCommand(rmbAction, (byte)1);
+    broadcastCommand(actionCode, (byte)1);
     // surface is taken from the final goal for head's trace in tick.
     byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
     surface[0] = tiles[0];
