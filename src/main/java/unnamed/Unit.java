@@ -37,7 +37,7 @@ public class Unit extends Entity {
 
   static Unit head;
   static Entity selected;
-  static short[] flags = new short[4];
+  static short[] slotFlags = new short[4];
   static byte flashbangs;
   static byte bombs;
   static byte unitCount;
@@ -91,7 +91,7 @@ public class Unit extends Entity {
       next = null;
       prev = null;
       // -1 marks a slot with no unit.
-      flags[3] = flags[2] = flags[1] = flags[0] = -1;
+      slotFlags[3] = slotFlags[2] = slotFlags[1] = slotFlags[0] = -1;
       cursor.action = 6;
       cursor.setAnimation(cursor.action);
       cursor.posX = head.posX;
@@ -113,9 +113,9 @@ public class Unit extends Entity {
       prev = k;
       next = null;
     }
-    // flags has four entries, so only four units can spawn between restarts.
+    // slotFlags has four entries, so only four units can spawn between restarts.
     slot = nextSlot;
-    flags[slot] = super.flags;
+    slotFlags[slot] = super.flags;
     nextSlot++;
     unitCount++;
     // Each unit adds two flashbangs, capped at 9, and one bomb, uncapped.
@@ -195,7 +195,7 @@ public class Unit extends Entity {
     health -= dmg;
     if (health<=0) {
       // Bit 0x800 in the slot's flags marks the unit as dead.
-      flags[slot] |= 0x800;
+      slotFlags[slot] |= 0x800;
       health = 0;
       nextAction = -80;
       unitCount--;
@@ -848,12 +848,12 @@ public class Unit extends Entity {
   }
 
   /**
-   * Reruns the static initialisers after staticSuperCleaningRoutine, which leaves flags and
+   * Reruns the static initialisers after staticSuperCleaningRoutine, which leaves slotFlags and
    * surface null.
    */
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("bt");
-    flags = new short[4];
+    slotFlags = new short[4];
     skipInput = false;
     surface = new byte[2];
   }
@@ -873,7 +873,7 @@ public class Unit extends Entity {
     weapon = 0;
     head = null;
     selected = null;
-    flags = null;
+    slotFlags = null;
     flashbangs = 0;
     bombs = 0;
     unitCount = 0;
