@@ -71,7 +71,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     static Font fonts;
     static Font fontBold16;
     static Font fontBold8;
-    byte altSprite;
+    byte dashOffset;
     static String[] lines;
     /**
      * One row per key sequence. Slot 0 holds the next step to match, starting at 1, and slots 1 to
@@ -82,8 +82,8 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     /**
      * Maps a message type (a flashTypes value) to its index in texts.
      */
-    short[] menuCodes = {62, 63, 64, 65, 66, 67, 69, 70, 71, 73, 74, 75, 77, 78, 79, 80, 82, 81, 83, 84, 85, 87, 88,
-            89, 100, 105, 106, 116, 117};
+    short[] messageTextIds = {62, 63, 64, 65, 66, 67, 69, 70, 71, 73, 74, 75, 77, 78, 79, 80, 82, 81, 83, 84, 85, 87,
+            88, 89, 100, 105, 106, 116, 117};
     /**
      * Five message slots: 0 to 3 are sliding text lines coloured by flashColors, and 4 is the
      * centred panel drawn under hudFlags[4].
@@ -117,7 +117,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     static String[][] resourcePaths;
     static byte[][] unlockFlags;
     static short[] levelIds;
-    static short[] levelBonus;
+    static short[] briefingIds;
     static short[][] stageTimes;
     static String[] texts;
     static String[] levelNames;
@@ -275,13 +275,13 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     }
 
     /**
-     * The briefing text comes from levelNames at levelBonus[selectedLevel]; cursorIndex is the
+     * The briefing text comes from levelNames at briefingIds[selectedLevel]; cursorIndex is the
      * first line shown.
      */
     static void showBriefing() {
         screenState = 15;
         cursorIndex = 0;
-        lines = split(levelNames[levelBonus[selectedLevel]], "#");
+        lines = split(levelNames[briefingIds[selectedLevel]], "#");
     }
 
     public void update() {
@@ -1519,10 +1519,10 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         graphics.setClip(0, 0, 176, 182);
         graphics.setColor(11193548);
         // Alternates between 2 and 5 every frame, moving the rally dash back and forth.
-        if (altSprite == 2) {
-            altSprite = 5;
+        if (dashOffset == 2) {
+            dashOffset = 5;
         } else {
-            altSprite = 2;
+            dashOffset = 2;
         }
         for (Unit unit = Unit.head; unit != null; unit = unit.next) {
             // Each unit draws its dash only on frames where frameCount & 3 equals its phase.
@@ -1540,11 +1540,11 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 if (distance != 0) {
                     int stepX = dx * 20;
                     int stepY = dy * 20;
-                    // The dash starts 20 × altSprite px along the direction (40 or 100) and is 20
+                    // The dash starts 20 × dashOffset px along the direction (40 or 100) and is 20
                     // px long. It is drawn 35 px above the unit's position.
-                    int startX = unit.posX + stepX * altSprite / distance - cameraX;
+                    int startX = unit.posX + stepX * dashOffset / distance - cameraX;
                     int endX = startX + stepX / distance;
-                    int startY = unit.posY + stepY * altSprite / distance - cameraY - 35;
+                    int startY = unit.posY + stepY * dashOffset / distance - cameraY - 35;
                     graphics.drawLine(startX, startY, endX, startY + stepY / distance);
                 }
             }
@@ -1634,20 +1634,20 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 int count = Entity.ammoCount;
                 String prefix = new StringBuffer().append(count).append(" ").toString();
                 if (count > 1) {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[16]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[16]]).toString();
                 } else {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[26]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[26]]).toString();
                 }
             } else if (flashTypes[4] == 17) {
                 int count = Entity.grenadeCount;
                 String prefix = new StringBuffer().append(count).append(" ").toString();
                 if (count > 1) {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[17]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[17]]).toString();
                 } else {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[25]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[25]]).toString();
                 }
             } else {
-                message = texts[menuCodes[flashTypes[4]]];
+                message = texts[messageTextIds[flashTypes[4]]];
             }
             drawText(graphics, message, 88, 86, 17, (byte) 1, 0);
             int iconX;
@@ -1725,7 +1725,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                         }
                         graphics.setColor(flashColors[i]);
                         graphics.setFont(fonts);
-                        graphics.drawString(texts[menuCodes[flashTypes[i]]], textX + (slide << 1), textY, 20);
+                        graphics.drawString(texts[messageTextIds[flashTypes[i]]], textX + (slide << 1), textY, 20);
                     }
                     textY += 16;
                 }
@@ -2688,7 +2688,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
             int levelCount = readValue(stream, 1);
             levelPlayers = new short[levelCount];
             levelIds = new short[levelCount];
-            levelBonus = new short[levelCount];
+            briefingIds = new short[levelCount];
             stagePoints = new short[levelCount][];
             unlockFlags = new byte[levelCount][];
             stageTimes = new short[levelCount][];
@@ -2698,7 +2698,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 System.gc();
                 levelPlayers[level] = (short) readValue(stream, 1);
                 levelIds[level] = (short) readValue(stream, 1);
-                levelBonus[level] = (short) readValue(stream, 1);
+                briefingIds[level] = (short) readValue(stream, 1);
                 int stageCount = readValue(stream, 1);
                 totalStages += stageCount;
                 stagePoints[level] = new short[stageCount];
@@ -3380,7 +3380,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         resourcePaths = null;
         unlockFlags = null;
         levelIds = null;
-        levelBonus = null;
+        briefingIds = null;
         stageTimes = null;
         texts = null;
         levelNames = null;

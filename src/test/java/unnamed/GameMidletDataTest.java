@@ -26,7 +26,7 @@ public class GameMidletDataTest {
         assertEquals("/level0", GameCanvas.resourcePaths[0][1]);
         assertEquals(300, GameCanvas.stageTimes[0][0]);
         assertEquals(2, GameCanvas.totalStages);
-        assertEquals(5, GameCanvas.split(GameCanvas.levelNames[GameCanvas.levelBonus[0]], "#").length);
+        assertEquals(5, GameCanvas.split(GameCanvas.levelNames[GameCanvas.briefingIds[0]], "#").length);
         assertEquals(11, GameCanvas.spriteTemplates.length);
     }
 
