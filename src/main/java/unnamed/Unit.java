@@ -64,7 +64,7 @@ public class Unit extends Entity {
   private static int targetX;
   private static int targetY;
   private static byte direction;
-  private static byte[] surface = new byte[2];
+  private static byte[] targetZones = new byte[2];
 
   /**
    * The slot stays -1 until spawn assigns one.
@@ -523,8 +523,8 @@ public class Unit extends Entity {
     targetX = head.posX - Entity.dirX[head.dir]*12;
     targetY = head.posY - Entity.dirY[head.dir]*12;
     byte[] tiles = Level.zonesAt(targetX, targetY, head.zoneA, head.zoneB);
-    surface[0] = tiles[0];
-    surface[1] = tiles[1];
+    targetZones[0] = tiles[0];
+    targetZones[1] = tiles[1];
     
     for (Unit unit = head.next; unit != null; unit = unit.next) {
       byte slotDir = wrapDir(direction, rank*(6-count));
@@ -534,14 +534,14 @@ public class Unit extends Entity {
       int routeX = targetX + Entity.dirX[slotDir]*12;
       int routeY = targetY + Entity.dirY[slotDir]*12;
       // A slot that cannot be traced falls back to the rally point.
-      if (Level.traceMove(this, routeX, routeY, surface[0], surface[1], 
+      if (Level.traceMove(this, routeX, routeY, targetZones[0], targetZones[1], 
 		     false) < 0) {
 	routeX = targetX;
 	routeY = targetY;
       }
       unit.route[0] = (short)routeX;
       unit.route[1] = (short)routeY;
-      byte[] routeTiles = Level.zonesAt(routeX, routeY, surface[0], surface[1]);
+      byte[] routeTiles = Level.zonesAt(routeX, routeY, targetZones[0], targetZones[1]);
       unit.route[2] = (short)routeTiles[0];
       unit.route[3] = (short)routeTiles[1];
       // Followers walk to their own point in phase 2; this unit waits in phase 3.
@@ -681,8 +681,8 @@ public class Unit extends Entity {
 				 selected.zoneB, true);
       } else if (this.isNear(targetX, targetY, 6)
 		 || (tryDir = Level.traceMove(this, targetX, 
-					      targetY, surface[0], 
-					      surface[1], false)) < 0) {
+					      targetY, targetZones[0], 
+					      targetZones[1], false)) < 0) {
 	this.planRoute();
       }
     } else if (phase == 2) {
@@ -840,22 +840,22 @@ public class Unit extends Entity {
     Unit.selected = selection;
     Unit.actionTimer = 0;
     broadcastCommand(actionCode, (byte)1);
-    // surface is taken from the final goal for head's trace in tick.
+    // targetZones is taken from the final goal for head's trace in tick.
     byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
-    surface[0] = tiles[0];
-    surface[1] = tiles[1];
+    targetZones[0] = tiles[0];
+    targetZones[1] = tiles[1];
     return true;
   }
 
   /**
    * Reruns the static initialisers after staticSuperCleaningRoutine, which leaves slotFlags and
-   * surface null.
+   * targetZones null.
    */
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("bt");
     slotFlags = new short[4];
     skipInput = false;
-    surface = new byte[2];
+    targetZones = new byte[2];
   }
 
   public static void staticSuperCleaningRoutine() {
@@ -886,6 +886,6 @@ public class Unit extends Entity {
     targetX = 0;
     targetY = 0;
     direction = 0;
-    surface = null;
+    targetZones = null;
   }
 }
