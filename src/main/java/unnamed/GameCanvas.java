@@ -152,7 +152,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     private int windTimer;
     private boolean particlesReady = false;
     private boolean snowReady = false;
-    static boolean shakeEnabled;
+    static boolean weatherMoving;
     static int shakeLevel;
     int weatherTick = 0;
     int snowBaseSpeed = 10;
@@ -194,7 +194,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         loadProgress = 0;
         loadIndex = 0;
         particleCount = 120;
-        shakeEnabled = true;
+        weatherMoving = true;
         shakeLevel = 1;
         snowFlakeCount = 20;
     }
@@ -3173,7 +3173,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
             return;
         }
         graphics.setColor(255, 255, 255);
-        if (shakeEnabled) {
+        if (weatherMoving) {
             if (windTimer <= 1) {
                 windTimer = windBaseTime + random.nextInt() % 8;
                 // The wind direction is retried until it is -1 or 1.
@@ -3186,7 +3186,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
             }
         }
         for (int i = 0; i < particleCount; i++) {
-            if (shakeEnabled) {
+            if (weatherMoving) {
                 particleX[i] += particleSpeed[i];
                 particleY[i]++;
                 // Adding the screen size before the modulo keeps the offset non-negative for
@@ -3230,12 +3230,12 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
             return;
         }
         graphics.setColor(167, 167, 167);
-        if (shakeEnabled && windTimer <= 1) {
+        if (weatherMoving && windTimer <= 1) {
             windTimer = windBaseTime + random.nextInt() % 80;
             windDirection = Math.abs(random.nextInt() % 5);
         }
         for (int i = 0; i < snowFlakeCount; i++) {
-            if (shakeEnabled) {
+            if (weatherMoving) {
                 // Kind 0 falls 5 px and drifts 3 px left each frame, drawn as a 2-px dot. Other
                 // kinds move 7 px down and 5 px left and are drawn as a long streak.
                 if (particleKind[i] == 0) {
@@ -3318,7 +3318,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         loadProgress = 0;
         loadIndex = 0;
         particleCount = 120;
-        shakeEnabled = true;
+        weatherMoving = true;
         shakeLevel = 1;
         snowFlakeCount = 20;
     }
@@ -3402,7 +3402,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         interfaceImage = null;
         menuBackground = null;
         particleCount = 0;
-        shakeEnabled = false;
+        weatherMoving = false;
         shakeLevel = 0;
         snowFlakeCount = 0;
     }
