@@ -233,7 +233,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
      * Opens the pause overlay (state 20) over the running level. lines holds the level name, split
      * on '#', for the bottom bar.
      */
-    public void enterMainMenu() {
+    public void openPauseMenu() {
         screenState = 20;
         menuIndex = 0;
         showingDialog = false;
@@ -480,7 +480,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     tickClock();
                     // 131072 is the mask for code 22; it opens the pause overlay.
                     if (isKeyPressed(131072, true)) {
-                        enterMainMenu();
+                        openPauseMenu();
                     }
                     break;
                 case 18:
@@ -2348,7 +2348,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         // Losing the display during play opens the pause overlay, so play does not continue
         // unattended.
         if (screenState == 17) {
-            enterMainMenu();
+            openPauseMenu();
         }
     }
 
