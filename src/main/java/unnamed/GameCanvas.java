@@ -40,7 +40,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
     static int menuIndex;
     static byte selectedLevel;
     static byte selectedStage;
-    static byte levelProgress;
+    static byte scoreRank;
     static byte maxUnlockedStage;
     static byte maxUnlockedLevel;
     static byte[] playerInitials;
@@ -343,7 +343,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 case 4:
                     // -2 marks browsing all tables. Any other value means a table was just shown
                     // after a level.
-                    if (levelProgress == -2) {
+                    if (scoreRank == -2) {
                         if (isKeyPressed(65536, true)) {
                             screenState = 35;
                             break;
@@ -382,7 +382,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     // Confirm after a level moves to the next stage, unlocks it and saves the
                     // flags before the briefing opens.
                     if (isKeyPressed(393728, true)) {
-                        levelProgress = -2;
+                        scoreRank = -2;
                         if (selectedStage < stagePoints[selectedLevel].length - 1) {
                             selectedStage++;
                         } else {
@@ -487,14 +487,14 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     if (isKeyPressed(393728, true)) {
                         // insertScore writes the score into the table itself; -1 means the score
                         // did not place.
-                        levelProgress = insertScore(Level.stats[0], selectedLevel, selectedStage);
+                        scoreRank = insertScore(Level.stats[0], selectedLevel, selectedStage);
                         menuIndex = 0;
-                        if (levelProgress != -1 && !Level.scoreBlocked) {
+                        if (scoreRank != -1 && !Level.scoreBlocked) {
                             screenState = 19;
                             break;
                         }
                         // Fakes a confirm press and runs update() again at once. Because
-                        // levelProgress is not -2, state 4 takes its confirm branch and goes
+                        // scoreRank is not -2, state 4 takes its confirm branch and goes
                         // straight to the next stage's briefing, skipping the table.
                         screenState = 4;
                         keysDown = 393728;
@@ -505,7 +505,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     if (isKeyPressed(393728, true)) {
                         // The name goes into the slot insertScore made. The table is saved only
                         // here, after the initials are confirmed.
-                        setScoreName(selectedLevel, selectedStage, levelProgress, playerInitials);
+                        setScoreName(selectedLevel, selectedStage, scoreRank, playerInitials);
                         saveScores();
                         screenState = 4;
                         menuIndex = 0;
@@ -671,7 +671,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                             // Entries 0, 1 and 4 start from level 0 and put the score tables in
                             // browse mode.
                             selectedLevel = 0;
-                            levelProgress = -2;
+                            scoreRank = -2;
                         }
                     } else if (!isKeyPressed(260, true) && !isKeyPressed(65, true)) {
                         // Forward skips index 1 and indices 5 and 6, so the reachable entries are
@@ -820,7 +820,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                     for (int rank = 0; rank < 10; rank++) {
                         int color;
                         // The freshly placed rank blinks.
-                        if (levelProgress == rank && (frameCounter & 4) == 0) {
+                        if (scoreRank == rank && (frameCounter & 4) == 0) {
                             color = 1;
                         } else {
                             color = 0;
@@ -839,7 +839,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                                 rowY, 24, (byte) 1, color);
                         rowY += 16;
                     }
-                    if (levelProgress != -2) {
+                    if (scoreRank != -2) {
                         drawSoftKeys(graphics, false, true, 1);
                     } else {
                         drawSoftKeys(graphics, true, false, 1);
@@ -975,7 +975,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
                 {
                     drawMenuBackground(graphics, texts[92], false);
                     drawText(graphics, texts[93], 88, 40, 17, (byte) 1, 0);
-                    drawText(graphics, new StringBuffer().append(texts[94]).append(" ").append(levelProgress + 1)
+                    drawText(graphics, new StringBuffer().append(texts[94]).append(" ").append(scoreRank + 1)
                             .toString(), 88, 60, 17, (byte) 1, 0);
                     drawText(graphics, new StringBuffer().append(texts[95]).append(":").toString(), 88, 110, 17,
                             (byte) 1, 0);
@@ -3337,7 +3337,7 @@ public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas 
         menuIndex = 0;
         selectedLevel = 0;
         selectedStage = 0;
-        levelProgress = 0;
+        scoreRank = 0;
         maxUnlockedStage = 0;
         maxUnlockedLevel = 0;
         playerInitials = null;

@@ -35,7 +35,7 @@ public class GameMidletMenuTest {
         tap(DOWN);
         tap(SELECT);
         waitState(4);
-        assertEquals(-2, GameCanvas.levelProgress);
+        assertEquals(-2, GameCanvas.scoreRank);
         tap(RIGHT);
         assertEquals(1, GameCanvas.selectedStage);
         screen();

@@ -80,7 +80,7 @@ public class GameMidletPlayTest {
         assertEquals('Z', GameCanvas.playerInitials[0]);
         tap(SELECT);
         waitState(4);
-        assertEquals(0, GameCanvas.levelProgress);
+        assertEquals(0, GameCanvas.scoreRank);
         assertEquals(Level.stats[0], GameCanvas.scores[0]);
         assertEquals('Z', GameMidlet.view.readRecord("SCORE", 2)[0]);
         tap(SELECT);
