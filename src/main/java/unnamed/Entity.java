@@ -44,12 +44,12 @@ public class Entity {
     byte nextAction = -1;
     byte dir;
     /** Set once the current animation has played to its end. */
-    boolean persistent;
-    byte animSet;
-    byte animFrame;
-    /** The zone key of the entity's place, as Level.tilesAt gives it. */
-    byte mapW = -1;
-    byte mapH = -1;
+    boolean animDone;
+    byte stepDX;
+    byte stepDY;
+    /** The zone key of the entity's place, as Level.zonesAt gives it. */
+    byte zoneA = -1;
+    byte zoneB = -1;
     int cooldown;
     int stun;
 
@@ -80,16 +80,16 @@ public class Entity {
     }
 
     public void render(Graphics graphics) {
-        br.drawSprite(graphics, this);
+        GameCanvas.drawSprite(graphics, this);
     }
 
     /**
      * Starts animation anim from its first frame; an id past the sprite's animations wraps round.
      */
-    void setState(byte anim) {
+    void setAnimation(byte anim) {
         prevAction = anim;
         animPos = 0;
-        persistent = false;
+        animDone = false;
         byte[][] anims = animData[spriteId];
         frame = anims[(anim & 0xff) % anims.length][0];
     }
@@ -98,7 +98,7 @@ public class Entity {
         byte[] anim = animData[spriteId][(prevAction & 0xff) % animData[spriteId].length];
         if (++animPos >= anim.length) {
             animPos = 0;
-            persistent = true;
+            animDone = true;
         }
         frame = anim[animPos];
     }
@@ -107,31 +107,31 @@ public class Entity {
         this.action = action;
         this.dir = dir;
         if ((byte) (action + dir) != prevAction) {
-            setState((byte) (action + dir));
+            setAnimation((byte) (action + dir));
         }
     }
 
     /**
-     * Applies the step held in animSet and animFrame and, with zone, looks up the new zone key.
+     * Applies the step held in stepDX and stepDY and, with zone, looks up the new zone key.
      */
-    void setFrame(boolean unused, boolean zone) {
-        posX += animSet;
-        posY += animFrame;
+    void move(boolean unused, boolean zone) {
+        posX += stepDX;
+        posY += stepDY;
         if (zone) {
-            byte[] key = Level.tilesAt(posX, posY, mapW, mapH);
-            mapW = key[0];
-            mapH = key[1];
+            byte[] key = Level.zonesAt(posX, posY, zoneA, zoneB);
+            zoneA = key[0];
+            zoneB = key[1];
         }
     }
 
-    boolean isBlockedAt(int x, int y, int range) {
+    boolean isNear(int x, int y, int range) {
         return Math.abs(x - posX) <= range && Math.abs(y - posY) <= range;
     }
 
     /**
      * Throws an item of type 2 or 3 from here to x, y.
      */
-    void applyOrder(byte dir, int x, int y, int kind, byte type, boolean unused) {
+    void throwItem(byte dir, int x, int y, int kind, byte type, boolean unused) {
         Entity item = new Projectile();
         item.posX = posX;
         item.posY = (short) (posY - 16);
@@ -143,14 +143,14 @@ public class Entity {
         if (type == 2) {
             Level.stats[8]++;
         }
-        br.sendOrder((short) (type == 2 ? 12 : 13), (byte) 4, 20);
+        GameCanvas.showMessage((short) (type == 2 ? 12 : 13), (byte) 4, 20);
     }
 
     public void initialize() {
-        byte[] key = Level.tilesAt(posX, posY, -1, -1);
-        mapW = key[0];
-        mapH = key[1];
-        setState((byte) params[3]);
+        byte[] key = Level.zonesAt(posX, posY, -1, -1);
+        zoneA = key[0];
+        zoneB = key[1];
+        setAnimation((byte) params[3]);
     }
 
     /**
@@ -222,7 +222,7 @@ public class Entity {
             return;
         }
         if (action <= -80) {
-            if (action == -80 && persistent) {
+            if (action == -80 && animDone) {
                 setAction((byte) -76, dir);
                 unlink();
             }
@@ -236,7 +236,7 @@ public class Entity {
             return;
         }
         for (Unit unit = Unit.head; unit != null; unit = unit.next) {
-            if (unit.isAlive() && isBlockedAt(unit.posX, unit.posY, 120)
+            if (unit.isAlive() && isNear(unit.posX, unit.posY, 120)
                     && !Level.blockedBetween(posX, posY, unit.posX, unit.posY, 6, 55, hitSize)) {
                 setAction((byte) 16, Level.dirTo(unit.posX - posX, unit.posY - posY));
                 unit.takeDamage(this, params[2]);
@@ -258,7 +258,7 @@ public class Entity {
         entity.spriteId = spriteId;
         entity.bounds = bounds;
         entity.params = params;
-        entity.setState(anim);
+        entity.setAnimation(anim);
         return entity;
     }
 

@@ -14,8 +14,8 @@ public class Unit extends Entity {
    * Bits tested in commandFlags, which holds the code passed to issueOrder.
    */
   private static final int CMD_BOMB = 0x4;
-  private static final int CMD_REPAIR = 0x8;
-  private static final int CMD_ANNIHILATE = 0x40;
+  private static final int CMD_FLASHBANG = 0x8;
+  private static final int CMD_TIMED = 0x40;
 
   static {
     CalraRel.classLoaded("bt");
@@ -37,8 +37,8 @@ public class Unit extends Entity {
 
   static Unit head;
   static Entity selected;
-  static short[] flags = new short[4];
-  static byte shields;
+  static short[] slotFlags = new short[4];
+  static byte flashbangs;
   static byte bombs;
   static byte unitCount;
   static byte nextSlot;
@@ -64,7 +64,7 @@ public class Unit extends Entity {
   private static int targetX;
   private static int targetY;
   private static byte direction;
-  private static byte[] surface = new byte[2];
+  private static byte[] targetZones = new byte[2];
 
   /**
    * The slot stays -1 until spawn assigns one.
@@ -91,9 +91,9 @@ public class Unit extends Entity {
       next = null;
       prev = null;
       // -1 marks a slot with no unit.
-      flags[3] = flags[2] = flags[1] = flags[0] = -1;
+      slotFlags[3] = slotFlags[2] = slotFlags[1] = slotFlags[0] = -1;
       cursor.action = 6;
-      cursor.setState(cursor.action);
+      cursor.setAnimation(cursor.action);
       cursor.posX = head.posX;
       cursor.posY = head.posY;
       cursor.spawn();
@@ -102,8 +102,8 @@ public class Unit extends Entity {
       inputEnabled = true;
       target = indicator = null;
       actionPending = moving = false;
-      shields = bombs = unitCount = nextSlot = 0;
-      br.sendEvent(0, 0, 0);
+      flashbangs = bombs = unitCount = nextSlot = 0;
+      GameCanvas.updateHud(0, 0, 0);
 
     } else {
       Unit k;
@@ -113,23 +113,23 @@ public class Unit extends Entity {
       prev = k;
       next = null;
     }
-    // flags has four entries, so only four units can spawn between restarts.
+    // slotFlags has four entries, so only four units can spawn between restarts.
     slot = nextSlot;
-    flags[slot] = super.flags;
+    slotFlags[slot] = super.flags;
     nextSlot++;
     unitCount++;
-    // Each unit adds two shields, capped at 9, and one bomb, uncapped.
-    shields += 2;
-    if (shields > 9) {
-      shields = 9;
+    // Each unit adds two flashbangs, capped at 9, and one bomb, uncapped.
+    flashbangs += 2;
+    if (flashbangs > 9) {
+      flashbangs = 9;
     }
     bombs++;
     power = Level.teamTemplates[0].params[2];
-    br.sendEvent(2, 2, shields);
-    br.sendEvent(2, 3, bombs);
+    GameCanvas.updateHud(2, 2, flashbangs);
+    GameCanvas.updateHud(2, 3, bombs);
     // Health goes in the high 16 bits and the maximum 200 in the low bits, e.g. (200<<16)+200 =
     // 13107400.
-    br.sendEvent(3, slot, (health<<16) + 200);
+    GameCanvas.updateHud(3, slot, (health<<16) + 200);
   }
 
   /**
@@ -155,33 +155,30 @@ public class Unit extends Entity {
   private void attackTarget(Entity targ) {
     if (targ!=null && action!=16) {
       short dmg = power;
-      byte w = 16;
-      int w2 = br.frameCounter&3;
+      int frameSlot = GameCanvas.frameCounter&3;
       if (weapon==0) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return;
       } else if (weapon==4) {
 	if (this!=head) return;
 	dmg = 612;
 	nextAction = 32;
-	w = 28;
-	br.sendOrder((short)3, (byte)1, 0);
+	GameCanvas.showMessage((short)3, (byte)1, 0);
       } else {
 	nextAction = 16;
-	br.playSound(-1, 1);
+	GameCanvas.playSound(-1, 1);
       }
-      if (weapon==1 && w2!=0) {
+      if (weapon==1 && frameSlot!=0) {
 	dmg = 0;
-      } else if (weapon==2 && w2==0) {
+      } else if (weapon==2 && frameSlot==0) {
 	dmg = 0;
       } else if (weapon==3) {
 	dmg = 356;
-	w = 28;
-	br.sendOrder((short)4, (byte)1, 0);
+	GameCanvas.showMessage((short)4, (byte)1, 0);
       }
-      // takeDamage is still called when dmg is 0; only the shockwave is skipped.
+      // takeDamage is still called when dmg is 0; only the hit mark is skipped.
       if (dmg>0 && targ!=null) {
-	Level.shockwave(targ.posX, (short)(targ.posY-16));
+	Level.markHit(targ.posX, (short)(targ.posY-16));
       }
       targ.takeDamage(this, dmg);
     }
@@ -198,17 +195,17 @@ public class Unit extends Entity {
     health -= dmg;
     if (health<=0) {
       // Bit 0x800 in the slot's flags marks the unit as dead.
-      flags[slot] |= 0x800;
+      slotFlags[slot] |= 0x800;
       health = 0;
       nextAction = -80;
       unitCount--;
       unlink();
-      br.sendOrder((short)2, (byte)1, 0);
-      br.sendEvent(3, slot, (health<<16) + 200);
+      GameCanvas.showMessage((short)2, (byte)1, 0);
+      GameCanvas.updateHud(3, slot, (health<<16) + 200);
     } else {
       nextAction = 40;
-      Level.shockwave(posX, (short)(posY-16));
-      br.sendEvent(1, slot, (health<<16) + 200);
+      Level.markHit(posX, (short)(posY-16));
+      GameCanvas.updateHud(1, slot, (health<<16) + 200);
     }
     Level.setState(1, 3);
   }
@@ -233,19 +230,19 @@ public class Unit extends Entity {
     }
     int moveX = 0;
     int moveY = 0;
-    if (br.isKeyPressed(260, false)) {
+    if (GameCanvas.isKeyPressed(260, false)) {
       moveX = -5;
       if (speedX > -9) --speedX;
     }
-    if (br.isKeyPressed(1032, false)) {
+    if (GameCanvas.isKeyPressed(1032, false)) {
       moveX = 5;
       if (speedX < 9) ++speedX;
     }
-    if (br.isKeyPressed(65, false)) {
+    if (GameCanvas.isKeyPressed(65, false)) {
       moveY = -5;
       if (speedY > -9) --speedY;
     }
-    if (br.isKeyPressed(4098, false)) {
+    if (GameCanvas.isKeyPressed(4098, false)) {
       moveY = 5;
       if (speedY < 9) ++speedY;
     }
@@ -297,7 +294,7 @@ public class Unit extends Entity {
 	}
       }
     } else if (state!=2 
-	       || (head.isBlockedAt(newX, newY, 350)
+	       || (head.isNear(newX, newY, 350)
 		   && !Level.blockedBetween(head.posX, head.posY, 
 					    newX, newY, 6, 55, hitSize))) {
       cursor.posX = (short)newX;
@@ -312,15 +309,15 @@ public class Unit extends Entity {
     switch (state) {
     case 0:
         Unit.selectAction(target, false, (byte)6);
-        // With escapeHeld this key only sends order 0 and leaves the state unchanged.
-        if (br.isKeyPressed(16, true)) {
+        // With escapeHeld this key only shows message 0 and leaves the state unchanged.
+        if (GameCanvas.isKeyPressed(16, true)) {
 	  if (Level.escapeHeld) {
-	    br.sendOrder((short)0, (byte)1, 0);
+	    GameCanvas.showMessage((short)0, (byte)1, 0);
 	    break;
 	  }
 	  cursor.action = 9;
 	  state = 1;
-        } else if (br.isKeyPressed(16384, true)) {
+        } else if (GameCanvas.isKeyPressed(16384, true)) {
 	  cursor.action = 11;
 	  state = 2;
 	  Level.setState(1, 6);
@@ -329,11 +326,11 @@ public class Unit extends Entity {
 	  // Entering state 2 adds 200 to head.power and leaving it subtracts 200; the two must stay
 	  // paired.
 	  head.power += 200;
-        } else if (br.isKeyPressed(262656, false)) {
+        } else if (GameCanvas.isKeyPressed(262656, false)) {
 	  if (isEnemy) {
 	    actionPending = true;
 	  } else {
-	    br.isKeyPressed(262656, true);
+	    GameCanvas.isKeyPressed(262656, true);
 	    Unit.performAction();
 	  }
         }
@@ -343,18 +340,18 @@ public class Unit extends Entity {
         Unit.weapon = 4;
         Unit.selectAction(target, false, (byte)9);
 	if (!Level.levelDone && 
-	    (br.isKeyPressed(16, true) 
+	    (GameCanvas.isKeyPressed(16, true) 
 	     || Level.escapeHeld)) {
 	  state = 0;
 	  moving = false;
         } else if (isEnemy) {
 	  cursor.action = 12;
-	  if (br.isKeyPressed(262656, true) 
+	  if (GameCanvas.isKeyPressed(262656, true) 
 	      && issueOrder(1, target, target.posX, target.posY)) {
 	    selected = target;
 	    moving = true;
 	  }
-        } else if (br.isKeyPressed(262656, true)) {
+        } else if (GameCanvas.isKeyPressed(262656, true)) {
 	  Unit.performAction();
         }
         if (moving) {
@@ -373,7 +370,7 @@ public class Unit extends Entity {
         break;
       case 2:
         cursor.action = 11;
-        if (br.isKeyPressed(16384, true)) {
+        if (GameCanvas.isKeyPressed(16384, true)) {
 	  cursor.action = 6;
 	  state = 0;
 	  Level.setState(0, 6);
@@ -382,19 +379,19 @@ public class Unit extends Entity {
 	  cursor.posY = head.posY;
 	  Level.focusOn(cursor.posX, cursor.posY, 1, 2);
 	  Level.clearSelection();
-	  br.redrawAll = true;
+	  GameCanvas.redrawAll = true;
 	  break;
         }
         if (isEnemy) {
 	  Unit.selectAction(target, false, (byte)11);
-	  if (br.isKeyPressed(262656, false)) {
+	  if (GameCanvas.isKeyPressed(262656, false)) {
 	    actionPending = true;
 	  }
         }
         break;
     }
     if (cursor.action != cursor.prevAction) {
-      cursor.setState(cursor.action);
+      cursor.setAnimation(cursor.action);
     }
     if (Unit.state==2) {
       Level.focusOn(cursor.posX, cursor.posY, 1, 2);
@@ -422,44 +419,43 @@ public class Unit extends Entity {
       issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
     } else {
       if (cooldown > 0) {
-	br.isKeyPressed(262656, true);
+	GameCanvas.isKeyPressed(262656, true);
 	return;
       }
       int x = target.flags;
       if ((x&0x10)==0) {
-	br.sendOrder((short)24, (byte)1, 0);
-      } else if (shields == 0 && bombs == 0) {
+	GameCanvas.showMessage((short)24, (byte)1, 0);
+      } else if (flashbangs == 0 && bombs == 0) {
 	issueOrder(getActionCode(target), target, cursor.posX, cursor.posY);
       } else {
 	Level.showPanel((byte)1, -1);
 	Level.setState(1, 12);
-	x = shields + bombs;
-	Entity ax = Level.crosshair;
-	// x equals shields only when bombs is 0, and equals bombs only when shields is 0.
-	if (x == shields) {
-	  ax.action = 9;
+	x = flashbangs + bombs;
+	// x equals flashbangs only when bombs is 0, and equals bombs only when flashbangs is 0.
+	if (x == flashbangs) {
+	  Level.doorPanel.action = 9;
 	} else if (x == bombs) {
-	  ax.action = 5;
+	  Level.doorPanel.action = 5;
 	} else {
-	  ax.action = 0;
+	  Level.doorPanel.action = 0;
 	}
-	ax.setState(Level.crosshair.action);
+	Level.doorPanel.setAnimation(Level.doorPanel.action);
       }
     }
   }
 
   /**
-   * Sets the cursor look from the target kind and weapon. With mk it also shows an indicator for
-   * 60 frames, or drops the one shown when there is no indicator type; def is used only for a null
-   * target without mk.
+   * Sets the cursor look from the target kind and weapon. With showIndicator it also shows an
+   * indicator for 60 frames, or drops the one shown when there is no indicator type;
+   * defaultAction is used only for a null target without showIndicator.
    */
-  public static void selectAction(Entity targ, boolean mk, byte def) {
+  public static void selectAction(Entity targ, boolean showIndicator, byte defaultAction) {
     int type = -1;
     if (targ == null) {
-      if (mk) {
+      if (showIndicator) {
 	type = 7;
       } else {
-	cursor.action = def;
+	cursor.action = defaultAction;
       }
     } else if (targ.kind == 1) {
       switch(weapon) {
@@ -500,12 +496,12 @@ public class Unit extends Entity {
 	break;
       }
     }
-    if (mk) {
+    if (showIndicator) {
       if (type >= 0) {
 	if (indicator!=null) {
 	  indicator.posX = cursor.posX;
 	  indicator.posY = cursor.posY;
-	  indicator.setState((byte)type);
+	  indicator.setAnimation((byte)type);
 	} else {
 	  indicator = cursor.create(cursor.posX, cursor.posY, 520, 
 				    (byte)type);
@@ -521,31 +517,31 @@ public class Unit extends Entity {
   public void planRoute() {
     // Follower directions turn rank*(6-unitCount) steps: with 4 units 2, 4, 6; with 3 units 3,
     // then 6 shifted by -1.
-    byte fac = unitCount;
+    byte count = unitCount;
     int rank = 1;
     // The rally point is 12 behind head, against its facing.
     targetX = head.posX - Entity.dirX[head.dir]*12;
     targetY = head.posY - Entity.dirY[head.dir]*12;
-    byte[] tiles = Level.tilesAt(targetX, targetY, head.mapW, head.mapH);
-    surface[0] = tiles[0];
-    surface[1] = tiles[1];
+    byte[] tiles = Level.zonesAt(targetX, targetY, head.zoneA, head.zoneB);
+    targetZones[0] = tiles[0];
+    targetZones[1] = tiles[1];
     
     for (Unit unit = head.next; unit != null; unit = unit.next) {
-      byte slotDir = wrapDir(direction, rank*(6-fac));
-      if (fac == 3 && rank == 2) {
+      byte slotDir = wrapDir(direction, rank*(6-count));
+      if (count == 3 && rank == 2) {
 	slotDir = wrapDir(slotDir, -1);
       }
       int routeX = targetX + Entity.dirX[slotDir]*12;
       int routeY = targetY + Entity.dirY[slotDir]*12;
       // A slot that cannot be traced falls back to the rally point.
-      if (Level.traceMove(this, routeX, routeY, surface[0], surface[1], 
+      if (Level.traceMove(this, routeX, routeY, targetZones[0], targetZones[1], 
 		     false) < 0) {
 	routeX = targetX;
 	routeY = targetY;
       }
       unit.route[0] = (short)routeX;
       unit.route[1] = (short)routeY;
-      byte[] routeTiles = Level.tilesAt(routeX, routeY, surface[0], surface[1]);
+      byte[] routeTiles = Level.zonesAt(routeX, routeY, targetZones[0], targetZones[1]);
       unit.route[2] = (short)routeTiles[0];
       unit.route[3] = (short)routeTiles[1];
       // Followers walk to their own point in phase 2; this unit waits in phase 3.
@@ -559,20 +555,20 @@ public class Unit extends Entity {
     }
   }
 
-  public void addStock(byte type, boolean auto) {
+  public void useStock(byte type, boolean auto) {
     byte left = -1;
     // Automatic use needs a clear line from the unit to the cursor; state 2 always refuses with
-    // order 0.
+    // message 0.
     if ((!auto || !Level.blockedBetween(posX, posY, 
 					cursor.posX, cursor.posY, 6, 55, 
 					hitSize))
 	&& state != 2) {
-      if (type == 2 && shields > 0) {
+      if (type == 2 && flashbangs > 0) {
 	// While lock 2 is set the stock is used without being counted down.
 	if (!Level.isLocked(2)) {
-	  --shields;
+	  --flashbangs;
 	}
-	left = shields;
+	left = flashbangs;
       } else if (type == 3 && bombs > 0) {
 	if (!Level.isLocked(2)) {
 	  --bombs;
@@ -582,12 +578,12 @@ public class Unit extends Entity {
 
       // left stays -1 for other types or an empty stock, and then nothing is used.
       if (left >= 0) {
-	br.sendEvent(2, type, left);
-	super.applyOrder(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
+	GameCanvas.updateHud(2, type, left);
+	super.throwItem(this.dir, cursor.posX, cursor.posY, this.kind, type, false);
 	nextAction = 24;
       }
     } else {
-      br.sendOrder((short)0, (byte)1, 0);
+      GameCanvas.showMessage((short)0, (byte)1, 0);
     }
   }
 
@@ -622,10 +618,10 @@ public class Unit extends Entity {
 
     this.updateAnim();
     this.healthBar.updateAnim();
-    // Actions of 16 and up, or -80 and below, skip movement. A dying persistent unit turns to -76
+    // Actions of 16 and up, or -80 and below, skip movement. A dying unit, once done, turns to -76
     // and leaves through Entity.unlink.
     if (this.action >= 16 || this.action <= -80) {
-      if (!this.persistent) {
+      if (!this.animDone) {
 	if (this.action == -80) {
 	  this.release();
         }
@@ -651,10 +647,10 @@ public class Unit extends Entity {
       --Unit.cooldown;
     }
     if (isPlayer) {
-      if (br.isKeyPressed(0x2080, true)) {
-	addStock((byte)2, true);
-      } else if (br.isKeyPressed(0x820, true)) {
-	addStock((byte)3, true);
+      if (GameCanvas.isKeyPressed(0x2080, true)) {
+	useStock((byte)2, true);
+      } else if (GameCanvas.isKeyPressed(0x820, true)) {
+	useStock((byte)3, true);
       }
     }      
 
@@ -666,13 +662,13 @@ public class Unit extends Entity {
     // targetY. Phase 2 walks to route, and phase 3 has arrived.
     if (phase == 1) {
       if (prev != null) {
-	if (!this.isBlockedAt(prev.posX, prev.posY, 16)) {
+	if (!this.isNear(prev.posX, prev.posY, 16)) {
 	  tryDir = Level.traceMove(this, prev.posX, prev.posY, 
-				   prev.mapW, prev.mapH, true);
+				   prev.zoneA, prev.zoneB, true);
 	}
       } else if (moving) {
 	// Reaching the chased enemy attacks it with weapon 4 and forms up around head.
-	if (this.isBlockedAt(selected.posX, selected.posY, 16)) {
+	if (this.isNear(selected.posX, selected.posY, 16)) {
 	  weapon = 4;
 	  moving = false;
 	  state = 0;
@@ -681,16 +677,16 @@ public class Unit extends Entity {
 	  return;
 	}
 	tryDir = Level.traceMove(this, selected.posX, 
-				 selected.posY, selected.mapW, 
-				 selected.mapH, true);
-      } else if (this.isBlockedAt(targetX, targetY, 6)
+				 selected.posY, selected.zoneA, 
+				 selected.zoneB, true);
+      } else if (this.isNear(targetX, targetY, 6)
 		 || (tryDir = Level.traceMove(this, targetX, 
-					      targetY, surface[0], 
-					      surface[1], false)) < 0) {
+					      targetY, targetZones[0], 
+					      targetZones[1], false)) < 0) {
 	this.planRoute();
       }
     } else if (phase == 2) {
-      if (this.isBlockedAt(route[0], route[1], 12)
+      if (this.isNear(route[0], route[1], 12)
 	  || (tryDir = Level.traceMove(this, 
 				       route[0], route[1], 
 				       route[2], 
@@ -700,25 +696,25 @@ public class Unit extends Entity {
     } else if (phase == 3 && isPlayer && selected != null) {
       // getActionCode's 97, 81 and 67 all carry 0x40, so every order on a sprite starts a 10-frame
       // countdown once; the bit is cleared on all units.
-      if ((commandFlags&CMD_ANNIHILATE)!=0) {
+      if ((commandFlags&CMD_TIMED)!=0) {
 	Unit.actionDelay = 10;
 	Unit.actionTimer = Unit.actionDelay;
-	broadcastCommand(commandFlags&~CMD_ANNIHILATE, (byte)3); 
+	broadcastCommand(commandFlags&~CMD_TIMED, (byte)3); 
       }
       --Unit.actionTimer;
       if (Unit.actionTimer<0) {
 	if (selected.kind == 7) {
-	  if ((commandFlags&CMD_REPAIR)!=0) {
+	  if ((commandFlags&CMD_FLASHBANG)!=0) {
 	    // Aims 96 past the rally point along direction; false skips the line check.
 	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
 	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
-	    addStock((byte)2, false);
+	    useStock((byte)2, false);
 	  } else if ((commandFlags&CMD_BOMB)!=0) {
 	    Unit.cursor.posX = (short)(targetX + Entity.dirX[direction]*96);
 	    Unit.cursor.posY = (short)(targetY + Entity.dirY[direction]*96);
 	    this.dir  = Level.dirTo(Unit.cursor.posX - this.posX, Unit.cursor.posY - this.posY);
-	    addStock((byte)3, false);
+	    useStock((byte)3, false);
 	  }
 	}
 	selected.markUsed(true);
@@ -734,14 +730,14 @@ public class Unit extends Entity {
     if (tryDir < 0) {
       healthBar.dir = this.dir;
       healthBar.action = 0;
-      animSet = 0;
-      animFrame = 0;
+      stepDX = 0;
+      stepDY = 0;
       this.action = 8;
     } else {
       this.healthBar.dir = tryDir;
       this.healthBar.action = 8;
-      animSet = Entity.stepX[tryDir];
-      animFrame = Entity.stepY[tryDir];
+      stepDX = Entity.stepX[tryDir];
+      stepDY = Entity.stepY[tryDir];
       this.action = 0;
     }
 
@@ -754,17 +750,17 @@ public class Unit extends Entity {
     }
 
     this.healthBar.setAction(this.healthBar.action, this.healthBar.dir);
-    if (animSet != 0 || animFrame != 0) {
-      this.setFrame(false, true);
+    if (stepDX != 0 || stepDY != 0) {
+      this.move(false, true);
       this.healthBar.posX = this.posX;
       this.healthBar.posY = this.posY;
     }
   }
 
   public void render(Graphics g) {
-    br.drawSprite(g, this);
+    GameCanvas.drawSprite(g, this);
     if (health > 0) {
-      br.drawSprite(g, healthBar);
+      GameCanvas.drawSprite(g, healthBar);
     }
   }
 
@@ -798,17 +794,17 @@ public class Unit extends Entity {
   }
 
   /**
-   * Returns false during cooldown, for an untraceable spot (sending order 0), for a missing
+   * Returns false during cooldown, for an untraceable spot (showing message 0), for a missing
    * selection, or for reselecting the current non-kind-7 target.
    */
-  public static boolean issueOrder(int rmbAction, Entity selection, int x, int y) {
+  public static boolean issueOrder(int actionCode, Entity selection, int x, int y) {
     if (Unit.cooldown > 0) {
       return false;
     }
-    if (rmbAction == 1) {
-      byte[] tiles = Level.tilesAt(x, y, -1, -1);
+    if (actionCode == 1) {
+      byte[] tiles = Level.zonesAt(x, y, -1, -1);
       if (Level.traceMove(Unit.head, x, y, tiles[0], tiles[1], true) == -1) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
       }
 
@@ -832,9 +828,9 @@ public class Unit extends Entity {
 	Unit.targetY -= 32;
       }
 
-      byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
+      byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
       if (Level.traceMove(Unit.head, Unit.targetX, Unit.targetY, tiles[0], tiles[1], false) == -1) {
-	br.sendOrder((short)0, (byte)1, 0);
+	GameCanvas.showMessage((short)0, (byte)1, 0);
 	return false;
       }
 
@@ -843,23 +839,23 @@ public class Unit extends Entity {
     selectAction(selection, true, Unit.cursor.action);
     Unit.selected = selection;
     Unit.actionTimer = 0;
-    broadcastCommand(rmbAction, (byte)1);
-    // surface is taken from the final goal for head's trace in tick.
-    byte[] tiles = Level.tilesAt(Unit.targetX, Unit.targetY, -1, -1);
-    surface[0] = tiles[0];
-    surface[1] = tiles[1];
+    broadcastCommand(actionCode, (byte)1);
+    // targetZones is taken from the final goal for head's trace in tick.
+    byte[] tiles = Level.zonesAt(Unit.targetX, Unit.targetY, -1, -1);
+    targetZones[0] = tiles[0];
+    targetZones[1] = tiles[1];
     return true;
   }
 
   /**
-   * Reruns the static initialisers after staticSuperCleaningRoutine, which leaves flags and
-   * surface null.
+   * Reruns the static initialisers after staticSuperCleaningRoutine, which leaves slotFlags and
+   * targetZones null.
    */
   public static void staticClinitSuperClone() {
     CalraRel.classLoaded("bt");
-    flags = new short[4];
+    slotFlags = new short[4];
     skipInput = false;
-    surface = new byte[2];
+    targetZones = new byte[2];
   }
 
   public static void staticSuperCleaningRoutine() {
@@ -877,8 +873,8 @@ public class Unit extends Entity {
     weapon = 0;
     head = null;
     selected = null;
-    flags = null;
-    shields = 0;
+    slotFlags = null;
+    flashbangs = 0;
     bombs = 0;
     unitCount = 0;
     nextSlot = 0;
@@ -890,6 +886,6 @@ public class Unit extends Entity {
     targetX = 0;
     targetY = 0;
     direction = 0;
-    surface = null;
+    targetZones = null;
   }
 }

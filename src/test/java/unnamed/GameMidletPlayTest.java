@@ -2,7 +2,7 @@ package unnamed;
 
 import static calrarel.MicroEmuTestSupport.*;
 import static org.junit.Assert.*;
-import static unnamed.BrSupport.*;
+import static unnamed.GameCanvasSupport.*;
 
 import org.junit.Test;
 
@@ -51,7 +51,7 @@ public class GameMidletPlayTest {
         waitFor(new Condition() {
             public boolean holds() { return !Level.doorLocked[1] && entity(8).stun > 0 && Projectile.fuse > 0; }
         });
-        assertEquals(3, Unit.shields);
+        assertEquals(3, Unit.flashbangs);
         assertEquals(1, Level.stats[8]);
 
         // 0 turns on chase: the leader runs to the enemy picked, strikes it down and chase ends.
@@ -77,15 +77,15 @@ public class GameMidletPlayTest {
         tap(SELECT);
         waitState(19);
         tap(UP);
-        assertEquals('Z', br.playerInitials[0]);
+        assertEquals('Z', GameCanvas.playerInitials[0]);
         tap(SELECT);
         waitState(4);
-        assertEquals(0, br.levelProgress);
-        assertEquals(Level.stats[0], br.scores[0]);
+        assertEquals(0, GameCanvas.scoreRank);
+        assertEquals(Level.stats[0], GameCanvas.scores[0]);
         assertEquals('Z', GameMidlet.view.readRecord("SCORE", 2)[0]);
         tap(SELECT);
         waitState(15);
-        assertEquals(1, br.selectedStage);
+        assertEquals(1, GameCanvas.selectedStage);
         assertEquals(1, GameMidlet.view.readRecord("FLAG", 1)[1]);
     }
 }

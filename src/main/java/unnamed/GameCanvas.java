@@ -20,7 +20,7 @@ import calrarel.CalraRel;
  * the current screenState, and run() paces both. The screen is 176×204: the top 176×182 is the
  * play area and the 22 rows below hold the HUD image.
  */
-public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implements Runnable {
+public class GameCanvas extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implements Runnable {
     /**
      * Indexes into texts for the main menu labels. The position in this array is also the
      * screenState chosen on confirm in state 35, so entries must keep their order.
@@ -40,7 +40,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     static int menuIndex;
     static byte selectedLevel;
     static byte selectedStage;
-    static byte levelProgress;
+    static byte scoreRank;
     static byte maxUnlockedStage;
     static byte maxUnlockedLevel;
     static byte[] playerInitials;
@@ -71,7 +71,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     static Font fonts;
     static Font fontBold16;
     static Font fontBold8;
-    byte altSprite;
+    byte dashOffset;
     static String[] lines;
     /**
      * One row per key sequence. Slot 0 holds the next step to match, starting at 1, and slots 1 to
@@ -82,8 +82,8 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     /**
      * Maps a message type (a flashTypes value) to its index in texts.
      */
-    short[] menuCodes = {62, 63, 64, 65, 66, 67, 69, 70, 71, 73, 74, 75, 77, 78, 79, 80, 82, 81, 83, 84, 85, 87, 88,
-            89, 100, 105, 106, 116, 117};
+    short[] messageTextIds = {62, 63, 64, 65, 66, 67, 69, 70, 71, 73, 74, 75, 77, 78, 79, 80, 82, 81, 83, 84, 85, 87,
+            88, 89, 100, 105, 106, 116, 117};
     /**
      * Five message slots: 0 to 3 are sliding text lines coloured by flashColors, and 4 is the
      * centred panel drawn under hudFlags[4].
@@ -117,7 +117,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     static String[][] resourcePaths;
     static byte[][] unlockFlags;
     static short[] levelIds;
-    static short[] levelBonus;
+    static short[] briefingIds;
     static short[][] stageTimes;
     static String[] texts;
     static String[] levelNames;
@@ -143,16 +143,16 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Sized from particleCount when the instance is built, so the static value of 120 must be set
      * before construction. Rain and snow share these arrays.
      */
-    private int[] particleX = new int[br.particleCount];
-    private int[] particleY = new int[br.particleCount];
-    private int[] snowFallSpeed = new int[br.particleCount];
-    private int[] particleSpeed = new int[br.particleCount];
-    private byte[] particleKind = new byte[br.particleCount];
+    private int[] particleX = new int[GameCanvas.particleCount];
+    private int[] particleY = new int[GameCanvas.particleCount];
+    private int[] snowFallSpeed = new int[GameCanvas.particleCount];
+    private int[] particleSpeed = new int[GameCanvas.particleCount];
+    private byte[] particleKind = new byte[GameCanvas.particleCount];
     private int windDirection;
     private int windTimer;
     private boolean particlesReady = false;
     private boolean snowReady = false;
-    static boolean shakeEnabled;
+    static boolean weatherMoving;
     static int shakeLevel;
     int weatherTick = 0;
     int snowBaseSpeed = 10;
@@ -194,12 +194,12 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         loadProgress = 0;
         loadIndex = 0;
         particleCount = 120;
-        shakeEnabled = true;
+        weatherMoving = true;
         shakeLevel = 1;
         snowFlakeCount = 20;
     }
 
-    public br() {
+    public GameCanvas() {
         setFullScreenMode(true);
         screenState = 30;
         cursorIndex = 20;
@@ -233,7 +233,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Opens the pause overlay (state 20) over the running level. lines holds the level name, split
      * on '#', for the bottom bar.
      */
-    public void enterMainMenu() {
+    public void openPauseMenu() {
         screenState = 20;
         menuIndex = 0;
         showingDialog = false;
@@ -275,13 +275,13 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
     }
 
     /**
-     * The briefing text comes from levelNames at levelBonus[selectedLevel]; cursorIndex is the
+     * The briefing text comes from levelNames at briefingIds[selectedLevel]; cursorIndex is the
      * first line shown.
      */
     static void showBriefing() {
         screenState = 15;
         cursorIndex = 0;
-        lines = split(levelNames[levelBonus[selectedLevel]], "#");
+        lines = split(levelNames[briefingIds[selectedLevel]], "#");
     }
 
     public void update() {
@@ -343,7 +343,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 case 4:
                     // -2 marks browsing all tables. Any other value means a table was just shown
                     // after a level.
-                    if (levelProgress == -2) {
+                    if (scoreRank == -2) {
                         if (isKeyPressed(65536, true)) {
                             screenState = 35;
                             break;
@@ -382,7 +382,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     // Confirm after a level moves to the next stage, unlocks it and saves the
                     // flags before the briefing opens.
                     if (isKeyPressed(393728, true)) {
-                        levelProgress = -2;
+                        scoreRank = -2;
                         if (selectedStage < stagePoints[selectedLevel].length - 1) {
                             selectedStage++;
                         } else {
@@ -480,21 +480,21 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     tickClock();
                     // 131072 is the mask for code 22; it opens the pause overlay.
                     if (isKeyPressed(131072, true)) {
-                        enterMainMenu();
+                        openPauseMenu();
                     }
                     break;
                 case 18:
                     if (isKeyPressed(393728, true)) {
                         // insertScore writes the score into the table itself; -1 means the score
                         // did not place.
-                        levelProgress = insertScore(Level.stats[0], selectedLevel, selectedStage);
+                        scoreRank = insertScore(Level.stats[0], selectedLevel, selectedStage);
                         menuIndex = 0;
-                        if (levelProgress != -1 && !Level.scoreBlocked) {
+                        if (scoreRank != -1 && !Level.scoreBlocked) {
                             screenState = 19;
                             break;
                         }
                         // Fakes a confirm press and runs update() again at once. Because
-                        // levelProgress is not -2, state 4 takes its confirm branch and goes
+                        // scoreRank is not -2, state 4 takes its confirm branch and goes
                         // straight to the next stage's briefing, skipping the table.
                         screenState = 4;
                         keysDown = 393728;
@@ -505,7 +505,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     if (isKeyPressed(393728, true)) {
                         // The name goes into the slot insertScore made. The table is saved only
                         // here, after the initials are confirmed.
-                        setScoreName(selectedLevel, selectedStage, levelProgress, playerInitials);
+                        setScoreName(selectedLevel, selectedStage, scoreRank, playerInitials);
                         saveScores();
                         screenState = 4;
                         menuIndex = 0;
@@ -671,7 +671,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                             // Entries 0, 1 and 4 start from level 0 and put the score tables in
                             // browse mode.
                             selectedLevel = 0;
-                            levelProgress = -2;
+                            scoreRank = -2;
                         }
                     } else if (!isKeyPressed(260, true) && !isKeyPressed(65, true)) {
                         // Forward skips index 1 and indices 5 and 6, so the reachable entries are
@@ -734,7 +734,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Draws into the 176×22 HUD image, not the screen. drawOverlays blits that image at y 182
      * while hudFlags[7] is set.
      */
-    public static void sendEvent(int element, int slot, int value) {
+    public static void updateHud(int element, int slot, int value) {
         switch (element) {
             case 0:
                 drawPanel(hudGraphics, 34, 0, 142, 22);
@@ -820,7 +820,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     for (int rank = 0; rank < 10; rank++) {
                         int color;
                         // The freshly placed rank blinks.
-                        if (levelProgress == rank && (frameCounter & 4) == 0) {
+                        if (scoreRank == rank && (frameCounter & 4) == 0) {
                             color = 1;
                         } else {
                             color = 0;
@@ -839,7 +839,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                                 rowY, 24, (byte) 1, color);
                         rowY += 16;
                     }
-                    if (levelProgress != -2) {
+                    if (scoreRank != -2) {
                         drawSoftKeys(graphics, false, true, 1);
                     } else {
                         drawSoftKeys(graphics, true, false, 1);
@@ -975,7 +975,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 {
                     drawMenuBackground(graphics, texts[92], false);
                     drawText(graphics, texts[93], 88, 40, 17, (byte) 1, 0);
-                    drawText(graphics, new StringBuffer().append(texts[94]).append(" ").append(levelProgress + 1)
+                    drawText(graphics, new StringBuffer().append(texts[94]).append(" ").append(scoreRank + 1)
                             .toString(), 88, 60, 17, (byte) 1, 0);
                     drawText(graphics, new StringBuffer().append(texts[95]).append(":").toString(), 88, 110, 17,
                             (byte) 1, 0);
@@ -1471,9 +1471,9 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 Level.markerSprite.posY = Level.markerY[i];
                 drawSprite(graphics, Level.markerSprite);
             }
-            if (Level.markerSprite.persistent) {
+            if (Level.markerSprite.animDone) {
                 Level.markerCount = 0;
-                Level.markerSprite.setState((byte) 0);
+                Level.markerSprite.setAnimation((byte) 0);
                 Level.setState(0, 14);
             }
             Level.markerSprite.updateAnim();
@@ -1519,10 +1519,10 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         graphics.setClip(0, 0, 176, 182);
         graphics.setColor(11193548);
         // Alternates between 2 and 5 every frame, moving the rally dash back and forth.
-        if (altSprite == 2) {
-            altSprite = 5;
+        if (dashOffset == 2) {
+            dashOffset = 5;
         } else {
-            altSprite = 2;
+            dashOffset = 2;
         }
         for (Unit unit = Unit.head; unit != null; unit = unit.next) {
             // Each unit draws its dash only on frames where frameCount & 3 equals its phase.
@@ -1540,11 +1540,11 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 if (distance != 0) {
                     int stepX = dx * 20;
                     int stepY = dy * 20;
-                    // The dash starts 20 × altSprite px along the direction (40 or 100) and is 20
+                    // The dash starts 20 × dashOffset px along the direction (40 or 100) and is 20
                     // px long. It is drawn 35 px above the unit's position.
-                    int startX = unit.posX + stepX * altSprite / distance - cameraX;
+                    int startX = unit.posX + stepX * dashOffset / distance - cameraX;
                     int endX = startX + stepX / distance;
-                    int startY = unit.posY + stepY * altSprite / distance - cameraY - 35;
+                    int startY = unit.posY + stepY * dashOffset / distance - cameraY - 35;
                     graphics.drawLine(startX, startY, endX, startY + stepY / distance);
                 }
             }
@@ -1618,9 +1618,9 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             drawText(graphics, formatTime(Level.countdown), 78, 10, 20, (byte) 1, 0);
         }
         if (hudFlags[12] > 0 && screenState != 20) {
-            Level.crosshair.posX = (short) (Level.scrollX + 88);
-            Level.crosshair.posY = (short) (Level.scrollY + 91);
-            drawSprite(graphics, Level.crosshair);
+            Level.doorPanel.posX = (short) (Level.scrollX + 88);
+            Level.doorPanel.posY = (short) (Level.scrollY + 91);
+            drawSprite(graphics, Level.doorPanel);
         }
         if (hudFlags[3] > 0) {
             fillScreen(graphics, 16711680, true);
@@ -1634,20 +1634,20 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 int count = Entity.ammoCount;
                 String prefix = new StringBuffer().append(count).append(" ").toString();
                 if (count > 1) {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[16]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[16]]).toString();
                 } else {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[26]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[26]]).toString();
                 }
             } else if (flashTypes[4] == 17) {
                 int count = Entity.grenadeCount;
                 String prefix = new StringBuffer().append(count).append(" ").toString();
                 if (count > 1) {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[17]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[17]]).toString();
                 } else {
-                    message = new StringBuffer().append(prefix).append(texts[menuCodes[25]]).toString();
+                    message = new StringBuffer().append(prefix).append(texts[messageTextIds[25]]).toString();
                 }
             } else {
-                message = texts[menuCodes[flashTypes[4]]];
+                message = texts[messageTextIds[flashTypes[4]]];
             }
             drawText(graphics, message, 88, 86, 17, (byte) 1, 0);
             int iconX;
@@ -1725,7 +1725,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                         }
                         graphics.setColor(flashColors[i]);
                         graphics.setFont(fonts);
-                        graphics.drawString(texts[menuCodes[flashTypes[i]]], textX + (slide << 1), textY, 20);
+                        graphics.drawString(texts[messageTextIds[flashTypes[i]]], textX + (slide << 1), textY, 20);
                     }
                     textY += 16;
                 }
@@ -1890,7 +1890,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
      * Slot 4 also shakes the screen and plays a sound chosen by type. Slots 0 to 3 only need a
      * free timer.
      */
-    public static void sendOrder(short type, byte slot, int duration) {
+    public static void showMessage(short type, byte slot, int duration) {
         if (slot == 4) {
             hudFlags = Level.getState();
             // A slot that is still counting keeps its current message, and the new one is dropped.
@@ -2348,7 +2348,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         // Losing the display during play opens the pause overlay, so play does not continue
         // unattended.
         if (screenState == 17) {
-            enterMainMenu();
+            openPauseMenu();
         }
     }
 
@@ -2688,7 +2688,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             int levelCount = readValue(stream, 1);
             levelPlayers = new short[levelCount];
             levelIds = new short[levelCount];
-            levelBonus = new short[levelCount];
+            briefingIds = new short[levelCount];
             stagePoints = new short[levelCount][];
             unlockFlags = new byte[levelCount][];
             stageTimes = new short[levelCount][];
@@ -2698,7 +2698,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                 System.gc();
                 levelPlayers[level] = (short) readValue(stream, 1);
                 levelIds[level] = (short) readValue(stream, 1);
-                levelBonus[level] = (short) readValue(stream, 1);
+                briefingIds[level] = (short) readValue(stream, 1);
                 int stageCount = readValue(stream, 1);
                 totalStages += stageCount;
                 stagePoints[level] = new short[stageCount];
@@ -2982,7 +2982,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
                     } else if (type == 17) {
                         Level.objectiveSprite = entity;
                     } else if (type == 19) {
-                        Level.crosshair = entity;
+                        Level.doorPanel = entity;
                     } else if (type == 18) {
                         Level.timerSprite = entity;
                     } else if (type == 20) {
@@ -3173,7 +3173,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             return;
         }
         graphics.setColor(255, 255, 255);
-        if (shakeEnabled) {
+        if (weatherMoving) {
             if (windTimer <= 1) {
                 windTimer = windBaseTime + random.nextInt() % 8;
                 // The wind direction is retried until it is -1 or 1.
@@ -3186,7 +3186,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             }
         }
         for (int i = 0; i < particleCount; i++) {
-            if (shakeEnabled) {
+            if (weatherMoving) {
                 particleX[i] += particleSpeed[i];
                 particleY[i]++;
                 // Adding the screen size before the modulo keeps the offset non-negative for
@@ -3230,12 +3230,12 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
             return;
         }
         graphics.setColor(167, 167, 167);
-        if (shakeEnabled && windTimer <= 1) {
+        if (weatherMoving && windTimer <= 1) {
             windTimer = windBaseTime + random.nextInt() % 80;
             windDirection = Math.abs(random.nextInt() % 5);
         }
         for (int i = 0; i < snowFlakeCount; i++) {
-            if (shakeEnabled) {
+            if (weatherMoving) {
                 // Kind 0 falls 5 px and drifts 3 px left each frame, drawn as a 2-px dot. Other
                 // kinds move 7 px down and 5 px left and are drawn as a long streak.
                 if (particleKind[i] == 0) {
@@ -3318,7 +3318,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         loadProgress = 0;
         loadIndex = 0;
         particleCount = 120;
-        shakeEnabled = true;
+        weatherMoving = true;
         shakeLevel = 1;
         snowFlakeCount = 20;
     }
@@ -3337,7 +3337,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         menuIndex = 0;
         selectedLevel = 0;
         selectedStage = 0;
-        levelProgress = 0;
+        scoreRank = 0;
         maxUnlockedStage = 0;
         maxUnlockedLevel = 0;
         playerInitials = null;
@@ -3380,7 +3380,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         resourcePaths = null;
         unlockFlags = null;
         levelIds = null;
-        levelBonus = null;
+        briefingIds = null;
         stageTimes = null;
         texts = null;
         levelNames = null;
@@ -3402,7 +3402,7 @@ public class br extends com.telrivia.fullscreen.E398ExtFullscreenCanvas implemen
         interfaceImage = null;
         menuBackground = null;
         particleCount = 0;
-        shakeEnabled = false;
+        weatherMoving = false;
         shakeLevel = 0;
         snowFlakeCount = 0;
     }
