@@ -916,8 +916,10 @@ public final class GameAssets
         }
         if (frameDir > 4)
         {
-            g.clipRect(x - (frameW - frameOffX), y - frameOffY, frameW, frameH);
-            g.drawRegion(images[frameBase + facing], frameDx, frameDy, frameW, frameH, 2, x - (frameW - frameOffX), y - frameOffY, 20);
+            drawX = x - (frameW - frameOffX);
+            drawY = y - frameOffY;
+            g.clipRect(drawX, drawY, frameW, frameH);
+            g.drawRegion(images[frameBase + facing], frameDx, frameDy, frameW, frameH, 2, drawX, drawY, 20);
             return;
         }
         drawX = x - frameOffX;
