@@ -728,7 +728,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         if (autoSelect) {
             // Keeps selecting CONTINUE while the main menu has it highlighted; leaving that item
             // cancels autoSelect.
-            if (menuState == 0 & cursor == 1) {
+            if (menuState == 0 && cursor == 1) {
                 keyCode = KEY_NUM5;
             } else {
                 autoSelect = false;
@@ -949,7 +949,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         offscreenGraphics.setColor(16776965);
         textColor = 16776965;
         // CONTINUE is greyed (0xAAAAAA) when there is no saved progress.
-        if (cursor == 1 & menuState == 0 && !hasSavedProgress()) {
+        if (cursor == 1 && menuState == 0 && !hasSavedProgress()) {
             offscreenGraphics.setColor(11184810);
             textColor = 11184810;
         }
@@ -1030,7 +1030,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         }
         graphics.setColor(0);
         int index = 0;
-        for (int itemIndex = scrollOffset; itemIndex < scrollOffset + visibleLines & itemIndex < itemCount; itemIndex++) {
+        for (int itemIndex = scrollOffset; itemIndex < scrollOffset + visibleLines && itemIndex < itemCount; itemIndex++) {
             currentLine = pageText[itemIndex];
             try {
                 if (!plainMode) {
@@ -1062,7 +1062,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
                         String piece = currentLine.substring(start, start + chunkLen);
                         if (wrapMode && lineX >= halfWidth) {
                             char first = piece.charAt(0);
-                            if (first >= '0' & first <= '9') {
+                            if (first >= '0' && first <= '9') {
                                 lineX = halfWidth + 7;
                                 wrapMode = false;
                                 chunk = 7;
@@ -1277,7 +1277,7 @@ public class MenuCanvas extends Canvas implements Runnable, PublicKeys
         itemCount = 0;
         byte lineIndex = 0;
         for (int pos = 0; pos < length; pos++) {
-            if (lineIndex >= scrollOffset & lineIndex - scrollOffset < visibleLines) {
+            if (lineIndex >= scrollOffset && lineIndex - scrollOffset < visibleLines) {
                 visibleCount++;
             }
             if (++charCount >= limit) {
