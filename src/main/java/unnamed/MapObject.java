@@ -94,7 +94,7 @@ public final class MapObject {
         flagE = data[i++];
         flagF = data[i++];
         tileCount = data[i++];
-        this.sequenceIds = (new byte[tileCount]);
+        this.sequenceIds = new byte[tileCount];
         this.tileOffsets = (new byte[tileCount]);
         int t = 0;
         while (t < tileCount) {

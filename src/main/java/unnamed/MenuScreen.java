@@ -842,7 +842,7 @@ public class MenuScreen {
 		int lineCount = 0;
 		int lineWidth = 0;
 		int length = 0;
-		int line = length;
+		int line = 0;
 		graphics.setFont(font);
 		// The last character measured can push lineWidth past w, so w is first narrowed by the
 		// width of 'A'.
