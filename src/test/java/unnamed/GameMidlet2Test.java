@@ -24,11 +24,15 @@ public class GameMidlet2Test {
         return (MenuCanvas) current();
     }
 
-    /** Presses a key and waits until the screen has handled it. */
+    /**
+     * Taps a key, held for 60 ms as a finger holds it, and waits until the screen has handled it. A
+     * release at the very moment the menu's loop takes the key would leave the loop a key of 0.
+     */
     static void key(int code) throws Exception {
         final Object screen = current();
-        press(code);
+        calrarel.MicroEmuTestSupport.key("keyPressed", code);
         Thread.sleep(60);
+        calrarel.MicroEmuTestSupport.key("keyReleased", code);
         if (screen instanceof MenuCanvas) {
             waitFor(() -> ((MenuCanvas) screen).pendingKey == 0 && !((MenuCanvas) screen).handlingKey);
         } else {
